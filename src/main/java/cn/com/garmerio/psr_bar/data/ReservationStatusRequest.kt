@@ -1,0 +1,8 @@
+package cn.com.garmerio.psr_bar.data
+
+import kotlinx.serialization.Serializable
+
+// Requests
+
+@Serializable
+data class ReservationStatusRequest(val status: String)

@@ -1,0 +1,1 @@
+package cn.com.garmerio.psr_bar.ui.components

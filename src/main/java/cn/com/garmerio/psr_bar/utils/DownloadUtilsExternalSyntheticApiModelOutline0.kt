@@ -1,0 +1,3 @@
+package cn.com.garmerio.psr_bar.utils
+
+class DownloadUtilsExternalSyntheticApiModelOutline0

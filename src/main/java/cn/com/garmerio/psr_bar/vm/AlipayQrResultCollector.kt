@@ -1,0 +1,44 @@
+/*
+ * Collects Alipay QR code results and applies them to the checkout state through an Orbit Syntax.
+ * A success stores the QR content, shows the code, ends loading and turns on the polling override.
+ * A failure clears loading, visibility and the override, then posts the error as a side effect.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import cn.com.garmerio.psr_bar.vm.CheckoutContract.SideEffect
+import cn.com.garmerio.psr_bar.vm.CheckoutContract.State
+import kotlinx.coroutines.flow.FlowCollector
+import org.orbitmvi.orbit.syntax.Syntax
+
+class AlipayQrResultCollector(
+    private val syntax: Syntax<State, SideEffect>,
+    private val model: CheckoutViewModel
+) : FlowCollector<Result<String>> {
+    override suspend fun emit(value: Result<String>) {
+        if (value.isSuccess) {
+            syntax.reduce {
+                state.copy(
+                    isAlipayPollingOverride = true,
+                    isAlipayQrCodeVisible = true,
+                    isAlipayLoading = false,
+                    qrCodeContent = value.getOrThrow()
+                )
+            }
+
+            // Polling starts only after the reduce has stored the QR content and made the code
+            // visible.
+            model.startAlipayPolling()
+        } else {
+            value.exceptionOrNull()?.let { e ->
+                syntax.reduce {
+                    state.copy(
+                        isAlipayLoading = false,
+                        isAlipayQrCodeVisible = false,
+                        isAlipayPollingOverride = false
+                    )
+                }
+                syntax.postSideEffect(SideEffect.ShowError(e))
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Hides the cash receive confirm dialog; every other checkout state field keeps its value.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun dismissCashReceiveConfirmDialog(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
+    syntax.reduce { state.copy(showCashReceiveConfirmDialog = false) }
+}

@@ -1,0 +1,10 @@
+/*
+ * Hides the exemptions panel; every other checkout state field keeps its value.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun dismissExemptionsPanel(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
+    syntax.reduce { state.copy(showExemptionsPanel = false) }
+}

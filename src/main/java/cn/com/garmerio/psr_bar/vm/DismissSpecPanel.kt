@@ -1,0 +1,14 @@
+/*
+ * Orbit reducer that hides the spec panel and sets selectedSpecIds to null in the same update, so
+ * no selection is kept after it closes.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissSpecPanel() = reduce {
+    state.copy(
+        showSpecPanel = false,
+        selectedSpecIds = null
+    )
+}

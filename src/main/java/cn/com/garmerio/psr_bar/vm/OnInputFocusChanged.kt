@@ -1,0 +1,11 @@
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+/**
+ * Records which input field has focus by storing its index as fieldIdx.
+ */
+internal suspend fun Syntax<LoginContract.State, LoginContract.SideEffect>.onInputFocusChanged(no: Int) =
+    reduce {
+        state.copy(fieldIdx = no)
+    }

@@ -1,0 +1,20 @@
+/*
+ * Fetches the current table's orders, running loadOrdersStart before the first value and
+ * loadOrdersError on flow failure, with each result going to OrderFoodLoadOrdersCollector.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import cn.com.garmerio.psr_bar.network.repo.OrderRepo
+
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onStart
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.loadOrdersIntent() {
+    OrderRepo.getOrdersByTableId(state.table.id!!).onStart {
+        loadOrdersStart()
+    }.catch {
+        loadOrdersError(it)
+    }.collect(OrderFoodLoadOrdersCollector(this))
+}

@@ -1,0 +1,29 @@
+/*
+ * Collects the result of an add-food request and resets the ordering form. It clears the
+ * isSubmitting flag and the quantity indicator, and sets isLoading to false. It also empties the
+ * flavor, spice and notes choice lists, then reloads the orders.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import kotlinx.coroutines.flow.FlowCollector
+import org.orbitmvi.orbit.syntax.Syntax
+
+class OrderFoodViewModelOnAddFoodBtnClick15(private val model: OrderFoodViewModel,
+                                             private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>
+) : FlowCollector<Result<Int>> {
+                        override suspend fun emit(value: Result<Int>) {
+                                model.isSubmitting = false
+                                model.clearQuantityIndicator()
+                                syntax.reduce {
+                                    state.copy(
+                                        isLoading = false,
+                                        chooseFlavorButtons = emptyList(),
+                                        chooseSpiceButtons = emptyList(),
+                                        chooseNotesButtons = emptyList()
+                                    )
+                                }
+                                // The reload is called only after the reduce returns, so it starts
+                                // from a state that has already stopped loading.
+                                model.loadOrders()
+                    }
+}

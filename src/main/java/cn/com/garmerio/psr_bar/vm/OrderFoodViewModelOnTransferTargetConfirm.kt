@@ -1,0 +1,18 @@
+/*
+ * Updates the transfer-target loading flags. Start turns loading on. An error turns it off, sets
+ * transferTargetError and posts ShowError carrying the throwable.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import cn.com.garmerio.psr_bar.vm.OrderFoodContract.SideEffect
+import cn.com.garmerio.psr_bar.vm.OrderFoodContract.State
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun Syntax<State, SideEffect>.onTransferTargetStart() {
+    reduce { state.copy(isTransferTargetLoading = true) }
+}
+
+suspend fun Syntax<State, SideEffect>.onTransferTargetError(e: Throwable) {
+    reduce { state.copy(isTransferTargetLoading = false, transferTargetError = true) }
+    postSideEffect(SideEffect.ShowError(e))
+}

@@ -1,0 +1,14 @@
+/*
+ * Clears the checkout loading flag first, then posts the throwable as a ShowError side effect for
+ * the view.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.personalAlipayError(e: Throwable) {
+    reduce {
+        state.copy(isCheckoutLoading = false)
+    }
+    postSideEffect(CheckoutContract.SideEffect.ShowError(e))
+}

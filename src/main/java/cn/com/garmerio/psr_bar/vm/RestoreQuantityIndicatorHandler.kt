@@ -1,0 +1,61 @@
+/*
+ * Copies quantity, weight and descriptions from each ordered food onto the dishes with the same
+ * id, in every category list and in the visible food list. It then writes both lists back to state
+ * in a single reduce. Dishes that match no ordered food keep their values.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import cn.com.garmerio.psr_bar.data.Food
+import cn.com.garmerio.psr_bar.vm.OrderFoodContract.SideEffect
+import cn.com.garmerio.psr_bar.vm.OrderFoodContract.State
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal class RestoreQuantityIndicatorHandler {
+    suspend operator fun invoke(
+        syntax: Syntax<State, SideEffect>
+    ) {
+        val tempCategories = syntax.state.categories.toMutableList()
+        val tempFoods = mutableListOf<Food>()
+        syntax.state.orderFoods.forEach { of ->
+            tempCategories.forEachIndexed { index, c ->
+                val category = c.copy()
+                val tf = category.foods.toMutableList()
+                tf.forEachIndexed { fi, f ->
+                    if (f.id == of.id) {
+                        val food = f.copy()
+                        food.quantity = of.quantity
+                        food.weight = of.weight
+                        food.descriptions = of.descriptions
+                        tf[fi] = food
+                    }
+                }
+                tempCategories[index].foods = tf
+            }
+
+            // The first ordered food fills tempFoods to the size of state.foods. Later passes only
+            // overwrite matched indices, so three foods and two orders still give three entries.
+            syntax.state.foods.forEachIndexed { index, f ->
+                // 只在首次遍历时复制菜品，避免列表重复
+                if (index >= tempFoods.size) {
+                    tempFoods.add(f)
+                }
+                if (f.id == of.id) {
+                    // Replaces the entry with a copy so the food object held in state is not
+                    // changed.
+                    tempFoods[index] = f.copy(
+                        quantity = of.quantity,
+                        weight = of.weight,
+                        descriptions = of.descriptions
+                    )
+                }
+            }
+        }
+        syntax.reduce {
+            state.copy(
+                categories = tempCategories,
+                foods = tempFoods
+            )
+        }
+    }
+}

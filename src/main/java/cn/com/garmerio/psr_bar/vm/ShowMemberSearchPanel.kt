@@ -1,0 +1,12 @@
+/*
+ * Opens the member search panel by setting its flag in checkout state.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.showMemberSearchPanel() {
+    reduce {
+        state.copy(isMemberSearchPanelOpened = true)
+    }
+}

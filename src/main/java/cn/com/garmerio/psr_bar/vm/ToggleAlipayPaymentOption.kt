@@ -1,0 +1,23 @@
+/*
+ * Switches the Alipay payment option and clears the Alipay amount, serial number, processing,
+ * polling and success flags, so no earlier Alipay transaction carries over to the new option.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import cn.com.garmerio.psr_bar.constants.OnlinePaymentOption
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.toggleAlipayPaymentOption(
+    targetOption: OnlinePaymentOption
+) {
+    reduce {
+        state.copy(
+            alipayPaymentOption = targetOption,
+            alipayPaymentValue = "",
+            alipaySerialNumber = "",
+            isPaymentProcessing = false,
+            isAlipayPolling = false,
+            isAlipayPaySuccess = false
+        )
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Clears the loading flag first, then posts the throwable as a ShowError side effect for the view.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.handleWechatPassiveScanError(e: Throwable) {
+        reduce {
+            state.copy(loading = false)
+        }
+        postSideEffect(CheckoutContract.SideEffect.ShowError(e))
+}

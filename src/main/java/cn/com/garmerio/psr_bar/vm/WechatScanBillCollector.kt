@@ -1,0 +1,60 @@
+/*
+ * Collects WeChat scan-payment checkout results and turns each one into Orbit state changes and
+ * side effects. A successful result is handled three ways: done shows the paid screen, failed
+ * clears polling and posts an error, and anything else keeps polling with this authCode and offers
+ * cancel. A failed Result only hides polling and posts its throwable.
+ */
+package cn.com.garmerio.psr_bar.vm
+
+import cn.com.garmerio.psr_bar.data.Order
+
+import com.blankj.utilcode.util.LogUtils
+
+import kotlinx.coroutines.flow.FlowCollector
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+/**
+ * 处理微信主扫下单结果
+ */
+class WechatScanBillCollector(val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>, private val authCode: String) :
+    FlowCollector<Result<Order.CheckoutData>> {
+
+    override suspend fun emit(it: Result<Order.CheckoutData>) {
+        // isDone is tested before failed, so data with both flags set counts as paid.
+        it.onSuccess { checkoutData ->
+            LogUtils.i("MakeWechatActiveScanBill", "checkoutData: $checkoutData")
+            when {
+                checkoutData.isDone -> {
+                    syntax.reduce {
+                        state.copy(
+                            showPolling = false,
+                            pollingAuthCode = "",
+                            showCancelPolling = false,
+                            showPaidSuccess = true
+                        )
+                    }
+                }
+
+                checkoutData.failed -> {
+                    syntax.reduce { state.copy(showPolling = false, pollingAuthCode = "", showCancelPolling = false) }
+                    //  说明订单明确支付失败，需要进行提示
+                    val reason = checkoutData.failureMsg ?: checkoutData.tradeStateDesc ?: "支付失败"
+                    LogUtils.d("扫码支付明确失败: $reason")
+                    // The reason falls back from failureMsg to tradeStateDesc to a fixed text.
+                    syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(Exception(reason)))
+                }
+
+                else -> {
+                    // 状态还在进行中，更新状态并展示取消按钮，供用户点击取消
+                    syntax.reduce { state.copy(showPolling = true, pollingAuthCode = authCode, showCancelPolling = true) }
+                }
+            }
+        }.onFailure { t ->
+            syntax.reduce { state.copy(showPolling = false) }
+            // Unlike the failed branch, pollingAuthCode and showCancelPolling keep their values
+            // here.
+            syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(t))
+        }
+    }
+}

@@ -1,0 +1,409 @@
+package cn.com.garmerio.psr_bar.vm.main
+
+import cn.com.garmerio.psr_bar.R
+import cn.com.garmerio.psr_bar.base.BaseViewModel
+import cn.com.garmerio.psr_bar.constants.ToastType
+import cn.com.garmerio.psr_bar.data.CreateCustomerGiftRequest
+import cn.com.garmerio.psr_bar.data.CustomerGift
+import cn.com.garmerio.psr_bar.network.repo.CustomerGiftRepo
+import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onStart
+
+class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, CustomerGiftContract.Intent, CustomerGiftContract.SideEffect>() {
+    override fun initialState(): CustomerGiftContract.State = CustomerGiftContract.State.initial()
+    override fun handleIntents(intent: CustomerGiftContract.Intent): Job = when (intent) {
+        is CustomerGiftContract.Intent.LoadCustomerGifts -> loadCustomerGifts(true)
+        is CustomerGiftContract.Intent.LoadMoreCustomerGifts -> loadCustomerGifts(false)
+        is CustomerGiftContract.Intent.LoadMerchantSetting -> loadMerchantSetting()
+        is CustomerGiftContract.Intent.OnKeywordChange -> intent { reduce { state.copy(keyword = intent.value) } }
+        is CustomerGiftContract.Intent.Search -> loadCustomerGifts(true)
+        is CustomerGiftContract.Intent.OnCustomerGiftClick -> intent {
+            val gift = intent.gift
+            reduce {
+                state.copy(
+                    selectedGift = gift,
+                    rechargePerUseLimit = gift.per_use_limit.toInt().toString(),
+                )
+            }
+        }
+        is CustomerGiftContract.Intent.RequestCreateCustomerGift -> requestCreate()
+        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduce { state.copy(showCreateDialog = true) } }
+        is CustomerGiftContract.Intent.DismissCreateDialog -> intent { reduce { state.copy(showCreateDialog = false) } }
+        is CustomerGiftContract.Intent.OnNewPhoneChange -> intent { reduce { state.copy(newPhone = intent.value) } }
+        is CustomerGiftContract.Intent.OnNewCustomerNameChange -> intent { reduce { state.copy(newCustomerName = intent.value) } }
+        is CustomerGiftContract.Intent.OnNewTotalAmountChange -> intent { reduce { state.copy(newTotalAmount = intent.value) } }
+        is CustomerGiftContract.Intent.OnNewPerUseLimitChange -> intent { reduce { state.copy(newPerUseLimit = intent.value) } }
+        is CustomerGiftContract.Intent.OnNewRemarkChange -> intent { reduce { state.copy(newRemark = intent.value) } }
+        is CustomerGiftContract.Intent.ConfirmCreate -> createCustomerGift()
+        is CustomerGiftContract.Intent.RequestRechargeCustomerGift -> requestRecharge()
+        is CustomerGiftContract.Intent.ShowRechargeDialog -> intent { reduce { state.copy(showRechargeDialog = true) } }
+        is CustomerGiftContract.Intent.DismissRechargeDialog -> intent { reduce { state.copy(showRechargeDialog = false) } }
+        is CustomerGiftContract.Intent.OnRechargeAmountChange -> intent { reduce { state.copy(rechargeAmount = intent.value) } }
+        is CustomerGiftContract.Intent.OnRechargePerUseLimitChange -> intent { reduce { state.copy(rechargePerUseLimit = intent.value) } }
+        is CustomerGiftContract.Intent.OnRechargeRemarkChange -> intent { reduce { state.copy(rechargeRemark = intent.value) } }
+        is CustomerGiftContract.Intent.ConfirmRecharge -> confirmRecharge()
+        is CustomerGiftContract.Intent.RequestAdjustCustomerGift -> requestAdjust()
+        is CustomerGiftContract.Intent.ShowAdjustDialog -> intent { reduce { state.copy(showAdjustDialog = true) } }
+        is CustomerGiftContract.Intent.DismissAdjustDialog -> intent { reduce { state.copy(showAdjustDialog = false) } }
+        is CustomerGiftContract.Intent.OnAdjustmentTypeChange -> intent {
+            reduce {
+                state.copy(
+                    adjustmentType = intent.type,
+                    adjustmentAmount = if (intent.type == 3) (state.selectedGift?.remaining_amount?.toInt()?.toString() ?: "") else "",
+                )
+            }
+        }
+        is CustomerGiftContract.Intent.OnAdjustmentAmountChange -> intent { reduce { state.copy(adjustmentAmount = intent.value) } }
+        is CustomerGiftContract.Intent.OnAdjustmentRemarkChange -> intent { reduce { state.copy(adjustmentRemark = intent.value) } }
+        is CustomerGiftContract.Intent.ConfirmAdjust -> confirmAdjust()
+        is CustomerGiftContract.Intent.OnAdminPasswordChange -> intent { reduce { state.copy(adminPasswordInput = intent.value) } }
+        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduce { state.copy(showAdminPasswordDialog = false) } }
+        is CustomerGiftContract.Intent.ConfirmAdminPassword -> confirmAdminPassword()
+        is CustomerGiftContract.Intent.ShowUsageRecords -> showUsageRecords()
+        is CustomerGiftContract.Intent.DismissUsageRecords -> intent { reduce { state.copy(showUsageRecords = false) } }
+        is CustomerGiftContract.Intent.LoadMoreUsageRecords -> loadUsageRecords(false)
+        is CustomerGiftContract.Intent.SwitchRecordType -> switchRecordType(intent.type)
+        is CustomerGiftContract.Intent.LoadMoreRecords -> loadMoreRecords()
+    }
+
+    private fun loadMerchantSetting(): Job = intent {
+        CustomerGiftRepo.merchantSetting()
+            .catch { }
+            .collect { setting -> reduce { state.copy(merchantSetting = setting) } }
+    }
+
+    private fun needsCreateAdminPassword(): Boolean {
+        val merchantSetting = container.stateFlow.value.merchantSetting
+        return merchantSetting != null && merchantSetting.enable_create_member_password
+    }
+
+    private fun requestCreate(): Job = intent {
+        if (needsCreateAdminPassword()) {
+            reduce {
+                state.copy(
+                    showAdminPasswordDialog = true,
+                    adminPasswordInput = "",
+                    pendingAction = CustomerGiftContract.State.PendingAction.CREATE,
+                )
+            }
+        } else {
+            setIntent(CustomerGiftContract.Intent.ShowCreateDialog)
+        }
+    }
+
+    private fun requestRecharge(): Job = intent {
+        if (state.selectedGift == null) return@intent
+        if (needsCreateAdminPassword()) {
+            reduce {
+                state.copy(
+                    showAdminPasswordDialog = true,
+                    adminPasswordInput = "",
+                    pendingAction = CustomerGiftContract.State.PendingAction.RECHARGE,
+                )
+            }
+        } else {
+            setIntent(CustomerGiftContract.Intent.ShowRechargeDialog)
+        }
+    }
+
+    private fun confirmAdminPassword(): Job = intent {
+        val inputPassword = state.adminPasswordInput.trim()
+        if (inputPassword.isEmpty()) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_admin_password), ToastType.ERROR))
+            return@intent
+        }
+
+        val setting = state.merchantSetting
+        val expectedPassword = setting?.create_member_password.orEmpty()
+        if (setting == null || inputPassword != expectedPassword) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.admin_password_wrong), ToastType.ERROR))
+            return@intent
+        }
+
+        val action = state.pendingAction
+        reduce {
+            state.copy(
+                showAdminPasswordDialog = false,
+                adminPasswordInput = "",
+                pendingAction = CustomerGiftContract.State.PendingAction.NONE,
+                verifiedAdminPassword = inputPassword,
+            )
+        }
+
+        when (action) {
+            CustomerGiftContract.State.PendingAction.CREATE -> setIntent(CustomerGiftContract.Intent.ShowCreateDialog)
+            CustomerGiftContract.State.PendingAction.RECHARGE -> setIntent(CustomerGiftContract.Intent.ShowRechargeDialog)
+            CustomerGiftContract.State.PendingAction.ADJUST -> setIntent(CustomerGiftContract.Intent.ShowAdjustDialog)
+            CustomerGiftContract.State.PendingAction.NONE -> Unit
+        }
+    }
+
+    private fun loadCustomerGifts(reset: Boolean): Job = intent {
+        if (!reset && (!state.hasMore || state.isLoadingMore)) return@intent
+        val page = if (reset) 1 else state.page + 1
+        CustomerGiftRepo.list(keyword = state.keyword.trim(), page = page)
+            .onStart { reduce { state.copy(isLoading = reset, isLoadingMore = !reset) } }
+            .catch { e ->
+                reduce { state.copy(isLoading = false, isLoadingMore = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect { result ->
+                reduce {
+                    val gifts = if (reset) result.list else state.customerGifts + result.list
+                    state.copy(
+                        customerGifts = gifts,
+                        page = page,
+                        hasMore = gifts.size < result.total,
+                        isLoading = false,
+                        isLoadingMore = false,
+                    )
+                }
+            }
+    }
+
+    private fun createCustomerGift(): Job = intent {
+        if (state.newPhone.isBlank()) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_phone), ToastType.ERROR))
+            return@intent
+        }
+        val totalAmount = state.newTotalAmount.toDoubleOrNull()
+        if (totalAmount == null || totalAmount <= 0.0) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_valid_gift_amount), ToastType.ERROR))
+            return@intent
+        }
+        // 未填写单次限额时默认 50
+        val perUseLimit = state.newPerUseLimit.toDoubleOrNull() ?: 50.0
+        if (perUseLimit <= 0.0) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_valid_per_use_limit), ToastType.ERROR))
+            return@intent
+        }
+        val adminPassword = if (needsCreateAdminPassword()) {
+            state.verifiedAdminPassword
+        } else {
+            ""
+        }
+        CustomerGiftRepo.create(
+            CreateCustomerGiftRequest(
+                phone = state.newPhone.trim(),
+                customer_name = state.newCustomerName.trim(),
+                total_amount = totalAmount,
+                per_use_limit = perUseLimit,
+                admin_password = adminPassword,
+                remark = state.newRemark.trim(),
+            )
+        )
+            .onStart { reduce { state.copy(isSubmitting = true) } }
+            .catch { e ->
+                reduce { state.copy(isSubmitting = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect {
+                reduce { state.copy(isSubmitting = false, showCreateDialog = false) }
+                loadCustomerGifts(true)
+            }
+    }
+
+    private fun confirmRecharge(): Job = intent {
+        val selectedGift = state.selectedGift ?: return@intent
+        val amount = state.rechargeAmount.toDoubleOrNull()
+        if (amount == null || amount <= 0.0) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_valid_add_amount), ToastType.ERROR))
+            return@intent
+        }
+        val perUseLimit = state.rechargePerUseLimit.toDoubleOrNull() ?: selectedGift.per_use_limit
+        if (perUseLimit <= 0.0) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_valid_per_use_limit), ToastType.ERROR))
+            return@intent
+        }
+        val adminPassword = if (needsCreateAdminPassword()) {
+            state.verifiedAdminPassword
+        } else {
+            ""
+        }
+        CustomerGiftRepo.addGift(
+            giftId = selectedGift.id,
+            amount = amount,
+            perUseLimit = perUseLimit,
+            adminPassword = adminPassword,
+            remark = state.rechargeRemark.trim(),
+        )
+            .onStart { reduce { state.copy(isSubmitting = true) } }
+            .catch { e ->
+                reduce { state.copy(isSubmitting = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect { updated ->
+                reduce { state.copy(isSubmitting = false, showRechargeDialog = false) }
+                refreshSelected(updated)
+            }
+    }
+
+    private fun requestAdjust(): Job = intent {
+        if (state.selectedGift == null) return@intent
+        if (needsCreateAdminPassword()) {
+            reduce {
+                state.copy(
+                    showAdminPasswordDialog = true,
+                    adminPasswordInput = "",
+                    pendingAction = CustomerGiftContract.State.PendingAction.ADJUST,
+                )
+            }
+        } else {
+            setIntent(CustomerGiftContract.Intent.ShowAdjustDialog)
+        }
+    }
+
+    private fun confirmAdjust(): Job = intent {
+        val selectedGift = state.selectedGift ?: return@intent
+        val adjustmentType = state.adjustmentType
+        // 类型 3 按剩余金额全额调整
+        val amount = if (adjustmentType == 3) {
+            selectedGift.remaining_amount
+        } else {
+            state.adjustmentAmount.toDoubleOrNull()
+        }
+        if (amount == null || amount <= 0.0) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_valid_adjustment_amount), ToastType.ERROR))
+            return@intent
+        }
+        if (state.adjustmentRemark.trim().isBlank()) {
+            postSideEffect(CustomerGiftContract.SideEffect.ShowToast(LocalSettingUtils.appContext.getString(R.string.please_input_adjustment_remark), ToastType.ERROR))
+            return@intent
+        }
+        val adminPassword = if (needsCreateAdminPassword()) {
+            state.verifiedAdminPassword
+        } else {
+            ""
+        }
+        CustomerGiftRepo.adjust(selectedGift.id, amount, adjustmentType, adminPassword, state.adjustmentRemark.trim())
+            .onStart { reduce { state.copy(isSubmitting = true) } }
+            .catch { e ->
+                reduce { state.copy(isSubmitting = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect { updated ->
+                reduce { state.copy(isSubmitting = false, showAdjustDialog = false) }
+                refreshSelected(updated)
+            }
+    }
+
+    private fun showUsageRecords(): Job = intent {
+        reduce {
+            state.copy(
+                showUsageRecords = true,
+                recordType = 0,
+                usageRecords = emptyList(),
+                rechargeRecords = emptyList(),
+                adjustmentRecords = emptyList(),
+                recordPage = 1,
+                recordHasMore = true,
+            )
+        }
+        loadUsageRecords(true)
+    }
+
+    private fun loadUsageRecords(reset: Boolean): Job = intent {
+        val gift = state.selectedGift ?: return@intent
+        if (!reset && (!state.recordHasMore || state.isRecordLoading)) return@intent
+        val page = if (reset) 1 else state.recordPage
+        CustomerGiftRepo.usageRecords(gift.id, page)
+            .onStart { reduce { state.copy(isRecordLoading = true) } }
+            .catch { e ->
+                reduce { state.copy(isRecordLoading = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect { result ->
+                reduce {
+                    val records = if (reset) result.list else state.usageRecords + result.list
+                    state.copy(
+                        usageRecords = records,
+                        recordPage = page + 1,
+                        recordTotalCount = result.total,
+                        recordHasMore = records.size < result.total,
+                        isRecordLoading = false,
+                    )
+                }
+            }
+    }
+
+    private fun refreshSelected(updated: CustomerGift): Job = intent {
+        reduce {
+            state.copy(
+                selectedGift = updated,
+                customerGifts = state.customerGifts.map { if (it.id == updated.id) updated else it },
+            )
+        }
+    }
+
+    private fun switchRecordType(type: Int): Job = intent {
+        reduce {
+            state.copy(
+                recordType = type,
+                recordPage = 1,
+                recordHasMore = true,
+            )
+        }
+        // 触发加载
+        loadMoreRecords()
+    }
+
+    private fun loadMoreRecords(): Job = intent {
+        if (state.selectedGift == null) return@intent
+        if (!state.recordHasMore || state.isRecordLoading) return@intent
+        val isRefresh = state.recordPage == 1
+        when (state.recordType) {
+            0 -> loadUsageRecords(isRefresh)
+            1 -> loadRechargeRecords(isRefresh)
+            2 -> loadAdjustmentRecords(isRefresh)
+        }
+    }
+
+    private fun loadRechargeRecords(reset: Boolean): Job = intent {
+        val gift = state.selectedGift ?: return@intent
+        val page = if (reset) 1 else state.recordPage
+        CustomerGiftRepo.rechargeRecords(gift.id, page)
+            .onStart { reduce { state.copy(isRecordLoading = true) } }
+            .catch { e ->
+                reduce { state.copy(isRecordLoading = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect { result ->
+                reduce {
+                    val records = if (reset) result.list else state.rechargeRecords + result.list
+                    state.copy(
+                        rechargeRecords = records,
+                        recordPage = page + 1,
+                        recordTotalCount = result.total,
+                        recordHasMore = records.size < result.total,
+                        isRecordLoading = false,
+                    )
+                }
+            }
+    }
+
+    private fun loadAdjustmentRecords(reset: Boolean): Job = intent {
+        val gift = state.selectedGift ?: return@intent
+        val page = if (reset) 1 else state.recordPage
+        CustomerGiftRepo.adjustmentRecords(gift.id, page)
+            .onStart { reduce { state.copy(isRecordLoading = true) } }
+            .catch { e ->
+                reduce { state.copy(isRecordLoading = false) }
+                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
+            }
+            .collect { result ->
+                reduce {
+                    val records = if (reset) result.list else state.adjustmentRecords + result.list
+                    state.copy(
+                        adjustmentRecords = records,
+                        recordPage = page + 1,
+                        recordTotalCount = result.total,
+                        recordHasMore = records.size < result.total,
+                        isRecordLoading = false,
+                    )
+                }
+            }
+    }
+}

@@ -1,0 +1,457 @@
+/*
+ * Drives the dine-in table screen: it loads areas, status filters and tables from the
+ * repositories, keeps the full table list privately and publishes a filtered slice into state, and
+ * routes table taps either to navigation or to one of two selection modes. Every intent arrives
+ * through handleIntents, which hands it to a private method wrapped in intent; those methods
+ * change the screen through reduce and emit one-off events through sideEffect or event.
+ * applyFilters changes nothing until both areas and status filters are non-empty. Batch mode
+ * gathers free tables for a combined order passed on through DataHolder, while batch checkout mode
+ * gathers tables for cash checkout and caches their bill totals by table id.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import androidx.lifecycle.viewModelScope
+import cn.com.garmerio.psr_bar.base.BaseViewModel
+import cn.com.garmerio.psr_bar.data.SimpleData
+import cn.com.garmerio.psr_bar.data.Table
+import cn.com.garmerio.psr_bar.network.repo.AreaRepo
+import cn.com.garmerio.psr_bar.network.repo.OrderRepo
+import cn.com.garmerio.psr_bar.network.repo.TableRepo
+import cn.com.garmerio.psr_bar.utils.DataHolder
+import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
+import cn.com.garmerio.psr_bar.utils.TableStatusBus
+import cn.com.garmerio.psr_bar.vm.main.DineContract.SideEffect
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.onStart
+
+class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, DineContract.SideEffect>() {
+
+    /**
+     * Unfiltered result of the last successful table load; applyFilters derives state.tables from
+     * it, so it must be set before applyFilters runs.
+     */
+    private var allTables = emptyList<Table>()
+    /**
+     * Staff id the areas were last loaded for; it starts null, so unless the current id is also
+     * null the first loadAreas clears area and table state.
+     */
+    private var lastLoadedStaffId: Long? = null
+    /**
+     * Bill totals by table id fetched in batch checkout mode; cleared on entering the mode and
+     * trimmed after a successful checkout, so reselecting a table reuses its total instead of
+     * calling OrderRepo again.
+     */
+    private val batchCheckoutAmountCache: MutableMap<Int, Double> = mutableMapOf()
+
+    override fun initialState(): DineContract.State = DineContract.State.initial()
+
+
+    /**
+     * Maps each intent one-to-one onto a private handler; intents that carry an index or a table
+     * pass it through unchanged.
+     */
+    override fun handleIntents(intent: DineContract.Intent): Job =
+        when (intent) {
+            is DineContract.Intent.LoadAreas -> loadAreas()
+            is DineContract.Intent.LoadFilters -> loadFilters()
+            is DineContract.Intent.LoadTables -> loadTables()
+            is DineContract.Intent.LoadTablesStatus -> loadTablesStatus()
+            is DineContract.Intent.ShowTables -> toggleTablesShowingStatus(true)
+            is DineContract.Intent.HideTables -> toggleTablesShowingStatus(false)
+            is DineContract.Intent.Refresh -> refresh()
+            is DineContract.Intent.ToggleArea -> toggleArea(intent.areaIndex)
+            is DineContract.Intent.ToggleFilter -> toggleFilter(intent.filterIndex)
+            is DineContract.Intent.OnTableClick -> onTableClick(intent.table)
+            is DineContract.Intent.EnterBatchMode -> enterBatchMode()
+            is DineContract.Intent.ExitBatchMode -> exitBatchMode()
+            is DineContract.Intent.ToggleBatchTable -> toggleBatchTable(intent.table)
+            is DineContract.Intent.ConfirmBatchTables -> confirmBatchTables()
+            is DineContract.Intent.EnterBatchCheckoutMode -> enterBatchCheckoutMode()
+            is DineContract.Intent.ExitBatchCheckoutMode -> exitBatchCheckoutMode()
+            is DineContract.Intent.ToggleBatchCheckoutTable -> toggleBatchCheckoutTable(intent.table)
+            is DineContract.Intent.ConfirmBatchCheckout -> confirmBatchCheckout()
+            is DineContract.Intent.DismissBatchCheckoutConfirm -> dismissBatchCheckoutConfirm()
+            is DineContract.Intent.OnBatchCheckoutConfirmed -> onBatchCheckoutConfirmed()
+            is DineContract.Intent.OnScreenResumed -> onScreenResumed()
+        }
+
+    /**
+     * Bus signals are ignored while batch checkout mode is on; otherwise they go through
+     * loadTablesStatus, which reloads only when DataHolder.tableIDsForUpdate holds ids.
+     */
+    init {
+        viewModelScope.launch {
+            TableStatusBus.tableStatusChanged.collect {
+                if (viewStates.value.isBatchCheckoutMode) return@collect
+                loadTablesStatus()
+            }
+        }
+    }
+
+    /**
+     * While a batch mode is active a tap toggles selection instead of navigating; batch mode is
+     * checked first, so if both flags were set the tap goes to toggleBatchTable.
+     */
+    private fun onTableClick(table: Table) = intent {
+        if (state.isBatchMode) {
+            toggleBatchTable(table)
+            return@intent
+        }
+        if (state.isBatchCheckoutMode) {
+            toggleBatchCheckoutTable(table)
+            return@intent
+        }
+        // The tapped table is stored in DataHolder first, and the events below read its id, area
+        // and order back from there.
+        DataHolder.table = table
+        withContext(Dispatchers.Main) {
+            if (table.status == 0) {  // Free table
+                event {
+                    SideEffect.NavigateToMenuOrder(DataHolder.table!!.id, DataHolder.table!!.area_id)
+                }
+            } else {
+                // Uses the table's own order and falls back to the first entry of order_chain; if
+                // neither yields an order the tap does nothing.
+                val order = (DataHolder.table?.order) ?: (DataHolder.table?.order_chain?.get(0))
+                if (order != null) {
+                    event {
+                        // Status 2 opens checkout for the order; any other non-zero status opens
+                        // the order detail.
+                        if (table.status == 2) SideEffect.NavigateToCheckout(order.order_id)
+                        else SideEffect.NavigateToOrderDetail(order.order_id)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The queue is emptied before reloading, so a repeated bus signal or resume does not reload
+     * again for the same ids; the whole table list is reloaded, not only the queued ids.
+     */
+    private fun loadTablesStatus() = intent {
+        if (DataHolder.tableIDsForUpdate.isEmpty()) return@intent
+        DataHolder.tableIDsForUpdate = emptyList()
+        loadTables()
+    }
+
+    /**
+     * A failure clears the loading flag and toasts the exception message, or a fixed fallback text
+     * when the message is null.
+     */
+    private fun loadTables() = intent{
+        TableRepo.getTables()
+            .onStart {
+                reduce { state.copy(isLoading = true) }
+            }
+            .catch { e ->
+                reduce {
+                    state.copy(isLoading = false)
+                }
+                sideEffect{
+                    SideEffect.Toast(e.message ?: "加载失败")
+                }
+            }
+            .collect { data ->
+                val resList = data.tables.orEmpty()
+                // A null tables field becomes an empty list, which leaves the visible list empty
+                // after filtering.
+                allTables = resList
+                reduce {
+                    state.copy(
+                        isLoading = false,
+                    )
+                }
+                applyFilters()
+            }
+    }
+
+    /**
+     * Keeps only SimpleData entries and resets the selection to the first filter, index 0.
+     */
+    private fun loadFilters() = intent {
+        TableRepo.statusList
+            .collect { data ->
+                val filters = data.data?.filterIsInstance<SimpleData>() ?: emptyList()
+                reduce { state.copy(statusFilters = filters, activeFilterIndex = 0) }
+            }
+    }
+
+    /**
+     * No network call happens here; applyFilters recomputes state.tables from the cached allTables
+     * using the new index.
+     */
+    private fun toggleArea(areaIndex: Int) = intent {
+        reduce { state.copy(activeAreaIndex = areaIndex) }
+        applyFilters()
+    }
+
+    /**
+     * Like toggleArea, this only re-filters the cached list with the new filter index.
+     */
+    private fun toggleFilter(filterIndex: Int) = intent {
+        reduce { state.copy(activeFilterIndex = filterIndex) }
+        applyFilters()
+    }
+
+    private fun toggleTablesShowingStatus(isShown: Boolean) = intent {
+        reduce { state.copy(isTableShown = isShown) }
+    }
+
+    /**
+     * Area, table and index state is cleared only when the staff id differs from the one last
+     * loaded; the areas are then fetched either way.
+     */
+    private fun loadAreas() = intent {
+        val currentStaffId = LocalSettingUtils.staffInfo.id
+        if (currentStaffId != lastLoadedStaffId) {
+            reduce {
+                state.copy(
+                    areas = emptyList(),
+                    activeAreaIndex = 0,
+                    tables = emptyList()
+                )
+            }
+            lastLoadedStaffId = currentStaffId
+        }
+        AreaRepo.getAreas()
+            .onStart {
+                reduce { state.copy(isLoading = true) }
+            }
+            .catch { e ->
+                reduce {
+                    state.copy(
+                        isLoading = false
+                    )
+                }
+                sideEffect{
+                    SideEffect.Toast(e.message ?: "加载失败")
+                }
+            }
+            .collect { data ->
+                val areas = data.data?.filterIsInstance<SimpleData>() ?: emptyList()
+                // Keeps the previous area selection and clamps it to the new last index; for
+                // example index 4 with three areas becomes 2, and an empty list gives 0.
+                val activeIndex = if (areas.isEmpty()) 0 else minOf(state.activeAreaIndex, areas.lastIndex)
+                reduce {
+                    state.copy(
+                        isLoading = false,
+                        areas = areas,
+                        activeAreaIndex = activeIndex
+                    )
+                }
+            }
+    }
+
+    /**
+     * The active indices are read as they are, so they must lie within the areas and status filter
+     * lists.
+     */
+    private fun applyFilters() = intent {
+        if (state.areas.isEmpty() || state.statusFilters.isEmpty()) return@intent
+        val activeAreaIndex = state.activeAreaIndex
+        val activeFilterIndex = state.activeFilterIndex
+        val selectedAreaId = state.areas[activeAreaIndex].id
+        val selectedStatusId = state.statusFilters[activeFilterIndex].id
+        // An id of 0 selects every area or status; a missing id matches nothing
+        val areaFiltered = allTables.filter { table ->
+            selectedAreaId == 0 || table.area_id == selectedAreaId
+        }
+        // Example: with area id 3 and status id 0, a table in area 3 of any status is kept and a
+        // table in area 5 is dropped.
+        val data = areaFiltered.filter { table ->
+            selectedStatusId == 0 || table.status == selectedStatusId
+        }
+
+        reduce { state.copy(tables = data) }
+
+    }
+
+    /**
+     * Sets isRefreshing, starts a full table reload and a queued-status reload, then clears the
+     * flag.
+     */
+    private fun refresh() = intent {
+        reduce{ state.copy(isRefreshing = true) }
+        loadTables()
+        loadTablesStatus()
+        reduce {
+            state.copy(
+                isRefreshing = false
+            )
+        }
+    }
+
+    /**
+     * Entering batch mode always discards any earlier selection.
+     */
+    private fun enterBatchMode() = intent {
+        reduce { state.copy(isBatchMode = true, batchTables = emptyList()) }
+    }
+
+    private fun exitBatchMode() = intent {
+        reduce { state.copy(isBatchMode = false, batchTables = emptyList()) }
+    }
+
+    /**
+     * Only status 0 tables can be picked; tapping a picked table removes it, and a refused table
+     * raises a toast and returns the state unchanged.
+     */
+    private fun toggleBatchTable(table: Table) = intent {
+        if (table.status != 0) return@intent
+        reduce {
+            val list = state.batchTables.toMutableList()
+            val exists = list.any { it.id == table.id }
+            if (exists) {
+                list.removeAll { it.id == table.id }
+            } else {
+                // The first pick fixes the area: once a table in area 2 is chosen, a table in area
+                // 3 is refused until the area 2 tables are removed.
+                if (list.isEmpty() || list.first().area_id == table.area_id) {
+                    list.add(table)
+                } else {
+                    event { SideEffect.Toast("不同区域不能合并桌台") }
+                    return@reduce state
+                }
+            }
+            state.copy(batchTables = list)
+        }
+    }
+
+    /**
+     * Needs at least two tables; the selection is copied to DataHolder.batchTables before the
+     * local copy is cleared, and onScreenResumed later checks that holder.
+     */
+    private fun confirmBatchTables() = intent {
+        if (state.batchTables.size < 2) return@intent
+        DataHolder.batchTables = state.batchTables
+        reduce { state.copy(isBatchMode = false, batchTables = emptyList()) }
+        sideEffect {
+            SideEffect.NavigateToBatchCategory
+        }
+    }
+
+    /**
+     * Clears the cached totals and any batch-order selection, so the two selection modes are never
+     * on together.
+     */
+    private fun enterBatchCheckoutMode() = intent {
+        batchCheckoutAmountCache.clear()
+        reduce { state.copy(isBatchMode = false, batchTables = emptyList(), isBatchCheckoutMode = true, selectedBatchCheckoutTables = emptyList(), batchCheckoutAmountMap = emptyMap()) }
+    }
+
+    /**
+     * The cache and batchCheckoutAmountMap are left as they are here; they are reset on the next
+     * entry.
+     */
+    private fun exitBatchCheckoutMode() = intent {
+        reduce { state.copy(isBatchCheckoutMode = false, batchTables = emptyList(), selectedBatchCheckoutTables = emptyList()) }
+    }
+
+    /**
+     * Only status 2 tables that have an id can be picked.
+     */
+    private fun toggleBatchCheckoutTable(table: Table) = intent {
+        if (table.status != 2) return@intent
+        val tableId = table.id ?: return@intent
+        val inSelection = state.selectedBatchCheckoutTables.any { it.id == tableId }
+        if (inSelection) {
+            reduce { state.copy(selectedBatchCheckoutTables = state.selectedBatchCheckoutTables.filter { it.id != tableId }) }
+            return@intent
+        }
+        // A cached total skips the OrderRepo call, since batchCheckoutAmountMap already holds it
+        // from the first fetch.
+        val existing = batchCheckoutAmountCache[tableId]
+        if (existing != null) {
+            val updated = state.selectedBatchCheckoutTables.toMutableList().apply { add(table) }
+            reduce { state.copy(selectedBatchCheckoutTables = updated) }
+            return@intent
+        }
+        // The fetched total goes into the cache before the table joins the selection, and state
+        // receives a copy of the whole cache.
+        val amount = OrderRepo.getBillGrand(tableId)
+        batchCheckoutAmountCache[tableId] = amount
+        val updated = state.selectedBatchCheckoutTables.toMutableList().apply { add(table) }
+        reduce { state.copy(batchCheckoutAmountMap = batchCheckoutAmountCache.toMap(), selectedBatchCheckoutTables = updated) }
+    }
+
+    private fun confirmBatchCheckout() = intent {
+        if (state.selectedBatchCheckoutTables.isEmpty()) return@intent
+        reduce { state.copy(showBatchCheckoutConfirm = true) }
+    }
+
+    private fun dismissBatchCheckoutConfirm() = intent {
+        reduce { state.copy(showBatchCheckoutConfirm = false) }
+    }
+
+    /**
+     * Tables without an id are dropped from the request.
+     */
+    private fun onBatchCheckoutConfirmed() = intent {
+        reduce { state.copy(showBatchCheckoutConfirm = false, isLoading = true) }
+        val tableIDs = state.selectedBatchCheckoutTables.mapNotNull { it.id }
+        OrderRepo.batchCheckoutWithCash(tableIDs)
+            .onStart {
+                reduce { state.copy(isLoading = true) }
+            }
+            .catch { e ->
+                reduce {
+                    // On failure the mode is left and the totals in state are cleared, while the
+                    // selection and the cache in this class stay until the mode is entered again.
+                    state.copy(isLoading = false, isBatchCheckoutMode = false, batchCheckoutAmountMap = emptyMap())
+                }
+                sideEffect {
+                    SideEffect.Toast(e.message ?: "批量结账失败")
+                }
+            }
+            .collect { response ->
+                reduce {
+                    state.copy(
+                        isLoading = false
+                    )
+                }
+                sideEffect {
+                    SideEffect.BatchCheckoutComplete
+                }
+
+                // Only the checked-out ids leave the cache; receipts are printed for the order ids
+                // in the response, then tables reload to show their new statuses.
+                tableIDs.forEach { batchCheckoutAmountCache.remove(it) }
+                printBatchReceipts(response.data.orEmpty().map { it.order_id })
+                loadTables()
+            }
+    }
+
+    /**
+     * Batch mode is dropped if it is still on but DataHolder.batchTables is empty; queued status
+     * updates are applied either way.
+     */
+    private fun onScreenResumed() = intent {
+        if (state.isBatchMode && DataHolder.batchTables.isEmpty()) {
+            reduce { state.copy(isBatchMode = false, batchTables = emptyList()) }
+        }
+        loadTablesStatus()
+    }
+
+    /**
+     * Each order id gets its own print request; print errors are swallowed, so a failed print
+     * shows no message.
+     */
+    private fun printBatchReceipts(orderIds: List<Int>) = intent {
+        orderIds.forEach { orderId ->
+            OrderRepo.printOrderReceipt(orderId)
+                .catch { }
+                .collect { status ->
+                    // Status 2 means the printer is out of paper
+                    if (status == 2) {
+                        sideEffect { SideEffect.Toast("打印机缺纸，请添加纸卷") }
+                    }
+                }
+        }
+    }
+
+}

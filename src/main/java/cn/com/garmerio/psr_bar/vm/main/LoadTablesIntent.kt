@@ -1,0 +1,23 @@
+/*
+ * Streams TableRepo's table list into state via LoadTablesCollector and sends upstream exceptions
+ * to LoadTablesErrorHandler.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import kotlinx.coroutines.flow.catch
+import org.orbitmvi.orbit.syntax.Syntax
+
+/**
+ * 加载桌位表
+ */
+internal class LoadTablesIntent {
+    suspend operator fun invoke(syntax: Syntax<ReservationContract.State, ReservationContract.SideEffect>) {
+            cn.com.garmerio.psr_bar.network.repo.TableRepo.tables
+                .catch {
+                    // The handler emits nothing, so a failure ends the flow with the tables left
+                    // unchanged.
+                    LoadTablesErrorHandler().handle(this, it)
+                }
+                .collect(cn.com.garmerio.psr_bar.vm.main.LoadTablesCollector(syntax))
+    }
+}

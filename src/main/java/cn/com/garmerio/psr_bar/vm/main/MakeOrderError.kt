@@ -1,0 +1,18 @@
+/*
+ * Ends a failed order attempt: isLoading is cleared in state before the throwable is posted as a
+ * ShowError side effect.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import cn.com.garmerio.psr_bar.vm.main.FastFoodContract.SideEffect
+import cn.com.garmerio.psr_bar.vm.main.FastFoodContract.State
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<State, SideEffect>.handleMakeOrderError(e: Throwable) {
+    reduce {
+        state.copy(
+            isLoading = false
+        )
+    }
+    postSideEffect(SideEffect.ShowError(e))
+}

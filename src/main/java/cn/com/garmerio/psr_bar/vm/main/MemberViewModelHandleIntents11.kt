@@ -1,0 +1,13 @@
+/*
+ * Opens the recharge dialog and clears both amount fields, so each opening starts blank.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents11() =
+    reduce {
+        state.copy(
+                isRechargeDialogVisible = true, rechargeAmount = "", rechargeGiftAmount = ""
+            )
+    }

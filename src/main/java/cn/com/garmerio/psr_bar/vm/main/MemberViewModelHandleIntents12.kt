@@ -1,0 +1,11 @@
+/*
+ * Hides the recharge dialog and keeps the typed amounts until the dialog reopens.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents12() =
+    reduce {
+        state.copy(isRechargeDialogVisible = false)
+    }

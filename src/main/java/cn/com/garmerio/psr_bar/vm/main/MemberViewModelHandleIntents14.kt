@@ -1,0 +1,12 @@
+/*
+ * Stores the typed recharge gift amount as the raw string the intent carries; nothing parses it
+ * here.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents14(intent: MemberContract.Intent) =
+    reduce {
+        state.copy(rechargeGiftAmount = (intent as MemberContract.Intent.OnRechargeGiftAmountChange).value)
+    }

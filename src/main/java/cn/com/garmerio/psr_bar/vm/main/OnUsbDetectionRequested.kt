@@ -1,0 +1,12 @@
+/*
+ * Marks USB detection as in progress, and showUsbDevices resets isLoading.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.onUsbDetectionRequested() {
+    reduce {
+        state.copy(isLoading = true)
+    }
+}

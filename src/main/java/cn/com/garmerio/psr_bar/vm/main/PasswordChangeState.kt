@@ -1,0 +1,11 @@
+/*
+ * Orbit reducer that stores the intent's value as password; the intent must be
+ * OnNewPasswordChange, or the cast throws.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.passwordChangeState(intent: MemberContract.Intent) = reduce {
+    state.copy(password = (intent as MemberContract.Intent.OnNewPasswordChange).value)
+}

@@ -1,0 +1,12 @@
+/*
+ * Orbit reducer that stores the intent's value as passwordConfirm; the intent must be
+ * OnNewPasswordConfirmChange, or the cast throws ClassCastException.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.passwordConfirmChangeState(intent: MemberContract.Intent) =
+    reduce {
+        state.copy(passwordConfirm = (intent as MemberContract.Intent.OnNewPasswordConfirmChange).value)
+    }

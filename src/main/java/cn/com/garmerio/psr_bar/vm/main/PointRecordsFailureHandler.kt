@@ -1,0 +1,16 @@
+/*
+ * Ends a failed point-record load: clears isRecordsLoading first, then posts the error as a
+ * ShowError side effect.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal class PointRecordsFailureHandler(
+    private val intent: Syntax<MemberContract.State, MemberContract.SideEffect>
+) {
+    suspend fun handle(e: Throwable) {
+        intent.reduce { state.copy(isRecordsLoading = false) }
+        intent.postSideEffect(MemberContract.SideEffect.ShowError(e))
+    }
+}

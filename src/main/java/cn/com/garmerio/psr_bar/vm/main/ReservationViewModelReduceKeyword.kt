@@ -1,0 +1,13 @@
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<ReservationContract.State, ReservationContract.SideEffect>.reduceKeyword(intent: ReservationContract.Intent) {
+    // Other intent types throw ClassCastException here.
+    intent as ReservationContract.Intent.OnKeywordChange
+    reduce {
+        state.copy(
+            keyword = intent.v,
+        )
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Empties searchKeyword only; formRemark and the other form fields keep their values.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun resetRemarkFields(syntax: Syntax<ReservationContract.State, ReservationContract.SideEffect>) {
+    syntax.reduce { state.copy(searchKeyword = "") }
+}

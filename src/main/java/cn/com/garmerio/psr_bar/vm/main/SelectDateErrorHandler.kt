@@ -1,0 +1,9 @@
+/*
+ * Ignores SimpleData list flow errors: handle emits nothing and posts no toast.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+internal class SelectDateErrorHandler {
+    suspend fun handle(collector: kotlinx.coroutines.flow.FlowCollector<Result<List<cn.com.garmerio.psr_bar.data.SimpleData>>>, e: Throwable) {
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Sets only the isLoadingRecords flag to true, copying every other state field unchanged.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+suspend fun setRecordsLoading(syntax: Syntax<MemberContract.State, MemberContract.SideEffect>) {
+    syntax.reduce {
+        state.copy(
+            isLoadingRecords = true,
+        )
+    }
+}

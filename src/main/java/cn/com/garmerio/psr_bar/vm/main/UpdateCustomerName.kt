@@ -1,0 +1,17 @@
+/*
+ * Copies the value of an OnNewCustomerNameChange intent into customerName; any other intent type
+ * makes the cast throw.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.updateCustomerName(
+    intent: CustomerGiftContract.Intent
+) {
+    reduce {
+        state.copy(
+            customerName = (intent as CustomerGiftContract.Intent.OnNewCustomerNameChange).value
+        )
+    }
+}

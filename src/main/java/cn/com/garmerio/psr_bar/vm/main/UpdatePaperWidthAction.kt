@@ -1,0 +1,18 @@
+/*
+ * Sets the printer paper width in screen state, then saves that same updated printer setting
+ * locally so both hold one value.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+internal suspend fun updatePaperWidthAction(
+    syntax: Syntax<SettingsContract.State, SettingsContract.SideEffect>,
+    width: Int,
+) {
+    val updated = syntax.state.printerSetting.copy(paperWidth = width)
+    syntax.reduce { state.copy(printerSetting = updated) }
+    LocalSettingUtils.setLocalPrinterSetting(updated)
+}

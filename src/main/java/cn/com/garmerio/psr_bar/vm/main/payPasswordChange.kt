@@ -1,0 +1,13 @@
+/*
+ * Copies the value of an OnPayPasswordChange intent into payPassword; any other intent type throws
+ * ClassCastException.
+ */
+package cn.com.garmerio.psr_bar.vm.main
+
+import org.orbitmvi.orbit.syntax.Syntax
+
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.payPasswordChange(intent: MemberContract.Intent) {
+    reduce {
+        state.copy(payPassword = (intent as MemberContract.Intent.OnPayPasswordChange).value)
+    }
+}
