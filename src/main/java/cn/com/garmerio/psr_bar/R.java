@@ -454,6 +454,8 @@ public final class R {
 
     public static int input_plate_number = 0x7f1000cd;
 
+    public static int keyword_search = 0x7f1002c0;
+
     public static int language = 0x7f1000cf;
 
     public static int last_month = 0x7f1000d0;
@@ -559,6 +561,8 @@ public final class R {
     public static int not_set_qr_code = 0x7f1001aa;
 
     public static int notify_kitchen = 0x7f1001ab;
+
+    public static int ok = 0x7f1002c1;
 
     public static int on_day = 0x7f1001ac;
 
@@ -874,17 +878,35 @@ public final class R {
 
     public static int shift_actual_cash = 0x7f100254;
 
+    public static int shift_alipay = 0x7f1002c2;
+
+    public static int shift_balance = 0x7f1002c3;
+
+    public static int shift_cash = 0x7f1002c4;
+
     public static int shift_cash_check = 0x7f100255;
 
     public static int shift_cash_check_hint = 0x7f100256;
 
+    public static int shift_cash_diff = 0x7f1002c5;
+
     public static int shift_cash_even = 0x7f100257;
+
+    public static int shift_cash_expected = 0x7f1002c6;
+
+    public static int shift_cash_handover = 0x7f1002c7;
 
     public static int shift_cash_input_hint = 0x7f100258;
 
+    public static int shift_cash_keep = 0x7f1002c8;
+
     public static int shift_cash_over = 0x7f100259;
 
+    public static int shift_cash_revenue_today = 0x7f1002c9;
+
     public static int shift_cash_short = 0x7f10025a;
+
+    public static int shift_cashier = 0x7f1002ca;
 
     public static int shift_confirm_btn = 0x7f10025b;
 
@@ -895,6 +917,8 @@ public final class R {
     public static int shift_confirmed = 0x7f10025e;
 
     public static int shift_end = 0x7f10025f;
+
+    public static int shift_end_time = 0x7f1002cb;
 
     public static int shift_handover_cash = 0x7f100260;
 
@@ -918,33 +942,57 @@ public final class R {
 
     public static int shift_info = 0x7f10026a;
 
+    public static int shift_initial_cash = 0x7f1002cc;
+
     public static int shift_keep_cash = 0x7f10026b;
 
     public static int shift_keep_cash_hint = 0x7f10026c;
 
     public static int shift_load_failed = 0x7f10026d;
 
+    public static int shift_machine_no = 0x7f1002cd;
+
     public static int shift_menu = 0x7f10026e;
+
+    public static int shift_no = 0x7f1002ce;
 
     public static int shift_order_amount = 0x7f10026f;
 
     public static int shift_order_count = 0x7f100270;
 
+    public static int shift_other = 0x7f1002cf;
+
+    public static int shift_pos = 0x7f1002d0;
+
     public static int shift_refresh = 0x7f100271;
+
+    public static int shift_refund = 0x7f1002d1;
 
     public static int shift_staff = 0x7f100272;
 
     public static int shift_start = 0x7f100273;
 
+    public static int shift_start_time = 0x7f1002d2;
+
     public static int shift_title = 0x7f100274;
+
+    public static int shift_total_amount = 0x7f1002d3;
 
     public static int shift_uncollected = 0x7f100275;
 
     public static int shift_uncollected_amount = 0x7f100276;
 
+    public static int shift_uncollected_balance = 0x7f1002d4;
+
     public static int shift_uncollected_count = 0x7f100277;
 
     public static int shift_uncollected_hint = 0x7f100278;
+
+    public static int shift_uncollected_prepaid = 0x7f1002d5;
+
+    public static int shift_unionpay = 0x7f1002d6;
+
+    public static int shift_wechat = 0x7f1002d7;
 
     public static int sort_by = 0x7f10027c;
 
@@ -1038,6 +1086,8 @@ public final class R {
 
     public static int voucher_group_paid = 0x7f1002b3;
 
+    public static int voucher_input_hint = 0x7f1002d8;
+
     public static int voucher_manual_hint = 0x7f1002b4;
 
     public static int voucher_pay_amount = 0x7f1002b5;
@@ -1046,7 +1096,11 @@ public final class R {
 
     public static int voucher_redeem_btn = 0x7f1002b7;
 
+    public static int voucher_redeem_confirm = 0x7f1002d9;
+
     public static int voucher_redeem_order_btn = 0x7f1002b8;
+
+    public static int voucher_rescan = 0x7f1002da;
 
     public static int voucher_search_food = 0x7f1002b9;
 

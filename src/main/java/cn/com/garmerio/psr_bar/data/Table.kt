@@ -1,5 +1,6 @@
 package cn.com.garmerio.psr_bar.data
 
+import cn.com.garmerio.psr_bar.constants.TableStatus
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 
@@ -30,6 +31,16 @@ data class Table(
                 area_id = 0
             )
         }
+
+        /**
+         * The fixed status filters: id 0 keeps every table, then one entry per TableStatus.
+         */
+        val STATUS_FILTERS = listOf(
+            SimpleData(0, "全部", "بارلىق"),
+            SimpleData(TableStatus.EMPTY.value, "空闲", "قۇرۇق"),
+            SimpleData(TableStatus.DINING.value, "就餐", "غىزالىنىۋاتقان"),
+            SimpleData(TableStatus.TAKEN.value, "预定", "ئالدىن زاكاز")
+        )
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Process-wide singleton holding order and table selections that screens pass to each other in
  * memory, with nothing persisted. Values stay until overwritten or cleared, so a reader may see
- * whatever the last screen set. Most fields are exposed through plain setters and getters, and
- * only addTableIDForUpdate is synchronized.
+ * whatever the last screen set. The fields are plain properties, tableIDsForUpdate copies on
+ * read, and only addTableIDForUpdate is synchronized.
  */
 package cn.com.garmerio.psr_bar.utils
 
@@ -14,32 +14,31 @@ object DataHolder {
     var orderId: Int = 0
     var checkoutOrder: CheckoutOrder? = null
 
-    private var selectedOriginalOrder: Order.WithDetails? = null
-    private var selectedOriginalOrderIndex: Int? = null
+    var originalSelectedOrder: Order.WithDetails? = null
+    var originalSelectedOrderIndex: Int? = null
 
     var targetSelectedOrder: Order.WithDetails? = null
-    private var selectedTargetOrderIndex: Int? = null
+    var targetSelectedOrderIndex: Int? = null
 
-    private var table: Table? = null
-    private var tableIDsForUpdate: List<Int> = emptyList()
+    var table: Table? = null
+
+    /**
+     * Reading returns a copy, so callers cannot change the held list through the result.
+     */
+    var tableIDsForUpdate: List<Int> = emptyList()
+        get() = field.toList()
+        set(indexes) {
+            // Empty input collapses to a fresh empty list.
+            field = if (indexes.isEmpty()) {
+                emptyList()
+            } else {
+                indexes
+            }
+        }
     var batchTables: List<Table> = emptyList()
     fun clearBatchTables() {
         batchTables = emptyList()
     }
-
-    fun setTableIDsForUpdate(indexes: List<Int>?) {
-        // Null and empty input both collapse to an empty list, so the stored value is never null.
-        tableIDsForUpdate = if (indexes.isNullOrEmpty()) {
-            emptyList()
-        } else {
-            indexes
-        }
-    }
-
-    /**
-     * Returns a copy, so callers cannot change the held list through the result.
-     */
-    fun getTableIDsForUpdate(): List<Int> = tableIDsForUpdate.toList()
 
     /**
      * Replaces the list rather than mutating it, so earlier copies are unaffected.
@@ -51,28 +50,4 @@ object DataHolder {
         if (id <= 0 || id in tableIDsForUpdate) return
         tableIDsForUpdate = tableIDsForUpdate + id
     }
-
-    fun setTable(table: Table? = null) {
-        this.table = table
-    }
-
-    fun getTable(): Table? = table
-
-    fun setOriginalSelectedOrder(order: Order.WithDetails) {
-        selectedOriginalOrder = order
-    }
-
-    fun getOriginalSelectedOrder(): Order.WithDetails? = selectedOriginalOrder
-
-    fun setOriginalSelectedOrderIndex(index: Int) {
-        selectedOriginalOrderIndex = index
-    }
-
-    fun getOriginalSelectedOrderIndex(): Int? = selectedOriginalOrderIndex
-
-    fun setTargetSelectedOrderIndex(index: Int) {
-        selectedTargetOrderIndex = index
-    }
-
-    fun getTargetSelectedOrderIndex(): Int? = selectedTargetOrderIndex
 }

@@ -33,49 +33,50 @@ object LocalSettingUtils {
     private const val KEY_RECEIPT_SETTING = "receipt_setting"
     private const val KEY_STAFF_INFO = "staff_info"
 
-    private var appContext: Context? = null
+    private var context: Context? = null
 
     /**
      * The printer setting is written only when its key is absent, so stored user settings are
-     * never overwritten, and the localPrinterSetting getter always has JSON to decode.
+     * never overwritten, and getLocalPrinterSetting always has JSON to decode.
      */
     fun init(context: Context) {
-        appContext = context.applicationContext
+        this.context = context.applicationContext
         if (!SPStaticUtils.contains(KEY_LOCAL_PRINTER_SETTING)) {
-            localPrinterSetting = LocalPrinterSetting()
+            setLocalPrinterSetting(LocalPrinterSetting())
         }
     }
 
     /**
      * Throws IllegalStateException with the given message if init has not been called.
      */
-    fun getAppContext(): Context = checkNotNull(appContext) {
-        "LocalSettingUtils 未初始化，请先调用 init(context)"
-    }
+    val appContext: Context
+        get() = checkNotNull(context) {
+            "LocalSettingUtils 未初始化，请先调用 init(context)"
+        }
 
-    fun getAssetManager(): AssetManager = getAppContext().assets
+    val assetManager: AssetManager
+        get() = appContext.assets
 
     /**
      * The stored value is the MerchantInfo wrapper, and this getter unwraps its merchant. Unlike
-     * staffInfo, there is no fallback for a missing value, so setMerchantInfo must have run before
+     * getStaffInfo, there is no fallback for a missing value, so setMerchantInfo must have run before
      * any read.
      */
-    val merchantInfo: Merchant
-        get() {
-            val json = SPStaticUtils.getString(KEY_MERCHANT_INFO)
-            return Json.decodeFromString<Merchant.MerchantInfo>(json).merchant
-        }
+    fun getMerchantInfo(): Merchant {
+        val json = SPStaticUtils.getString(KEY_MERCHANT_INFO)
+        return Json.decodeFromString<Merchant.MerchantInfo>(json).merchant
+    }
 
     fun setMerchantInfo(merchant: Merchant.MerchantInfo) {
         SPStaticUtils.put(KEY_MERCHANT_INFO, Json.encodeToString(merchant))
     }
 
-    var loginStatus: Boolean
-        get() = SPStaticUtils.getBoolean(KEY_LOGIN_STATUS, false)
-        set(status) = SPStaticUtils.put(KEY_LOGIN_STATUS, status)
+    fun getLoginStatus(): Boolean = SPStaticUtils.getBoolean(KEY_LOGIN_STATUS, false)
+
+    fun setLoginStatus(status: Boolean) = SPStaticUtils.put(KEY_LOGIN_STATUS, status)
 
     /**
-     * The extra true makes SPStaticUtils commit synchronously, while the loginStatus setter
+     * The extra true makes SPStaticUtils commit synchronously, while setLoginStatus
      * applies in the background. Use this version when the value must be on disk before the next
      * step.
      */
@@ -91,21 +92,21 @@ object LocalSettingUtils {
         if (!SPStaticUtils.contains(KEY_STAFF_INFO)) {
             return false
         }
-        return staffInfo.id != null
+        return getStaffInfo().id != null
     }
 
 
-    var staffInfo: Staff
-        get() {
-            val json = SPStaticUtils.getString(KEY_STAFF_INFO)
-            // A missing key reads as an empty string, and it maps to a default Staff instead of
-            // being decoded.
-            if (json.isEmpty()) {
-                return Staff()
-            }
-            return Json.decodeFromString(json)
+    fun getStaffInfo(): Staff {
+        val json = SPStaticUtils.getString(KEY_STAFF_INFO)
+        // A missing key reads as an empty string, and it maps to a default Staff instead of
+        // being decoded.
+        if (json.isEmpty()) {
+            return Staff()
         }
-        set(value) = SPStaticUtils.put(KEY_STAFF_INFO, Json.encodeToString(value))
+        return Json.decodeFromString(json)
+    }
+
+    fun setStaffInfo(value: Staff) = SPStaticUtils.put(KEY_STAFF_INFO, Json.encodeToString(value))
 
     /**
      * Defaults to "zh" until a language is saved.
@@ -115,9 +116,9 @@ object LocalSettingUtils {
         set(value) = SPStaticUtils.put(KEY_CURRENT_LANGUAGE_TAG, value)
 
     /**
-     * This property, receiptSetting and localPrinterSetting decode without an empty-value
+     * This property, getReceiptSetting and getLocalPrinterSetting decode without an empty-value
      * fallback, so each must have been written before it is read; init guarantees this only for
-     * localPrinterSetting.
+     * the local printer setting.
      */
     var merchantSetting: MerchantSetting
         get() {
@@ -126,19 +127,21 @@ object LocalSettingUtils {
         }
         set(value) = SPStaticUtils.put(KEY_MERCHANT_SETTING, Json.encodeToString(value))
 
-    var receiptSetting: ReceiptSetting
-        get() {
-            val json = SPStaticUtils.getString(KEY_RECEIPT_SETTING)
-            return Json.decodeFromString(json)
-        }
-        set(value) = SPStaticUtils.put(KEY_RECEIPT_SETTING, Json.encodeToString(value))
+    fun getReceiptSetting(): ReceiptSetting {
+        val json = SPStaticUtils.getString(KEY_RECEIPT_SETTING)
+        return Json.decodeFromString(json)
+    }
 
-    var localPrinterSetting: LocalPrinterSetting
-        get() {
-            val json = SPStaticUtils.getString(KEY_LOCAL_PRINTER_SETTING)
-            return Json.decodeFromString(json)
-        }
-        set(value) = SPStaticUtils.put(KEY_LOCAL_PRINTER_SETTING, Json.encodeToString(value))
+    fun setReceiptSetting(value: ReceiptSetting) =
+        SPStaticUtils.put(KEY_RECEIPT_SETTING, Json.encodeToString(value))
+
+    fun getLocalPrinterSetting(): LocalPrinterSetting {
+        val json = SPStaticUtils.getString(KEY_LOCAL_PRINTER_SETTING)
+        return Json.decodeFromString(json)
+    }
+
+    fun setLocalPrinterSetting(value: LocalPrinterSetting) =
+        SPStaticUtils.put(KEY_LOCAL_PRINTER_SETTING, Json.encodeToString(value))
 
     /**
      * Reads true until setIsFirstRun stores false. Nothing in this object sets it back to true.

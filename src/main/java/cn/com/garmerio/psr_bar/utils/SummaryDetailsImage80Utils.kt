@@ -276,7 +276,7 @@ object SummaryDetailsImage80Utils {
     }
 
     private fun drawTableData(
-        groupedOrderDetails: Map<Int?, List<OrderDetail>>,
+        groupedOrderDetails: Map<Int, List<OrderDetail>>,
         isRTL: Boolean,
         y: Float,
         canvas: Canvas,

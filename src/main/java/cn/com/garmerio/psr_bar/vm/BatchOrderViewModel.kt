@@ -1,10 +1,10 @@
 /*
  * Drives a batch-ordering screen where the user picks dishes and sends one order to several
  * selected tables at once. Every intent enters through handleIntents, which starts one intent
- * block per intent. Most blocks hand off to action functions whose names end in Action, while food
- * clicks, editing an ordered row, loading categories and submitting are worked out here. State
- * keeps the category list (index 0 is treated as the all-foods category), the foods of the active
- * category and the ordered items. The plain fields isSubmitting, longClickLock and allFoodsIndexes
+ * block per intent. Most blocks hand off to helper functions in files of their own, and the loaded
+ * categories go through CategoriesFlowCollector, while food clicks, editing an ordered row and
+ * submitting are worked out here. State keeps the category list (index 0 is treated as the
+ * all-foods category), the foods of the active category and the ordered items. The plain fields isSubmitting, longClickLock and allFoodsIndexes
  * live outside state, and allFoodsIndexes must be filled by loadCategoriesWithFoods before any
  * click or edit reads it.
  */
@@ -91,34 +91,34 @@ class BatchOrderViewModel :
         }
 
     private fun showClearDialog() = intent {
-        showClearDialogAction()
+        ShowClearDialogAction()(this)
     }
 
     private fun dismissClearOrderDialog() = intent {
-        dismissClearOrderDialogAction()
+        this.dismissClearOrderDialog()
     }
 
     private fun dismissFoodQuantityPanel() = intent {
-        dismissFoodQuantityPanelAction()
+        this.dismissFoodQuantityPanel()
     }
 
     private fun dismissOrderDescriptionPanel() = intent {
-        dismissOrderDescriptionPanelAction()
+        this.dismissOrderDescriptionPanel()
     }
 
     private fun onBack() = intent {
-        onBackAction()
+        this.onBack()
     }
 
     private fun loadSelectedTables() = intent {
-        loadSelectedTablesAction()
+        this.loadSelectedTables()
     }
 
     /**
      * 当点击提交批量下单按钮时执行
      */
     private fun onSubmitBtnClick() = intent {
-        // This plain field, not the UI flag isSubmittingOrder, blocks repeat taps, because it is
+        // This plain field, not the UI flag isSubmitting, blocks repeat taps, because it is
         // set before the request flow starts and checked first.
         if (isSubmitting) {
             LogUtils.w("正在批量下单中，请勿重复点击")
@@ -196,17 +196,17 @@ class BatchOrderViewModel :
         // and collect branches clear it again, which lets the user retry after a failure.
         isSubmitting = true
 
-        // onStart turns on isSubmittingOrder for the UI, and a successful emission posts
-        // OrderClose so the screen can leave.
+        // onStart turns on isSubmitting for the UI, and a successful emission posts
+        // OnSubmitSuccess so the screen can leave.
         OrderRepo.makeBatchOrder(req)
             .onStart {
-                reduce { state.copy(isSubmittingOrder = true) }
+                reduce { state.copy(isSubmitting = true) }
             }
             .catch {
                 // On failure both flags are reset and the error is wrapped in a new Exception for
                 // ShowError.
                 isSubmitting = false
-                reduce { state.copy(isSubmittingOrder = false) }
+                reduce { state.copy(isSubmitting = false) }
 
                 LogUtils.i("提交批量订单时发生错误", it.stackTraceToString())
 
@@ -214,20 +214,20 @@ class BatchOrderViewModel :
             }
             .collect {
                 isSubmitting = false
-                reduce { state.copy(isSubmittingOrder = false) }
+                reduce { state.copy(isSubmitting = false) }
 
                 LogUtils.i("成功提交了批量订单")
 
-                postSideEffect(BatchOrderContract.SideEffect.OrderClose)
+                postSideEffect(BatchOrderContract.SideEffect.OnSubmitSuccess)
             }
     }
 
     private fun onOrderDescriptionPanelConfirm(simpleDescriptions: List<SimpleData>) = intent {
-        onOrderDescriptionPanelConfirmAction(simpleDescriptions)
+        this.onOrderDescriptionPanelConfirm(simpleDescriptions)
     }
 
     private fun onOrderDescriptionBtnClick() = intent {
-        onOrderDescriptionBtnClickAction()
+        this.onOrderDescriptionBtnClick()
     }
 
     /**
@@ -268,25 +268,25 @@ class BatchOrderViewModel :
     }
 
     private fun onDeleteOrderGiftFood(index: Int) = intent {
-        onDeleteOrderGiftFoodAction(index)
+        deleteOrderGiftFood(index)
     }
 
     private fun onDeleteOrderFood(index: Int) = intent {
         // Passing the view model gives the action access to internal members such as
         // allFoodsIndexes, longClickLock, showSpecPanel and setOrderSpecFoods.
-        onDeleteOrderFoodAction(index, this@BatchOrderViewModel)
+        deleteOrderFood(this@BatchOrderViewModel, index)
     }
 
     private fun onSpecPanelSendGift(result: SpecSelectResult, original: Food) = intent {
-        onSpecPanelSendGiftAction(result, original)
+        onSpecPanelSendGift(result, original, this)
     }
 
     private fun onFoodQuantityPanelSendGift(food: Food) = intent {
-        onFoodQuantityPanelSendGiftAction(food)
+        this.onFoodQuantityPanelSendGift(food)
     }
 
     private fun onFoodQuantityPanelConfirm(food: Food) = intent {
-        onFoodQuantityPanelConfirmAction(food, this@BatchOrderViewModel)
+        this.onFoodQuantityPanelConfirm(food, this@BatchOrderViewModel)
     }
 
     /**
@@ -399,7 +399,7 @@ class BatchOrderViewModel :
                 foods = foods,
                 // 用户已选的商品清单
                 orderFoods = selectedFoods,
-                orderCount = orderAmount,
+                orderFoodCount = orderAmount,
                 orderPrice = orderPrice.toFloat(),
             )
         }
@@ -413,7 +413,7 @@ class BatchOrderViewModel :
     private fun onFoodLongClick(index: Int) = intent {
         // The view model is passed so the action can reach longClickLock and the other internal
         // members.
-        onFoodLongClickAction(index, this@BatchOrderViewModel)
+        this.onFoodLongClick(this@BatchOrderViewModel, index)
     }
 
     /**
@@ -421,8 +421,8 @@ class BatchOrderViewModel :
      *
      * @param index 所属分类被选中了的情况下，被点击的菜品的顺序
      */
-    private fun showQuantityPanel(index: Int) = intent {
-        showQuantityPanelAction(index)
+    internal fun showQuantityPanel(index: Int) = intent {
+        ShowQuantityPanelByIndexAction(index)(this)
     }
 
     /**
@@ -431,7 +431,7 @@ class BatchOrderViewModel :
      * @param food 需要计量数量的菜品
      */
     private fun showQuantityPanel(food: Food) = intent {
-        showQuantityPanelAction(food)
+        ShowQuantityPanelForFoodAction(food)(this)
     }
 
     /**
@@ -440,7 +440,7 @@ class BatchOrderViewModel :
      * @param index 被点击的分类的顺序
      */
     private fun toggleFoodCategory(index: Int) = intent {
-        toggleFoodCategoryAction(index)
+        toggleFoodCategoryReducer(index)
     }
 
     /**
@@ -448,7 +448,7 @@ class BatchOrderViewModel :
      * false 隐藏分类详情
      */
     private fun toggleFoodsShowingStatus(isShown: Boolean) = intent {
-        toggleFoodsShowingStatusAction(isShown)
+        toggleFoodsShowingStatusReducer(isShown)
     }
 
     /**
@@ -463,51 +463,27 @@ class BatchOrderViewModel :
             .onStart {
                 reduce {
                     state.copy(
-                        isLoadingCategories = true,
-                        isLoadCategoriesOk = false,
-                        isLoadCategoriesFailed = false
+                        isLoading = true,
+                        isError = false
                     )
                 }
             }
             .catch {
                 reduce {
                     state.copy(
-                        isLoadingCategories = false,
-                        isLoadCategoriesOk = false,
-                        isLoadCategoriesFailed = true
+                        isLoading = false,
+                        isError = true
                     )
                 }
             }
-            .collect {
-                // Built before reduce so allFoodsIndexes is ready by the time the new categories
-                // become visible.
-                val indexes = mutableListOf<Point>()
-                it.first.forEachIndexed { i, category ->
-                    category.foods.forEachIndexed { j, _ ->
-                        indexes.add(Point(i, j))
-                    }
-                }
-                allFoodsIndexes = indexes
-
-                // Only the first element of the result pair is used, and the shown foods start as
-                // category 0's list.
-                reduce {
-                    state.copy(
-                        isLoadingCategories = false,
-                        isLoadCategoriesOk = true,
-                        isLoadCategoriesFailed = false,
-                        categories = it.first,
-                        foods = it.first[0].foods
-                    )
-                }
-            }
+            .collect(CategoriesFlowCollector(this@BatchOrderViewModel, this))
     }
 
     /**
      * 加载菜品备注
      */
     private fun loadFoodDescriptions() = intent {
-        loadFoodDescriptionsAction()
+        this.loadFoodDescriptions()
     }
 
     /**
@@ -516,14 +492,14 @@ class BatchOrderViewModel :
      * @param index 被点击菜品在当前分类下的索引
      */
     internal fun showSpecPanel(index: Int, overwrite: Boolean) = intent {
-        showSpecPanelAction(index, overwrite)
+        showSpecPanelReducer(index, overwrite)
     }
 
     /**
      * 隐藏菜品规格对话框
      */
     private fun dismissSpecPanel() = intent {
-        dismissSpecPanelAction()
+        this.dismissSpecPanel()
     }
 
     private fun onSpecPanelConfirm(
@@ -532,7 +508,7 @@ class BatchOrderViewModel :
         original: Food,
     ) = intent {
         // Argument order differs from the intent's: original comes first here.
-        onSpecPanelConfirmAction(original, result, overwrite, this@BatchOrderViewModel)
+        onSpecPanelConfirm(original, result, overwrite, this@BatchOrderViewModel, this)
     }
 
     /**
@@ -541,13 +517,13 @@ class BatchOrderViewModel :
      * @param rows 规格菜品列表
      */
     internal fun setOrderSpecFoods(rows: List<Food>) = intent {
-        setOrderSpecFoodsAction(rows)
+        SetOrderSpecFoodsAction(rows)(this)
     }
 
     /**
      * 清空订单
      */
     private fun clearOrder() = intent {
-        clearOrderAction()
+        this.clearOrder()
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Resets the batch order: each food in the flat list and in every category gets quantity 0 and
- * price 0, then one reduce publishes both lists and empties the cart, search results, filtered
- * categories and selected specs, with total price 0.
+ * weight 0, then one reduce publishes both lists and empties the ordered foods and the spec
+ * foods, with total price 0.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -19,7 +19,7 @@ import org.orbitmvi.orbit.syntax.Syntax
             val food = newFoods[it]
             newFoods[it] = food.copy(
                 quantity = 0,
-                price = 0f
+                weight = 0f
             )
         }
 
@@ -33,7 +33,7 @@ import org.orbitmvi.orbit.syntax.Syntax
                 val categoryFood = newCategoryFoods[innerIndex]
                 newCategoryFoods[innerIndex] = categoryFood.copy(
                     quantity = 0,
-                    price = 0f
+                    weight = 0f
                 )
             }
             newCategories[outerIndex] = category.copy(
@@ -45,11 +45,9 @@ import org.orbitmvi.orbit.syntax.Syntax
             state.copy(
                 categories = newCategories,
                 foods = newFoods,
-                searchResultFoods = listOf(),
-                filteredCategories = listOf(),
-                shoppingCart = listOf(),
-                totalPrice = 0f,
-                selectedSpecs = listOf(),
+                orderFoods = listOf(),
+                orderPrice = 0f,
+                orderSpecFoods = listOf(),
             )
         }
     }

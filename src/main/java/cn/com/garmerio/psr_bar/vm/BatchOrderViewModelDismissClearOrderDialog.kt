@@ -1,5 +1,5 @@
 /*
- * Hides the clear-order dialog by setting showClearOrderDialog to false in one reduce; every other
+ * Hides the clear-order dialog by setting isClearDialogShown to false in one reduce; every other
  * state field keeps its value.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -14,7 +14,7 @@ import org.orbitmvi.orbit.syntax.Syntax
     internal suspend fun Syntax<State, SideEffect>.dismissClearOrderDialog() {
         reduce {
             state.copy(
-                showClearOrderDialog = false,
+                isClearDialogShown = false,
             )
         }
 

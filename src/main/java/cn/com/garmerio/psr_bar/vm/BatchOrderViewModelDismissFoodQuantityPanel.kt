@@ -1,5 +1,5 @@
 /*
- * Closes the food panel by setting showFoodDetailPanel to false in one reduce; the rest of the
+ * Closes the food panel by setting isFoodQuantityPanelShown to false in one reduce; the rest of the
  * state stays unchanged.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -14,7 +14,7 @@ import org.orbitmvi.orbit.syntax.Syntax
     internal suspend fun Syntax<State, SideEffect>.dismissFoodQuantityPanel() {
         reduce {
             state.copy(
-                showFoodDetailPanel = false,
+                isFoodQuantityPanelShown = false,
             )
         }
 

@@ -1,5 +1,5 @@
 /*
- * Hides the order description panel by setting showOrderDescriptionPanel to false in one reduce;
+ * Hides the order description panel by setting isOrderDescriptionPanelShown to false in one reduce;
  * all other state fields stay as they were.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -14,7 +14,7 @@ import org.orbitmvi.orbit.syntax.Syntax
     internal suspend fun Syntax<State, SideEffect>.dismissOrderDescriptionPanel() {
         reduce {
             state.copy(
-                showOrderDescriptionPanel = false,
+                isOrderDescriptionPanelShown = false,
             )
         }
 

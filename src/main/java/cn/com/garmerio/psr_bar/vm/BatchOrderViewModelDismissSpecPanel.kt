@@ -1,5 +1,5 @@
 /*
- * Hides the spec panel and clears selectedFood together in one reduce, so closing the panel never
+ * Hides the spec panel and clears specPanelFood together in one reduce, so closing the panel never
  * leaves the previously chosen food selected.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -14,8 +14,8 @@ import org.orbitmvi.orbit.syntax.Syntax
     internal suspend fun Syntax<State, SideEffect>.dismissSpecPanel() {
         reduce {
             state.copy(
-                showSpecPanel = false,
-                selectedFood = null,
+                isSpecPanelShown = false,
+                specPanelFood = null,
             )
         }
     }

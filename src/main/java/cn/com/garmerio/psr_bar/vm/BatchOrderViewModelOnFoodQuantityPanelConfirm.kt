@@ -142,9 +142,9 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
         state.copy(
             categories = newFoodsOnCategory,
             foods = newFoodsOnActive,
-            orderSpecFoods = newOrderSpecFoods,
-            totalQuantity = newTotalQuantity,
-            totalAmount = newTotalAmount.toFloat(),
+            orderFoods = newOrderSpecFoods,
+            orderFoodCount = newTotalQuantity,
+            orderPrice = newTotalAmount.toFloat(),
             pendingFoodIndex = -1,
             orderDescriptions = newOrderDescriptions
         )

@@ -13,6 +13,6 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
     }
 
     reduce {
-        state.copy(isDescriptionPanelShown = true, selectedDescriptionIds = newOrderDescriptions)
+        state.copy(isOrderDescriptionPanelShown = true, activeDescriptionIds = newOrderDescriptions)
     }
 }

@@ -11,6 +11,6 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
     simpleDescriptions: List<SimpleData>
 ) {
     reduce {
-        state.copy(isDescriptionPanelShown = false, orderDescriptions = simpleDescriptions)
+        state.copy(isOrderDescriptionPanelShown = false, orderDescriptions = simpleDescriptions)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Turns each category-list result into view-model state. On success it puts a synthetic category
  * first that holds every food, records where each food came from, and reduces state. On failure it
- * sets the first state field to false and posts an error side effect.
+ * clears isLoading and posts an error side effect.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -39,12 +39,12 @@ class CategoriesFlowCollector(
             newCategories[0].foods = allFoods
             model.allFoodsIndexes = indexes
             syntax.reduce {
-                state.copy(false, foodCategories = newCategories, foodsOfCategory = allFoods)
+                state.copy(isLoading = false, categories = newCategories, foods = allFoods)
             }
         }.onFailure { e ->
             e?.also {
                 syntax.reduce {
-                    state.copy(false)
+                    state.copy(isLoading = false)
                 }
                 syntax.postSideEffect(BatchOrderContract.SideEffect.ShowError(it))
             }

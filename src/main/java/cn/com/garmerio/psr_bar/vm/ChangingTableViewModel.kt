@@ -127,13 +127,13 @@ class ChangingTableViewModel : BaseViewModel <
         val flow = TableRepo.getTables().onStart {
             reduce {
                 state.copy(
-                    isLoadingTables = true
+                    isLoading = true
                 )
             }
         }.catch { e ->
             reduce {
                 state.copy(
-                    isLoadingTables = false
+                    isLoading = false
                 )
             }
             val toast = ChangingTableContract.SideEffect.ShowToast(
@@ -148,7 +148,7 @@ class ChangingTableViewModel : BaseViewModel <
         flow.collect { result ->
             reduce {
                 state.copy(
-                    isLoadingTables = false
+                    isLoading = false
                 )
             }
 
@@ -159,7 +159,7 @@ class ChangingTableViewModel : BaseViewModel <
                 applyFilters()
                 reduce {
                     state.copy(
-                        isTablesShowing = true
+                        isTablesShown = true
                     )
                 }
             }
@@ -209,7 +209,7 @@ class ChangingTableViewModel : BaseViewModel <
     ) = intent action@ {
         reduce {
             state.copy(
-                isTablesShowing = isShown
+                isTablesShown = isShown
             )
         }
     }
@@ -219,13 +219,13 @@ class ChangingTableViewModel : BaseViewModel <
         val flow = AreaRepo.getAreas().onStart {
             reduce {
                 state.copy(
-                    isLoadingAreas = true
+                    isLoading = true
                 )
             }
         }.catch { e ->
             reduce {
                 state.copy(
-                    isLoadingAreas = false
+                    isLoading = false
                 )
             }
             val msg = ChangingTableContract.SideEffect.ShowToast(
@@ -238,14 +238,14 @@ class ChangingTableViewModel : BaseViewModel <
         flow.collect { result ->
             reduce {
                 state.copy(
-                    isLoadingAreas = false
+                    isLoading = false
                 )
             }
             result.onSuccess { data ->
                 val areas = buildList {
                     // Id 0 at index 0 stands for no area restriction, which applyFilters treats as
                     // matching all tables.
-                    add(SimpleData(id = 0, name = "全部区域"))
+                    add(SimpleData(id = 0, name_zh = "全部区域", name_ug = "بارلىق"))
                     addAll(data)
                 }
                 reduce {
@@ -302,7 +302,7 @@ class ChangingTableViewModel : BaseViewModel <
 
         reduce {
             state.copy(
-                filteredTables = filteredByStatus
+                tables = filteredByStatus
             )
         }
 

@@ -304,5 +304,18 @@ sealed class CheckoutContract {
          * present it.
          */
         data class ShowError(val error: Throwable) : SideEffect()
+        /**
+         * A payment went through: the screen shows the message, and checkoutMode tells it what
+         * follows.
+         */
+        data class ShowSuccess(
+            val msg: String,
+            val isSuccess: Boolean,
+            val checkoutMode: Int
+        ) : SideEffect()
+        /**
+         * Leaves the checkout screen for the main screen.
+         */
+        data object SwitchToMainFragment : SideEffect()
     }
 }

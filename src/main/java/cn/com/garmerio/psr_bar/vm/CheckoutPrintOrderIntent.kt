@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.printOrderIntent(orderId: Int) {
+internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.printOrderIntent(orderId: Int) {
     // Keeps the Syntax receiver so the flow lambdas below can reduce state and post side effects
     // through it.
     val intent = this
@@ -32,14 +32,14 @@ private suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.
             // Sets loading before the repo flow emits, so progress shows while the order is
             // fetched.
             intent.reduce {
-                state.copy(loading = true)
+                state.copy(isLoading = true)
             }
         }
         .catch { e ->
             intent.reduce {
                 // Exceptions thrown upstream skip collect entirely, so loading must be reset here
                 // too.
-                state.copy(loading = false)
+                state.copy(isLoading = false)
             }
             intent.postSideEffect(CheckoutContract.SideEffect.ShowError(error = e))
         }
@@ -47,7 +47,7 @@ private suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.
             result
                 .onSuccess { orderData ->
                     intent.reduce {
-                        state.copy(loading = false)
+                        state.copy(isLoading = false)
                     }
                     LogUtils.d("订单号: ${orderData.order.order_no}")
                     LogUtils.d("订单详情数量: ${orderData.details.size}")
@@ -105,7 +105,7 @@ private suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.
                 }
                 .onFailure { exception ->
                     intent.reduce {
-                        state.copy(loading = false)
+                        state.copy(isLoading = false)
                     }
                     // A failed Result is reported the same way as a thrown error.
                     intent.postSideEffect(CheckoutContract.SideEffect.ShowError(error = exception))

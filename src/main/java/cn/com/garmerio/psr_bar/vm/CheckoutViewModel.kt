@@ -108,15 +108,15 @@ class CheckoutViewModel :
 
 
     /**
-     * Many handlers from here on wrap a single reduce around an action extension that is not
-     * defined in this class, so the state change they make lives in that action.
+     * Many handlers from here on only call a helper function that is not defined in this class,
+     * so the state change they make lives in that helper's file.
      */
     private fun setRtl(isRtl: Boolean) = intent {
-        reduce { setRtlAction(isRtl) }
+        this.setRtl(isRtl)
     }
 
     private fun setPlateNumber(plateNumber: String) = intent {
-        reduce { setPlateNumberAction(plateNumber) }
+        setPlateNumber(this, plateNumber)
     }
 
     /**
@@ -125,7 +125,7 @@ class CheckoutViewModel :
      * that trims to empty) or that the flow emitted nothing; callers treat null like success and
      * stop only on a failed Result. Exceptions thrown by the flow are not caught here.
      */
-    private suspend fun syncPlateNumberToOrder(orderId: Int, plateNumber: String): Result<Int>? {
+    internal suspend fun syncPlateNumberToOrder(orderId: Int, plateNumber: String): Result<Int>? {
         val normalized = plateNumber.trim()
         if (orderId == 0 || normalized.isBlank()) return null
         var result: Result<Int>? = null
@@ -134,19 +134,19 @@ class CheckoutViewModel :
     }
 
     private fun showExemptionsPanel() = intent {
-        reduce { showExemptionsPanelAction() }
+        this.showExemptionsPanel()
     }
 
     private fun dismissExemptionsPanel() = intent {
-        reduce { dismissExemptionsPanelAction() }
+        dismissExemptionsPanel(this)
     }
 
     private fun onExemptionConfirm(exemptionAmount: Double) = intent {
-        reduce { onExemptionConfirmAction(exemptionAmount) }
+        exemptionConfirm(exemptionAmount)
     }
 
     private fun clearMember() = intent {
-        reduce { clearMemberAction() }
+        clearMember(this)
     }
 
     /**
@@ -174,18 +174,18 @@ class CheckoutViewModel :
         }
         reduce {
             state.copy(
-                showMemberPasswordDialog = true,
+                isMemberPasswordDialogShown = true,
                 memberPasswordInput = ""
             )
         }
     }
 
     private fun dismissMemberPasswordDialog() = intent {
-        reduce { dismissMemberPasswordDialogAction() }
+        dismissMemberPasswordDialog(this)
     }
 
     private fun onMemberPasswordChange(password: String) = intent {
-        reduce { onMemberPasswordChangeAction(password) }
+        memberPasswordChange(password)
     }
 
     /**
@@ -211,7 +211,7 @@ class CheckoutViewModel :
         // The dialog is closed before branching. On the gift path the input stays in state,
         // because checkoutWithCustomerGift reads memberPasswordInput when the member-card method
         // needs it; only the direct balance path clears it before charging.
-        reduce { state.copy(showMemberPasswordDialog = false) }
+        reduce { state.copy(isMemberPasswordDialogShown = false) }
         if (state.customerGiftDeductionAmount > 0.0) {
             checkoutWithCustomerGift()
             return@intent
@@ -221,23 +221,23 @@ class CheckoutViewModel :
     }
 
     private fun showMemberSearchPanel() = intent {
-        reduce { showMemberSearchPanelAction() }
+        this.showMemberSearchPanel()
     }
 
     private fun dismissMemberSearchPanel() = intent {
-        reduce { dismissMemberSearchPanelAction() }
+        dismissMemberSearchPanel(this)
     }
 
     private fun onMemberSearchKeywordChange(keyword: String) = intent {
-        reduce { onMemberSearchKeywordChangeAction(keyword) }
+        memberSearchKeywordChange(keyword)
     }
 
     private fun searchMembers() = intent {
-        reduce { searchMembersAction() }
+        searchMembers(this)
     }
 
     private fun selectMember(member: Member) = intent {
-        reduce { selectMemberAction(member) }
+        selectMember(this, member)
     }
 
     /**
@@ -267,7 +267,7 @@ class CheckoutViewModel :
         }
 
         reduce {
-            state.copy(showMemberPasswordDialog = true, memberPasswordInput = "")
+            state.copy(isMemberPasswordDialogShown = true, memberPasswordInput = "")
         }
     }
 
@@ -276,11 +276,11 @@ class CheckoutViewModel :
      * when the member has no pay password.
      */
     private fun executeMemberBalanceCheckout(passwordInput: String) = intent {
-        reduce { executeMemberBalanceCheckoutAction(passwordInput) }
+        this.executeMemberBalanceCheckout(this@CheckoutViewModel, passwordInput)
     }
 
     private fun setAlipayPassivePolling(isPolling: Boolean) = intent {
-        reduce { setAlipayPassivePollingAction(isPolling) }
+        setAlipayPassivePolling(this, isPolling)
     }
 
     /**
@@ -290,7 +290,7 @@ class CheckoutViewModel :
      */
     private fun dismissSuccessDialog() = intent {
         reduce {
-            state.copy(showSuccessDialog = false)
+            state.copy(isSuccessDialogShown = false)
         }
 
         if (state.isFastFoodOrder || state.checkoutMode == MerchantCheckoutMode.CASHIER_MODE.status) {
@@ -304,39 +304,39 @@ class CheckoutViewModel :
     }
 
     private fun isFastFoodOrder() = intent {
-        reduce { isFastFoodOrderAction() }
+        this.isFastFoodOrder()
     }
 
     private fun loadCheckoutMode() = intent {
-        reduce { loadCheckoutModeAction() }
+        applyCheckoutMode(this)
     }
 
     private fun loadStaff() = intent {
-        reduce { loadStaffAction() }
+        loadStaff(this)
     }
 
     private fun dismissCashReceiveConfirmDialog() = intent {
-        reduce { dismissCashReceiveConfirmDialogAction() }
+        dismissCashReceiveConfirmDialog(this)
     }
 
     private fun loadPersonalQrCodes() = intent {
-        reduce { loadPersonalQrCodesAction() }
+        loadPersonalQrCodes(this)
     }
 
     private fun receiveBarcode(code: String) = intent {
-        reduce { receiveBarcodeAction(code) }
+        this.receiveBarcode(code)
     }
 
     private fun toggleAlipayPaymentOption(targetOption: OnlinePaymentOption) = intent {
-        reduce { toggleAlipayPaymentOptionAction(targetOption) }
+        this.toggleAlipayPaymentOption(targetOption)
     }
 
     private fun toggleWechatPaymentOption(targetOption: OnlinePaymentOption) = intent {
-        reduce { toggleWechatPaymentOptionAction(targetOption) }
+        this.toggleWechatPaymentOption(targetOption)
     }
 
     private fun showCashReceiveConfirmDialog() = intent {
-        reduce { showCashReceiveConfirmDialogAction() }
+        this.showCashReceiveConfirmDialog()
     }
 
     /**
@@ -346,7 +346,7 @@ class CheckoutViewModel :
     private fun checkoutInCash() = intent {
         // 先关闭现金收款确认弹窗
         reduce {
-            state.copy(showCashReceiveConfirmDialog = false)
+            state.copy(isCashReceiveConfirmDialogShown = false)
         }
 
         if (state.customerGiftDeductionAmount > 0.0) {
@@ -361,8 +361,6 @@ class CheckoutViewModel :
 
         val orderRequest = MakeOrderRequest(
             table_id = checkoutOrderData.tableId,
-            serving_type = 0,
-            tax = 0,
             descriptions = checkoutOrderData.descriptions.map {
                 it.id!!
             },
@@ -381,10 +379,10 @@ class CheckoutViewModel :
                     it.quantity,
                     it.weight,
                     it.descriptions.map { desc -> desc.id!! },
-                    selected_spec_zh = it.selected_spec_zh,
-                    selected_spec_ug = it.selected_spec_ug,
-                    selected_flavors_zh = it.selected_flavors_zh,
-                    selected_flavors_ug = it.selected_flavors_ug,
+                    spec_name_zh = it.selected_spec_zh,
+                    spec_name_ug = it.selected_spec_ug,
+                    flavors_zh = it.selected_flavors_zh,
+                    flavors_ug = it.selected_flavors_ug,
                 )
             },
             plate_number = state.plateNumber.trim()
@@ -439,7 +437,7 @@ class CheckoutViewModel :
                     // dismissSuccessDialog.
                     result.onSuccess {
                         // 显示成功弹窗，等待用户确认
-                        reduce { state.copy(showSuccessDialog = true) }
+                        reduce { state.copy(isSuccessDialogShown = true) }
                     }.onFailure { e ->
                         postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
                     }
@@ -456,43 +454,43 @@ class CheckoutViewModel :
         // Besides handleIntents, this and startAlipayPolling are the only non-private entry
         // points. Inside the class it is reached from dismissSuccessDialog and from the new-order
         // cash path.
-        reduce { printOrderAction(orderId) }
+        printOrderIntent(orderId)
     }
 
     private fun onBackspaceClick() = intent {
-        reduce { onBackspaceClickAction() }
+        onBackspaceClick(this)
     }
 
     private fun onDotClick() = intent {
-        reduce { onDotClickAction() }
+        onDotClick(this)
     }
 
     private fun onNumberKeyClick(number: String) = intent {
-        reduce { onNumberKeyClickAction(number) }
+        numberKeyClick(number)
     }
 
     private fun togglePaymentMethod(index: Int) = intent {
-        reduce { togglePaymentMethodAction(index) }
+        this.togglePaymentMethod(index)
     }
 
     private fun loadPaymentMethods() = intent {
-        reduce { loadPaymentMethodsAction() }
+        loadPaymentMethods(this)
     }
 
     private fun loadCheckoutOrder() = intent {
-        reduce { loadCheckoutOrderAction() }
+        loadCheckoutOrder(this)
     }
 
     private fun onBack() = intent {
-        reduce { onBackAction() }
+        onBack(this)
     }
 
     //****************************** 微信扫码结账开始 **************************************
 
     private fun loadWechatPassiveScanQrCode() = intent {
-        // Fetches a QR code for the customer to scan with WeChat. The out_trade_no stored next to
-        // the URL is what queryOrderByOutTradeNo checks later, so that query depends on this call
-        // having succeeded.
+        // Fetches a QR code for the customer to scan with WeChat. queryOrderByOutTradeNo later
+        // checks the payment for the same orderId, so that query depends on this call having
+        // succeeded.
         if (state.customerGiftDeductionAmount > 0.0) {
             checkoutWithCustomerGift()
             return@intent
@@ -518,8 +516,7 @@ class CheckoutViewModel :
                     reduce {
                         state.copy(
                             isLoading = false,
-                            wechatQrCodeUrl = qrData.wechat_qr_code,
-                            weixinOutTradeNo = qrData.out_trade_no
+                            wechatQrCodeUrl = qrData
                         )
                     }
                 }.onFailure { e ->
@@ -530,10 +527,10 @@ class CheckoutViewModel :
     }
 
     private fun queryOrderByOutTradeNo() = intent {
-        // Uses the weixinOutTradeNo stored by loadWechatPassiveScanQrCode. Each call checks only
+        // Checks the order that loadWechatPassiveScanQrCode made a QR code for. Each call checks only
         // once and turns any failure into a toast, so repeated checks require this intent to be
         // sent again.
-        OrderRepo.queryOrderByOutTradeNo(state.weixinOutTradeNo)
+        OrderRepo.getWechatQueryOrderByOutTradeNo(state.orderId)
             .onStart { reduce { state.copy(isLoading = true) } }
             .catch { e ->
                 reduce { state.copy(isLoading = false) }
@@ -585,12 +582,12 @@ class CheckoutViewModel :
             }
             .collect { result ->
                 reduce { state.copy(isLoading = false) }
-                // There are three outcomes. Code 0 with trade_state SUCCESS means the order is
-                // paid; code 0 with any other trade_state is checked once more through
-                // wechatMicroPayOrderQuery; a non-zero code shows the server's msg.
+                // There are three outcomes. A result that has not failed and is done means the order
+                // is paid; one that has not failed and is not done yet is checked once more through
+                // wechatMicroPayOrderQuery; a failed one shows the server's failure message.
                 result.onSuccess { microPayResult ->
-                    if (microPayResult.code == 0) {
-                        if (microPayResult.trade_state == "SUCCESS") {
+                    if (!microPayResult.failed) {
+                        if (microPayResult.isDone) {
                             postSideEffect(
                                 SideEffect.ShowSuccess(
                                     "微信收款码收款成功",
@@ -602,7 +599,7 @@ class CheckoutViewModel :
                             wechatMicroPayOrderQuery()
                         }
                     } else {
-                        postSideEffect(SideEffect.ShowToast(microPayResult.msg, ToastType.ERROR))
+                        postSideEffect(SideEffect.ShowToast(microPayResult.failureMsg.orEmpty(), ToastType.ERROR))
                     }
                 }.onFailure { e ->
                     postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
@@ -616,7 +613,7 @@ class CheckoutViewModel :
      * as paid.
      */
     private fun wechatMicroPayOrderQuery() = intent {
-        OrderRepo.wechatMicroPayOrderQuery(state.wechatBarCode)
+        OrderRepo.queryWechatMicroPay(state.orderId)
             .collect { result ->
                 result.onSuccess {
                     postSideEffect(
@@ -637,7 +634,7 @@ class CheckoutViewModel :
     //****************************** 支付宝付款码被扫开始 **************************************
 
     private fun loadAlipayPassiveScanQrCode() = intent {
-        // Only loads the QR code and alipayOutTradeNo. Confirming the payment is left to
+        // Only loads the QR code. Confirming the payment is left to
         // queryAlipayTradeQuery, which sends queries only while isAlipayPassivePolling or
         // isAlipayActivePolling is set.
         if (state.customerGiftDeductionAmount > 0.0) {
@@ -663,8 +660,7 @@ class CheckoutViewModel :
                     reduce {
                         state.copy(
                             isLoading = false,
-                            alipayQrCodeUrl = qrData.alipay_qr_code,
-                            alipayOutTradeNo = qrData.out_trade_no
+                            alipayQrCodeUrl = qrData
                         )
                     }
                 }.onFailure { e ->
@@ -713,8 +709,7 @@ class CheckoutViewModel :
 
     private fun queryAlipayTradeQuery() = intent {
         // A query is sent only while a polling flag is on and retries remain. Both thrown errors
-        // and failed Results schedule another retry; a successful Result ends the loop, clears
-        // alipayOutTradeNo and stores the trade result.
+        // and failed Results schedule another retry; a successful Result ends the loop.
         if ((state.isAlipayPassivePolling || state.isAlipayActivePolling) && pollCount < maxPollCount) {
             OrderRepo.queryAlipayTrade(state.orderId)
                 .onStart { reduce { state.copy(isLoading = true) } }
@@ -727,16 +722,14 @@ class CheckoutViewModel :
                     result.onSuccess { tradeResult ->
                         reduce {
                             state.copy(
-                                isLoading = false,
-                                resultLlipayTradeQuery = tradeResult,
-                                alipayOutTradeNo = ""
+                                isLoading = false
                             )
                         }
-                        // A status of "OK" selects the passive-scan success text; any other status
-                        // selects the active-scan text.
+                        // A msg of "OK" selects the passive-scan success text; any other msg selects
+                        // the active-scan text.
                         postSideEffect(
                             SideEffect.ShowSuccess(
-                                if (tradeResult.status == "OK") "支付宝被扫支付成功" else "支付宝主扫支付成功",
+                                if (tradeResult.msg == "OK") "支付宝被扫支付成功" else "支付宝主扫支付成功",
                                 true,
                                 checkoutMode = state.checkoutMode
                             )
@@ -756,7 +749,6 @@ class CheckoutViewModel :
 
         reduce { state.copy(
             isLoading = false,
-            alipayOutTradeNo = "",
             isAlipayPassivePolling = false,
             isAlipayActivePolling = false
         ) }
@@ -793,7 +785,7 @@ class CheckoutViewModel :
             }
             .collect { result ->
                 result.onSuccess { tradeResult ->
-                    reduce { state.copy(isLoading = false, resultLlipayTradeQuery = tradeResult) }
+                    reduce { state.copy(isLoading = false) }
                     // A successful pay call does not finish the flow: the result is stored and
                     // queryAlipayTradeQuery confirms it. That call queries only if a polling flag
                     // is set and pollCount is below maxPollCount; if no flag is set and retries
@@ -889,15 +881,15 @@ class CheckoutViewModel :
     //****************************** 客户赠送金开始 **************************************
 
     private fun showCustomerGiftPanel() = intent {
-        reduce { showCustomerGiftPanelAction() }
+        this.showCustomerGiftPanel()
     }
 
     private fun dismissCustomerGiftPanel() = intent {
-        reduce { dismissCustomerGiftPanelAction() }
+        dismissCustomerGiftPanel(this)
     }
 
     private fun setCustomerGiftPhone(phone: String) = intent {
-        reduce { setCustomerGiftPhoneAction(phone) }
+        setCustomerGiftPhone(this, phone)
     }
 
     /**
@@ -914,7 +906,7 @@ class CheckoutViewModel :
     }
 
     private fun clearCustomerGift() = intent {
-        reduce { clearCustomerGiftAction() }
+        clearCustomerGift(this)
     }
 
     /**
@@ -933,13 +925,13 @@ class CheckoutViewModel :
             .onStart {
                 // The previous error is cleared when a query starts, so a message from an earlier
                 // lookup never stays on screen alongside the new result.
-                reduce { state.copy(customerGiftLoading = true, customerGiftError = null) }
+                reduce { state.copy(isCustomerGiftSearchLoading = true, customerGiftCheckoutMessage = "") }
             }
             .catch { e ->
                 reduce {
                     state.copy(
-                        customerGiftLoading = false,
-                        customerGiftError = e.message ?: "查询失败"
+                        isCustomerGiftSearchLoading = false,
+                        customerGiftCheckoutMessage = e.message ?: "查询失败"
                     )
                 }
             }
@@ -947,23 +939,23 @@ class CheckoutViewModel :
                 result.onSuccess { data ->
                     val payable = state.payablePrice.toDoubleOrNull() ?: 0.0
                     val estimated =
-                        if (data.status == 1) calcGiftDeduction(data, payable) else 0.0
+                        if (data?.status == 1) calcGiftDeduction(data, payable) else 0.0
                     reduce {
                         state.copy(
-                            customerGiftLoading = false,
+                            isCustomerGiftSearchLoading = false,
                             customerGiftQueryResult = data,
                             customerGiftDeductionAmount = estimated,
-                            customerGiftError = null
+                            customerGiftCheckoutMessage = ""
                         )
                     }
-                    if (data.status != 1) {
+                    if (data?.status != 1) {
                         postSideEffect(SideEffect.ShowToast("赠送金账户已冻结", ToastType.ERROR))
                     }
                 }.onFailure { e ->
                     reduce {
                         state.copy(
-                            customerGiftLoading = false,
-                            customerGiftError = e.message
+                            isCustomerGiftSearchLoading = false,
+                            customerGiftCheckoutMessage = e.message.orEmpty()
                         )
                     }
                 }
@@ -1034,7 +1026,7 @@ class CheckoutViewModel :
                     // confirmMemberPasswordAndCheckout, when sent, sees the gift deduction and
                     // runs this method again with the typed input still in state.
                     if (member.has_pay_password && state.memberPasswordInput.isBlank()) {
-                        reduce { state.copy(showMemberPasswordDialog = true) }
+                        reduce { state.copy(isMemberPasswordDialogShown = true) }
                         return@intent
                     }
                     memberPay = payable
@@ -1063,37 +1055,37 @@ class CheckoutViewModel :
         // selected.
         CustomerGiftRepo.checkoutWithGift(
             orderId = state.orderId.toLong(),
-            customerPhone = giftAccount.phone,
+            phone = giftAccount.phone,
             plateNumber = state.plateNumber,
-            giftAmountUsed = state.customerGiftDeductionAmount,
-            finalPaymentMethod = finalPaymentMethod,
-            cashPay = cashPay,
-            wechatPay = wechatPay,
-            alipayPay = alipayPay,
-            memberBalancePay = memberPay,
+            giftDeduction = state.customerGiftDeductionAmount,
+            paymentMethod = finalPaymentMethod,
+            cashPaid = cashPay,
+            wechatPaid = wechatPay,
+            alipayPaid = alipayPay,
+            memberPaid = memberPay,
             memberId = state.selectedMember?.id?.toLong() ?: 0L,
             memberPhone = memberPhone,
             memberPassword = memberPassword,
-            weixinBarcode = weixinBarcode,
-            alipayBarcode = alipayBarcode
+            wechatAuthCode = weixinBarcode,
+            alipayAuthCode = alipayBarcode
         )
             .onStart {
-                reduce { state.copy(customerGiftLoading = true, customerGiftError = null) }
+                reduce { state.copy(isCustomerGiftSearchLoading = true, customerGiftCheckoutMessage = "") }
             }
             .catch { e ->
                 reduce {
                     state.copy(
-                        customerGiftLoading = false,
-                        customerGiftError = e.message ?: "结账失败"
+                        isCustomerGiftSearchLoading = false,
+                        customerGiftCheckoutMessage = e.message ?: "结账失败"
                     )
                 }
             }
             .collect { result ->
                 result.onSuccess {
-                    reduce { state.copy(customerGiftLoading = false) }
+                    reduce { state.copy(isCustomerGiftSearchLoading = false) }
                     // The message shows the deduction to two decimals, so 30.0 appears as 30.00.
-                    // This path reports through customerGiftLoading and customerGiftError rather
-                    // than isLoading and error side effects.
+                    // This path reports through isCustomerGiftSearchLoading and
+                    // customerGiftCheckoutMessage rather than isLoading and error side effects.
                     postSideEffect(
                         SideEffect.ShowSuccess(
                             "赠送金结账成功！本次赠送金消费 ${"%.2f".format(state.customerGiftDeductionAmount)} 元",
@@ -1104,8 +1096,8 @@ class CheckoutViewModel :
                 }.onFailure { e ->
                     reduce {
                         state.copy(
-                            customerGiftLoading = false,
-                            customerGiftError = e.message
+                            isCustomerGiftSearchLoading = false,
+                            customerGiftCheckoutMessage = e.message.orEmpty()
                         )
                     }
                 }

@@ -8,14 +8,13 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun clearMember(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
     syntax.reduce {
-        // A single copy inside one reduce changes all six fields together, so no member field is
+        // A single copy inside one reduce changes all five fields together, so no member field is
         // left half cleared.
         state.copy(
             memberSearchKeyword = "",
             memberSearchResults = emptyList(),
             selectedMember = null,
-            memberCardNo = "",
-            showMemberPasswordDialog = false,
+            isMemberPasswordDialogShown = false,
             memberPasswordInput = ""
         )
     }

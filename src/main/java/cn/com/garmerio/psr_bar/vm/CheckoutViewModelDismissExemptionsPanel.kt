@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun dismissExemptionsPanel(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
-    syntax.reduce { state.copy(showExemptionsPanel = false) }
+    syntax.reduce { state.copy(isExemptionsPanelShown = false) }
 }

@@ -9,7 +9,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun dismissMemberPasswordDialog(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
     syntax.reduce {
         state.copy(
-            showMemberPasswordDialog = false,
+            isMemberPasswordDialogShown = false,
             memberPasswordInput = ""
         )
     }

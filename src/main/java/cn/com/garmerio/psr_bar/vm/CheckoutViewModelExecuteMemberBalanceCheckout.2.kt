@@ -32,7 +32,7 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     if (member.has_pay_password && password.isBlank()) {
         // Reopens the password dialog with an empty field so the user can type the password and
         // retry.
-        reduce { state.copy(showMemberPasswordDialog = true, memberPassword = "") }
+        reduce { state.copy(isMemberPasswordDialogShown = true, memberPasswordInput = "") }
         postSideEffect(CheckoutContract.SideEffect.ShowToast("请输入会员密码", ToastType.ERROR))
         return
     }
@@ -47,16 +47,16 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     LogUtils.d("MemberBalanceCheckout", "memberId=${member.id} hasPwd=${member.has_pay_password} pwdLen=${password.length}")
 
     OrderRepo.checkoutWithMemberBalance(
-        order_id = state.orderId,
-        member_id = member.id,
+        orderId = state.orderId,
+        memberId = member.id,
         password = password,
     )
         .onStart {
             // Sets paying before the request starts and clears any earlier error.
-            reduce { state.copy(paying = true, error = null) }
+            reduce { state.copy(isLoading = true) }
         }
         .catch { e ->
-            reduce { state.copy(paying = false, showMemberPasswordDialog = member.has_pay_password, memberPassword = "") }
+            reduce { state.copy(isLoading = false, isMemberPasswordDialogShown = member.has_pay_password, memberPasswordInput = "") }
             // Handles exceptions thrown by the flow itself, while onFailure below handles failed
             // Result values.
             postSideEffect(CheckoutContract.SideEffect.ShowError(e))
@@ -67,16 +67,14 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
                     // Balance and points come from the response, so the member is not fetched
                     // again.
                     state.copy(
-                        paying = false,
-                        isPaid = true,
+                        isLoading = false,
                         selectedMember = state.selectedMember?.copy(
                             balance = data.balance_after,
                             points = data.points_after,
                         ),
-                        showMemberPayDialog = false,
-                        successMessage = "${data.member_name} 已支付 ¥${data.paid_amount}，积分 +${data.earned_points}",
-                        showMemberPasswordDialog = false,
-                        memberPassword = "",
+                        memberCheckoutMessage = "${data.member_name} 已支付 ¥${data.paid_amount}，积分 +${data.earned_points}",
+                        isMemberPasswordDialogShown = false,
+                        memberPasswordInput = "",
                     )
                 }
                 // 结账成功后标记当前桌台需要刷新
@@ -88,7 +86,7 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
                 DataHolder.checkoutOrder = null
                 viewModel.printOrder(state.orderId)
             }.onFailure { e ->
-                reduce { state.copy(paying = false, showMemberPasswordDialog = member.has_pay_password, memberPassword = "") }
+                reduce { state.copy(isLoading = false, isMemberPasswordDialogShown = member.has_pay_password, memberPasswordInput = "") }
                 postSideEffect(CheckoutContract.SideEffect.ShowError(e))
             }
         }

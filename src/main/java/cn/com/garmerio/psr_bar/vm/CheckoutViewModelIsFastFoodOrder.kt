@@ -8,6 +8,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 /** 判断是否快餐订单（从本地配置读取）。*/
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.isFastFoodOrder() {
-    val isFastFood = LocalSettingUtils.getMerchantSetting().is_fast_food
+    val isFastFood = LocalSettingUtils.merchantSetting.is_fast_food
     reduce { state.copy(isFastFoodOrder = isFastFood) }
 }

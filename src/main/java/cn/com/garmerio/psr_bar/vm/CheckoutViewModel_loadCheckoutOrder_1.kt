@@ -1,6 +1,6 @@
 /*
  * Fills checkout state from the order held in DataHolder, then uses a nonzero order id to fetch
- * the order details for the print id and the voucher redemptions. The local reduce runs first, so
+ * the order details for the order id and the voucher redemptions. The local reduce runs first, so
  * prices show even when the network calls fail. The two remote flows are collected one after the
  * other, and each one swallows its errors.
  */
@@ -23,18 +23,17 @@ import org.orbitmvi.orbit.syntax.Syntax
   internal suspend fun loadCheckoutOrder(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
     // A missing order falls back to an empty one, and the log line runs only on that fallback.
     val checkoutOrder = DataHolder.checkoutOrder ?: CheckoutOrder.empty().also { LogUtils.d("loadCheckoutOrder", "order = $it") }
-    val orderTotalPrice = removeTail(checkoutOrder.totalPrice.to2Decimal())
+    val orderTotalPrice = checkoutOrder.getTotalPrice().to2Decimal().removeTail()
     syntax.reduce {
       // Subtotal, total, payment and order total prices all start equal to the order's formatted
       // total price.
       state.copy(
-        pendingProductList = checkoutOrder.foods,
-        giftProductList = checkoutOrder.giftFoods,
-        tagList = checkoutOrder.descriptionIds,
-        subtotal = orderTotalPrice,
-        totalPrice = orderTotalPrice,
-        paymentPrice = orderTotalPrice,
-        orderTotalPrice = orderTotalPrice,
+        orderFoods = checkoutOrder.foods,
+        orderGiftFoods = checkoutOrder.giftFoods,
+        orderDescriptionIds = checkoutOrder.getDescriptionIds(),
+        orderPrice = orderTotalPrice,
+        payablePrice = orderTotalPrice,
+        incomingMoney = orderTotalPrice,
         orderId = DataHolder.orderId,
       )
     }
@@ -47,7 +46,7 @@ import org.orbitmvi.orbit.syntax.Syntax
       .collect {
         it
           .onSuccess {
-            syntax.reduce { state.copy(printId = it.id) }
+            syntax.reduce { state.copy(orderId = it.order.id ?: state.orderId) }
           }
       }
 

@@ -23,7 +23,7 @@ internal class CheckoutViewModel_loadCheckoutOrder_1_5(
           list.list.filter { it.voucher_type == 1 }.fold(0f) { acc, item -> acc + item.deduct_amount }
       // associate keeps the last pay_amount when a voucher_code repeats; for example, type-1
       // deductions of 5 and 3.5 give a voucherLog of 8.5.
-      syntax.reduce { state.copy(voucherLog = voucherLog, voucherList = list.list.associate { it.voucher_code to it.pay_amount }) }
+      syntax.reduce { state.copy(douyinCouponDeduct = voucherLog, voucherFaceValues = list.list.associate { it.voucher_code to it.pay_amount }) }
     }
   }
 }

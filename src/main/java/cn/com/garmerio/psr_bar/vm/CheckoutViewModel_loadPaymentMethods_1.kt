@@ -17,37 +17,37 @@ import org.orbitmvi.orbit.syntax.Syntax
     val paymentMethodList = ArrayList<PaymentMethod>()
     paymentMethodList.add(
       PaymentMethod(
-        methodImpl = PaymentMethodOption.CASH,
-        methodName = if (syntax.state.isRtl) "نەخ پۇل" else "现金",
-        iconResId = R.drawable.ic_rmb_white,
-        iconBgColor = OkColor.redLight
+        id = PaymentMethodOption.CASH,
+        name = if (syntax.state.isRtl) "نەخ پۇل" else "现金",
+        icon = R.drawable.ic_rmb_white,
+        color = OkColor.redLight
       )
     )
     paymentMethodList.add(
       PaymentMethod(
-        methodImpl = PaymentMethodOption.WECHAT,
-        methodName = if (syntax.state.isRtl) "ئۇندىدار" else "微信支付",
-        iconResId = R.drawable.ic_wechat_pay_white,
-        iconBgColor = OkColor.greenLight
+        id = PaymentMethodOption.WECHAT,
+        name = if (syntax.state.isRtl) "ئۇندىدار" else "微信支付",
+        icon = R.drawable.ic_wechat_pay_white,
+        color = OkColor.greenLight
       )
     )
     paymentMethodList.add(
       PaymentMethod(
-        methodImpl = PaymentMethodOption.ALIPAY,
-        methodName = if (syntax.state.isRtl) "ئالپاي" else "支付宝",
-        iconResId = R.drawable.ic_alipay_white,
-        iconBgColor = OkColor.blueLight
+        id = PaymentMethodOption.ALIPAY,
+        name = if (syntax.state.isRtl) "ئالپاي" else "支付宝",
+        icon = R.drawable.ic_alipay_white,
+        color = OkColor.blueLight
       )
     )
     paymentMethodList.add(
       PaymentMethod(
-        methodImpl = PaymentMethodOption.MEMBER_CARD,
-        methodName = if (syntax.state.isRtl) "ئەزا كارتىسى" else "会员卡",
-        iconResId = R.drawable.ic_member_white,
-        iconBgColor = OkColor.orangeLight
+        id = PaymentMethodOption.MEMBER_CARD,
+        name = if (syntax.state.isRtl) "ئەزا كارتىسى" else "会员卡",
+        icon = R.drawable.ic_member_white,
+        color = OkColor.orangeLight
       )
     )
     // The list order follows the add order: cash, WeChat, Alipay, member card. If isRtl changes
     // later, this must be called again to update the labels.
-    syntax.reduce { state.copy(paymentMethodList = paymentMethodList) }
+    syntax.reduce { state.copy(paymentMethods = paymentMethodList) }
   }

@@ -12,8 +12,8 @@ import org.orbitmvi.orbit.syntax.Syntax
     val ms = LocalSettingUtils.merchantSetting
     syntax.reduce {
       state.copy(
-        personalQrCodeWechat = ms.wechat_payment_qr,
-        personalQrCodeAlipay = ms.alipay_payment_qr
+        personalWechatQrCode = ms.wechat_payment_qr,
+        personalAlipayQrCode = ms.alipay_payment_qr
       )
     }
   }

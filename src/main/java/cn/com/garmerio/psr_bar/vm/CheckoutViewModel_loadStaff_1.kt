@@ -8,6 +8,6 @@ import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import org.orbitmvi.orbit.syntax.Syntax
 
   internal suspend fun loadStaff(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
-    val staff = LocalSettingUtils.staffInfo
+    val staff = LocalSettingUtils.getStaffInfo()
     syntax.reduce { state.copy(staff = staff) }
   }

@@ -6,19 +6,18 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun clearCustomerGift(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
+internal suspend fun clearCustomerGift(syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
     // The order price is read once, so all three price fields get the same value.
     val price = syntax.state.orderPrice
     syntax.reduce {
         state.copy(
-            receivablePrice = price,
-            receivedPrice = price,
-            changePrice = "0",
-            customerGiftUseAmount = "",
-            customerGiftInfo = null,
+            payablePrice = price,
+            incomingMoney = price,
+            returnMoney = "0",
+            customerGiftQueryResult = null,
             customerGiftCheckoutMessage = "",
-            customerGiftBalance = 0.0,
-            customerGiftRemainingPrice = price
+            customerGiftDeductionAmount = 0.0,
+            remainingAmountAfterGift = price
         )
     }
 }

@@ -21,7 +21,7 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
         orderSpecFoods.removeAll { item: Food ->
             item.id == orderFood.id && item.selected_spec_zh == orderFood.selected_spec_zh
         }
-        viewModel.orderSpecFoods = orderSpecFoods
+        viewModel.setOrderSpecFoods(orderSpecFoods)
         return
     }
 
@@ -38,17 +38,17 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
 
     // Zeroing instead of removing keeps slots aligned with allFoodsIndexes, whose x is a category
     // index and whose y is a position in that category's foods.
-    orderFoods[targetIndex] = orderFoods[targetIndex].copy(quantity = 0, weight = 0f, extra_fees = ArrayList())
+    orderFoods[targetIndex] = orderFoods[targetIndex].copy(quantity = 0, weight = 0f)
     categories[0].foods = orderFoods
 
     val allOrderFoods = categories[viewModel.allFoodsIndexes[targetIndex].x].foods.toMutableList()
     allOrderFoods[viewModel.allFoodsIndexes[targetIndex].y] =
-        allOrderFoods[viewModel.allFoodsIndexes[targetIndex].y].copy(quantity = 0, weight = 0f, extra_fees = ArrayList())
+        allOrderFoods[viewModel.allFoodsIndexes[targetIndex].y].copy(quantity = 0, weight = 0f)
     categories[viewModel.allFoodsIndexes[targetIndex].x].foods = allOrderFoods
 
     foods.forEachIndexed { i, food ->
         if (food.id == state.orderFoods[index].id)
-            foods[i] = foods[i].copy(quantity = 0, weight = 0f, extra_fees = ArrayList())
+            foods[i] = foods[i].copy(quantity = 0, weight = 0f)
     }
 
     // toMutableList copies only the list, so categories[0] is the same object that state holds.
@@ -71,9 +71,9 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
             categories = categories,
             foods = foods,
             orderFoods = tmpAllOrderFoods,
-            orderFoodsTotalPrice = totalPrice.toFloat(),
-            orderFoodsTotalQuantity = totalQuantity,
-            orderFoodSearchIndex = -1,
+            orderPrice = totalPrice.toFloat(),
+            orderFoodCount = totalQuantity,
+            pendingFoodIndex = -1,
             orderDescriptions = if (tmpAllOrderFoods.isEmpty()) listOf() else state.orderDescriptions
         )
     }

@@ -14,18 +14,16 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
         val deductionAmount = (state.orderPrice.toDoubleOrNull() ?: 0.0) - exemptionAmount
         val payablePrice = deductionAmount.coerceAtLeast(0.0)
         // Amount left after the customer's gift deduction, never below zero
-        val actualPayment = removeTail(to2Decimal(
-            (payablePrice - state.customerGiftDeductionAmount).coerceAtLeast(0.0)
-        ))
-        // Example: orderPrice "100", exemption 30, gift 20 gives orderDeductionAmount 70 and 50
-        // for the three payment fields.
+        val actualPayment = (payablePrice - state.customerGiftDeductionAmount).coerceAtLeast(0.0)
+            .to2Decimal().removeTail()
+        // Example: orderPrice "100", exemption 30, gift 20 gives 50 for the three payment
+        // fields.
         state.copy(
-            orderDeductionAmount = removeTail(to2Decimal(payablePrice)),
             payablePrice = actualPayment,
             incomingMoney = actualPayment,
-            isExemptionDialogVisible = false,
+            isExemptionsPanelShown = false,
             exemptionAmount = exemptionAmount,
-            actualPaymentTotal = actualPayment
+            remainingAmountAfterGift = actualPayment
         )
     }
 }

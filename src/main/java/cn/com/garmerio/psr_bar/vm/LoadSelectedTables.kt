@@ -7,7 +7,7 @@ import cn.com.garmerio.psr_bar.utils.DataHolder
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEffect>.loadSelectedTables() {
-    val tables = DataHolder.getBatchTables()
+    val tables = DataHolder.batchTables
     reduce {
         state.copy(selectedTables = tables)
     }

@@ -18,12 +18,11 @@ internal class LoginCollector(private val syntax: Syntax<LoginContract.State, Lo
     override suspend fun emit(value: Result<Staff>) {
         if (value.isSuccess) {
             value.getOrThrow().also {
-                LocalSettingUtils.staffInfo = it
-                LocalSettingUtils.loginStatus = true
+                LocalSettingUtils.setStaffInfo(it)
+                LocalSettingUtils.setLoginStatus(true)
                 syntax.reduce {
                     state.copy(
-                        isLoginingSuccess = false,
-                        isPosting = false,
+                        isLoading = false,
                         staffPhone = "",
                         staffPassword = ""
                     )
@@ -32,7 +31,7 @@ internal class LoginCollector(private val syntax: Syntax<LoginContract.State, Lo
                 // The success hook runs on Dispatchers.Main only after the settings and state have
                 // been updated.
                 withContext(Dispatchers.Main) {
-                    LoginContract.loginSuccessMain(this)
+                    LoginContract.loginSuccessMain()
                 }
             }
         } else {
@@ -50,7 +49,7 @@ internal class LoginCollector(private val syntax: Syntax<LoginContract.State, Lo
                 }
 
                 syntax.reduce {
-                    state.copy(isLoginingSuccess = false)
+                    state.copy(isLoading = false)
                 }
 
                 syntax.postSideEffect(LoginContract.SideEffect.ShowError(th))

@@ -37,6 +37,15 @@ sealed class LoginContract {
     }
   }
 
+  /**
+   * Hooks of the staff login flow in LoginIntent.kt and LoginCollector.kt.
+   */
+  companion object {
+    internal val loginOnStart = LoginOnStart
+    internal val loginCatch = LoginOnError
+    internal val loginSuccessMain = NavigateToMain
+  }
+
   sealed class Intent: BaseContract.Intent {
     data object Init: Intent()
     object CheckStaffInfo: Intent()

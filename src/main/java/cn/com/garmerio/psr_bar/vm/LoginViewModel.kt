@@ -2,9 +2,9 @@
  * Drives the login screen by turning each intent into a new immutable state, or into an error side
  * effect, through a private handler run inside intent. The credential flow checks the phone and
  * password locally, calls StaffRepo.login, saves the returned staff info and clears the inputs.
- * loadStaffs fills a picker list, and onStaffSelected maps picker positions back to it. Every
- * handler that loads data sets isLoading when its flow starts and clears it on each outcome, while
- * alerts share one list that setAutoRemoveAlert fills and empties.
+ * loadStaffs fills the staff list, and onStaffSelected takes the chosen staff's name and phone
+ * for the staff login. Every handler that loads data sets isLoading when its flow starts and
+ * clears it on each outcome, while setAutoRemoveAlert shows one alert text for a while.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -22,8 +22,8 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
             LoginContract.State.initial()
 
     /**
-     * The Login intent goes to login(), which only increments switchLanguage like switchLanguage()
-     * does, while the Init intent runs the credential check and network login.
+     * The Login intent goes to login(), which runs the staff login of LoginIntent.kt, while the
+     * Init intent runs the credential check and network login.
      */
     override fun handleIntents(intent: LoginContract.Intent) = when (intent) {
         is LoginContract.Intent.CheckStaffInfo -> checkStaffInfo()
@@ -38,12 +38,12 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
     }
 
     private fun login() = intent {
-        reduce { state.copy(switchLanguage = state.switchLanguage + 1) }
+        this.login()
     }
 
     private fun checkStaffInfo() = intent {
         reduce {
-            state.copy(needStaffInfo = !LocalSettingUtils.hasStaffInfo())
+            state.copy(isNeedToInit = !LocalSettingUtils.hasStaffInfo())
         }
     }
 
@@ -79,7 +79,7 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
                     reduce {
                         state.copy(
                             isLoading = false,
-                            needStaffInfo = false,
+                            isNeedToInit = false,
                             staffPhone = "",
                             staffPassword = ""
                         )
@@ -102,15 +102,13 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
     }
 
     /**
-     * apply adds to the existing alert list in place and copy passes on that same list, so
-     * concurrent alerts share it, and removeFirst drops the oldest entry once duration
-     * milliseconds have passed.
+     * Shows the alert text and clears it once duration milliseconds have passed.
      */
     private fun setAutoRemoveAlert(text: String, duration: Long = 6000L) = intent {
-        reduce { state.copy(alert = state.alert.apply { add(text) }) }
+        reduce { state.copy(alertText = text) }
         delay(duration)
         reduce {
-            state.copy(alert = state.alert.apply { removeFirst() })
+            state.copy(alertText = "")
         }
     }
 
@@ -123,7 +121,7 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
     }
 
     private fun onInputFocusChanged(no: Int) = intent {
-        reduce { state.copy(currentInputNo = no) }
+        reduce { state.copy(activeInputNo = no) }
     }
 
     private fun loadStaffs() = intent {
@@ -137,16 +135,12 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
             }
             .collect { result ->
                 result.onSuccess {
-                    // Index 0 of staffs is always a placeholder entry, followed by one name per
-                    // staff, and a null staff list gives a one-entry list. The selection is reset
-                    // to -1 on every reload.
+                    // The selection is reset to -1 on every reload.
                     reduce {
                         state.copy(
                             isLoading = false,
-                            selectedStaffNo = -1,
-                            staffs = it.staffs?.let { list ->
-                                mutableListOf("请输入手机号", *list.map { staff -> staff?.name }.toTypedArray())
-                            } ?: mutableListOf("暂无人员信息")
+                            activeStaffIndex = -1,
+                            staffs = it
                         )
                     }
                 }
@@ -154,14 +148,12 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
     }
 
     private fun onStaffSelected(index: Int) = intent {
-        // Subtracting one skips the placeholder at position 0, so index 3 selects staff 2 and
-        // picking the placeholder gives -1. The typed phone is cleared.
-        reduce { state.copy(staffPhone = "", selectedStaffNo = index - 1) }
+        // The staff's name and phone are taken for the login and the typed password is cleared.
+        this.onStaffSelected(index)
     }
 
     private fun switchLanguage() = intent {
-        // Only the change of this counter carries meaning, so each call gives observers a new
-        // value to react to.
-        reduce { state.copy(switchLanguage = state.switchLanguage + 1) }
+        // Swaps the stored language tag between zh and ug and applies it.
+        cn.com.garmerio.psr_bar.vm.switchLanguage()
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Holds the main screen's state (merchant name, the merchant-setting load result, sidebar
- * destinations and the open dialogs and panels) and turns each MainContract intent into a state
+ * Holds the main screen's state (the loading and error flags, sidebar destinations and the open
+ * dialogs and panels) and turns each MainContract intent into a state
  * change or a side effect. handleIntents sends every intent to a private handler, and each handler
  * runs as its own intent block that reduces state and may post a side effect. Panel and dialog
  * confirmations close their UI here and pass the action to the fast food page as a FastFoodIntent
@@ -10,17 +10,14 @@
 package cn.com.garmerio.psr_bar.vm
 
 import android.content.Context
-import cn.com.garmerio.psr_bar.MyApplication
 import cn.com.garmerio.psr_bar.R
 import cn.com.garmerio.psr_bar.base.BaseViewModel
 import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.data.SimpleData
-import cn.com.garmerio.psr_bar.network.Resource
 import cn.com.garmerio.psr_bar.network.repo.SettingRepo
 import cn.com.garmerio.psr_bar.ui.intents.FastFoodIntent
 import cn.com.garmerio.psr_bar.ui.nav.MainMenuDestination
 import cn.com.garmerio.psr_bar.utils.PermissionUtils
-import cn.com.garmerio.psr_bar.utils.SPUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
@@ -71,7 +68,7 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
      */
     private fun showExitDialog() = intent {
         reduce {
-            state.copy(showExitDialog = true)
+            state.copy(isExitDialogShow = true)
         }
     }
 
@@ -80,7 +77,7 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
      */
     private fun dismissExitDialog() = intent {
         reduce {
-            state.copy(showExitDialog = false)
+            state.copy(isExitDialogShow = false)
         }
     }
 
@@ -88,12 +85,9 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
      * 退出本程序
      */
     private fun exitApplication() = intent {
-        // The dialog flag is cleared before the exit side effect is posted, so the state never
-        // still shows the dialog once the exit is under way.
-        reduce {
-            state.copy(showExitDialog = false)
-        }
-        postSideEffect(MainContract.SideEffect.ExitApplication)
+        // The helper clears the dialog flag before it logs out, so the state never still shows
+        // the dialog once the exit is under way.
+        this.exitApplication()
     }
 
     /**
@@ -102,11 +96,9 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
     private fun loadMerchantInfo(
         context: Context,
     ) = intent {
-        reduce {
-            // The merchant name comes from stored merchant info read through SPUtils with the
-            // application instance, not from the network.
-            state.copy(merchantName = SPUtils.getMerchantInfo(MyApplication.instance).merchantName)
-        }
+        // The merchant info is fetched from the network; its helpers mark the load, store the
+        // info in LocalSettingUtils for the receipts and start the table sync.
+        cn.com.garmerio.psr_bar.vm.loadMerchantInfo(this)
     }
 
     /**
@@ -116,49 +108,29 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
         context: Context,
     ) = intent {
         // Errors can arrive two ways: an exception thrown by the flow is handled in catch, and a
-        // Resource.Failure value is handled in collect. Both clear the loading flag and store the
-        // message, using an empty string when the message is null.
+        // failed Result is handled by MerchantSettingCollector, which posts it as ShowError. On
+        // success the collector stores the setting, takes its fast-food flag and rebuilds the
+        // side bar.
         SettingRepo.getMerchantSetting()
             .onStart { }
             .catch { e ->
                 reduce {
                     state.copy(
-                        isLoadingMerchantSetting = false,
-                        merchantSettingErrMsg = e.message.orEmpty()
+                        isLoading = false,
+                        isError = true
                     )
                 }
             }
-            .collect { data ->
-                when (data) {
-                    is Resource.Failure -> reduce {
-                        state.copy(
-                            isLoadingMerchantSetting = false,
-                            merchantSettingErrMsg = data.errMsg.orEmpty()
-                        )
-                    }
-
-                    is Resource.Success -> {
-                        // On success the setting is written to SP before RefreshFastFood is
-                        // posted, so the fast food page reads the new values when it refreshes.
-                        reduce { state.copy(isLoadingMerchantSetting = false) }
-
-                        // 写入SP文件，便于获取！
-                        SPUtils.setMerchantSetting(context, data.t)
-
-                        // 通知fast food页更新
-                        postSideEffect(MainContract.SideEffect.RefreshFastFood)
-                    }
-                }
-            }
+            .collect(MerchantSettingCollector(this@MainViewModel, this, context))
     }
 
     /**
      * 加载小票信息
      */
     private fun loadReceiptSetting() = intent {
-        // The receipt setting is read synchronously from SP, so this shows whatever was last saved
-        // there.
-        reduce { state.copy(receiptSetting = SPUtils.getReceiptSetting(MyApplication.instance)) }
+        // The receipt setting is fetched from the network and stored in LocalSettingUtils by the
+        // helper, so the printing code reads the latest one.
+        this.loadReceiptSetting()
     }
 
     /**
@@ -176,7 +148,7 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
      * 隐藏订单描述面板
      */
     private fun dismissOrderDescriptionPanel() = intent {
-        reduce { state.copy(showOrderDescriptionPanel = false) }
+        reduce { state.copy(isOrderDescriptionPanelShown = false) }
     }
 
     /**
@@ -186,8 +158,8 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
     private fun showOrderDescriptionPanel(orderDescriptionType: List<Int>) = intent {
         reduce {
             state.copy(
-                showOrderDescriptionPanel = true,
-                orderDescriptionType = orderDescriptionType
+                isOrderDescriptionPanelShown = true,
+                activeDescriptionIds = orderDescriptionType
             )
         }
     }
@@ -197,29 +169,29 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
      */
     private fun showQuantityPanel(food: Food) = intent {
         // The food is kept in state so the panel can show and edit it; dismissFoodQuantityPanel
-        // sets it back to null so the next panel does not start with an old item.
-        reduce { state.copy(showFoodQuantityPanel = true, foodQuantity = food) }
+        // sets it back to Food.empty() so the next panel does not start with an old item.
+        reduce { state.copy(isFoodQuantityPanelShown = true, foodForQuantityPanel = food) }
     }
 
     /**
      * 隐藏食物数量面板
      */
     private fun dismissFoodQuantityPanel() = intent {
-        reduce { state.copy(showFoodQuantityPanel = false, foodQuantity = null) }
+        reduce { state.copy(isFoodQuantityPanelShown = false, foodForQuantityPanel = Food.empty()) }
     }
 
     /**
      * 显示确认清空订单Dialog
      */
     private fun showConfirmClearDialog() = intent {
-        reduce { state.copy(showClearOrderConfirmDialog = true) }
+        reduce { state.copy(isClearDialogShown = true) }
     }
 
     /**
      * 取消显示确认清空订单Dialog
      */
     private fun dismissClearDialog() = intent {
-        reduce { state.copy(showClearOrderConfirmDialog = false) }
+        reduce { state.copy(isClearDialogShown = false) }
     }
 
     /**
@@ -228,8 +200,8 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
     private fun sendClearOrderIntent() = intent {
         // The order is not cleared here; the dialog closes and the fast food page receives
         // ClearFoodOrder and does the clearing.
-        reduce { state.copy(showClearOrderConfirmDialog = false) }
-        postSideEffect(MainContract.SideEffect.SendFastFoodIntent(FastFoodIntent.ClearFoodOrder))
+        reduce { state.copy(isClearDialogShown = false) }
+        postSideEffect(MainContract.SideEffect.SendFastFoodIntent(FastFoodIntent.OnClearOrderConfirm))
     }
 
     /**
@@ -327,8 +299,8 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
         reduce {
             state.copy(
                 curDestination = curDestination,
-                curIndex = curIndex,
-                destinations = destinations,
+                curDestinationIndex = curIndex,
+                sideBarDestinations = destinations,
             )
         }
     }
@@ -339,20 +311,20 @@ class MainViewModel : BaseViewModel<MainContract.State, MainContract.Intent, Mai
     private fun onSideBarItemClick(index: Int) = intent {
         // Clicking the item that is already selected does nothing, so the state is not reduced
         // again for the same destination.
-        if (state.curIndex == index) {
+        if (state.curDestinationIndex == index) {
             return@intent
         }
 
-        // The destination is looked up by index in allDestinations and its label by the same index
-        // in state.destinations, so the index must be valid in both lists or the lookup throws.
-        val curDestination = MainMenuDestination.allDestinations[index].apply {
-            text = state.destinations[index].text
+        // The destination and its label are looked up by index in state.sideBarDestinations, the
+        // list the side bar was drawn from, so the index must be valid there or the lookup throws.
+        val curDestination = state.sideBarDestinations[index].apply {
+            text = state.sideBarDestinations[index].text
         }
 
         reduce {
             state.copy(
                 curDestination = curDestination,
-                curIndex = index,
+                curDestinationIndex = index,
             )
         }
     }

@@ -19,7 +19,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<MainContract.State, MainContract.SideEffect>.exitApplication() {
     reduce {
-        state.copy(showExitDialog = false)
+        state.copy(isExitDialogShow = false)
     }
     MqttTableSync.stop()
     // Navigation and the setting update run on the Main dispatcher, and the back stack is cleared

@@ -4,6 +4,8 @@
  */
 package cn.com.garmerio.psr_bar.vm
 
+import cn.com.garmerio.psr_bar.data.Merchant
+import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
 /**
@@ -13,7 +15,17 @@ internal suspend fun Syntax<MainContract.State, MainContract.SideEffect>.showMer
     e: Throwable
 ) {
     reduce {
-        state.copy(isLoadingMerchantInfo = false, isLoadMerchantInfoFailed = true)
+        state.copy(isLoading = false, isError = true)
     }
     postSideEffect(MainContract.SideEffect.ShowError(e))
+}
+
+/**
+ * catch action of the merchant-info flow in loadMerchantInfo: ends the load as failed and reports
+ * the exception.
+ */
+internal fun merchantInfoFailure(
+    syntax: Syntax<MainContract.State, MainContract.SideEffect>
+): suspend FlowCollector<Result<Merchant.MerchantInfo>>.(Throwable) -> Unit = { e ->
+    syntax.showMerchantInfoError(e)
 }

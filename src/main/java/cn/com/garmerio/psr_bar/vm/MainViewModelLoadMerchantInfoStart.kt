@@ -3,6 +3,8 @@
  */
 package cn.com.garmerio.psr_bar.vm
 
+import cn.com.garmerio.psr_bar.data.Merchant
+import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
 /**
@@ -10,5 +12,14 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<MainContract.State, MainContract.SideEffect>.startLoadingMerchantInfo() =
     reduce {
-        state.copy(isLoadingMerchantInfo = true)
+        state.copy(isLoading = true)
     }
+
+/**
+ * onStart action of the merchant-info flow in loadMerchantInfo: marks the load as started.
+ */
+internal fun merchantInfoStart(
+    syntax: Syntax<MainContract.State, MainContract.SideEffect>
+): suspend FlowCollector<Result<Merchant.MerchantInfo>>.() -> Unit = {
+    syntax.startLoadingMerchantInfo()
+}

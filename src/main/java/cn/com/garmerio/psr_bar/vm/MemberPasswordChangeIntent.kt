@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.memberPasswordChange(password: String) {
     reduce {
-        state.copy(memberPassword = password)
+        state.copy(memberPasswordInput = password)
     }
 }

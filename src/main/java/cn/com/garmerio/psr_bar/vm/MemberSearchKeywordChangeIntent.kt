@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.memberSearchKeywordChange(keyword: String) {
     reduce {
-        state.copy(memberKeyword = keyword)
+        state.copy(memberSearchKeyword = keyword)
     }
 }

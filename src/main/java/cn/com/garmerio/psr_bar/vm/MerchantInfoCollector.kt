@@ -21,9 +21,9 @@ class MerchantInfoCollector(
     override suspend fun emit(value: Result<Merchant.MerchantInfo>) {
         if (value.isSuccess) {
             val info = value.getOrThrow()
-            LocalSettingUtils.merchantInfo = info
+            LocalSettingUtils.setMerchantInfo(info)
             // 启动自动同步
-            val manchantId = LocalSettingUtils.staffInfo.merchant_id
+            val manchantId = LocalSettingUtils.getStaffInfo().merchant_id
             // Sync starts only when the stored staff record carries a merchant id. Without one,
             // the info is still cached.
             if (manchantId != null) {

@@ -30,7 +30,7 @@ class MerchantSettingCollector(
             // destination stays as it is.
             if (model.isInFastFoodMode) {
                 syntax.reduce {
-                    state.copy(mainMenuDestination = MainMenuDestination.FastFood )
+                    state.copy(curDestination = MainMenuDestination.FastFood )
                 }
             }
             // 重新加载menu

@@ -27,9 +27,9 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     if (state.incomingMoney.toFloat() > 100_000f) return
     (state.incomingMoney + number).let {
         (state.payablePrice.toFloatOrNull() ?: state.orderPrice.toFloat()).let { payablePrice ->
-            val change = removeTail(to2Decimal(it.toFloat() - payablePrice))
+            val change = (it.toFloat() - payablePrice).to2Decimal().removeTail()
             reduce {
-                state.copy(incomingMoney = it, changeAmount = change)
+                state.copy(incomingMoney = it, returnMoney = change)
             }
         }
     }

@@ -22,6 +22,6 @@ suspend fun onBackspaceClick(syntax: Syntax<CheckoutContract.State, CheckoutCont
     val price = syntax.state.payablePrice.toFloatOrNull() ?: syntax.state.orderPrice.toFloat()
     val change = (money.toFloat() - price).to2Decimal().removeTail()
     syntax.reduce {
-        state.copy(incomingMoney = money, change = change)
+        state.copy(incomingMoney = money, returnMoney = change)
     }
 }

@@ -24,6 +24,6 @@ suspend fun onDotClick(syntax: Syntax<CheckoutContract.State, CheckoutContract.S
     // E.g. "12." parses as 12, so with a price of 10 the change is computed from 2.
     val change = (money.toFloat() - price).to2Decimal().removeTail()
     syntax.reduce {
-        state.copy(incomingMoney = money, change = change)
+        state.copy(incomingMoney = money, returnMoney = change)
     }
 }

@@ -3,7 +3,7 @@
  * into the order's spec food list. Entries are matched by food id plus Chinese spec name. A
  * quantity of zero or less removes the match. An existing match has its quantity replaced or added
  * to, depending on overwrite. Otherwise a new copy of the food is appended. The result is assigned
- * to the view model's orderSpecFoods rather than reduced into state here.
+ * to the view model through setOrderSpecFoods rather than reduced into state here.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -19,7 +19,7 @@ suspend fun onSpecPanelConfirm(
     model: BatchOrderViewModel,
     syntax: Syntax<BatchOrderContract.State, BatchOrderContract.SideEffect>,
 ) {
-    syntax.reduce { state.copy(showSpecSelectPanel = false, specSelectFood = null) }
+    syntax.reduce { state.copy(isSpecPanelShown = false, specPanelFood = null) }
 
     val selectedSpec = original.specs?.getOrNull(result.specIndex)
     val selectedSpecNameZh = selectedSpec?.name_zh ?: ""
@@ -52,8 +52,8 @@ suspend fun onSpecPanelConfirm(
             // Writing at the old index keeps the entry's position in the list.
             orderSpecFoods[orderSpecFoods.indexOf(oldFood)] = oldFood.copy(
                 quantity = newQuantity,
-                flavors_zh = result.flavorsZh,
-                flavors_ug = result.flavorsUg,
+                selected_flavors_zh = result.flavorsZh,
+                selected_flavors_ug = result.flavorsUg,
                 descriptions = original.descriptions.filter { it.id in result.descriptionIds }.toMutableList(),
             )
         } else {
@@ -61,9 +61,8 @@ suspend fun onSpecPanelConfirm(
                 original.copy(
                     price = price,
                     quantity = result.quantity,
-                    discount_price = 0f,
-                    flavors_zh = result.flavorsZh,
-                    flavors_ug = result.flavorsUg,
+                    selected_flavors_zh = result.flavorsZh,
+                    selected_flavors_ug = result.flavorsUg,
                     descriptions = original.descriptions.filter { it.id in result.descriptionIds }.toMutableList(),
                     selected_spec_zh = selectedSpecNameZh,
                     selected_spec_ug = selectedSpecNameUg,
@@ -72,5 +71,5 @@ suspend fun onSpecPanelConfirm(
         }
     }
 
-    model.orderSpecFoods = orderSpecFoods
+    model.setOrderSpecFoods(orderSpecFoods)
 }

@@ -16,19 +16,18 @@ suspend fun onSpecPanelSendGift(
     original: Food,
     syntax: Syntax<BatchOrderContract.State, BatchOrderContract.SideEffect>,
 ) {
-    syntax.reduce { state.copy(showSpecSelectPanel = false, specSelectFood = null) }
+    syntax.reduce { state.copy(isSpecPanelShown = false, specPanelFood = null) }
 
     if (result.quantity <= 0) return
 
     val selectedSpec = original.specs?.getOrNull(result.specIndex)
-    // The gift copy carries a discount_price of 0 and the spec's price, or the base price when the
+    // The gift copy carries the spec's price, or the base price when the
     // index has no spec.
     val orderFood = original.copy(
         price = selectedSpec?.price ?: original.price,
         quantity = result.quantity,
-        discount_price = 0f,
-        flavors_zh = result.flavorsZh,
-        flavors_ug = result.flavorsUg,
+        selected_flavors_zh = result.flavorsZh,
+        selected_flavors_ug = result.flavorsUg,
         descriptions = original.descriptions.filter { it.id in result.descriptionIds }.toMutableList(),
         selected_spec_zh = selectedSpec?.name_zh ?: "",
         selected_spec_ug = selectedSpec?.name_ug ?: "",

@@ -9,9 +9,9 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun Syntax<LoginContract.State, LoginContract.SideEffect>.onStaffSelected(index: Int) =
     reduce {
         state.copy(
-            selectedStaffName = state.staffs[index].name_zh!!,
+            activeStaffName = state.staffs[index].name_zh!!,
             staffPhone = state.staffs[index].phone!!,
             staffPassword = "",
-            selectedStaffIdx = index
+            activeStaffIndex = index
         )
     }

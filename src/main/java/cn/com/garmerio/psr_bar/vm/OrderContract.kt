@@ -46,6 +46,7 @@ abstract class OrderContract {
         val orderDetail: Order.WithBillAndDetails?,
         val hasMore: Boolean = true, // true = 可能还有下一页
         val orderRedemptions: List<VoucherRedemptionItem> = emptyList(),
+        val searchActive: Boolean = false,
     ) : BaseContract.UiState {
 
         companion object {

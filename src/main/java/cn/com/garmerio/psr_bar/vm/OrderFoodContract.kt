@@ -87,6 +87,10 @@ abstract class OrderFoodContract {
                      val transferWeight: Float = 0.0F,
                      val transferNotifyKitchen: Boolean = true,
                      val isTransferTargetPanelShown: Boolean = false,
+                     /** 催菜中的菜品；null = 无 */
+                     val urgingOrderDetail: OrderDetail? = null,
+                     /** 菜品数量角标显示（未选中订单时） */
+                     val isQuantityIndicatorShown: Boolean = true,
 
                      /** 核销面板开关 */
                      val isVoucherPanelShown: Boolean = false,
@@ -94,6 +98,8 @@ abstract class OrderFoodContract {
                      val voucherCodeInput: String = "",
                      /** 验券进行中 */
                      val voucherVerifying: Boolean = false,
+                     /** 验券错误信息；null = 无错误 */
+                     val voucherError: String? = null,
                      /** 验券成功后返回的凭证详情；null = 尚未验券 */
                      val voucherCert: VoucherCertificate? = null,
                      /** 手动选规格的选中下标。-1 = 未选 */
@@ -327,5 +333,15 @@ abstract class OrderFoodContract {
          */
         data class ShowError(val error: Throwable) : SideEffect()
         data class ShowToast(val message: String) : SideEffect()
+        /** 请求界面重新扫码 */
+        data object RequestVoucherScan : SideEffect()
+        /** 页面跳转 */
+        data class NavigateTo(val dest: NavDest) : SideEffect()
+    }
+
+    /** 跳转目标 */
+    enum class NavDest {
+        CHECKOUT,
+        BACK
     }
 }

@@ -21,6 +21,8 @@ import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.data.Table
 import cn.com.garmerio.psr_bar.data.TransferFoodRequest
 import cn.com.garmerio.psr_bar.data.VoucherCertificate
+import cn.com.garmerio.psr_bar.data.VoucherComboOption
+import cn.com.garmerio.psr_bar.data.VoucherComboProduct
 import cn.com.garmerio.psr_bar.data.VoucherRedeemRequest
 import cn.com.garmerio.psr_bar.network.repo.FoodRepo
 import cn.com.garmerio.psr_bar.network.repo.OrderRepo
@@ -30,6 +32,7 @@ import cn.com.garmerio.psr_bar.utils.DataHolder
 import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 
 /**
@@ -165,10 +168,10 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // The table id must be non-null. Order-level descriptions are always sent as an empty list
         // on this path.
         val request = MakeOrderRequest(
-            tableId = state.table.id!!,
+            table_id = state.table.id!!,
             descriptions = emptyList(),
             foods = foods,
-            giftFoods = giftFoods
+            gift_foods = giftFoods
         )
 
         // This indexes orders directly, so activeOrderIndex must point at an existing order. With
@@ -177,12 +180,12 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             .onStart {
                 // Loading is set in onStart, before the request produces any value.
                 reduce {
-                    state.copy(addFoodFormState = FormState.Loading)
+                    state.copy(isLoading = true)
                 }
             }
             .catch {
                 reduce {
-                    state.copy(addFoodFormState = FormState.Error(it))
+                    state.copy(isLoading = false)
                 }
                 // Clearing the flag in catch lets the user try again after a failed request.
                 isSubmitting = false
@@ -191,9 +194,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             }
             .collect { order ->
                 reduce {
-                    // On success the returned order is kept in addFoodFormState, and the order
-                    // list is reloaded.
-                    state.copy(addFoodFormState = FormState.Success(order))
+                    // On success loading ends, and the order list is reloaded.
+                    state.copy(isLoading = false)
                 }
                 isSubmitting = false
                 loadOrders()
@@ -206,7 +208,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             // Opening the panel always starts from a blank voucher: no certificate, an empty code,
             // no selected option (-1), no error and no manual counts. Nothing from a previous
             // voucher carries into the next one.
-            state.copy(showVoucherPanel = true, voucherCert = null, voucherCodeInput = "", voucherSelectedOptionIndex = -1, voucherError = null, voucherManualCounts = emptyMap())
+            state.copy(isVoucherPanelShown = true, voucherCert = null, voucherCodeInput = "", voucherSelectedOptionIndex = -1, voucherError = null, voucherManualCounts = emptyMap())
         }
     }
 
@@ -214,7 +216,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // Closing is ignored while a redemption request is running, so the panel stays open until
         // that request settles.
         if (state.voucherRedeeming) return@intent
-        reduce { state.copy(showVoucherPanel = false) }
+        reduce { state.copy(isVoucherPanelShown = false) }
     }
 
     private fun onVoucherCodeChange(code: String): Job = intent {
@@ -236,7 +238,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
 
     private fun onVoucherManualSearch(keyword: String): Job = intent {
         // Only the search text is stored; no filtering is done in this method.
-        reduce { state.copy(voucherManualSearch = keyword) }
+        reduce { state.copy(voucherManualKeyword = keyword) }
     }
 
     private fun verifyVoucher(): Job = intent {
@@ -253,8 +255,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // The cap is the sum, over every option of the certificate, of itemAllowedTotal for each
         // item with this foodId. With no certificate the cap stays 0.
         state.voucherCert?.options?.forEach { opt ->
-            opt.items.forEach { item ->
-                if (item.foodId == foodId) {
+            opt.products.forEach { item ->
+                if (item.food_id == foodId) {
                     maxQuota += itemAllowedTotal(opt, item)
                 }
             }
@@ -332,12 +334,17 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             .collect {
                 // Success closes the panel. A direct redemption then runs autoOrderVoucherFoods
                 // with the same certificate and code.
-                reduce { state.copy(voucherRedeeming = false, showVoucherPanel = false) }
+                reduce { state.copy(voucherRedeeming = false, isVoucherPanelShown = false) }
                 if (isDirectRedeem) {
                     autoOrderVoucherFoods(cert, code)
                 }
             }
     }
+
+    /**
+     * 单品在该套餐选项中的可用数量
+     */
+    private fun itemAllowedTotal(option: VoucherComboOption, item: VoucherComboProduct): Int = item.quantity
 
     /**
      * Reloads the orders after a direct redemption.
@@ -353,24 +360,24 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // order kept in pendingOrderIndex, which is then reset to -1.
         reduce {
             state.copy(
-                additionalOrderDescriptions = emptyList(),
+                orderDescriptions = emptyList(),
                 additionalOrderFoods = emptyList(),
                 additionalOrderGiftFoods = emptyList(),
                 activeOrderIndex = state.pendingOrderIndex,
-                showConfirmClearAdditionalDialog = false,
+                isConfirmClearAdditionalDialogShown = false,
                 pendingOrderIndex = -1
             )
         }
     }
 
     private fun dismissConfirmClearAdditionalDialog(): Job = intent {
-        reduce { state.copy(showConfirmClearAdditionalDialog = false) }
+        reduce { state.copy(isConfirmClearAdditionalDialogShown = false) }
     }
 
     private fun onChangTableConfirmDialogConfirm(): Job = intent {
         // The confirm dialog and the table panel both close before any of the checks below, so a
         // failed check still leaves them closed.
-        reduce { state.copy(showChangTableConfirmDialog = false, showChangingTablesPanel = false) }
+        reduce { state.copy(isChangTableConfirmDialogShown = false, isChangingTablesPanelShown = false) }
 
         // A valid active order is recorded in DataHolder as the source. If the index is out of
         // range, the source stored earlier, for example by showChangingTablesPanel, is used
@@ -444,28 +451,28 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         orderId: Int,
         tableId: Int,
     ): Job = intent {
-        reduce { state.copy(showChangTableConfirmDialog = false) }
+        reduce { state.copy(isChangTableConfirmDialogShown = false) }
         loadOrders()
     }
 
     /** 把原订单转到目标订单 */
     private fun sendChangeOrderToOrderRequest(originalOrderId: Int, targetOrderId: Int): Job = intent {
-        reduce { state.copy(showChangTableConfirmDialog = false) }
+        reduce { state.copy(isChangTableConfirmDialogShown = false) }
         loadOrders()
     }
 
     private fun dismissChangTableConfirmDialog(): Job = intent {
-        reduce { state.copy(showChangTableConfirmDialog = false) }
+        reduce { state.copy(isChangTableConfirmDialogShown = false) }
     }
 
     private fun onChangingTablesPanelConfirm(): Job = intent {
         // Only opens the confirm dialog; the move itself waits for
         // onChangTableConfirmDialogConfirm.
-        reduce { state.copy(showChangTableConfirmDialog = true) }
+        reduce { state.copy(isChangTableConfirmDialogShown = true) }
     }
 
     private fun dismissChangingTablesPanel(): Job = intent {
-        reduce { state.copy(showChangingTablesPanel = false) }
+        reduce { state.copy(isChangingTablesPanelShown = false) }
         // Cancelling puts DataHolder.table back to this screen's table, so a table tapped in the
         // panel does not stay as the shared choice.
         resetDataHolderTableForPanel(state.table)
@@ -486,17 +493,17 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun dismissReturnFoodQuantityPanel(): Job = intent {
-        reduce { state.copy(showReturnFoodQuantityPanel = false) }
+        reduce { state.copy(isReturnFoodQuantityPanelShown = false) }
     }
 
     private fun onFoodRowClick(index: Int): Job = intent {
         // Both lookups are bounds-safe, so a stale row index does nothing.
         val detail = state.orders.getOrNull(state.activeOrderIndex)?.details?.getOrNull(index) ?: return@intent
-        reduce { state.copy(showFoodActionSheet = true, foodActionSheetForDetail = detail) }
+        reduce { state.copy(isFoodActionSheetShown = true, foodActionSheetForDetail = detail) }
     }
 
     private fun dismissFoodActionSheet(): Job = intent {
-        reduce { state.copy(showFoodActionSheet = false, foodActionSheetForDetail = null) }
+        reduce { state.copy(isFoodActionSheetShown = false, foodActionSheetForDetail = null) }
     }
 
     private fun onTransferFoodAction(notifyKitchen: Boolean): Job = intent {
@@ -512,7 +519,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // paths carry that flag into the later request.
         reduce {
             state.copy(
-                showFoodActionSheet = false,
+                isFoodActionSheetShown = false,
                 foodActionSheetForDetail = null,
                 transferNotifyKitchen = notifyKitchen
             )
@@ -530,7 +537,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                     transferPendingDetail = detail,
                     transferQuantity = detail.food_quantity,
                     transferWeight = detail.food_weight,
-                    showTransferTargetPanel = true
+                    isTransferTargetPanelShown = true
                 )
             }
         } else {
@@ -538,7 +545,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             // onTransferQuantityPanelConfirm.
             reduce {
                 state.copy(
-                    showTransferFoodQuantityPanel = true,
+                    isTransferFoodQuantityPanelShown = true,
                     transferPendingDetail = detail
                 )
             }
@@ -552,21 +559,21 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         markOriginalOrderForTransfer(state.orders.getOrNull(state.activeOrderIndex), state.activeOrderIndex)
         reduce {
             state.copy(
-                showTransferFoodQuantityPanel = false,
+                isTransferFoodQuantityPanelShown = false,
                 transferQuantity = orderDetail.food_quantity,
                 transferWeight = orderDetail.food_weight,
-                showTransferTargetPanel = true
+                isTransferTargetPanelShown = true
             )
         }
     }
 
     private fun dismissTransferFoodQuantityPanel(): Job = intent {
-        reduce { state.copy(showTransferFoodQuantityPanel = false) }
+        reduce { state.copy(isTransferFoodQuantityPanelShown = false) }
     }
 
     private fun dismissTransferTargetPanel(): Job = intent {
         // Dropping the pending detail makes any later onTransferTargetConfirm return early.
-        reduce { state.copy(transferPendingDetail = null, showTransferTargetPanel = false) }
+        reduce { state.copy(transferPendingDetail = null, isTransferTargetPanelShown = false) }
         resetDataHolderTableForPanel(state.table)
     }
 
@@ -626,7 +633,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // and keeps transferPendingDetail.
         OrderRepo.transferFood(request)
             .onStart {
-                reduce { state.copy(showTransferTargetPanel = false) }
+                reduce { state.copy(isTransferTargetPanelShown = false) }
             }
             .catch {
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
@@ -641,7 +648,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun showReturnOrderConfirmDialog(): Job = intent {
-        reduce { state.copy(showReturnOrderConfirmDialog = true) }
+        reduce { state.copy(isReturnOrderConfirmDialogShown = true) }
     }
 
     private fun showChangingTablesPanel(): Job = intent {
@@ -659,22 +666,22 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
 
         resetDataHolderTableForPanel(state.table)
 
-        reduce { state.copy(showChangingTablesPanel = true) }
+        reduce { state.copy(isChangingTablesPanelShown = true) }
     }
 
     private fun onReturnOrder(): Job = intent {
-        reduce { state.copy(showReturnOrderConfirmDialog = false) }
+        reduce { state.copy(isReturnOrderConfirmDialogShown = false) }
 
         // activeOrderIndex must be valid here; an out-of-range index throws.
         val activeOrder = state.orders[state.activeOrderIndex]
         OrderRepo.returnOrderByOrderId(activeOrder.order.id!!)
             .onStart {
-                reduce { state.copy(returnOrderFormState = FormState.Loading) }
+                reduce { state.copy(isLoading = true) }
             }
             .catch {
                 reduce {
                     state.copy(
-                        returnOrderFormState = FormState.Error(it)
+                        isLoading = false
                     )
                 }
             }
@@ -683,14 +690,14 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 // selection is cleared to -1.
                 DataHolder.tableIDsForUpdate = listOfNotNull(activeOrder.order.table_id)
                 reduce {
-                    state.copy(returnOrderFormState = FormState.Success(it), activeOrderIndex = -1)
+                    state.copy(isLoading = false, activeOrderIndex = -1)
                 }
                 loadOrders()
             }
     }
 
     private fun dismissReturnOrderConfirmDialog(): Job = intent {
-        reduce { state.copy(showReturnOrderConfirmDialog = false) }
+        reduce { state.copy(isReturnOrderConfirmDialogShown = false) }
     }
 
     private fun onUrgeOrderFood(index: Int): Job = intent {
@@ -714,14 +721,14 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 detail.food_weight
             )
         } else {
-            reduce { state.copy(showReturnFoodQuantityPanel = true, returnPendingDetail = detail) }
+            reduce { state.copy(isReturnFoodQuantityPanelShown = true, returnFoodForQuantityPanelByOrderDetail = detail) }
         }
     }
 
     private fun sendReturnFoodRequest(orderDetailId: Int, tableId: Int, orderId: Int, foodId: Int, quantity: Int, weight: Float): Job = intent {
         // Closes the return panel, clears the pending detail and hides the quantity indicator
         // before reloading orders.
-        reduce { state.copy(showReturnFoodQuantityPanel = false, returnPendingDetail = null) }
+        reduce { state.copy(isReturnFoodQuantityPanelShown = false, returnFoodForQuantityPanelByOrderDetail = OrderDetail.empty()) }
         clearQuantityIndicator()
         loadOrders()
     }
@@ -740,11 +747,11 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun restoreQuantityIndicator(): Job = intent {
-        reduce { state.copy(showQuantityIndicator = true) }
+        reduce { state.copy(isQuantityIndicatorShown = true) }
     }
 
     private fun clearQuantityIndicator(): Job = intent {
-        reduce { state.copy(showQuantityIndicator = false) }
+        reduce { state.copy(isQuantityIndicatorShown = false) }
     }
 
     private fun loadFoodDescriptions(): Job = intent {
@@ -760,7 +767,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun dismissFoodQuantityPanel(): Job = intent {
-        reduce { state.copy(showFoodQuantityPanel = false) }
+        reduce { state.copy(isFoodQuantityPanelShown = false) }
     }
 
     /** 待加菜列表中某个菜品的数量编辑后保存 */
@@ -922,8 +929,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 categories = newCategories,
                 foods = newFoods,
                 orderFoods = orderFoods,
-                totalPrice = totalPrice,
-                totalQuantity = totalQuantity,
+                orderPrice = totalPrice,
+                orderFoodCount = totalQuantity,
                 orderDescriptions = orderDescriptions,
                 pendingFoodIndex = -1
             ) }
@@ -978,7 +985,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onCheckoutBtnClick(): Job = intent {
-        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(NavDest.CHECKOUT))
+        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(OrderFoodContract.NavDest.CHECKOUT))
     }
 
     private fun onOrderDescriptionPanelConfirm(descriptions: List<SimpleData>): Job = intent {
@@ -993,8 +1000,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 state.copy(
                     orderFoods = orderFoods,
                     orderDescriptions = descriptions,
-                    totalPrice = totalPrice,
-                    totalQuantity = totalQuantity
+                    orderPrice = totalPrice,
+                    orderFoodCount = totalQuantity
                 )
             }
         } else {
@@ -1004,7 +1011,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             reduce {
                 state.copy(
                     additionalOrderFoods = additionalOrderFoods,
-                    additionalOrderDescriptions = descriptions
+                    orderDescriptions = descriptions
                 )
             }
         }
@@ -1012,18 +1019,18 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
 
     private fun dismissOrderDescriptionPanel(): Job = intent {
         reduce {
-            state.copy(showOrderDescriptionPanel = false)
+            state.copy(isOrderDescriptionPanelShown = false)
         }
     }
 
     private fun onOrderDescriptionBtnClick(): Job = intent {
         reduce {
-            state.copy(showOrderDescriptionPanel = true)
+            state.copy(isOrderDescriptionPanelShown = true)
         }
     }
 
     private fun showClearDialog(): Job = intent {
-        reduce { state.copy(showClearOrderDialog = true) }
+        reduce { state.copy(isClearDialogShown = true) }
     }
 
     private fun clearOrder(): Job = intent {
@@ -1034,15 +1041,15 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 orderFoods = emptyList(),
                 orderGiftFoods = emptyList(),
                 orderDescriptions = emptyList(),
-                totalPrice = 0f,
-                totalQuantity = 0,
-                showClearOrderDialog = false
+                orderPrice = 0f,
+                orderFoodCount = 0,
+                isClearDialogShown = false
             )
         }
     }
 
     private fun dismissClearOrderDialog(): Job = intent {
-        reduce { state.copy(showClearOrderDialog = false) }
+        reduce { state.copy(isClearDialogShown = false) }
     }
 
     private fun toggleFoodsShowingStatus(isShown: Boolean): Job = intent {
@@ -1057,14 +1064,15 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         }
 
         FoodRepo.getCategoriesWithFoods()
+            .map { it.getOrThrow() }
             .onStart {
                 reduce {
-                    state.copy(foodFormState = FormState.Loading)
+                    state.copy(isLoading = true)
                 }
             }
             .catch {
                 reduce {
-                    state.copy(foodFormState = FormState.Error(it))
+                    state.copy(isLoading = false, isError = true)
                 }
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
             }
@@ -1088,7 +1096,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                     state.copy(
                         categories = categories,
                         foods = categories.firstOrNull()?.foods.orEmpty(),
-                        foodFormState = FormState.Success(categories)
+                        isLoading = false,
+                        isError = false
                     )
                 }
             }
@@ -1170,8 +1179,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                     categories = newCategories,
                     foods = newFoods,
                     orderFoods = orderFoods,
-                    totalQuantity = totalQuantity,
-                    totalPrice = totalPrice
+                    orderFoodCount = totalQuantity,
+                    orderPrice = totalPrice
                 )
             }
         } else {
@@ -1201,26 +1210,43 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     private fun showSpecPanel(index: Int, overwrite: Boolean): Job = intent {
         // pendingFoodIndex and the overwrite flag stay in state until the panel reports back
         // through OnSpecPanelConfirm.
-        reduce { state.copy(showSpecPanel = true, pendingFoodIndex = index, specPanelOverwrite = overwrite) }
+        reduce { state.copy(isSpecPanelShown = true, pendingFoodIndex = index, specPanelOverwrite = overwrite) }
     }
 
     private fun dismissSpecPanel(): Job = intent {
-        reduce { state.copy(showSpecPanel = false) }
+        reduce { state.copy(isSpecPanelShown = false) }
     }
 
     private fun onSpecPanelConfirm(result: SpecSelectResult, overwrite: Boolean, original: Food): Job = intent {
-        reduce { state.copy(showSpecPanel = false) }
+        reduce { state.copy(isSpecPanelShown = false) }
         // With overwrite, every spec row that shares the original dish's id is dropped before the
         // new row is added; without it, rows accumulate. Example: with rows [A-small], overwriting
         // A with A-large gives [A-large], and without overwrite gives [A-small, A-large].
-        val rows = state.orderSpecFoods.filterNot { overwrite && it.id == original.id } + result.food
+        val rows = state.orderSpecFoods.filterNot { overwrite && it.id == original.id } + specFood(result, original)
         setOrderSpecFoods(rows)
     }
 
     private fun onSpecPanelSendGift(result: SpecSelectResult, original: Food): Job = intent {
         // Spec gifts are appended as a new row each time, unlike the quantity panel, which updates
         // gifts by id.
-        reduce { state.copy(showSpecPanel = false, orderGiftFoods = state.orderGiftFoods + result.food) }
+        reduce { state.copy(isSpecPanelShown = false, orderGiftFoods = state.orderGiftFoods + specFood(result, original)) }
+    }
+
+    /**
+     * 规格面板结果对应的菜品行：选中规格的名称和价格（无规格时用原价），口味、数量和选中的口味描述。
+     */
+    private fun specFood(result: SpecSelectResult, original: Food): Food {
+        val selectedSpec = original.specs?.getOrNull(result.specIndex)
+        return original.copy(
+            price = selectedSpec?.price ?: original.price,
+            quantity = result.quantity,
+            weight = 0f,
+            selected_spec_zh = selectedSpec?.name_zh ?: "",
+            selected_spec_ug = selectedSpec?.name_ug ?: "",
+            selected_flavors_zh = result.flavorsZh,
+            selected_flavors_ug = result.flavorsUg,
+            descriptions = original.descriptions.filter { it.id in result.descriptionIds }.toMutableList()
+        )
     }
 
     private fun setOrderSpecFoods(rows: List<Food>): Job = intent {
@@ -1245,7 +1271,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         val foods = if (keyword.isEmpty()) {
             state.categories[0].foods
         } else {
-            state.categories[0].foods.filter { it.zh!!.contains(keyword) || it.ug!!.contains(keyword) }
+            state.categories[0].foods.filter { it.name_zh.contains(keyword) || it.name_ug.contains(keyword) }
         }
         reduce {
             state.copy(foodKeyword = keyword, foods = foods)
@@ -1256,12 +1282,12 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         reduce {
             // pendingFoodIndex is a position in the visible foods list; onFoodQuantityPanelConfirm
             // later maps it back to categories[0].
-            state.copy(pendingFoodIndex = index, showFoodQuantityPanel = true)
+            state.copy(pendingFoodIndex = index, isFoodQuantityPanelShown = true)
         }
     }
 
     private fun onBack(): Job = intent {
-        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(NavDest.BACK))
+        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(OrderFoodContract.NavDest.BACK))
     }
 
     private fun loadTable(): Job = intent {
@@ -1278,7 +1304,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
      */
     private fun showQuantityPanel(food: Food): Job = intent {
         reduce {
-            state.copy(quantityPanelFood = food, showFoodQuantityPanel = true)
+            state.copy(foodForQuantityPanel = food, isFoodQuantityPanelShown = true)
         }
     }
 
@@ -1310,27 +1336,26 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
 
         // adults and children are always sent as 0 from this path.
         val request = MakeOrderRequest(
-            tableId = checkoutOrder.tableId,
-            adults = 0,
-            children = 0,
+            table_id = checkoutOrder.tableId,
+            customer_count = 0,
             descriptions = descriptions,
             foods = foods,
-            giftFoods = giftFoods,
+            gift_foods = giftFoods,
         )
         // Success and failure both clear isSubmitting; success also reloads orders.
         OrderRepo.makeOrder(request)
             .onStart {
-                reduce { state.copy(makeOrderFormState = FormState.Loading) }
+                reduce { state.copy(isLoading = true) }
             }
             .catch {
-                reduce { state.copy(makeOrderFormState = FormState.Error(it)) }
+                reduce { state.copy(isLoading = false) }
                 isSubmitting = false
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
                 LogUtils.e("下单失败 ${it.message}")
             }
             .collect {
                 reduce {
-                    state.copy(makeOrderFormState = FormState.Success(it))
+                    state.copy(isLoading = false)
                 }
                 isSubmitting = false
                 loadOrders()
@@ -1366,26 +1391,25 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         }
 
         val request = MakeOrderRequest(
-            tableId = checkoutOrder.tableId,
-            adults = 0,
-            children = 0,
+            table_id = checkoutOrder.tableId,
+            customer_count = 0,
             descriptions = descriptions,
             foods = foods,
-            giftFoods = giftFoods,
+            gift_foods = giftFoods,
         )
         OrderRepo.makeBarOrder(request)
             .onStart {
-                reduce { state.copy(makeOrderFormState = FormState.Loading) }
+                reduce { state.copy(isLoading = true) }
             }
             .catch {
-                reduce { state.copy(makeOrderFormState = FormState.Error(it)) }
+                reduce { state.copy(isLoading = false) }
                 isSubmitting = false
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
                 LogUtils.e("吧台点单下单失败 ${it.message}")
             }
             .collect {
                 reduce {
-                    state.copy(makeBarOrderFormState = FormState.Success(it))
+                    state.copy(isLoading = false)
                 }
                 isSubmitting = false
                 loadOrders()
@@ -1436,11 +1460,11 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         val allIndex = newCategories[0].foods.indexOfFirst { it.id == orderFood.id }
         if (allIndex >= 0) {
             newCategories[0].foods = newCategories[0].foods.toMutableList().apply {
-                set(allIndex, get(allIndex).copy(quantity = 0, weight = 0f, descriptions = emptyList()))
+                set(allIndex, get(allIndex).copy(quantity = 0, weight = 0f, descriptions = mutableListOf()))
             }
             val point = allFoodsIndexes[allIndex]
             newCategories[point.x].foods = newCategories[point.x].foods.toMutableList().apply {
-                set(point.y, get(point.y).copy(quantity = 0, weight = 0f, descriptions = emptyList()))
+                set(point.y, get(point.y).copy(quantity = 0, weight = 0f, descriptions = mutableListOf()))
             }
         }
         // Totals are recomputed from the remaining rows, and removing the last row also drops the
@@ -1453,8 +1477,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 categories = newCategories,
                 orderFoods = orderFoods,
                 orderDescriptions = if (orderFoods.isEmpty()) emptyList() else state.orderDescriptions,
-                totalPrice = totalPrice,
-                totalQuantity = totalQuantity
+                orderPrice = totalPrice,
+                orderFoodCount = totalQuantity
             )
         }
     }
@@ -1464,7 +1488,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // editPendingAdditionalFood instead of the menu update.
         val food = state.additionalOrderFoods.getOrNull(index) ?: return@intent
         reduce {
-            state.copy(pendingAdditionalFoodIndex = index, quantityPanelFood = food, showFoodQuantityPanel = true)
+            state.copy(pendingAdditionalFoodIndex = index, foodForQuantityPanel = food, isFoodQuantityPanelShown = true)
         }
     }
 

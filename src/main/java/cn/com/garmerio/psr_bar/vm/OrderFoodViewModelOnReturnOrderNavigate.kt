@@ -9,6 +9,6 @@ import cn.com.garmerio.psr_bar.utils.DataHolder
 import kotlinx.coroutines.CoroutineScope
 
 fun CoroutineScope.onReturnOrderNavigate(order: Order.WithDetails) {
-    DataHolder.setTableIDsForUpdate(listOf(order.order.table_id!!))
+    DataHolder.tableIDsForUpdate = listOf(order.order.table_id!!)
     MainNav.backToStart()
 }

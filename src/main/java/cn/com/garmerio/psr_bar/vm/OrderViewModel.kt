@@ -43,7 +43,7 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
     private fun loadOrders() = intent {
         // A fresh query always asks for page 0 with ten rows, with filters taken from the state as
         // it is at this moment.
-        val req = ListRequest(page = 0, pageSize = 10, order = "-id", query = buildQueryColumns(state))
+        val req = ListRequest(page = 0, limit = 10, sort = "-id", columns = buildQueryColumns(state))
         OrderRepo.getOrderList(req)
             .onStart {
                 // Clearing the list and setting isLoading before anything is emitted keeps
@@ -63,8 +63,7 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
                     // with the error text as its message.
                     state.copy(
                         isLoading = false,
-                        isEmpty = true,
-                        emptyMessage = "Load Error: ${e.message}",
+                        isError = true,
                     )
                 }
             }
@@ -74,11 +73,10 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
                         // The whole list is replaced. A response with no rows marks the list empty
                         // and sets hasMore to false, which stops paging.
                         state.copy(
-                            orders = resp.data,
-                            hasMore = resp.isNotEmpty(),
-                            isEmpty = resp.isEmpty(),
+                            orders = resp.orders,
+                            hasMore = resp.orders.isNotEmpty(),
                             isLoading = false,
-                            emptyMessage = ""
+                            isError = false
                         )
                     }
                 }
@@ -92,7 +90,7 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
         if (state.isLoading || !state.hasMore || state.orders.isEmpty()) return@intent
 
         val next = state.page + 1
-        val req = ListRequest(page = next, pageSize = 10, order = "-id", query = buildQueryColumns(state))
+        val req = ListRequest(page = next, limit = 10, sort = "-id", columns = buildQueryColumns(state))
 
         OrderRepo.getOrderList(req)
             .onStart {
@@ -103,14 +101,13 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
             }
             .collect { result ->
                 result.onSuccess { resp ->
-                    val merged = state.orders + resp.data
+                    val merged = state.orders + resp.orders
                     // page moves to next only on success. A page with no rows still advances it
                     // but sets hasMore to false, so the guard above blocks further calls.
                     reduce {
                         state.copy(
                             orders = merged,
-                            hasMore = resp.isNotEmpty(),
-                            isEmpty = merged.isEmpty(),
+                            hasMore = resp.orders.isNotEmpty(),
                             page = next,
                             isLoading = false
                         )
@@ -123,10 +120,10 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
      * Each emission replaces orderDetail, which reprintReceipt reads later.
      */
     fun loadOrderDetail(orderId: Int) = intent {
-        OrderRepo.getOrderDetail(orderId).collect{
+        OrderRepo.getOrderWithBillAndDetails(orderId).collect{
             reduce {
                 state.copy(
-                    orderDetail = it.orderDetailResponse
+                    orderDetail = it.getOrNull()
                 )
             }
         }
@@ -206,7 +203,7 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
 
     fun onOrderItemClick(index: Int) = intent {
         // 更新选中项
-        reduce { state.copy(selectedIndex = index) }
+        reduce { state.copy(activeOrderIndex = index) }
         // index must lie within the loaded orders, and that order must have an id, or this line
         // throws.
         loadOrderDetail(state.orders[index].id!!)

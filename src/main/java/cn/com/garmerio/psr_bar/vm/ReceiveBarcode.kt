@@ -14,7 +14,7 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     if (state.isLoading || state.orderId == 0) return
 
     reduce {
-        state.copy(barcode = code, barcodeStr = code)
+        state.copy(wechatBarCode = code, alipayBarCode = code)
     }
 
     if (

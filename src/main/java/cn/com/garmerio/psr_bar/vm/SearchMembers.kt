@@ -18,13 +18,13 @@ internal suspend fun searchMembers(syntax: Syntax<State, SideEffect>) {
     // querying.
     if (keyword.isBlank()) {
         syntax.reduce {
-            state.copy(multipleSearchMembers = emptyList(), selectedMember = null)
+            state.copy(memberSearchResults = emptyList(), selectedMember = null)
         }
         return
     }
 
     MemberRepo.search(keyword)
-        .onStart(searchMembersOnStart(syntax))
-        .catch(searchMembersOnError(syntax))
+        .onStart { syntax.searchMembersOnStart() }
+        .catch { syntax.searchMembersOnError(it) }
         .collect(SearchMembersCollector(syntax))
 }

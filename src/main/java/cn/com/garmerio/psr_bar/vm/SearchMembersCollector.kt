@@ -18,9 +18,9 @@ internal class SearchMembersCollector(
         value.onSuccess { members ->
             syntax.reduce {
                 state.copy(
-                    multipleSearchMembers = members,
+                    memberSearchResults = members,
                     selectedMember = members.firstOrNull(),
-                    isSearchingMembers = false
+                    isMemberSearchLoading = false
                 )
             }
         }
@@ -28,7 +28,7 @@ internal class SearchMembersCollector(
         value.onFailure { e ->
             syntax.reduce {
                 state.copy(
-                    isSearchingMembers = false
+                    isMemberSearchLoading = false
                 )
             }
             // The flag is cleared before the error is posted, so the search has already stopped by

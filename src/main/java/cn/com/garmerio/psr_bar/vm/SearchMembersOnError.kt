@@ -7,7 +7,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.searchMembersOnError(throwable: Throwable) {
     reduce {
-        state.copy(isLoading = false)
+        state.copy(isMemberSearchLoading = false)
     }
     postSideEffect(CheckoutContract.SideEffect.ShowError(throwable))
 }

@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.searchMembersOnStart() {
     reduce {
-        state.copy(isLoading = true)
+        state.copy(isMemberSearchLoading = true)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Records the member the user picked and fills the card-number field from that member.
+ * Records the member the user picked.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -10,11 +10,8 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun selectMember(syntax: Syntax<State, SideEffect>, member: Member) {
     syntax.reduce {
-        // If member_no is blank, such as "" or "  ", the member's name goes into memberCardNo
-        // instead.
         state.copy(
-            selectedMember = member,
-            memberCardNo = if (member.member_no.isBlank()) member.name else member.member_no
+            selectedMember = member
         )
     }
 }

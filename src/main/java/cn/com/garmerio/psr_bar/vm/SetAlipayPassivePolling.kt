@@ -10,6 +10,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun setAlipayPassivePolling(syntax: Syntax<State, SideEffect>, isPassivePolling: Boolean) {
     syntax.reduce {
-        state.copy(isPassivePolling = isPassivePolling)
+        state.copy(isAlipayPassivePolling = isPassivePolling)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds the order's food list from the first category's foods that have a positive quantity or
  * weight. It appends the passed foods, computes the total price and count, and writes them to
- * state with the passed foods as feedFoods. The first category must exist.
+ * state with the passed foods as orderSpecFoods. The first category must exist.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -39,17 +39,17 @@ class SetOrderSpecFoodsAction(private val foods: List<Food>) {
         val totalQuantity = allFoods.sumOf {
             // A particlable food counts as one, whatever its quantity, so quantities 2 and 5
             // (particlable) total 3.
-            if (it.is_particlable()) 1 else it.quantity
+            if (it.is_particlable) 1 else it.quantity
         }
 
         // The price is summed as a Double, then narrowed to a Float. A food priced 10 with
         // quantity 2 and weight 0 adds 20.
         syntax.reduce {
             state.copy(
-                foods = allFoods,
-                totalPrice = totalPrice.toFloat(),
-                totalQuantity = totalQuantity,
-                feedFoods = foods
+                orderFoods = allFoods,
+                orderPrice = totalPrice.toFloat(),
+                orderFoodCount = totalQuantity,
+                orderSpecFoods = foods
             )
         }
     }

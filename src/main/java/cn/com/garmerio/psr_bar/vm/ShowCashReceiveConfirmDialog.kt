@@ -16,7 +16,7 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
         postSideEffect(CheckoutContract.SideEffect.ShowToast("请输入足够的金额", ToastType.ERROR))
     } else {
         reduce {
-            state.copy(isShowCashReceiveConfirmDialog = true)
+            state.copy(isCashReceiveConfirmDialogShown = true)
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Sets showClearDialog to true so the view can ask for confirmation before anything is cleared.
+ * Sets isClearDialogShown to true so the view can ask for confirmation before anything is cleared.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -20,7 +20,7 @@ class ShowClearDialogAction {
         syntax.reduce {
             // Only the flag changes; no data is removed here.
             state.copy(
-                showClearDialog = true
+                isClearDialogShown = true
             )
         }
     }

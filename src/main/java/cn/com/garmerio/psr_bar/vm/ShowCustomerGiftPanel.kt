@@ -8,8 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.showCustomerGiftPanel() {
     reduce {
         state.copy(
-            isCustomerGiftPanelOpened = true,
-            customerGiftPanelPhone = state.customerGiftPhone
+            isCustomerGiftPanelShown = true
         )
     }
 }

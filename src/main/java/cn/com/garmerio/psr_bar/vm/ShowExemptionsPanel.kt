@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.showExemptionsPanel() {
     reduce {
-        state.copy(isExemptionsPanelOpened = true)
+        state.copy(isExemptionsPanelShown = true)
     }
 }

@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.showMemberSearchPanel() {
     reduce {
-        state.copy(isMemberSearchPanelOpened = true)
+        state.copy(isMemberSearchPanelShown = true)
     }
 }

@@ -24,9 +24,9 @@ class ShowQuantityPanelByIndexAction(private val index: Int) {
             // The index is read against the current foods list. An index out of range throws
             // inside reduce.
             state.copy(
-                showQuantityPanel = true,
-                selectedFood = state.foods[index],
-                selectedFoodIndex = index
+                isFoodQuantityPanelShown = true,
+                foodForQuantityPanel = state.foods[index],
+                pendingFoodIndex = index
             )
         }
     }

@@ -24,9 +24,9 @@ class ShowQuantityPanelForFoodAction(private val food: Food) {
             // An index of -1 marks that the food was not picked by its position in state.foods,
             // unlike the index-based action.
             state.copy(
-                showQuantityPanel = true,
-                selectedFood = food,
-                selectedFoodIndex = -1 // 非按索引选择
+                isFoodQuantityPanelShown = true,
+                foodForQuantityPanel = food,
+                pendingFoodIndex = -1 // 非按索引选择
             )
         }
     }

@@ -29,12 +29,12 @@ private fun IntentContext<BatchOrderContract.State>.specPanelState(
     overwrite: Boolean,
     orderFood: Food?
 ): BatchOrderContract.State = state.copy(
-    showSpecPanel = true,
-    targetFood = food,
-    specPanelStatusOverwrite = overwrite,
-    orderFoodSelectedSpecZh = orderFood?.selected_spec_zh,
-    orderFoodSelectedFlavorsZh = orderFood?.selected_flavors_zh?.takeIf { it.isNotBlank() }?.split("、")
+    isSpecPanelShown = true,
+    specPanelFood = food,
+    specPanelOverwrite = overwrite,
+    specPanelPrefillSpec = orderFood?.selected_spec_zh,
+    specPanelPrefillFlavors = orderFood?.selected_flavors_zh?.takeIf { it.isNotBlank() }?.split("、")
         ?: emptyList(),
-    specPanelFoodQuantity = orderFood?.quantity ?: 1,
-    orderFoodDescriptionIDs = orderFood?.descriptions?.mapNotNull { it.id } ?: emptyList()
+    specPanelPrefillQuantity = orderFood?.quantity ?: 1,
+    specPanelPrefillDescriptionIds = orderFood?.descriptions?.mapNotNull { it.id } ?: emptyList()
 )

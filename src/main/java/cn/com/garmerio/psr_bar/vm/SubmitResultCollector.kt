@@ -49,7 +49,7 @@ class SubmitResultCollector<T>(
                 .mapNotNull { table -> table.id }
             // Tables with a null id are dropped, so selected ids 3, null and 7 give [3, 7]. The
             // ids are stored before the batch tables are cleared.
-            DataHolder.setTableIDsForUpdate(tableList)
+            DataHolder.tableIDsForUpdate = tableList
             // 清空批量餐饮数据
             DataHolder.clearBatchTables()
             // 提交成功

@@ -1,6 +1,6 @@
 /*
- * Switches the Alipay payment option and clears the Alipay amount, serial number, processing,
- * polling and success flags, so no earlier Alipay transaction carries over to the new option.
+ * Switches the Alipay payment option and clears the Alipay bar code and the loading and active
+ * polling flags, so no earlier Alipay transaction carries over to the new option.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -12,12 +12,10 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
 ) {
     reduce {
         state.copy(
-            alipayPaymentOption = targetOption,
-            alipayPaymentValue = "",
-            alipaySerialNumber = "",
-            isPaymentProcessing = false,
-            isAlipayPolling = false,
-            isAlipayPaySuccess = false
+            alipayCurPaymentOption = targetOption,
+            alipayBarCode = "",
+            isLoading = false,
+            isAlipayActivePolling = false
         )
     }
 }

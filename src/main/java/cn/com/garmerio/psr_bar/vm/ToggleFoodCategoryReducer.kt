@@ -13,7 +13,7 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
 ) {
     reduce {
         state.copy(
-            targetCategoryIndex = index,
+            activeCategoryIndex = index,
             foods = state.categories[index].foods
         )
     }

@@ -1,5 +1,5 @@
 /*
- * Shows or hides the category list. Hiding takes effect at once, while showing waits a second
+ * Shows or hides the foods. Hiding takes effect at once, while showing waits a second
  * first.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -17,7 +17,7 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
 
     reduce {
         state.copy(
-            showCategories = isShown
+            isFoodsShown = isShown
         )
     }
 }

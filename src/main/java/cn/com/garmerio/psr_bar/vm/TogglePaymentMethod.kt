@@ -12,38 +12,30 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     val initState = when (index) {
         0 -> {
             state.copy(
-                wechatPaymentValue = "",
-                alipayPaymentValue = "",
-                wechatSerialNumber = "",
-                alipaySerialNumber = "",
-                isPaymentProcessing = false,
-                isWechatPolling = false,
-                isWechatPaySuccess = false,
-                isAlipayPolling = false,
-                isAlipayPaySuccess = false
+                wechatBarCode = "",
+                alipayBarCode = "",
+                isLoading = false,
+                isWechatActivePolling = false,
+                isAlipayActivePolling = false
             )
         }
 
         // Index 1 clears only the Alipay data. For example, choosing 1 while a WeChat poll is
-        // running leaves isWechatPolling true.
+        // running leaves isWechatActivePolling true.
         1 -> {
             state.copy(
-                alipayPaymentValue = "",
-                alipaySerialNumber = "",
-                isPaymentProcessing = false,
-                isAlipayPolling = false,
-                isAlipayPaySuccess = false
+                alipayBarCode = "",
+                isLoading = false,
+                isAlipayActivePolling = false
             )
         }
 
         // Index 2 mirrors index 1: it clears the WeChat data and keeps the Alipay data.
         2 -> {
             state.copy(
-                wechatPaymentValue = "",
-                wechatSerialNumber = "",
-                isPaymentProcessing = false,
-                isWechatPolling = false,
-                isWechatPaySuccess = false
+                wechatBarCode = "",
+                isLoading = false,
+                isWechatActivePolling = false
             )
         }
 
@@ -52,7 +44,7 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     // The index is stored even when it matched no branch.
     reduce {
         initState.copy(
-            toggledPaymentMethodTab = index
+            activePaymentMethodIndex = index
         )
     }
 }

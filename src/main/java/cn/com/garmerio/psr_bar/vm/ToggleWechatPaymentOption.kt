@@ -13,14 +13,13 @@ import org.orbitmvi.orbit.syntax.Syntax
  * 切换至【微信支付】。
  */
 internal suspend fun Syntax<State, SideEffect>.toggleWechatPaymentOption(targetOption: OnlinePaymentOption) = reduce {
-  // The bar code, QR image, polling flag and failure dialog are all reset, so nothing left from
+  // The bar code, QR code and polling flag are all reset, so nothing left from
   // the earlier option carries over.
   state.copy(
-    selectedOnlinePaymentOption = targetOption,
+    wechatCurPaymentOption = targetOption,
     wechatBarCode = "",
-    ewalletPaymentQrCodeBitmapBase64 = "",
-    isShowEwalletPaymentQrCode = false,
-    isWechatActivePolling = false,
-    isShowPayFailedAlertDialog = false
+    wechatQrCodeUrl = "",
+    isQRCodeLoaded = false,
+    isWechatActivePolling = false
   )
 }

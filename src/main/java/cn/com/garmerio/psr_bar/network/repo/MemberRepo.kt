@@ -89,8 +89,8 @@ object MemberRepo {
             memberId,
             RechargeMemberRequest(
                 amount = amount,
-                giftAmount = giftAmount,
-                adminPassword = adminPassword
+                gift_amount = giftAmount,
+                admin_password = adminPassword
             )
         )
         if (response.code == 0) {

@@ -15,6 +15,7 @@ import cn.com.garmerio.psr_bar.data.ListRequest
 import cn.com.garmerio.psr_bar.data.MakeBatchOrderRequest
 import cn.com.garmerio.psr_bar.data.MakeOrderRequest
 import cn.com.garmerio.psr_bar.data.MemberBalanceCheckoutReply
+import cn.com.garmerio.psr_bar.data.MemberBalanceCheckoutRequest
 import cn.com.garmerio.psr_bar.data.Order
 import cn.com.garmerio.psr_bar.data.OrderDetail
 import cn.com.garmerio.psr_bar.data.ReturnOrderRequest
@@ -40,7 +41,7 @@ object OrderRepo {
     /**
      * Created once, when the object is first used, and shared by every method below.
      */
-    private val mService = RetrofitManager.getService(OrderApi::class.java)
+    internal val mService = RetrofitManager.getService(OrderApi::class.java)
 
     /**
      * Posts the serialized order and, on code 0, emits the integer the service returns as data.
@@ -93,11 +94,12 @@ object OrderRepo {
     }
 
     /**
-     * memberId is 0 when the caller omits it, and both ids go to the service as plain arguments
-     * with no JSON body.
+     * memberId is 0 when the caller omits it; the order id goes in the path and the member id in a
+     * {"member_id":…} JSON body.
      */
     fun checkoutWithCash(orderId: Int, memberId: Int = 0): Flow<Result<Int>> = flow {
-        val response = mService.checkoutWithCash(orderId, memberId)
+        val requestBody = buildJsonObject { put("member_id", memberId) }.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.checkoutWithCash(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -114,7 +116,9 @@ object OrderRepo {
     ): Flow<Result<MemberBalanceCheckoutReply>> = flow {
         // The success value is the MemberBalanceCheckoutReply object itself rather than an
         // integer.
-        val response = mService.checkoutWithMemberBalance(orderId, memberId, password)
+        val requestPayload = Json.encodeToString(MemberBalanceCheckoutRequest.serializer(), MemberBalanceCheckoutRequest(memberId, password))
+        val requestBody = requestPayload.toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.checkoutWithMemberBalance(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -125,7 +129,8 @@ object OrderRepo {
      * Sends the order id and the plate string unchanged; the plate is not validated here.
      */
     fun updatePlateNumber(orderId: Int, plateNumber: String): Flow<Result<Int>> = flow {
-        val response = mService.updatePlateNumber(orderId, plateNumber)
+        val requestBody = buildJsonObject { put("plate_number", plateNumber) }.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.updatePlateNumber(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -149,7 +154,7 @@ object OrderRepo {
      * An empty list is still a success; only a null data on code 0 throws.
      */
     fun getOrdersByTableId(tableId: Int): Flow<Result<List<Order.WithDetails>>> = flow {
-        val response = mService.getOrdersByTableId(tableId)
+        val response = mService.getOrderListByTableId(tableId)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -160,7 +165,7 @@ object OrderRepo {
      * Identifies the whole order by id alone, with no body.
      */
     fun returnOrderByOrderId(orderId: Int): Flow<Result<Int>> = flow {
-        val response = mService.returnOrderByOrderId(orderId)
+        val response = mService.putReturnOrderByOrderId(orderId)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -173,7 +178,7 @@ object OrderRepo {
     fun returnFoodsByFoodId(orderId: Int, requestData: ReturnOrderRequest): Flow<Result<Int>> = flow {
         val requestPayload = Json.encodeToString(ReturnOrderRequest.serializer(), requestData)
         val requestBody = requestPayload.toRequestBody("application/json;charset=utf-8".toMediaType())
-        val response = mService.returnFoodsByFoodId(orderId, requestBody)
+        val response = mService.putReturnFood(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -186,7 +191,7 @@ object OrderRepo {
     fun transferFood(request: TransferFoodRequest): Flow<Result<Int>> = flow {
         val requestPayload = Json.encodeToString(TransferFoodRequest.serializer(), request)
         val requestBody = requestPayload.toRequestBody("application/json;charset=utf-8".toMediaType())
-        val response = mService.transferFood(requestBody)
+        val response = mService.postTransferFood(requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -197,7 +202,8 @@ object OrderRepo {
      * Argument order matters: the order id comes first, then the target table id.
      */
     fun putChangingTableByTableId(orderId: Int, tableId: Int): Flow<Result<Int>> = flow {
-        val response = mService.putChangingTableByTableId(orderId, tableId)
+        val requestBody = """{"table_id":$tableId}""".toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.putChangingTableByTableId(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -209,7 +215,8 @@ object OrderRepo {
      * them changes the call.
      */
     fun putChangingOrderIDToOrderID(originalOrderId: Int, targetOrderId: Int): Flow<Result<Int>> = flow {
-        val response = mService.putChangingOrderIDToOrderID(originalOrderId, targetOrderId)
+        val requestBody = """{"original_order_id":$originalOrderId,"target_order_id":$targetOrderId}""".toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.putChangingOrderIDToOrderID(requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -236,7 +243,7 @@ object OrderRepo {
     fun urgeFoods(orderId: Int, request: UrgeOrderRequest): Flow<Result<Int>> = flow {
         val requestPayload = Json.encodeToString(UrgeOrderRequest.serializer(), request)
         val requestBody = requestPayload.toRequestBody("application/json;charset=utf-8".toMediaType())
-        val response = mService.urgeFoods(orderId, requestBody)
+        val response = mService.urgeOrder(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -283,7 +290,7 @@ object OrderRepo {
      * The string data is emitted as is, with no parsing or decoding here.
      */
     fun getWechatQrCodeForOrderID(orderId: Int): Flow<Result<String>> = flow {
-        val response = mService.getWechatQrCodeForOrderID(orderId)
+        val response = mService.getWechatQrCode(orderId)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -306,7 +313,11 @@ object OrderRepo {
      * Order.CheckoutData.
      */
     fun createWechatMicroPay(orderId: Int, authCode: String): Flow<Result<Order.CheckoutData>> = flow {
-        val response = mService.createWechatMicroPay(orderId, authCode)
+        val requestBody = buildJsonObject {
+            put("auth_code", authCode)
+            put("order_id", orderId)
+        }.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.createWechatMicroPay(requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -328,7 +339,7 @@ object OrderRepo {
      * Same as the WeChat QR call, but it calls the Alipay endpoint.
      */
     fun getAlipayQrCodeForOrderID(orderId: Int): Flow<Result<String>> = flow {
-        val response = mService.getAlipayQrCodeForOrderID(orderId)
+        val response = mService.getAlipayQrCode(orderId)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -376,7 +387,8 @@ object OrderRepo {
      * memberId defaults to 0, and the success value is an integer.
      */
     fun checkoutWechatPersonal(orderId: Int, memberId: Int = 0): Flow<Result<Int>> = flow {
-        val response = mService.checkoutWechatPersonal(orderId, memberId)
+        val requestBody = buildJsonObject { put("member_id", memberId) }.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.wechatPersonalCheckout(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))
@@ -387,7 +399,8 @@ object OrderRepo {
      * Same arguments as the WeChat personal checkout, but the success value is a String.
      */
     fun checkoutAlipayPersonal(orderId: Int, memberId: Int = 0): Flow<Result<String>> = flow {
-        val response = mService.checkoutAlipayPersonal(orderId, memberId)
+        val requestBody = buildJsonObject { put("member_id", memberId) }.toString().toRequestBody("application/json;charset=utf-8".toMediaType())
+        val response = mService.alipayPersonalCheckout(orderId, requestBody)
         when (response.code) {
             0 -> emit(Result.success(response.data!!))
             else -> emit(Result.failure(Exception(response.msg, Exception(response.code.toString()))))

@@ -28,7 +28,7 @@ object ShiftRepo {
   }
 
   fun confirmShift(handoverCash: Double?, keepCash: Double?): Flow<Result<ShiftBillReply>> = flow {
-    val request = ConfirmShiftRequest(handoverCash = handoverCash, keepCash = keepCash)
+    val request = ConfirmShiftRequest(handover_cash = handoverCash, keep_cash = keepCash)
     val result = mService.confirmShift(request)
     if (result.code == 0) {
       emit(Result.success(result.data!!))

@@ -2,7 +2,7 @@
  * Hosts the Compose UI, turns hardware-keyboard barcode scans into barcode posts, and sends
  * bitmaps or test receipts to one of three printer paths. A HotSpot callback flips
  * keyboardScanMode; while it is on, dispatchKeyEvent collects digit keys into barcode and posts
- * the buffer on Enter. Printing reads LocalSettingUtils.localPrinterSetting, so
+ * the buffer on Enter. Printing reads LocalSettingUtils.getLocalPrinterSetting(), so
  * LocalSettingUtils.init in onCreate must run before any print call. The Sunmi printer reference
  * is cached in innerPrinter by initPrinter and refreshed before each Sunmi print. All printing
  * runs on Dispatchers.IO, and every toast is posted back with runOnUiThread.
@@ -50,7 +50,7 @@ class MainActivity : ComponentActivity() {
      */
     init {
         val hotSpot: HotSpot by KoinJavaComponent.inject(HotSpot::class.java)
-        hotSpot.setOnKeyBoardScanModeChange {
+        hotSpot.onKeyBoardScanModeChange = {
             this.keyboardScanMode = it
         }
     }
@@ -108,7 +108,7 @@ class MainActivity : ComponentActivity() {
      * branch returns after launching its own coroutine, so this method never blocks the caller.
      */
     fun printBitmapInMainActivity(bitmap: Bitmap) {
-        val localPrinterSetting = LocalSettingUtils.localPrinterSetting
+        val localPrinterSetting = LocalSettingUtils.getLocalPrinterSetting()
 
         if (localPrinterSetting.printerType == "MEITUAN_INNER") {
             lifecycleScope.launch(Dispatchers.IO) {
@@ -292,7 +292,7 @@ class MainActivity : ComponentActivity() {
      * 测试打印方法
      */
     fun printTestReceipt() {
-        val localPrinterSetting = LocalSettingUtils.localPrinterSetting
+        val localPrinterSetting = LocalSettingUtils.getLocalPrinterSetting()
         // Fails only when neither the built-in printer flag nor a USB device name is set.
         if (!localPrinterSetting.useInnerPrinter && localPrinterSetting.usbDeviceName.isEmpty()) {
             Toasty.error(this, "未选择打印机").show()

@@ -51,3 +51,9 @@ object MainActivityComposableSingletons {
             PsrBarTheme(content = lambda2)
         }
 }
+
+/**
+ * The activity's whole content: theme, Koin context, splash, then the navigation host.
+ */
+@Composable
+fun App() = MainActivityComposableSingletons.lambda3()

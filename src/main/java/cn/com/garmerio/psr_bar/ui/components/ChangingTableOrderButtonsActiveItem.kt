@@ -1,8 +1,7 @@
 /*
  * Draws a rounded button labelled with the no-merge-order string that always reports -1 to its
- * callback, and looks selected when the given active index is -1. It is a class implementing the
- * composable LazyItemScope lambda type, so an instance can be passed directly as lazy list item
- * content. Its look depends only on the activeIndex given at construction.
+ * callback, and looks selected when the given active index is -1. It is drawn as lazy list item
+ * content, and its look depends only on the activeIndex passed in.
  */
 package cn.com.garmerio.psr_bar.ui.components
 
@@ -11,7 +10,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,32 +21,28 @@ import androidx.compose.ui.unit.dp
 import cn.com.garmerio.psr_bar.R
 import cn.com.garmerio.psr_bar.ui.theme.OkColor
 
-class ChangingTableOrderButtonsActiveItem(private val activeIndex: Int, private val onClick: (Int) -> Unit) : @Composable
-LazyItemScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // The selected look is tied to the same value this button sends. With activeIndex -1 it
-        // gets the grayLight5 background and carrot text. Any other index, including 0, gives
-        // white with grayDark2 text.
-        val notAllow = activeIndex == -1
-        val bgColor = if (notAllow) OkColor.grayLight5 else OkColor.white
-        val textColor = if (notAllow) OkColor.carrot else OkColor.grayDark2
-        // fillMaxHeight takes whatever height the list gives the item rather than a fixed size.
-        Box(modifier = Modifier
-            .fillMaxHeight()
-            .clip(RoundedCornerShape(8.dp))
-            .background(bgColor)
-            .clickable {
-                // The -1 does not depend on activeIndex, so tapping while already highlighted just
-                // repeats the same choice.
-                onClick(-1)
-            }, contentAlignment = Alignment.Center) {
-            Text(
-                text = stringResource(R.string.no_merge_order),
-                modifier = Modifier.padding(horizontal = 16.dp),
-                color = textColor
-            )
-        }
+@Composable
+fun ChangingTableOrderButtonsHeader(activeIndex: Int, onClick: (Int) -> Unit) {
+    // The selected look is tied to the same value this button sends. With activeIndex -1 it
+    // gets the grayLight5 background and carrot text. Any other index, including 0, gives
+    // white with grayDark2 text.
+    val notAllow = activeIndex == -1
+    val bgColor = if (notAllow) OkColor.grayLight5 else OkColor.white
+    val textColor = if (notAllow) OkColor.carrot else OkColor.grayDark2
+    // fillMaxHeight takes whatever height the list gives the item rather than a fixed size.
+    Box(modifier = Modifier
+        .fillMaxHeight()
+        .clip(RoundedCornerShape(8.dp))
+        .background(bgColor)
+        .clickable {
+            // The -1 does not depend on activeIndex, so tapping while already highlighted just
+            // repeats the same choice.
+            onClick(-1)
+        }, contentAlignment = Alignment.Center) {
+        Text(
+            text = stringResource(R.string.no_merge_order),
+            modifier = Modifier.padding(horizontal = 16.dp),
+            color = textColor
+        )
     }
 }

@@ -6,7 +6,6 @@
 package cn.com.garmerio.psr_bar.ui.components
 
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
@@ -14,29 +13,26 @@ import cn.com.garmerio.psr_bar.data.Table
 import cn.com.garmerio.psr_bar.vm.ChangingTableContract
 import cn.com.garmerio.psr_bar.vm.ChangingTableViewModel
 
-class ChangingTableTablesItem(
-    private val tableItemSize: Dp,
-    private val isRTL: Boolean,
-    private val table: Table,
-    private val tableIndex: Int,
-    private val state: ChangingTableContract.State,
-    private val viewModel: ChangingTableViewModel
-) : @Composable
-LazyGridItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyGridItemScope) {
-        // Selection compares tableIndex with the state snapshot captured at construction. The name
-        // is name_ug when isRTL is true and name_zh otherwise, and the non-null assertion throws
-        // if the chosen name is null.
-        ChangingTableTable(
-            modifier = Modifier.height(tableItemSize),
-            if (isRTL) table.name_ug!! else table.name_zh!!,
-            table.status,
-            tableIndex == state.activeTableIndex
-        ) {
-            // Only the index is sent, and the highlight moves only through a later state whose
-            // activeTableIndex matches.
-            viewModel.setIntent(ChangingTableContract.Intent.OnTableClick(tableIndex))
-        }
+@Composable
+fun ChangingTableTableItem(
+    tableItemSize: Dp,
+    isRTL: Boolean,
+    table: Table,
+    tableIndex: Int,
+    state: ChangingTableContract.State,
+    viewModel: ChangingTableViewModel
+) {
+    // Selection compares tableIndex with the state snapshot passed in. The name
+    // is name_ug when isRTL is true and name_zh otherwise, and the non-null assertion throws
+    // if the chosen name is null.
+    ChangingTableTable(
+        modifier = Modifier.height(tableItemSize),
+        if (isRTL) table.name_ug!! else table.name_zh!!,
+        table.status,
+        tableIndex == state.activeTableIndex
+    ) {
+        // Only the index is sent, and the highlight moves only through a later state whose
+        // activeTableIndex matches.
+        viewModel.setIntent(ChangingTableContract.Intent.OnTableClick(tableIndex))
     }
 }

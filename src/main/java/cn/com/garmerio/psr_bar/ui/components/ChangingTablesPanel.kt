@@ -211,6 +211,68 @@ fun ChangingTablesPanel(
 }
 
 /**
+ * The bottom bar: the orders of the chosen table to merge into, when it has any, then cancel and
+ * confirm. Both buttons only send intents; the view model answers through OnDismiss and OnConfirm
+ * side effects.
+ */
+@Composable
+fun ChangingTablesPanelFooter(
+    viewModel: ChangingTableViewModel,
+    state: ChangingTableContract.State,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.End,
+        verticalAlignment = Alignment.Top,
+    ) {
+        Box(modifier = Modifier.weight(1f)) {
+            if (state.orders.isNotEmpty()) {
+                // 并入订单
+                ChangingTableOrderButtons(state.orders.size, state.activeOrderIndex) {
+                    viewModel.setIntent(ChangingTableContract.Intent.ToggleOrder(it))
+                }
+            }
+        }
+        Spacer(Modifier.width(16.dp))
+        Box(
+            modifier = Modifier
+                .height(48.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .background(OkColor.gradientSecondary)
+                .clickable {
+                    viewModel.setIntent(ChangingTableContract.Intent.OnDismiss)
+                },
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                text = stringResource(R.string.cancel),
+                modifier = Modifier.padding(horizontal = 32.dp),
+                color = OkColor.white,
+                fontSize = 16.sp,
+            )
+        }
+        Spacer(Modifier.width(16.dp))
+        Box(
+            modifier = Modifier
+                .height(48.dp)
+                .clip(RoundedCornerShape(8.dp))
+                .background(OkColor.gradientPrimary)
+                .clickable {
+                    viewModel.setIntent(ChangingTableContract.Intent.OnConfirm)
+                },
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                text = stringResource(R.string.confirm),
+                modifier = Modifier.padding(horizontal = 32.dp),
+                color = OkColor.white,
+                fontSize = 16.sp,
+            )
+        }
+    }
+}
+
+/**
  * Draws a horizontal row with a header followed by count buttons, indexed 0 to count-1. Only the
  * button whose index equals selectedIndex is highlighted, so an out-of-range selectedIndex
  * highlights none. The total height of 57dp is the 48dp row, the 8dp spacer and the 1dp divider.

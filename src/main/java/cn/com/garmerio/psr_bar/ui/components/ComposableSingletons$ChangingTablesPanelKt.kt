@@ -13,7 +13,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$ChangingTablesPanelKt` {
+object ChangingTablesPanelComposableSingletons {
     /**
      * Untracked, because the block reads no state and so never needs recomposing. A width change
      * here reaches every caller of this value.

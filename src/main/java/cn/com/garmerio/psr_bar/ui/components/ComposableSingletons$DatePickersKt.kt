@@ -2,7 +2,8 @@
  * Provides six stateless composable lambdas for a RowScope, each rendering one arrow label at 18
  * sp. They are created once as object-level values, so every composition reuses the same instance.
  * The "<<" and ">>" labels each appear twice under distinct keys, so each use keeps its own
- * instance.
+ * instance. The object has a name of its own, apart from the ComposableSingletons class that the
+ * Compose compiler generates for DatePickers.kt.
  */
 package cn.com.garmerio.psr_bar.ui.components
 
@@ -12,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.unit.sp
 
-object `ComposableSingletons$DatePickersKt` {
+object DatePickersArrowLabels {
     /**
      * Untracked, because the text is a constant and nothing read here can trigger recomposition.
      */

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -290,3 +291,109 @@ fun CommonMonthPickerDialog(
         }
     }
 }
+
+// The arrow labels of both dialogs' navigation buttons, drawn by the singleton lambdas.
+@Composable
+private fun RowScope.decreaseYearLabel() = DatePickersArrowLabels.lambda_1(this)
+
+@Composable
+private fun RowScope.decreaseMonthLabel() = DatePickersArrowLabels.lambda_2(this)
+
+@Composable
+private fun RowScope.increaseMonthLabel() = DatePickersArrowLabels.lambda_3(this)
+
+@Composable
+private fun RowScope.increaseYearLabel() = DatePickersArrowLabels.lambda_4(this)
+
+@Composable
+private fun RowScope.decreaseYearLabelMonth() = DatePickersArrowLabels.lambda_5(this)
+
+@Composable
+private fun RowScope.increaseYearLabelMonth() = DatePickersArrowLabels.lambda_6(this)
+
+/**
+ * The day grid of the date dialog: the days of the viewed month in rows of seven. As in the month
+ * dialog, a tap on an enabled day reports it and then asks the caller to dismiss the dialog. In the
+ * current month only the days up to yesterday can be chosen, and later months none.
+ */
+@Composable
+private fun commonDatePickerDialogContent2(
+    initialYear: Int,
+    initialMonth: Int,
+    selectedDay: Int,
+    onDateSelected: (year: Int, month: Int, day: Int) -> Unit,
+    onDismiss: () -> Unit
+) {
+    val monthCal = Calendar.getInstance().apply { set(initialYear, initialMonth, 1) }
+    val daysInMonth = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH)
+    val today = Calendar.getInstance()
+    val todayYear = today.get(Calendar.YEAR)
+    val todayMonth = today.get(Calendar.MONTH)
+    val isCurrentMonth = initialYear == todayYear && initialMonth == todayMonth
+    val isFutureMonth = initialYear > todayYear || (initialYear == todayYear && initialMonth > todayMonth)
+    Column(modifier = Modifier.fillMaxWidth()) {
+        (1..daysInMonth).chunked(7).forEach { week ->
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.Top
+            ) {
+                for (col in 0 until 7) {
+                    val day = week.getOrNull(col)
+                    if (day == null) {
+                        Spacer(modifier = Modifier.size(44.dp))
+                        continue
+                    }
+                    val isSelected = day == selectedDay
+                    val isDisabled = isFutureMonth || (isCurrentMonth && day >= today.get(Calendar.DAY_OF_MONTH))
+                    val colorBg = when {
+                        isSelected -> OkColor.carrot
+                        isDisabled -> OkColor.grayLight4
+                        else -> Color.Transparent
+                    }
+                    val colorText = when {
+                        isSelected -> OkColor.white
+                        isDisabled -> OkColor.grayLight2
+                        else -> OkColor.black
+                    }
+                    Box(
+                        modifier = Modifier
+                            .size(44.dp)
+                            .clip(RoundedCornerShape(8.dp))
+                            .background(colorBg)
+                            .clickable(
+                                enabled = !isDisabled,
+                                onClick = {
+                                    onDateSelected(initialYear, initialMonth, day)
+                                    onDismiss()
+                                }
+                            ),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(text = "$day", color = colorText, fontFamily = dinFamily)
+                    }
+                }
+            }
+            Spacer(modifier = Modifier.height(4.dp))
+        }
+    }
+    Spacer(modifier = Modifier.height(24.dp))
+}
+
+// The footers: the date dialog's Cancel and Confirm row, and the month dialog's.
+@Composable
+private fun commonDatePickerDialogContent3(
+    onDismiss: () -> Unit,
+    initialYear: Int,
+    initialMonth: Int,
+    selectedDay: Int,
+    onDateSelected: (year: Int, month: Int, day: Int) -> Unit
+) = CommonDatePickerDialogButtons(onDismiss, initialYear, initialMonth, selectedDay, onDateSelected)
+
+@Composable
+private fun commonMonthPickerDialogContent3(
+    onDismiss: () -> Unit,
+    onMonthSelected: (year: Int, month: Int) -> Unit,
+    selectedYear: Int,
+    selectedMonth: Int
+) = CommonMonthPickerButtons(onDismiss, onMonthSelected, selectedYear, selectedMonth)()

@@ -14,8 +14,11 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -23,6 +26,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -31,8 +35,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -50,6 +57,7 @@ import org.koin.compose.viewmodel.koinViewModel
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FoodQuantityPanel(
     viewModel: FoodQuantityPanelViewModel = koinViewModel(),
@@ -107,6 +115,107 @@ fun FoodQuantityPanel(
         // The content receives the view model itself, so presses inside it can send intents back
         // to the same instance.
         FoodQuantityPanelDialogContent(enabled, state, viewModel)
+    }
+}
+
+/**
+ * The dialog card: the food name, the quantity (or the weight in Kg for particlable foods) with
+ * minus and plus buttons, the food's description chips, the keypad, and cancel, gift and confirm
+ * buttons. Every press only sends an intent; the values shown come from state alone.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun FoodQuantityPanelDialogContent(
+    rtl: Boolean,
+    state: FoodQuantityPanelContract.State,
+    viewModel: FoodQuantityPanelViewModel,
+) {
+    Column(
+        modifier = Modifier
+            .width(800.dp)
+            .clip(RoundedCornerShape(16.dp))
+            .background(OkColor.white)
+            .padding(32.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Text(
+            text = if (rtl) state.food.name_ug else state.food.name_zh,
+            color = OkColor.grayDark2,
+            fontSize = 18.sp,
+        )
+        Spacer(Modifier.height(24.dp))
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top,
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                // 数量（按称出售的显示重量）
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Key("-") { viewModel.setIntent(FoodQuantityPanelContract.Intent.OnQuantityMinus) }
+                    Text(
+                        text = if (state.food.is_particlable) "${state.foodWeight}Kg" else "${state.food.quantity}",
+                        modifier = Modifier.width(120.dp),
+                        color = OkColor.carrot,
+                        fontSize = 24.sp,
+                        fontFamily = dinFamily,
+                        textAlign = TextAlign.Center,
+                    )
+                    Key("+") { viewModel.setIntent(FoodQuantityPanelContract.Intent.OnQuantityPlus) }
+                }
+                Spacer(Modifier.height(24.dp))
+                // 口味
+                FlowRow(modifier = Modifier.fillMaxWidth()) {
+                    with(FoodQuantityChips(state, viewModel, rtl)) { Content() }
+                }
+            }
+            Spacer(Modifier.width(32.dp))
+            Box(modifier = Modifier.width(260.dp)) {
+                // The dot key is usable only for foods sold by weight.
+                KeyBoard(
+                    onKeyPressed = { viewModel.setIntent(FoodQuantityPanelContract.Intent.OnNumberClick(it)) },
+                    onDotPressed = { viewModel.setIntent(FoodQuantityPanelContract.Intent.OnDotClick) },
+                    onBackspacePressed = { viewModel.setIntent(FoodQuantityPanelContract.Intent.OnBackspaceClick) },
+                    isDotEnabled = state.food.is_particlable
+                )
+            }
+        }
+        Spacer(Modifier.height(32.dp))
+        // The buttons keep the same order in right-to-left locales.
+        CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(48.dp),
+                horizontalArrangement = Arrangement.spacedBy(16.dp),
+            ) {
+                FoodQuantityPanelButton(Modifier.weight(1f), stringResource(R.string.cancel), OkColor.gradientSecondary) {
+                    viewModel.setIntent(FoodQuantityPanelContract.Intent.OnDismiss)
+                }
+                FoodQuantityPanelButton(Modifier.weight(1f), stringResource(R.string.send_gift), OkColor.gradientRed) {
+                    viewModel.setIntent(FoodQuantityPanelContract.Intent.OnSendGift)
+                }
+                FoodQuantityPanelButton(Modifier.weight(1f), stringResource(R.string.confirm), OkColor.gradientPrimary) {
+                    viewModel.setIntent(FoodQuantityPanelContract.Intent.OnConfirm)
+                }
+            }
+        }
+    }
+}
+
+// 数量弹窗底部按钮
+@Composable
+private fun FoodQuantityPanelButton(modifier: Modifier, text: String, bg: Brush, onClick: () -> Unit) {
+    Box(
+        modifier = modifier
+            .fillMaxHeight()
+            .clip(RoundedCornerShape(8.dp))
+            .background(bg)
+            .clickable { onClick() },
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = text, color = OkColor.white, fontSize = 16.sp)
     }
 }
 

@@ -305,11 +305,11 @@ fun MoneyStatisticDateCard(
     CommonDatePickerDialog(
         show = showDatePicker.value,
         onDismiss = { showDatePicker.value = false },
-        selectedDateYear = selectedDateYear.intValue,
-        selectedDateMonth = selectedDateMonth.intValue,
-        selectedDateDay = selectedDateDay.intValue,
-        currentYear = currentYear,
-        currentMonth = currentMonth,
+        initialYear = selectedDateYear.intValue,
+        initialMonth = selectedDateMonth.intValue,
+        selectedDay = selectedDateDay.intValue,
+        currentMaxYear = currentYear,
+        currentMaxMonth = currentMonth,
         onDateSelected = { year, month, day ->
             selectedDateYear.intValue = year
             selectedDateMonth.intValue = month
@@ -327,10 +327,10 @@ fun MoneyStatisticDateCard(
     CommonMonthPickerDialog(
         show = showMonthPicker.value,
         onDismiss = { showMonthPicker.value = false },
-        currentYear = currentYearForMonth,
+        currentMaxYear = currentYearForMonth,
         selectedYear = selectedMonthYear.intValue,
         selectedMonth = selectedMonthMonth.intValue,
-        onConfirm = { year, month ->
+        onMonthSelected = { year, month ->
             selectedMonthYear.intValue = year
             selectedMonthMonth.intValue = month
             // 更新月份选择

@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -53,6 +54,7 @@ import org.orbitmvi.orbit.compose.collectSideEffect
  * The caller owns visibility: the panel only asks to be closed through onRequestDismiss, and
  * onConfirm receives the description list carried by the view model's side effect.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OrderDescriptionPanel(
     viewModel: OrderDescriptionPanelViewModel = koinViewModel(),

@@ -64,7 +64,7 @@ import es.dmoral.toasty.Toasty
 fun ReturnFoodPanel(
     model: ReturnFoodQuantityPanelViewModel = koinViewModel(),
     orderDetail: OrderDetail,
-    showDetail: Boolean,
+    isTransfer: Boolean,
     onRequestDismiss: () -> Unit,
     onConfirm: (OrderDetail) -> Unit,
     isSubmitting: Boolean = false, // 是否正在提交
@@ -134,12 +134,12 @@ fun ReturnFoodPanel(
         // The model is handed down so the content can send intents itself, and the side effects
         // those intents produce come back through the collector above.
         ReturnFoodPanelContent(
-            isSubmitting = isSubmitting,
-            showDetail = showDetail,
+            isTransfer = isTransfer,
+            rtl = LocalLayoutDirection.current == LayoutDirection.Rtl,
             state = state,
-            model = model,
+            viewModel = model,
             orderDetail = orderDetail
-        )
+        )()
     }
 }
 

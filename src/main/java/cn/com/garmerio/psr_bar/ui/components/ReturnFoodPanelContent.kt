@@ -9,10 +9,13 @@
 package cn.com.garmerio.psr_bar.ui.components
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -137,16 +140,16 @@ class ReturnFoodPanelContent(
                 // setIntent. The digit the keyboard reports passes through unchanged as it.
                 // particlable comes from state, not from the constructor's orderDetail.
                 ReturnKeyBoard(
-                    onNumberClick = {
+                    onKeyPressed = {
                         viewModel.setIntent(
                             ReturnFoodQuantityPanelContract.Intent.OnNumberClick(
                                 it
                             )
                         )
                     },
-                    onDotClick = { viewModel.setIntent(ReturnFoodQuantityPanelContract.Intent.OnDotClick) },
-                    onBackspaceClick = { viewModel.setIntent(ReturnFoodQuantityPanelContract.Intent.OnBackspaceClick) },
-                    particlable = state.orderDetail.food_is_particlable
+                    onDotPressed = { viewModel.setIntent(ReturnFoodQuantityPanelContract.Intent.OnDotClick) },
+                    onBackspacePressed = { viewModel.setIntent(ReturnFoodQuantityPanelContract.Intent.OnBackspaceClick) },
+                    isDotEnabled = state.orderDetail.food_is_particlable
                 )
                 Spacer(modifier = Modifier.height(32.dp))
                 // Bottom section is always laid out left-to-right, whatever the locale
@@ -156,6 +159,45 @@ class ReturnFoodPanelContent(
                     ReturnFoodPanelContentSection(viewModel)
                 }
             }
+        }
+    }
+}
+
+/**
+ * The cancel and confirm buttons under the keypad. Both only send intents; the view model checks
+ * the amount on confirm and answers through its side effects.
+ */
+@Composable
+fun ReturnFoodPanelContentSection(viewModel: ReturnFoodQuantityPanelViewModel) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(48.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxHeight()
+                .clip(RoundedCornerShape(8.dp))
+                .background(OkColor.gradientSecondary)
+                .clickable { viewModel.setIntent(ReturnFoodQuantityPanelContract.Intent.OnDismiss) },
+            contentAlignment = Alignment.Center
+        ) {
+            Text(text = stringResource(R.string.cancel), color = OkColor.white, fontSize = 16.sp)
+        }
+        Spacer(modifier = Modifier.width(16.dp))
+        Box(
+            modifier = Modifier
+                .weight(1f)
+                .fillMaxHeight()
+                .clip(RoundedCornerShape(8.dp))
+                .background(OkColor.gradientPrimary)
+                .clickable { viewModel.setIntent(ReturnFoodQuantityPanelContract.Intent.OnConfirm) },
+            contentAlignment = Alignment.Center
+        ) {
+            Text(text = stringResource(R.string.confirm), color = OkColor.white, fontSize = 16.sp)
         }
     }
 }

@@ -116,7 +116,7 @@ fun SalesRankingPanel(
                 modifier = Modifier
                     .fillMaxHeight()
                     .padding(horizontal = 0.dp, vertical = 4.dp),
-                onIconClick = { onDateClick(4) },
+                onDateClick = { onDateClick(4) },
                 orientation = LayoutOrientation.HORIZONTAL,
                 onDateSelected = {
                     when (it) {

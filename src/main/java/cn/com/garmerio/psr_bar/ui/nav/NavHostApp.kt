@@ -8,6 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import cn.com.garmerio.psr_bar.ui.screens.BatchOrderScreen
+import cn.com.garmerio.psr_bar.ui.screens.CheckoutScreen
+import cn.com.garmerio.psr_bar.ui.screens.LoginScreen
+import cn.com.garmerio.psr_bar.ui.screens.MainScreen
+import cn.com.garmerio.psr_bar.ui.screens.OrderFoodScreen
 
 @Composable
 fun NavHostApp(dest: MainDestination) {

@@ -205,7 +205,7 @@ fun AppSplashScreen(
             while (state.isShowDownloadDialog) {
                 val progress = DownloadUtils.checkDownloadProgress(
                     context,
-                    DownloadUtils.getDownloadId(),
+                    DownloadUtils.downloadId,
                 )
                 model.updateDownloadProgress(progress)
                 delay(1000L) // Check every second
@@ -215,7 +215,7 @@ fun AppSplashScreen(
         val handleCancel = {
             // Only allow cancel if not forcing update
             if (state.appVersion?.forceUpdate != true) {
-                val downloadId = DownloadUtils.getDownloadId()
+                val downloadId = DownloadUtils.downloadId
                 DownloadUtils.cancelDownload(context, downloadId)
                 model.hideDownloadDialog()
                 // If not a forced update and settings are loaded, continue with normal flow
@@ -260,7 +260,7 @@ fun AppSplashScreen(
         val isForceUpdate = state.appVersion?.forceUpdate ?: false
         InstallGuideDialog(
             isForceUpdate = isForceUpdate,
-            onGoToInstall = {
+            onGoSettings = {
                 val intent = DownloadUtils.installPermissionIntent(context)
                 if (intent != null) {
                     launcher.launch(intent)
@@ -269,7 +269,7 @@ fun AppSplashScreen(
                     DownloadUtils.requestInstallPermission(context)
                 }
             },
-            onDismiss = {
+            onCancel = {
                 showInstallGuide = false
                 // If not a forced update and settings are loaded, continue with normal flow
                 if (!(state.appVersion?.forceUpdate ?: false) && state.isSettingsLoaded) {

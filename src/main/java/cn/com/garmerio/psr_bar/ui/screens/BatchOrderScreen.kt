@@ -10,12 +10,12 @@
 package cn.com.garmerio.psr_bar.ui.screens
 
 import android.widget.Toast
-import androidx.compose.foundation.Spacer
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -28,6 +28,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -51,7 +52,8 @@ import cn.com.garmerio.psr_bar.ui.components.LoadingIndicator
 import cn.com.garmerio.psr_bar.ui.components.OrderDescriptionPanel
 import cn.com.garmerio.psr_bar.ui.components.SimpleDialog
 import cn.com.garmerio.psr_bar.ui.components.SpecSelectPanel
-import cn.com.garmerio.psr_bar.data.FoodCategory
+import cn.com.garmerio.psr_bar.ui.screens.main.BottomBtn
+import cn.com.garmerio.psr_bar.ui.screens.main.FoodCategory
 import cn.com.garmerio.psr_bar.ui.screens.main.Foods
 import cn.com.garmerio.psr_bar.ui.screens.main.GiftItem
 import cn.com.garmerio.psr_bar.ui.screens.main.OrderItem
@@ -195,12 +197,12 @@ fun BatchOrderScreen(
     if (state.isClearDialogShown) {
         SimpleDialog(
             title = stringResource(R.string.prompt),
-            text = stringResource(R.string.clear_order_confirm),
-            textYes = stringResource(R.string.clear),
-            textNo = stringResource(R.string.cancel),
-            isOnlyYes = false,
-            onNoClick = { model.setIntent(BatchOrderContract.Intent.DismissClearOrderDialog) },
-            onYesClick = {
+            message = stringResource(R.string.clear_order_confirm),
+            confirmText = stringResource(R.string.clear),
+            cancelText = stringResource(R.string.cancel),
+            isOnlyConfirm = false,
+            onDismiss = { model.setIntent(BatchOrderContract.Intent.DismissClearOrderDialog) },
+            onConfirm = {
                 model.setIntent(BatchOrderContract.Intent.DismissClearOrderDialog)
                 model.setIntent(BatchOrderContract.Intent.ClearOrder)
             }
@@ -212,8 +214,8 @@ fun BatchOrderScreen(
     if (state.isFoodQuantityPanelShown) {
         FoodQuantityPanel(
             food = state.foodForQuantityPanel,
-            isRtl = isRtl,
-            onCancel = { model.setIntent(BatchOrderContract.Intent.DismissFoodQuantityPanel) },
+            enabled = isRtl,
+            onRequestDismiss = { model.setIntent(BatchOrderContract.Intent.DismissFoodQuantityPanel) },
             onConfirm = { food ->
                 model.setIntent(BatchOrderContract.Intent.DismissFoodQuantityPanel)
                 model.setIntent(BatchOrderContract.Intent.OnFoodQuantityPanelConfirm(food))
@@ -229,9 +231,9 @@ fun BatchOrderScreen(
     // hidden and the new selection is sent.
     if (state.isOrderDescriptionPanelShown) {
         OrderDescriptionPanel(
-            descriptions = state.activeDescriptionIds,
-            isRtl = isRtl,
-            onCancel = { model.setIntent(BatchOrderContract.Intent.DismissOrderDescriptionPanel) },
+            activeDescriptionIds = state.activeDescriptionIds,
+            rtl = isRtl,
+            onRequestDismiss = { model.setIntent(BatchOrderContract.Intent.DismissOrderDescriptionPanel) },
             onConfirm = { descriptions ->
                 model.setIntent(BatchOrderContract.Intent.DismissOrderDescriptionPanel)
                 model.setIntent(BatchOrderContract.Intent.OnOrderDescriptionPanelConfirm(descriptions))
@@ -329,6 +331,43 @@ fun BatchOrderPanel(
             onSubmitBtnClick = onSubmitBtnClick
         )
     }
+}
+
+/**
+ * Composes BatchOrderPanel again with the stored arguments through composer; this is what
+ * BatchOrderScreenLambda runs. The stored changedFlags, with the lowest bit set to force the
+ * recomposition, become the panel's changed flags.
+ */
+internal fun recomposeBatchOrderContent(
+    state: BatchOrderContract.State,
+    isRtl: Boolean,
+    onBackClick: () -> Unit,
+    onClearClick: () -> Unit,
+    onEdit: (Int) -> Unit,
+    onDelete: (Int) -> Unit,
+    onGiftDelete: (Int) -> Unit,
+    onOrderDescriptionBtnClick: () -> Unit,
+    onSubmitBtnClick: () -> Unit,
+    changedFlags: Int,
+    composer: Composer,
+    changed: Int,
+) {
+    val panel: @Composable () -> Unit = {
+        BatchOrderPanel(
+            state,
+            isRtl,
+            onBackClick,
+            onClearClick,
+            onEdit,
+            onDelete,
+            onGiftDelete,
+            onOrderDescriptionBtnClick,
+            onSubmitBtnClick
+        )
+    }
+    // A composable lambda is a function of the composer and the changed flags.
+    @Suppress("UNCHECKED_CAST")
+    (panel as (Composer, Int) -> Unit)(composer, changedFlags or 1)
 }
 
 @Composable
@@ -431,7 +470,7 @@ fun BatchOrderBody(
                 orderFoods.forEachIndexed { index, food ->
                     OrderItem(
                         food = food,
-                        isRtl = isRtl,
+                        isRTL = isRtl,
                         onEdit = { onEdit(index) },
                         onDelete = { onDelete(index) }
                     )
@@ -440,7 +479,7 @@ fun BatchOrderBody(
                 orderGiftFoods.forEachIndexed { index, food ->
                     GiftItem(
                         food = food,
-                        isRtl = isRtl,
+                        isRTL = isRtl,
                         onDelete = { onGiftDelete(index) }
                     )
                 }
@@ -483,11 +522,11 @@ fun BatchOrderBottom(
             verticalAlignment = Alignment.CenterVertically
         ) {
             // 清空按钮
-            OrderFoodBottomBtn(
+            BottomBtn(
                 modifier = Modifier.weight(1f),
-                iconId = R.drawable.ic_cross,
-                text = stringResource(R.string.clear),
-                color = OkColor.gradientRed,
+                icon = R.drawable.ic_cross,
+                title = stringResource(R.string.clear),
+                bg = OkColor.gradientRed,
                 enabled = enabled,
                 onClick = onClearClick
             )
@@ -497,11 +536,11 @@ fun BatchOrderBottom(
             Spacer(Modifier.width(16.dp))
 
             // 说明按钮
-            OrderFoodBottomBtn(
+            BottomBtn(
                 modifier = Modifier.weight(1f),
-                iconId = R.drawable.ic_edit,
-                text = stringResource(R.string.order_description),
-                color = OkColor.gradientSecondary,
+                icon = R.drawable.ic_edit,
+                title = stringResource(R.string.order_description),
+                bg = OkColor.gradientSecondary,
                 enabled = enabled,
                 onClick = onOrderDescriptionBtnClick
             )
@@ -509,11 +548,11 @@ fun BatchOrderBottom(
             Spacer(Modifier.width(16.dp))
 
             // 结算按钮
-            OrderFoodBottomBtn(
+            BottomBtn(
                 modifier = Modifier.weight(1f),
-                iconId = R.drawable.ic_rmb2,
-                text = stringResource(R.string.batch_order_submit),
-                color = OkColor.gradientPrimary,
+                icon = R.drawable.ic_rmb2,
+                title = stringResource(R.string.batch_order_submit),
+                bg = OkColor.gradientPrimary,
                 enabled = enabled,
                 onClick = onSubmitBtnClick
             )

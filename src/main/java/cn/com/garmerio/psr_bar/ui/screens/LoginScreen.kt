@@ -268,7 +268,7 @@ fun StaffLoginBox(viewModel: LoginViewModel, state: LoginContract.State, isRtl: 
             // One item per entry in `state.staffs`. Each item receives the whole state and the
             // view model rather than a single staff entry.
             items(state.staffs.size) {
-                StaffItem(state, viewModel, isRtl)
+                LoginStaffItem(state, viewModel, isRtl, it)
             }
         }
         Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -32,14 +32,14 @@ fun LazyItemScope.LoginStaffItem(
     // Non-RTL shows name_zh and RTL shows name_ug; the !! throws if that name or the avatar is
     // null.
     LoginUserItem(
-        onSelect = remember(i, viewModel) {
+        onClick = remember(i, viewModel) {
             {
                 viewModel.setIntent(LoginContract.Intent.OnStaffSelected(i))
             }
         },
         name = (if (!isRtl) staff.name_zh else staff.name_ug)!!,
-        avatar = staff.avatar!!,
-        active = i == state.activeStaffIndex,
+        avatarUrl = staff.avatar!!,
+        isSelected = i == state.activeStaffIndex,
     )
 
     if (i != state.staffs.size - 1) {

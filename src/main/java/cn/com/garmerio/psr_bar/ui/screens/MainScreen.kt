@@ -178,7 +178,7 @@ fun MainScreen(model: MainViewModel = koinViewModel()) {
         if (uiState.isFoodQuantityPanelShown) {
             // The confirm and send-gift callbacks each forward the panel's value inside their own
             // intent, so the view model decides what each action does to the order.
-            FoodQuantityPanel(Modifier, uiState.foodForQuantityPanel, isRtl, {
+            FoodQuantityPanel(koinViewModel(), uiState.foodForQuantityPanel, isRtl, {
                 model.setIntent(MainContract.Intent.DismissFoodQuantityPanel)
             }, {
                 model.setIntent(MainContract.Intent.OnFoodQuantityPanelConfirm(it))
@@ -188,7 +188,7 @@ fun MainScreen(model: MainViewModel = koinViewModel()) {
         }
 
         if (uiState.isOrderDescriptionPanelShown) {
-            OrderDescriptionPanel(Modifier, uiState.activeDescriptionIds, isRtl, {
+            OrderDescriptionPanel(koinViewModel(), uiState.activeDescriptionIds, isRtl, {
                 model.setIntent(MainContract.Intent.DismissOrderDescriptionPanel)
             }, { simpleDescriptions ->
                 model.setIntent(

@@ -35,14 +35,14 @@ fun LazyItemScope.OrderButtonsActiveItem(
         if (activeIndex == -1)
             // When selected it has a light gray background with carrot text; otherwise it has a
             // white background with dark gray text.
-            OkColor.GrayLight5
+            OkColor.grayLight5
         else
-            OkColor.White
+            OkColor.white
     val newFg =
         if (activeIndex == -1)
-            OkColor.Carrot
+            OkColor.carrot
         else
-            OkColor.GrayDark2
+            OkColor.grayDark2
 
     // Clip comes before background so the fill follows the 8dp rounded corners, and clickable
     // comes after clip so the touch feedback is clipped too.

@@ -35,7 +35,7 @@ internal fun OrderFoodScreenColumnContent(
         modifier = Modifier
             .fillMaxSize()
             .clip(RoundedCornerShape(32.dp))
-            .background(OkColor.GrayLight4)
+            .background(OkColor.grayLight4)
             .systemBarsPadding()
     ) {
         // The banner is measured first, so the row below fills only the height that remains.

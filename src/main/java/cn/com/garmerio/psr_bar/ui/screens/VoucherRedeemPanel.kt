@@ -43,6 +43,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -163,7 +164,7 @@ fun VoucherRedeemPanel(
                             cert.voucher_type == 1 -> {
                                 // cash 不需要选 SKU，但提示一下用户
                                 Text(
-                                    stringResource(R.string.voucher_cash_deduct, to2Decimal(cert.face_value).removeTail()),
+                                    stringResource(R.string.voucher_cash_deduct, cert.face_value.to2Decimal().removeTail()),
                                     color = OkColor.greenLight,
                                     fontSize = 14.sp,
                                     fontWeight = FontWeight.SemiBold,
@@ -314,7 +315,7 @@ private fun VoucherCertCard(cert: VoucherCertificate) {
             Text(
                 text = stringResource(R.string.voucher_face_value)
                     .plus(" ¥")
-                    .plus(to2Decimal(cert.face_value).removeTail()),
+                    .plus(cert.face_value.to2Decimal().removeTail()),
                 color = OkColor.carrot,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
@@ -323,7 +324,7 @@ private fun VoucherCertCard(cert: VoucherCertificate) {
             Text(
                 text = stringResource(R.string.voucher_pay_amount)
                     .plus(" ¥")
-                    .plus(to2Decimal(cert.pay_amount).removeTail()),
+                    .plus(cert.pay_amount.to2Decimal().removeTail()),
                 color = OkColor.grayDark2,
                 fontSize = 13.sp,
             )
@@ -391,7 +392,7 @@ private fun VoucherComboSection(
                         modifier = Modifier.weight(1f),
                     )
                     Text(
-                        text = "¥".plus(to2Decimal(opt.total_price).removeTail()),
+                        text = "¥".plus(opt.total_price.to2Decimal().removeTail()),
                         color = OkColor.grayLight1,
                         fontSize = 13.sp,
                     )
@@ -439,7 +440,7 @@ private fun VoucherProductRow(prod: VoucherComboProduct) {
         // The strike-through marks the product's listed price as not charged, since the item is
         // covered by the voucher combo.
         Text(
-            text = "¥".plus(to2Decimal(prod.price).removeTail()),
+            text = "¥".plus(prod.price.to2Decimal().removeTail()),
             color = OkColor.grayLight1,
             fontSize = 13.sp,
             textDecoration = TextDecoration.LineThrough,
@@ -499,5 +500,61 @@ private fun VoucherManualSection(
             // survive changes to the search keyword.
             item { ManualFoodRow(food, counts, onFoodChange) }
         }
+    }
+}
+
+/**
+ * One food of the manual picker: the Chinese name, the price, and minus / count / plus. The count
+ * is read from counts by food id (0 when absent), and each button reports the food id with a delta
+ * of -1 or +1; the view model keeps the count within the voucher's quota.
+ */
+@Composable
+private fun ManualFoodRow(food: Food, counts: Map<Int, Int>, onFoodChange: (Int, Int) -> Unit) {
+    val count = counts[food.id] ?: 0
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            text = food.name_zh,
+            color = OkColor.grayDark2,
+            fontSize = 13.sp,
+            modifier = Modifier.weight(1f),
+        )
+        Text(
+            text = "¥".plus(food.price.to2Decimal().removeTail()),
+            color = OkColor.grayLight1,
+            fontSize = 13.sp,
+        )
+        Spacer(Modifier.width(12.dp))
+        ManualCountButton("-", enabled = count > 0) { onFoodChange(food.id, -1) }
+        Text(
+            text = count.toString(),
+            color = if (count > 0) OkColor.carrot else OkColor.grayDark2,
+            fontSize = 14.sp,
+            fontWeight = FontWeight.SemiBold,
+            modifier = Modifier.width(36.dp),
+            textAlign = TextAlign.Center,
+        )
+        ManualCountButton("+", enabled = true) { onFoodChange(food.id, 1) }
+    }
+}
+
+/**
+ * A small square button of the manual picker; a disabled one is drawn lighter and takes no taps.
+ */
+@Composable
+private fun ManualCountButton(text: String, enabled: Boolean, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .size(28.dp)
+            .clip(RoundedCornerShape(6.dp))
+            .background(if (enabled) OkColor.grayLight4 else OkColor.grayLight5)
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(text = text, color = OkColor.grayDark2, fontSize = 16.sp)
     }
 }

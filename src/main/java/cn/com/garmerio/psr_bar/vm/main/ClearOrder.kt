@@ -1,7 +1,7 @@
 /*
- * Resets the current order by setting quantity and totalPrice to zero on every food, both in the
- * flat foods list and in each category's own food list. It then empties the order, result and
- * selection lists and zeroes the order total, all in a single reduce.
+ * Resets the current order by setting quantity and weight to zero on every food, both in the
+ * flat foods list and in each category's own food list. It then empties the order, gift and
+ * description lists and zeroes the order count and total, all in a single reduce.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -13,7 +13,7 @@ internal suspend fun Syntax<State, SideEffect>.clearOrder() {
     val foods = state.foods.toMutableList()
     var i = 0
     while (i < foods.size) {
-        foods[i] = foods[i].copy(quantity = 0, totalPrice = 0f)
+        foods[i] = foods[i].copy(quantity = 0, weight = 0f)
         i++
     }
     // Each category carries its own food list, which the update above does not touch, so that list
@@ -25,7 +25,7 @@ internal suspend fun Syntax<State, SideEffect>.clearOrder() {
         val categoryFoods = category.foods.toMutableList()
         var j = 0
         while (j < categoryFoods.size) {
-            categoryFoods[j] = categoryFoods[j].copy(quantity = 0, totalPrice = 0f)
+            categoryFoods[j] = categoryFoods[j].copy(quantity = 0, weight = 0f)
             j++
         }
         categories[i] = category.copy(foods = categoryFoods)
@@ -36,9 +36,10 @@ internal suspend fun Syntax<State, SideEffect>.clearOrder() {
             foods = foods,
             categories = categories,
             orderFoods = listOf(),
-            totalPrice = 0f,
-            resultFoods = listOf(),
-            selectedFoods = listOf()
+            orderPrice = 0f,
+            orderFoodCount = 0,
+            orderGiftFoods = listOf(),
+            orderDescriptions = listOf()
         )
     }
 }

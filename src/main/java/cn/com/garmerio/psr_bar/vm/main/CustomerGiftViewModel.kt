@@ -6,10 +6,12 @@ import cn.com.garmerio.psr_bar.constants.ToastType
 import cn.com.garmerio.psr_bar.data.CreateCustomerGiftRequest
 import cn.com.garmerio.psr_bar.data.CustomerGift
 import cn.com.garmerio.psr_bar.network.repo.CustomerGiftRepo
+import cn.com.garmerio.psr_bar.network.repo.SettingRepo
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 
 class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, CustomerGiftContract.Intent, CustomerGiftContract.SideEffect>() {
@@ -18,7 +20,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.LoadCustomerGifts -> loadCustomerGifts(true)
         is CustomerGiftContract.Intent.LoadMoreCustomerGifts -> loadCustomerGifts(false)
         is CustomerGiftContract.Intent.LoadMerchantSetting -> loadMerchantSetting()
-        is CustomerGiftContract.Intent.OnKeywordChange -> intent { reduce { state.copy(keyword = intent.value) } }
+        is CustomerGiftContract.Intent.OnKeywordChange -> intent { reduce { state.copy(keyword = intent.keyword) } }
         is CustomerGiftContract.Intent.Search -> loadCustomerGifts(true)
         is CustomerGiftContract.Intent.OnCustomerGiftClick -> intent {
             val gift = intent.gift
@@ -30,8 +32,8 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
         }
         is CustomerGiftContract.Intent.RequestCreateCustomerGift -> requestCreate()
-        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduce { state.copy(showCreateDialog = true) } }
-        is CustomerGiftContract.Intent.DismissCreateDialog -> intent { reduce { state.copy(showCreateDialog = false) } }
+        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = true) } }
+        is CustomerGiftContract.Intent.DismissCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = false) } }
         is CustomerGiftContract.Intent.OnNewPhoneChange -> intent { reduce { state.copy(newPhone = intent.value) } }
         is CustomerGiftContract.Intent.OnNewCustomerNameChange -> intent { reduce { state.copy(newCustomerName = intent.value) } }
         is CustomerGiftContract.Intent.OnNewTotalAmountChange -> intent { reduce { state.copy(newTotalAmount = intent.value) } }
@@ -39,15 +41,15 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnNewRemarkChange -> intent { reduce { state.copy(newRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmCreate -> createCustomerGift()
         is CustomerGiftContract.Intent.RequestRechargeCustomerGift -> requestRecharge()
-        is CustomerGiftContract.Intent.ShowRechargeDialog -> intent { reduce { state.copy(showRechargeDialog = true) } }
-        is CustomerGiftContract.Intent.DismissRechargeDialog -> intent { reduce { state.copy(showRechargeDialog = false) } }
+        is CustomerGiftContract.Intent.ShowRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = true) } }
+        is CustomerGiftContract.Intent.DismissRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = false) } }
         is CustomerGiftContract.Intent.OnRechargeAmountChange -> intent { reduce { state.copy(rechargeAmount = intent.value) } }
         is CustomerGiftContract.Intent.OnRechargePerUseLimitChange -> intent { reduce { state.copy(rechargePerUseLimit = intent.value) } }
         is CustomerGiftContract.Intent.OnRechargeRemarkChange -> intent { reduce { state.copy(rechargeRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmRecharge -> confirmRecharge()
         is CustomerGiftContract.Intent.RequestAdjustCustomerGift -> requestAdjust()
-        is CustomerGiftContract.Intent.ShowAdjustDialog -> intent { reduce { state.copy(showAdjustDialog = true) } }
-        is CustomerGiftContract.Intent.DismissAdjustDialog -> intent { reduce { state.copy(showAdjustDialog = false) } }
+        is CustomerGiftContract.Intent.ShowAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = true) } }
+        is CustomerGiftContract.Intent.DismissAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = false) } }
         is CustomerGiftContract.Intent.OnAdjustmentTypeChange -> intent {
             reduce {
                 state.copy(
@@ -60,17 +62,18 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnAdjustmentRemarkChange -> intent { reduce { state.copy(adjustmentRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmAdjust -> confirmAdjust()
         is CustomerGiftContract.Intent.OnAdminPasswordChange -> intent { reduce { state.copy(adminPasswordInput = intent.value) } }
-        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduce { state.copy(showAdminPasswordDialog = false) } }
+        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduce { state.copy(isAdminPasswordDialogShown = false) } }
         is CustomerGiftContract.Intent.ConfirmAdminPassword -> confirmAdminPassword()
         is CustomerGiftContract.Intent.ShowUsageRecords -> showUsageRecords()
-        is CustomerGiftContract.Intent.DismissUsageRecords -> intent { reduce { state.copy(showUsageRecords = false) } }
+        is CustomerGiftContract.Intent.DismissUsageRecords -> intent { reduce { state.copy(isRecordPanelShown = false) } }
         is CustomerGiftContract.Intent.LoadMoreUsageRecords -> loadUsageRecords(false)
         is CustomerGiftContract.Intent.SwitchRecordType -> switchRecordType(intent.type)
         is CustomerGiftContract.Intent.LoadMoreRecords -> loadMoreRecords()
     }
 
     private fun loadMerchantSetting(): Job = intent {
-        CustomerGiftRepo.merchantSetting()
+        SettingRepo.getMerchantSetting()
+            .map { it.getOrThrow() }
             .catch { }
             .collect { setting -> reduce { state.copy(merchantSetting = setting) } }
     }
@@ -84,7 +87,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         if (needsCreateAdminPassword()) {
             reduce {
                 state.copy(
-                    showAdminPasswordDialog = true,
+                    isAdminPasswordDialogShown = true,
                     adminPasswordInput = "",
                     pendingAction = CustomerGiftContract.State.PendingAction.CREATE,
                 )
@@ -99,7 +102,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         if (needsCreateAdminPassword()) {
             reduce {
                 state.copy(
-                    showAdminPasswordDialog = true,
+                    isAdminPasswordDialogShown = true,
                     adminPasswordInput = "",
                     pendingAction = CustomerGiftContract.State.PendingAction.RECHARGE,
                 )
@@ -126,7 +129,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         val action = state.pendingAction
         reduce {
             state.copy(
-                showAdminPasswordDialog = false,
+                isAdminPasswordDialogShown = false,
                 adminPasswordInput = "",
                 pendingAction = CustomerGiftContract.State.PendingAction.NONE,
                 verifiedAdminPassword = inputPassword,
@@ -142,23 +145,23 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
     }
 
     private fun loadCustomerGifts(reset: Boolean): Job = intent {
-        if (!reset && (!state.hasMore || state.isLoadingMore)) return@intent
+        if (!reset && (!state.hasMore || state.isLoading)) return@intent
         val page = if (reset) 1 else state.page + 1
         CustomerGiftRepo.list(keyword = state.keyword.trim(), page = page)
-            .onStart { reduce { state.copy(isLoading = reset, isLoadingMore = !reset) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true) } }
             .catch { e ->
-                reduce { state.copy(isLoading = false, isLoadingMore = false) }
+                reduce { state.copy(isLoading = false) }
                 postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect { result ->
                 reduce {
-                    val gifts = if (reset) result.list else state.customerGifts + result.list
+                    val gifts = if (reset) result.gifts else state.customerGifts + result.gifts
                     state.copy(
                         customerGifts = gifts,
                         page = page,
                         hasMore = gifts.size < result.total,
                         isLoading = false,
-                        isLoadingMore = false,
                     )
                 }
             }
@@ -195,13 +198,14 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
                 remark = state.newRemark.trim(),
             )
         )
-            .onStart { reduce { state.copy(isSubmitting = true) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true) } }
             .catch { e ->
-                reduce { state.copy(isSubmitting = false) }
+                reduce { state.copy(isLoading = false) }
                 postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect {
-                reduce { state.copy(isSubmitting = false, showCreateDialog = false) }
+                reduce { state.copy(isLoading = false, isCreateDialogShown = false) }
                 loadCustomerGifts(true)
             }
     }
@@ -224,19 +228,20 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             ""
         }
         CustomerGiftRepo.addGift(
-            giftId = selectedGift.id,
+            id = selectedGift.id,
             amount = amount,
             perUseLimit = perUseLimit,
             adminPassword = adminPassword,
             remark = state.rechargeRemark.trim(),
         )
-            .onStart { reduce { state.copy(isSubmitting = true) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true) } }
             .catch { e ->
-                reduce { state.copy(isSubmitting = false) }
+                reduce { state.copy(isLoading = false) }
                 postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect { updated ->
-                reduce { state.copy(isSubmitting = false, showRechargeDialog = false) }
+                reduce { state.copy(isLoading = false, isRechargeDialogShown = false) }
                 refreshSelected(updated)
             }
     }
@@ -246,7 +251,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         if (needsCreateAdminPassword()) {
             reduce {
                 state.copy(
-                    showAdminPasswordDialog = true,
+                    isAdminPasswordDialogShown = true,
                     adminPasswordInput = "",
                     pendingAction = CustomerGiftContract.State.PendingAction.ADJUST,
                 )
@@ -279,13 +284,14 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             ""
         }
         CustomerGiftRepo.adjust(selectedGift.id, amount, adjustmentType, adminPassword, state.adjustmentRemark.trim())
-            .onStart { reduce { state.copy(isSubmitting = true) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true) } }
             .catch { e ->
-                reduce { state.copy(isSubmitting = false) }
+                reduce { state.copy(isLoading = false) }
                 postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect { updated ->
-                reduce { state.copy(isSubmitting = false, showAdjustDialog = false) }
+                reduce { state.copy(isLoading = false, isAdjustDialogShown = false) }
                 refreshSelected(updated)
             }
     }
@@ -293,7 +299,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
     private fun showUsageRecords(): Job = intent {
         reduce {
             state.copy(
-                showUsageRecords = true,
+                isRecordPanelShown = true,
                 recordType = 0,
                 usageRecords = emptyList(),
                 rechargeRecords = emptyList(),
@@ -309,7 +315,8 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         val gift = state.selectedGift ?: return@intent
         if (!reset && (!state.recordHasMore || state.isRecordLoading)) return@intent
         val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.usageRecords(gift.id, page)
+        CustomerGiftRepo.usageRecords(gift.id, page = page)
+            .map { it.getOrThrow() }
             .onStart { reduce { state.copy(isRecordLoading = true) } }
             .catch { e ->
                 reduce { state.copy(isRecordLoading = false) }
@@ -317,11 +324,11 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
             .collect { result ->
                 reduce {
-                    val records = if (reset) result.list else state.usageRecords + result.list
+                    val records = if (reset) result.records else state.usageRecords + result.records
                     state.copy(
                         usageRecords = records,
                         recordPage = page + 1,
-                        recordTotalCount = result.total,
+                        recordTotal = result.total,
                         recordHasMore = records.size < result.total,
                         isRecordLoading = false,
                     )
@@ -365,6 +372,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         val gift = state.selectedGift ?: return@intent
         val page = if (reset) 1 else state.recordPage
         CustomerGiftRepo.rechargeRecords(gift.id, page)
+            .map { it.getOrThrow() }
             .onStart { reduce { state.copy(isRecordLoading = true) } }
             .catch { e ->
                 reduce { state.copy(isRecordLoading = false) }
@@ -372,11 +380,11 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
             .collect { result ->
                 reduce {
-                    val records = if (reset) result.list else state.rechargeRecords + result.list
+                    val records = if (reset) result.records else state.rechargeRecords + result.records
                     state.copy(
                         rechargeRecords = records,
                         recordPage = page + 1,
-                        recordTotalCount = result.total,
+                        recordTotal = result.total,
                         recordHasMore = records.size < result.total,
                         isRecordLoading = false,
                     )
@@ -388,6 +396,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         val gift = state.selectedGift ?: return@intent
         val page = if (reset) 1 else state.recordPage
         CustomerGiftRepo.adjustmentRecords(gift.id, page)
+            .map { it.getOrThrow() }
             .onStart { reduce { state.copy(isRecordLoading = true) } }
             .catch { e ->
                 reduce { state.copy(isRecordLoading = false) }
@@ -395,11 +404,11 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
             .collect { result ->
                 reduce {
-                    val records = if (reset) result.list else state.adjustmentRecords + result.list
+                    val records = if (reset) result.records else state.adjustmentRecords + result.records
                     state.copy(
                         adjustmentRecords = records,
                         recordPage = page + 1,
-                        recordTotalCount = result.total,
+                        recordTotal = result.total,
                         recordHasMore = records.size < result.total,
                         isRecordLoading = false,
                     )

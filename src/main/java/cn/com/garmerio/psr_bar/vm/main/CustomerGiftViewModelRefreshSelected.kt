@@ -9,7 +9,7 @@ import cn.com.garmerio.psr_bar.vm.main.CustomerGiftContract.SideEffect
 import cn.com.garmerio.psr_bar.vm.main.CustomerGiftContract.State
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<State, SideEffect>.refreshSelected(updated: CustomerGift) {
+internal suspend fun Syntax<State, SideEffect>.refreshSelected(updated: CustomerGift) {
     val newList = state.customerGifts.map { if (it.id == updated.id) updated else it }
     reduce { state.copy(customerGifts = newList, selectedGift = updated) }
 }

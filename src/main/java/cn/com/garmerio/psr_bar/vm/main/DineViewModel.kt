@@ -1,9 +1,9 @@
 /*
- * Drives the dine-in table screen: it loads areas, status filters and tables from the
- * repositories, keeps the full table list privately and publishes a filtered slice into state, and
- * routes table taps either to navigation or to one of two selection modes. Every intent arrives
- * through handleIntents, which hands it to a private method wrapped in intent; those methods
- * change the screen through reduce and emit one-off events through sideEffect or event.
+ * Drives the dine-in table screen: it loads areas and tables from the repositories and the fixed
+ * status filters, keeps the full table list privately and publishes a filtered slice into state,
+ * and routes table taps either to navigation or to one of two selection modes. Every intent
+ * arrives through handleIntents, which hands it to a private method wrapped in intent; those
+ * methods change the screen through reduce and emit one-off events through postSideEffect.
  * applyFilters changes nothing until both areas and status filters are non-empty. Batch mode
  * gathers free tables for a combined order passed on through DataHolder, while batch checkout mode
  * gathers tables for cash checkout and caches their bill totals by table id.
@@ -12,11 +12,14 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import androidx.lifecycle.viewModelScope
 import cn.com.garmerio.psr_bar.base.BaseViewModel
+import cn.com.garmerio.psr_bar.constants.TableStatus
 import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.data.Table
 import cn.com.garmerio.psr_bar.network.repo.AreaRepo
 import cn.com.garmerio.psr_bar.network.repo.OrderRepo
 import cn.com.garmerio.psr_bar.network.repo.TableRepo
+import cn.com.garmerio.psr_bar.ui.nav.MainDestination
+import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.utils.DataHolder
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import cn.com.garmerio.psr_bar.utils.TableStatusBus
@@ -45,7 +48,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * trimmed after a successful checkout, so reselecting a table reuses its total instead of
      * calling OrderRepo again.
      */
-    private val batchCheckoutAmountCache: MutableMap<Int, Double> = mutableMapOf()
+    internal val batchCheckoutAmountCache: MutableMap<Int, Double> = mutableMapOf()
 
     override fun initialState(): DineContract.State = DineContract.State.initial()
 
@@ -86,7 +89,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
     init {
         viewModelScope.launch {
             TableStatusBus.tableStatusChanged.collect {
-                if (viewStates.value.isBatchCheckoutMode) return@collect
+                if (container.stateFlow.value.isBatchCheckoutMode) return@collect
                 loadTablesStatus()
             }
         }
@@ -105,27 +108,11 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
             toggleBatchCheckoutTable(table)
             return@intent
         }
-        // The tapped table is stored in DataHolder first, and the events below read its id, area
-        // and order back from there.
+        // The tapped table is stored in DataHolder first; the order-food screen reads it back
+        // from there and loads the table's orders, whatever the table's status.
         DataHolder.table = table
         withContext(Dispatchers.Main) {
-            if (table.status == 0) {  // Free table
-                event {
-                    SideEffect.NavigateToMenuOrder(DataHolder.table!!.id, DataHolder.table!!.area_id)
-                }
-            } else {
-                // Uses the table's own order and falls back to the first entry of order_chain; if
-                // neither yields an order the tap does nothing.
-                val order = (DataHolder.table?.order) ?: (DataHolder.table?.order_chain?.get(0))
-                if (order != null) {
-                    event {
-                        // Status 2 opens checkout for the order; any other non-zero status opens
-                        // the order detail.
-                        if (table.status == 2) SideEffect.NavigateToCheckout(order.order_id)
-                        else SideEffect.NavigateToOrderDetail(order.order_id)
-                    }
-                }
-            }
+            DineViewModelOnTableClick1()()
         }
     }
 
@@ -152,13 +139,11 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                 reduce {
                     state.copy(isLoading = false)
                 }
-                sideEffect{
-                    SideEffect.Toast(e.message ?: "加载失败")
-                }
+                postSideEffect(SideEffect.ShowToast(e.message ?: "加载失败"))
             }
             .collect { data ->
-                val resList = data.tables.orEmpty()
-                // A null tables field becomes an empty list, which leaves the visible list empty
+                val resList = data.getOrNull().orEmpty()
+                // A failed result becomes an empty list, which leaves the visible list empty
                 // after filtering.
                 allTables = resList
                 reduce {
@@ -171,14 +156,11 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
     }
 
     /**
-     * Keeps only SimpleData entries and resets the selection to the first filter, index 0.
+     * Sets the fixed status filters of Table.STATUS_FILTERS and resets the selection to the first
+     * filter, index 0.
      */
     private fun loadFilters() = intent {
-        TableRepo.statusList
-            .collect { data ->
-                val filters = data.data?.filterIsInstance<SimpleData>() ?: emptyList()
-                reduce { state.copy(statusFilters = filters, activeFilterIndex = 0) }
-            }
+        reduce { state.copy(statusFilters = Table.STATUS_FILTERS, activeFilterIndex = 0) }
     }
 
     /**
@@ -199,7 +181,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
     }
 
     private fun toggleTablesShowingStatus(isShown: Boolean) = intent {
-        reduce { state.copy(isTableShown = isShown) }
+        reduce { state.copy(isTablesShown = isShown) }
     }
 
     /**
@@ -207,7 +189,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * loaded; the areas are then fetched either way.
      */
     private fun loadAreas() = intent {
-        val currentStaffId = LocalSettingUtils.staffInfo.id
+        val currentStaffId = LocalSettingUtils.getStaffInfo().id
         if (currentStaffId != lastLoadedStaffId) {
             reduce {
                 state.copy(
@@ -228,12 +210,10 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                         isLoading = false
                     )
                 }
-                sideEffect{
-                    SideEffect.Toast(e.message ?: "加载失败")
-                }
+                postSideEffect(SideEffect.ShowToast(e.message ?: "加载失败"))
             }
             .collect { data ->
-                val areas = data.data?.filterIsInstance<SimpleData>() ?: emptyList()
+                val areas = data.getOrNull() ?: emptyList()
                 // Keeps the previous area selection and clamps it to the new last index; for
                 // example index 4 with three areas becomes 2, and an empty list gives 0.
                 val activeIndex = if (areas.isEmpty()) 0 else minOf(state.activeAreaIndex, areas.lastIndex)
@@ -290,36 +270,34 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * Entering batch mode always discards any earlier selection.
      */
     private fun enterBatchMode() = intent {
-        reduce { state.copy(isBatchMode = true, batchTables = emptyList()) }
+        reduce { state.copy(isBatchMode = true, selectedBatchTables = emptyList()) }
     }
 
     private fun exitBatchMode() = intent {
-        reduce { state.copy(isBatchMode = false, batchTables = emptyList()) }
+        reduce { state.copy(isBatchMode = false, selectedBatchTables = emptyList()) }
     }
 
     /**
-     * Only status 0 tables can be picked; tapping a picked table removes it, and a refused table
-     * raises a toast and returns the state unchanged.
+     * Only EMPTY tables can be picked; tapping a picked table removes it, and a refused table
+     * raises a toast and leaves the state unchanged.
      */
     private fun toggleBatchTable(table: Table) = intent {
-        if (table.status != 0) return@intent
-        reduce {
-            val list = state.batchTables.toMutableList()
-            val exists = list.any { it.id == table.id }
-            if (exists) {
-                list.removeAll { it.id == table.id }
+        if (table.status != TableStatus.EMPTY.value) return@intent
+        val list = state.selectedBatchTables.toMutableList()
+        val exists = list.any { it.id == table.id }
+        if (exists) {
+            list.removeAll { it.id == table.id }
+        } else {
+            // The first pick fixes the area: once a table in area 2 is chosen, a table in area
+            // 3 is refused until the area 2 tables are removed.
+            if (list.isEmpty() || list.first().area_id == table.area_id) {
+                list.add(table)
             } else {
-                // The first pick fixes the area: once a table in area 2 is chosen, a table in area
-                // 3 is refused until the area 2 tables are removed.
-                if (list.isEmpty() || list.first().area_id == table.area_id) {
-                    list.add(table)
-                } else {
-                    event { SideEffect.Toast("不同区域不能合并桌台") }
-                    return@reduce state
-                }
+                postSideEffect(SideEffect.ShowToast("不同区域不能合并桌台"))
+                return@intent
             }
-            state.copy(batchTables = list)
         }
+        reduce { state.copy(selectedBatchTables = list) }
     }
 
     /**
@@ -327,11 +305,11 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * local copy is cleared, and onScreenResumed later checks that holder.
      */
     private fun confirmBatchTables() = intent {
-        if (state.batchTables.size < 2) return@intent
-        DataHolder.batchTables = state.batchTables
-        reduce { state.copy(isBatchMode = false, batchTables = emptyList()) }
-        sideEffect {
-            SideEffect.NavigateToBatchCategory
+        if (state.selectedBatchTables.size < 2) return@intent
+        DataHolder.batchTables = state.selectedBatchTables
+        reduce { state.copy(isBatchMode = false, selectedBatchTables = emptyList()) }
+        withContext(Dispatchers.Main) {
+            MainNav.navigate(MainDestination.BatchOrder.route)
         }
     }
 
@@ -341,58 +319,39 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      */
     private fun enterBatchCheckoutMode() = intent {
         batchCheckoutAmountCache.clear()
-        reduce { state.copy(isBatchMode = false, batchTables = emptyList(), isBatchCheckoutMode = true, selectedBatchCheckoutTables = emptyList(), batchCheckoutAmountMap = emptyMap()) }
+        reduce { state.copy(isBatchMode = false, selectedBatchTables = emptyList(), isBatchCheckoutMode = true, selectedBatchCheckoutTables = emptyList(), batchCheckoutAmounts = emptyMap()) }
     }
 
     /**
-     * The cache and batchCheckoutAmountMap are left as they are here; they are reset on the next
+     * The cache and batchCheckoutAmounts are left as they are here; they are reset on the next
      * entry.
      */
     private fun exitBatchCheckoutMode() = intent {
-        reduce { state.copy(isBatchCheckoutMode = false, batchTables = emptyList(), selectedBatchCheckoutTables = emptyList()) }
+        reduce { state.copy(isBatchCheckoutMode = false, selectedBatchTables = emptyList(), selectedBatchCheckoutTables = emptyList()) }
     }
 
     /**
-     * Only status 2 tables that have an id can be picked.
+     * Only DINING tables can be picked; ToggleBatchCheckoutTableIntent keeps the selection and
+     * batchCheckoutAmounts in step and loads a table's total only when the cache has none.
      */
     private fun toggleBatchCheckoutTable(table: Table) = intent {
-        if (table.status != 2) return@intent
-        val tableId = table.id ?: return@intent
-        val inSelection = state.selectedBatchCheckoutTables.any { it.id == tableId }
-        if (inSelection) {
-            reduce { state.copy(selectedBatchCheckoutTables = state.selectedBatchCheckoutTables.filter { it.id != tableId }) }
-            return@intent
-        }
-        // A cached total skips the OrderRepo call, since batchCheckoutAmountMap already holds it
-        // from the first fetch.
-        val existing = batchCheckoutAmountCache[tableId]
-        if (existing != null) {
-            val updated = state.selectedBatchCheckoutTables.toMutableList().apply { add(table) }
-            reduce { state.copy(selectedBatchCheckoutTables = updated) }
-            return@intent
-        }
-        // The fetched total goes into the cache before the table joins the selection, and state
-        // receives a copy of the whole cache.
-        val amount = OrderRepo.getBillGrand(tableId)
-        batchCheckoutAmountCache[tableId] = amount
-        val updated = state.selectedBatchCheckoutTables.toMutableList().apply { add(table) }
-        reduce { state.copy(batchCheckoutAmountMap = batchCheckoutAmountCache.toMap(), selectedBatchCheckoutTables = updated) }
+        ToggleBatchCheckoutTableIntent(table, this@DineViewModel)(this)
     }
 
     private fun confirmBatchCheckout() = intent {
         if (state.selectedBatchCheckoutTables.isEmpty()) return@intent
-        reduce { state.copy(showBatchCheckoutConfirm = true) }
+        reduce { state.copy(isBatchCheckoutConfirmShown = true) }
     }
 
     private fun dismissBatchCheckoutConfirm() = intent {
-        reduce { state.copy(showBatchCheckoutConfirm = false) }
+        reduce { state.copy(isBatchCheckoutConfirmShown = false) }
     }
 
     /**
      * Tables without an id are dropped from the request.
      */
     private fun onBatchCheckoutConfirmed() = intent {
-        reduce { state.copy(showBatchCheckoutConfirm = false, isLoading = true) }
+        reduce { state.copy(isBatchCheckoutConfirmShown = false, isLoading = true) }
         val tableIDs = state.selectedBatchCheckoutTables.mapNotNull { it.id }
         OrderRepo.batchCheckoutWithCash(tableIDs)
             .onStart {
@@ -402,27 +361,31 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                 reduce {
                     // On failure the mode is left and the totals in state are cleared, while the
                     // selection and the cache in this class stay until the mode is entered again.
-                    state.copy(isLoading = false, isBatchCheckoutMode = false, batchCheckoutAmountMap = emptyMap())
+                    state.copy(isLoading = false, isBatchCheckoutMode = false, batchCheckoutAmounts = emptyMap())
                 }
-                sideEffect {
-                    SideEffect.Toast(e.message ?: "批量结账失败")
-                }
+                postSideEffect(SideEffect.ShowToast(e.message ?: "批量结账失败"))
             }
             .collect { response ->
-                reduce {
-                    state.copy(
-                        isLoading = false
-                    )
-                }
-                sideEffect {
-                    SideEffect.BatchCheckoutComplete
-                }
+                // A failed result is handled like the exception above.
+                response.onSuccess { orderIds ->
+                    reduce {
+                        state.copy(
+                            isLoading = false
+                        )
+                    }
+                    postSideEffect(SideEffect.ShowToast("批量结账成功，共${orderIds.size}单"))
 
-                // Only the checked-out ids leave the cache; receipts are printed for the order ids
-                // in the response, then tables reload to show their new statuses.
-                tableIDs.forEach { batchCheckoutAmountCache.remove(it) }
-                printBatchReceipts(response.data.orEmpty().map { it.order_id })
-                loadTables()
+                    // Only the checked-out ids leave the cache; receipts are printed for the order
+                    // ids in the response, then tables reload to show their new statuses.
+                    tableIDs.forEach { batchCheckoutAmountCache.remove(it) }
+                    printBatchReceipts(orderIds)
+                    loadTables()
+                }.onFailure { e ->
+                    reduce {
+                        state.copy(isLoading = false, isBatchCheckoutMode = false, batchCheckoutAmounts = emptyMap())
+                    }
+                    postSideEffect(SideEffect.ShowToast(e.message ?: "批量结账失败"))
+                }
             }
     }
 
@@ -432,26 +395,17 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      */
     private fun onScreenResumed() = intent {
         if (state.isBatchMode && DataHolder.batchTables.isEmpty()) {
-            reduce { state.copy(isBatchMode = false, batchTables = emptyList()) }
+            reduce { state.copy(isBatchMode = false, selectedBatchTables = emptyList()) }
         }
         loadTablesStatus()
     }
 
     /**
-     * Each order id gets its own print request; print errors are swallowed, so a failed print
-     * shows no message.
+     * Prints a receipt for each order id in turn, then one summary receipt; each bitmap goes out
+     * as a PrintBitmap side effect and a failed order as ShowError.
      */
     private fun printBatchReceipts(orderIds: List<Int>) = intent {
-        orderIds.forEach { orderId ->
-            OrderRepo.printOrderReceipt(orderId)
-                .catch { }
-                .collect { status ->
-                    // Status 2 means the printer is out of paper
-                    if (status == 2) {
-                        sideEffect { SideEffect.Toast("打印机缺纸，请添加纸卷") }
-                    }
-                }
-        }
+        DineViewModelPrintBatchReceipts(orderIds)(this)
     }
 
 }

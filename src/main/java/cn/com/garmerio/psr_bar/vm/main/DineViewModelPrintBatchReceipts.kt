@@ -24,7 +24,7 @@ internal class DineViewModelPrintBatchReceipts(private val orderIds: List<Int>) 
         // order of orderIds.
         val orders = mutableListOf<Order.WithBillAndDetails>()
 
-        val assetManager = LocalSettingUtils.getAssetManager()
+        val assetManager = LocalSettingUtils.assetManager
         val typefaceZh = Typeface.createFromAsset(assetManager, "fonts/ali_puhui.ttf")
         val typefaceUg = Typeface.createFromAsset(assetManager, "fonts/alkatip.ttf")
         val typefaceNum = Typeface.createFromAsset(assetManager, "fonts/din.otf")

@@ -56,7 +56,7 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
     }
 
     private fun updateRtl(isRtl: Boolean) = intent {
-        updateRtlBody(isRtl)
+        this.updateRtl(isRtl)
     }
 
     private fun checkDataHolder() = intent {
@@ -81,15 +81,15 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
     }
 
     private fun makeOrder() = intent {
-        makeOrderBody()
+        this.makeOrder()
     }
 
     private fun onOrderDescriptionPanelConfirm(simpleDescriptions: List<SimpleData>) = intent {
-        onOrderDescriptionPanelConfirmBody(simpleDescriptions)
+        this.onOrderDescriptionPanelConfirm(simpleDescriptions)
     }
 
     private fun onOrderDescriptionBtnClick() = intent {
-        onOrderDescriptionBtnClickBody()
+        this.onOrderDescriptionBtnClick()
     }
 
     private fun onEditOrderFood(index: Int) = intent {
@@ -116,7 +116,7 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
     }
 
     private fun onDeleteOrderGiftFood(index: Int) = intent {
-       onDeleteOrderGiftFoodBody(index)
+       this.onDeleteOrderGiftFood(index)
     }
 
     private fun onDeleteOrderFood(index: Int) = intent {
@@ -135,7 +135,7 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
             // it stays on the menu with nothing ordered.
             val updatedFood = this[primaryDisplayFoodIndex].copy(
                 quantity = 0, weight = 0f,
-                ingredients = arrayListOf()
+                descriptions = arrayListOf()
             )
             this[primaryDisplayFoodIndex] = updatedFood
         }
@@ -144,7 +144,7 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
                 .foods.toMutableList().apply {
                     val updatedFood = this[allFoodsIndexes[primaryDisplayFoodIndex].y].copy(
                         quantity = 0, weight = 0f,
-                        ingredients = arrayListOf()
+                        descriptions = arrayListOf()
                     )
                     this[allFoodsIndexes[primaryDisplayFoodIndex].y] = updatedFood
                 }
@@ -152,7 +152,7 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
         tempFoods.forEachIndexed { foodIndex, food ->
             if (food.id == state.orderFoods[index].id) {
                 tempFoods[foodIndex] =
-                    tempFoods[foodIndex].copy(quantity = 0, weight = 0f, ingredients = arrayListOf())
+                    tempFoods[foodIndex].copy(quantity = 0, weight = 0f, descriptions = arrayListOf())
             }
         }
 
@@ -179,22 +179,22 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
         reduce {
             state.copy(
                 categories = tempCategories, foods = tempFoods,
-                orderFoods = updatedOrderFoods, orderItemCount = updatedOrderItemCount,
-                orderTotal = updatedOrderTotal.toFloat(),
-                selectedOrderIndex = -1,
+                orderFoods = updatedOrderFoods, orderFoodCount = updatedOrderItemCount,
+                orderPrice = updatedOrderTotal.toFloat(),
+                pendingFoodIndex = -1,
                 orderDescriptions = updatedOrderDescriptions
             )
         }
     }
 
     private fun onFoodQuantityPanelSendGift(food: Food) = intent {
-        onFoodQuantityPanelSendGiftBody(food)
+        this.onFoodQuantityPanelSendGift(food)
     }
 
     private fun onFoodQuantityPanelConfirm(food: Food) = intent {
         // Unlike the other forwarding handlers, this one also passes the view model instance to
         // its helper.
-        onFoodQuantityPanelConfirmBody(food, this@FastFoodViewModel)
+        this.onFoodQuantityPanelConfirm(food, this@FastFoodViewModel)
     }
 
     private fun onFoodClick(index: Int) = intent {
@@ -278,8 +278,8 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
         reduce {
             state.copy(
                 categories = tempCategories, foods = tempFoods,
-                orderFoods = updatedOrderFoods, orderItemCount = updatedOrderItemCount,
-                orderTotal = updatedOrderTotal.toFloat()
+                orderFoods = updatedOrderFoods, orderFoodCount = updatedOrderItemCount,
+                orderPrice = updatedOrderTotal.toFloat()
             )
         }
     }
@@ -292,20 +292,20 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
     }
 
     private fun showQuantityPanel(index: Int) = intent {
-        showQuantityPanelIndexBody(index)
+        this.showQuantityPanel(index)
     }
 
 
     private fun showQuantityPanel(food: Food) = intent {
-        showQuantityPanelFoodBody(food)
+        this.showQuantityPanel(food)
     }
 
     private fun toggleFoodCategory(index: Int) = intent {
-        toggleFoodCategoryBody(index)
+        this.toggleFoodCategory(index)
     }
 
     private fun toggleFoodsShowingStatus(isShown: Boolean) = intent {
-        toggleFoodsShowingStatusBody(isShown)
+        this.toggleFoodsShowingStatus(isShown)
     }
 
     private fun loadCategoriesWithFoods() = intent {
@@ -318,16 +318,14 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
         // own helper, and the error is caught so that a failed load does not end the intent with
         // an exception.
         FoodRepo.getCategoriesWithFoods().onStart {
-            loadCategoriesWithFoodsStart()
+            startLoadingCategories()
         }.catch { error ->
-            loadCategoriesWithFoodsError(error)
-        }.collect {
-            loadCategoriesWithFoodsCollector(it)
-        }
+            handleLoadCategoriesError(error)
+        }.collect(LoadCategoriesCollector(this@FastFoodViewModel, this))
     }
 
     private fun clearOrder() = intent {
-        clearOrderBody()
+        this.clearOrder()
     }
 
 }

@@ -1,9 +1,9 @@
 /*
  * Builds an order request from the checkout order kept in DataHolder, sends it through OrderRepo
  * and handles the outcome inside an Orbit Syntax scope. Regular foods and gift foods each become
- * request entries. Order-level description ids are gathered separately. On success the gift dialog
- * is closed, the new order id is stored in DataHolder and the app navigates to checkout. On
- * failure the dialog is closed and an error side effect is posted.
+ * request entries. Order-level description ids are gathered separately. On success loading ends,
+ * the new order id is stored in DataHolder and the app navigates to checkout. On failure loading
+ * ends and an error side effect is posted.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -43,7 +43,7 @@ internal suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>
             id = food.id,
             quantity = food.quantity,
             weight = food.weight,
-            description_ids = ids
+            descriptions = ids
         )
         orderFoods.add(orderRequestFood)
     }
@@ -57,11 +57,11 @@ internal suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>
             id = food.id,
             quantity = food.quantity,
             weight = food.weight,
-            description_ids = ids,
-            selected_spec_zh = food.selected_spec_zh,
-            selected_spec_ug = food.selected_spec_ug,
-            selected_flavors_zh = food.selected_flavors_zh,
-            selected_flavors_ug = food.selected_flavors_ug
+            descriptions = ids,
+            spec_name_zh = food.selected_spec_zh,
+            spec_name_ug = food.selected_spec_ug,
+            flavors_zh = food.selected_flavors_zh,
+            flavors_ug = food.selected_flavors_ug
         )
         orderGiftFoods.add(orderRequestGiftFood)
     }
@@ -70,22 +70,22 @@ internal suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>
         48,
         0,
         0,
-        description_ids = orderDescriptions,
-        food_list = orderFoods,
-        gift_food_list = orderGiftFoods
+        descriptions = orderDescriptions,
+        foods = orderFoods,
+        gift_foods = orderGiftFoods
     )
     // 数据请求
     OrderRepo.makeOrder(makeOrderRequest).onStart {
         // Runs before the repository emits anything.
-        makeOrderOnStart()
+        startMakingOrder()
     }.catch { cause: Throwable ->
-        makeOrderOnError(cause)
+        handleMakeOrderError(cause)
     }.collect { result: Result<Int> ->
         if (result.isSuccess) {
             // isSuccess was checked just above, so this returns the id instead of throwing.
             val orderId = result.getOrThrow()
             reduce {
-                state.copy(showOrderGiftFoodDialog = false)
+                state.copy(isLoading = false)
             }
             // 将下单 ID 放到 DataHolder 成员中
             DataHolder.orderId = orderId
@@ -100,7 +100,7 @@ internal suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>
             // failed Result and handled here.
             val exception = result.exceptionOrNull()!!
             reduce {
-                state.copy(showOrderGiftFoodDialog = false)
+                state.copy(isLoading = false)
             }
             postSideEffect(FastFoodContract.SideEffect.ShowError(exception))
         }

@@ -115,7 +115,7 @@ suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>.onFoodQu
         orderFoods.forEach {
             // For example, foods with quantity 2 and 3 plus one food where is_particlable is true
             // give 2 + 3 + 1 = 6.
-            quantity += if (it.is_particlable()) 1 else it.quantity
+            quantity += if (it.is_particlable) 1 else it.quantity
         }
         quantity
     }
@@ -135,8 +135,8 @@ suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>.onFoodQu
             categories = newCategories,
             foods = newFoods,
             orderFoods = orderFoods,
-            orderTotal = orderTotal,
-            orderQuantity = orderQuantity,
+            orderPrice = orderTotal,
+            orderFoodCount = orderQuantity,
             pendingFoodIndex = -1,
             orderDescriptions = orderDescriptions
         )

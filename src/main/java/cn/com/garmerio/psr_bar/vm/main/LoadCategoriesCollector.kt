@@ -25,8 +25,8 @@ internal class LoadCategoriesCollector
             val categories = mutableListOf(
                 FoodCategory(
                     id = 0,
-                    name = "全部",
-                    uyName = "بارلىق",
+                    name_zh = "全部",
+                    name_ug = "بارلىق",
                     foods = emptyList(),
                 )
             )

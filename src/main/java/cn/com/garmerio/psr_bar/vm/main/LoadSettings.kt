@@ -7,7 +7,7 @@ package cn.com.garmerio.psr_bar.vm.main
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import org.orbitmvi.orbit.syntax.Syntax
 
-suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.loadSettings() {
+suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.loadSettingsAction() {
     reduce {
         state.copy(isLoading = true)
     }

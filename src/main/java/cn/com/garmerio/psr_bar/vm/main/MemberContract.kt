@@ -36,6 +36,7 @@ abstract class MemberContract {
         val total: Int = 0,
         val page: Int = 1,
         val hasMore: Boolean = true,
+        val lastSyncTimeMs: Long = 0L,
         // 选中的会员
         val selectedMember: Member? = null,
         // 弹窗显示状态

@@ -1,19 +1,428 @@
 /*
- * These helpers produce default yyyy-MM-dd date strings for today and for seven days back.
+ * The member-management view model, with the helpers that produce default yyyy-MM-dd date strings
+ * for today and for seven days back.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
+import cn.com.garmerio.psr_bar.base.BaseViewModel
+import cn.com.garmerio.psr_bar.constants.ToastType
+import cn.com.garmerio.psr_bar.data.CreateMemberRequest
+import cn.com.garmerio.psr_bar.data.Member
+import cn.com.garmerio.psr_bar.network.repo.MemberRepo
+import cn.com.garmerio.psr_bar.network.repo.SettingRepo
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
 
-private fun todayStr(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+internal fun todayStr(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
 
-private fun sevenDaysAgoStr(): String {
+internal fun sevenDaysAgoStr(): String {
     val cal = Calendar.getInstance()
     // Subtracting from the day of the year rolls over month and year boundaries in the default
     // time zone.
     cal.add(Calendar.DAY_OF_YEAR, -7)
     return SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.time)
+}
+
+/**
+ * 会员管理 ViewModel
+ */
+class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Intent, MemberContract.SideEffect>() {
+    override fun initialState(): MemberContract.State = MemberContract.State.initial()
+
+    override fun handleIntents(intent: MemberContract.Intent): Job =
+        when (intent) {
+            // ── 列表相关 ──
+            is MemberContract.Intent.LoadMembers -> loadMembers(reset = true)
+            is MemberContract.Intent.LoadMoreMembers -> loadMembers(reset = false)
+            is MemberContract.Intent.OnKeywordChange -> intent { reduce { state.copy(keyword = intent.value) } }
+            is MemberContract.Intent.Search -> loadMembers(reset = true)
+            is MemberContract.Intent.OnMemberClick -> intent { reduce { state.copy(selectedMember = intent.member) } }
+
+            // ── 新建会员 ──
+            is MemberContract.Intent.ShowCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = true, newMemberNo = "", newPhone = "", newName = "", newPassword = "", newPasswordConfirm = "", newBalance = "0") } }
+            is MemberContract.Intent.DismissCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = false) } }
+            is MemberContract.Intent.OnNewMemberNoChange -> intent { reduce { state.copy(newMemberNo = intent.value) } }
+            is MemberContract.Intent.OnNewPhoneChange -> intent { reduce { state.copy(newPhone = intent.value) } }
+            is MemberContract.Intent.OnNewNameChange -> intent { reduce { state.copy(newName = intent.value) } }
+            is MemberContract.Intent.OnNewPasswordChange -> intent { reduce { state.copy(newPassword = intent.value) } }
+            is MemberContract.Intent.OnNewPasswordConfirmChange -> intent { reduce { state.copy(newPasswordConfirm = intent.value) } }
+            is MemberContract.Intent.OnNewBalanceChange -> intent { reduce { state.copy(newBalance = intent.value) } }
+            is MemberContract.Intent.ConfirmCreate -> createMember()
+
+            // ── 充值 ──
+            is MemberContract.Intent.ShowRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = true, rechargeAmount = "", rechargeGiftAmount = "") } }
+            is MemberContract.Intent.DismissRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = false) } }
+            is MemberContract.Intent.OnRechargeAmountChange -> intent { reduce { state.copy(rechargeAmount = intent.value) } }
+            is MemberContract.Intent.OnRechargeGiftAmountChange -> intent { reduce { state.copy(rechargeGiftAmount = intent.value) } }
+            is MemberContract.Intent.ConfirmRecharge -> confirmRecharge()
+
+            // ── 调整积分 ──
+            is MemberContract.Intent.ShowAdjustPointsDialog -> intent { reduce { state.copy(isAdjustPointsDialogShown = true, adjustPointsDelta = "", adjustPointsRemark = "") } }
+            is MemberContract.Intent.DismissAdjustPointsDialog -> intent { reduce { state.copy(isAdjustPointsDialogShown = false) } }
+            is MemberContract.Intent.OnAdjustPointsDeltaChange -> intent { reduce { state.copy(adjustPointsDelta = intent.value) } }
+            is MemberContract.Intent.OnAdjustPointsRemarkChange -> intent { reduce { state.copy(adjustPointsRemark = intent.value) } }
+            is MemberContract.Intent.ConfirmAdjustPoints -> confirmAdjustPoints()
+
+            // ── 支付密码 ──
+            is MemberContract.Intent.ShowPayPasswordDialog -> intent { reduce { state.copy(isPayPasswordDialogShown = true, payPasswordInput = "", payPasswordConfirm = "") } }
+            is MemberContract.Intent.DismissPayPasswordDialog -> intent { reduce { state.copy(isPayPasswordDialogShown = false) } }
+            is MemberContract.Intent.OnPayPasswordChange -> intent { reduce { state.copy(payPasswordInput = intent.value) } }
+            is MemberContract.Intent.OnPayPasswordConfirmChange -> intent { reduce { state.copy(payPasswordConfirm = intent.value) } }
+            is MemberContract.Intent.ConfirmPayPassword -> confirmPayPassword()
+            is MemberContract.Intent.ClearPayPassword -> clearPayPassword()
+
+            // ── 删除确认 ──
+            is MemberContract.Intent.ShowDeleteConfirm -> intent { reduce { state.copy(isDeleteConfirmShown = true) } }
+            is MemberContract.Intent.DismissDeleteConfirm -> intent { reduce { state.copy(isDeleteConfirmShown = false) } }
+            is MemberContract.Intent.ConfirmDelete -> confirmDelete()
+
+            // ── 记录面板 ──
+            is MemberContract.Intent.ShowRecordPanel -> showRecordPanel(intent.tab)
+            is MemberContract.Intent.DismissRecordPanel -> intent { reduce { state.copy(isRecordPanelShown = false) } }
+            is MemberContract.Intent.SwitchRecordTab -> switchRecordTab(intent.tab)
+            is MemberContract.Intent.OnStartDateChange -> intent {
+                reduce { state.copy(recordStartDate = intent.date, isStartDatePickerShown = false) }
+                loadRecords(reset = true)
+            }
+            is MemberContract.Intent.OnEndDateChange -> intent {
+                reduce { state.copy(recordEndDate = intent.date, isEndDatePickerShown = false) }
+                loadRecords(reset = true)
+            }
+            is MemberContract.Intent.ShowStartDatePicker -> intent { reduce { state.copy(isStartDatePickerShown = true) } }
+            is MemberContract.Intent.DismissStartDatePicker -> intent { reduce { state.copy(isStartDatePickerShown = false) } }
+            is MemberContract.Intent.ShowEndDatePicker -> intent { reduce { state.copy(isEndDatePickerShown = true) } }
+            is MemberContract.Intent.DismissEndDatePicker -> intent { reduce { state.copy(isEndDatePickerShown = false) } }
+            is MemberContract.Intent.LoadMoreRecords -> loadRecords(reset = false)
+
+            // ── 商家设置 ──
+            is MemberContract.Intent.LoadMerchantSetting -> loadMerchantSetting()
+            // ── 管理员密码二次验证 ──
+            is MemberContract.Intent.RequestCreateMember -> requestCreateMember()
+            is MemberContract.Intent.RequestRecharge -> requestRecharge()
+            is MemberContract.Intent.OnAdminPasswordChange -> intent { reduce { state.copy(adminPasswordInput = intent.value) } }
+            is MemberContract.Intent.ConfirmAdminPassword -> confirmAdminPassword()
+            is MemberContract.Intent.DismissAdminPasswordDialog -> intent { reduce { state.copy(isAdminPasswordDialogShown = false, adminPasswordInput = "", pendingAction = MemberContract.State.PendingAction.NONE) } }
+        }
+
+    // ==================== 加载会员列表 ====================
+
+    fun loadMembers(reset: Boolean): Job =
+        intent {
+            val current = state
+            if (current.isLoading) return@intent
+
+            val page = if (reset) 1 else current.page + 1
+            reduce { state.copy(isLoading = true) }
+
+            MemberRepo.list(keyword = current.keyword, page = page)
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { e ->
+                    reduce { state.copy(isLoading = false) }
+                    postSideEffect(MemberContract.SideEffect.ShowToast("加载失败: ${e.message}", ToastType.ERROR))
+                }
+                .collect { result ->
+                    val newList = if (reset) result.members else current.members + result.members
+                    reduce {
+                        state.copy(
+                            isLoading = false,
+                            members = newList,
+                            page = page,
+                            hasMore = newList.size < result.total,
+                            lastSyncTimeMs = System.currentTimeMillis()
+                        )
+                    }
+                }
+        }
+
+    // ==================== 新建会员 ====================
+
+    private fun createMember(): Job =
+        intent {
+            val current = state
+            if (current.newMemberNo.isBlank() || current.newPhone.isBlank() || current.newName.isBlank()) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("请填写完整信息", ToastType.ERROR))
+                return@intent
+            }
+            if (current.newPassword.isNotBlank() && current.newPassword != current.newPasswordConfirm) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("两次密码不一致", ToastType.ERROR))
+                return@intent
+            }
+
+            MemberRepo.create(CreateMemberRequest(
+                member_no = current.newMemberNo,
+                phone = current.newPhone,
+                name = current.newName,
+                pay_password = current.newPassword,
+                balance = current.newBalance.toDoubleOrNull() ?: 0.0,
+                // 仅在商家开启建会员密码时携带该密码
+                admin_password = current.merchantSetting
+                    ?.takeIf { it.enable_create_member_password }
+                    ?.create_member_password ?: ""
+            ))
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { reduce { state.copy(isLoading = false) } }
+                .collect { created ->
+                    reduce { state.copy(isCreateDialogShown = false, isLoading = false) }
+                    postSideEffect(MemberContract.SideEffect.ShowToast("新增会员成功", ToastType.SUCCESS))
+                    // 刷新列表
+                    loadMembers(reset = true)
+                }
+        }
+
+    // ==================== 充值 ====================
+
+    private fun confirmRecharge(): Job =
+        intent {
+            val member = state.selectedMember ?: return@intent
+            val amount = state.rechargeAmount.toDoubleOrNull()
+            if (amount == null || amount <= 0.0) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("请输入有效金额", ToastType.ERROR))
+                return@intent
+            }
+
+            // 仅在商家开启充值密码时携带该密码
+            val rechargePassword = state.merchantSetting
+                ?.takeIf { it.enable_recharge_password }
+                ?.recharge_password ?: ""
+
+            MemberRepo.recharge(member.id, amount, state.rechargeGiftAmount.toDoubleOrNull() ?: 0.0, rechargePassword)
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { reduce { state.copy(isLoading = false) } }
+                .collect { updated ->
+                    reduce { state.copy(isRechargeDialogShown = false, isLoading = false) }
+                    postSideEffect(MemberContract.SideEffect.ShowToast("储值成功，当前余额 ¥${updated.balance}", ToastType.SUCCESS))
+                    loadMembers(reset = true)
+                }
+        }
+
+    // ==================== 调整积分 ====================
+
+    private fun confirmAdjustPoints(): Job =
+        intent {
+            val member = state.selectedMember ?: return@intent
+            val delta = state.adjustPointsDelta.toIntOrNull() ?: run {
+                postSideEffect(MemberContract.SideEffect.ShowToast("请输入有效积分", ToastType.ERROR))
+                return@intent
+            }
+
+            MemberRepo.adjustPoints(member.id, delta, state.adjustPointsRemark)
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { }
+                .collect { updated ->
+                    reduce { state.copy(isAdjustPointsDialogShown = false) }
+                    postSideEffect(MemberContract.SideEffect.ShowToast("积分已调整，当前积分 ${updated.points}", ToastType.SUCCESS))
+                    refreshSelected(updated)
+                }
+        }
+
+    // ==================== 支付密码 ====================
+
+    private fun confirmPayPassword(): Job =
+        intent {
+            val member = state.selectedMember ?: return@intent
+            if (state.payPasswordInput != state.payPasswordConfirm) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("两次密码不一致", ToastType.ERROR))
+                return@intent
+            }
+
+            MemberRepo.setPayPassword(member.id, state.payPasswordInput)
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { postSideEffect(MemberContract.SideEffect.ShowToast("设置失败: ${it.message}", ToastType.ERROR)) }
+                .collect { updated ->
+                    reduce { state.copy(isPayPasswordDialogShown = false) }
+                    postSideEffect(MemberContract.SideEffect.ShowToast("支付密码已重置", ToastType.SUCCESS))
+                    refreshSelected(updated)
+                }
+        }
+
+    private fun clearPayPassword(): Job =
+        intent {
+            val member = state.selectedMember ?: return@intent
+
+            MemberRepo.clearPayPassword(member.id)
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { }
+                .collect { updated ->
+                    reduce { state.copy(isPayPasswordDialogShown = false) }
+                    postSideEffect(MemberContract.SideEffect.ShowToast("支付密码已清除", ToastType.SUCCESS))
+                    refreshSelected(updated)
+                }
+        }
+
+    // ==================== 删除 ====================
+
+    private fun confirmDelete(): Job =
+        intent {
+            val member = state.selectedMember ?: return@intent
+
+            MemberRepo.delete(member.id)
+                .map { it.getOrThrow() }
+                .onStart { reduce { state.copy(isLoading = true) } }
+                .catch { }
+                .collect {
+                    reduce { state.copy(isDeleteConfirmShown = false, selectedMember = null, isLoading = false) }
+                    loadMembers(reset = true)
+                }
+        }
+
+    // ==================== 会员记录 ====================
+
+    private fun showRecordPanel(tab: Int): Job =
+        intent {
+            reduce { state.copy(isRecordPanelShown = true, activeRecordTab = tab, billRecords = emptyList(), balanceRecords = emptyList(), pointRecords = emptyList(), recordPage = 1, recordHasMore = true) }
+            loadRecords(reset = true)
+        }
+
+    private fun switchRecordTab(tab: Int): Job =
+        intent {
+            reduce { state.copy(activeRecordTab = tab, billRecords = emptyList(), balanceRecords = emptyList(), pointRecords = emptyList(), recordPage = 1, recordHasMore = true) }
+            loadRecords(reset = true)
+        }
+
+    private fun loadRecords(reset: Boolean): Job =
+        intent {
+            val current = state
+            if (current.isLoading) return@intent
+            val member = current.selectedMember ?: return@intent
+
+            val page = if (reset) 1 else current.recordPage + 1
+            reduce { state.copy(isLoading = true) }
+
+            MemberRepo.bills(
+                memberId = member.id,
+                page = page,
+                startDate = current.recordStartDate,
+                endDate = current.recordEndDate
+            )
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch {
+                    reduce { state.copy(isLoading = false) }
+                }
+                .collect { result ->
+                    reduce {
+                        val combined = if (reset) result.records else state.billRecords + result.records
+                        state.copy(
+                            isLoading = false,
+                            billRecords = combined,
+                            recordPage = page,
+                            recordHasMore = combined.size < result.total
+                        )
+                    }
+                }
+        }
+
+    // ==================== 刷新选中会员 ====================
+
+    /**
+     * 用更新后的会员数据刷新选中会员
+     */
+    fun refreshSelected(updated: Member): Job =
+        intent {
+            reduce { state.copy(selectedMember = updated) }
+        }
+
+    // ==================== 商家设置 ====================
+
+    private fun loadMerchantSetting(): Job =
+        intent {
+            SettingRepo.getMerchantSetting()
+                .map { it.getOrThrow() }
+                .onStart { }
+                .catch { }
+                .collect { setting ->
+                    reduce { state.copy(merchantSetting = setting) }
+                }
+        }
+
+    // ==================== 管理员密码二次验证 ====================
+
+    /**
+     * 请求创建会员（如果商家开启密码则弹出验证框，否则直接弹出创建框）
+     */
+    private fun requestCreateMember(): Job =
+        intent {
+            val setting = state.merchantSetting
+            if (setting != null && setting.enable_create_member_password) {
+                reduce {
+                    state.copy(
+                        isAdminPasswordDialogShown = true,
+                        adminPasswordInput = "",
+                        pendingAction = MemberContract.State.PendingAction.CREATE_MEMBER
+                    )
+                }
+            } else {
+                setIntent(MemberContract.Intent.ShowCreateDialog)
+            }
+        }
+
+    /**
+     * 请求充值（如果商家开启密码则弹出验证框，否则直接弹出充值框）
+     */
+    private fun requestRecharge(): Job =
+        intent {
+            val setting = state.merchantSetting
+            if (setting != null && setting.enable_recharge_password) {
+                reduce {
+                    state.copy(
+                        isAdminPasswordDialogShown = true,
+                        adminPasswordInput = "",
+                        pendingAction = MemberContract.State.PendingAction.RECHARGE
+                    )
+                }
+            } else {
+                setIntent(MemberContract.Intent.ShowRechargeDialog)
+            }
+        }
+
+    /**
+     * 验证管理员密码
+     */
+    private fun confirmAdminPassword(): Job =
+        intent {
+            val inputPassword = state.adminPasswordInput.trim()
+            val setting = state.merchantSetting
+            if (setting == null) return@intent
+
+            val isValid = when (state.pendingAction) {
+                MemberContract.State.PendingAction.CREATE_MEMBER ->
+                    inputPassword == setting.create_member_password
+                MemberContract.State.PendingAction.RECHARGE ->
+                    inputPassword == setting.recharge_password
+                else -> false
+            }
+
+            if (!isValid) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("管理员密码错误", ToastType.ERROR))
+                return@intent
+            }
+
+            // 密码正确，关闭验证弹窗，执行原操作
+            reduce {
+                state.copy(
+                    isAdminPasswordDialogShown = false,
+                    adminPasswordInput = ""
+                )
+            }
+
+            when (state.pendingAction) {
+                MemberContract.State.PendingAction.CREATE_MEMBER -> setIntent(MemberContract.Intent.ShowCreateDialog)
+                MemberContract.State.PendingAction.RECHARGE -> setIntent(MemberContract.Intent.ShowRechargeDialog)
+                else -> {}
+            }
+
+            reduce { state.copy(pendingAction = MemberContract.State.PendingAction.NONE) }
+        }
 }

@@ -9,7 +9,7 @@ import cn.com.garmerio.psr_bar.data.MerchantSetting
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-class MerchantSettingCollector(private val syntax: Syntax<SettingsContract.State, SettingsContract.SideEffect>)
+class SettingsMerchantSettingCollector(private val syntax: Syntax<SettingsContract.State, SettingsContract.SideEffect>)
     : FlowCollector<Result<MerchantSetting>> {
 
     override suspend fun emit(value: Result<MerchantSetting>) {

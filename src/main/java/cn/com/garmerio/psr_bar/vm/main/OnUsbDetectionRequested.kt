@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.onUsbDetectionRequested() {
+suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.onUsbDetectionRequestedAction() {
     reduce {
         state.copy(isLoading = true)
     }

@@ -10,7 +10,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 处理USB检测请求 - 使用Orbit格式实现
  */
-suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.printDetection() {
+suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.printDetectionAction() {
     reduce { state.copy(isLoading = true) }
 
     // 通过副作用请求执行USB检测

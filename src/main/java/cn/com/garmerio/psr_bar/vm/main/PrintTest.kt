@@ -11,7 +11,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 处理打印测试 - 使用Orbit格式实现
  */
-suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.printTest() {
+suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.printTestAction() {
     reduce { state.copy(isLoading = true) }
 
     // 检查打印机配置

@@ -14,6 +14,7 @@ import cn.com.garmerio.psr_bar.data.Reservation
 import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.data.Table
 import cn.com.garmerio.psr_bar.data.TableDayReservation
+import java.util.Calendar
 
 abstract class ReservationContract {
     /**
@@ -117,3 +118,8 @@ abstract class ReservationContract {
         companion object { fun initial() = State() }
     }
 }
+
+// The calendar opens on the current year and 1-based month.
+private fun currentYear(): Int = Calendar.getInstance().get(Calendar.YEAR)
+
+private fun currentMonth(): Int = Calendar.getInstance().get(Calendar.MONTH) + 1

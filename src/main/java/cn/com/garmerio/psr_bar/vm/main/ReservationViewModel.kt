@@ -11,9 +11,12 @@ package cn.com.garmerio.psr_bar.vm.main
 import cn.com.garmerio.psr_bar.base.BaseViewModel
 import cn.com.garmerio.psr_bar.constants.ToastType
 import cn.com.garmerio.psr_bar.data.CreateReservationRequest
+import cn.com.garmerio.psr_bar.network.repo.MemberRepo
 import cn.com.garmerio.psr_bar.network.repo.ReservationRepo
+import cn.com.garmerio.psr_bar.network.repo.TableRepo
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import java.util.Calendar
 
@@ -35,20 +38,20 @@ class ReservationViewModel : BaseViewModel<
             // The list and paging are cleared before the reload so rows from the old filter are
             // not shown while the new one loads. load(reset = true) then asks for page 1 with the
             // new statusFilter.
-            reduce { state.copy(list = emptyList(), page = 1, hasMore = true, statusFilter = intent.status) }
+            reduce { state.copy(list = emptyList(), page = 1, hasMore = true, filterStatus = intent.status) }
             load(reset = true)
         }
         is ReservationContract.Intent.OnKeywordChange -> intent {
             // This only stores the text. Nothing is fetched until a Search intent, and the load it
             // starts reads this keyword.
-            reduce { state.copy(keyword = intent.keyword) }
+            reduce { state.copy(keyword = intent.v) }
         }
         is ReservationContract.Intent.Search -> intent {
             reduce { state.copy(list = emptyList(), page = 1, hasMore = true) }
             load(reset = true)
         }
         is ReservationContract.Intent.OnReservationClick -> intent {
-            reduce { state.copy(selectedReservation = intent.reservation) }
+            reduce { state.copy(selectedReservation = intent.r) }
         }
         is ReservationContract.Intent.DismissDetail -> intent {
             reduce { state.copy(selectedReservation = null) }
@@ -59,7 +62,7 @@ class ReservationViewModel : BaseViewModel<
         is ReservationContract.Intent.NextMonth -> navigateMonth(1)
         is ReservationContract.Intent.SelectDate -> selectDate(intent.date)
         is ReservationContract.Intent.DismissDayView -> intent {
-            reduce { state.copy(showDayView = false) }
+            reduce { state.copy(selectedDate = "") }
         }
         is ReservationContract.Intent.SwitchToListView -> intent {
             reduce { state.copy(isMonthView = false) }
@@ -82,11 +85,11 @@ class ReservationViewModel : BaseViewModel<
             val initEnd = if (state.selectedDate.isNotBlank()) "${state.selectedDate} 20:00" else ""
             reduce {
                 state.copy(
-                    showCreateDialog = true,
+                    isCreateDialogShown = true,
                     formPhone = "", formName = "", formRemark = "",
                     formPeopleCount = "2", formTableId = 0L,
                     formStartAt = initStart, formEndAt = initEnd,
-                    memberSearchKeyword = ""
+                    memberKeyword = ""
                 )
             }
             // Tables are fetched only while the cached list is empty, so later dialogs reuse it.
@@ -99,52 +102,52 @@ class ReservationViewModel : BaseViewModel<
             val initEnd = if (state.selectedDate.isNotBlank()) "${state.selectedDate} 20:00" else ""
             reduce {
                 state.copy(
-                    showCreateDialog = true,
+                    isCreateDialogShown = true,
                     formPhone = "", formName = "", formRemark = "",
-                    formPeopleCount = "2", formTableId = intent.tableId,
+                    formPeopleCount = "2", formTableId = intent.table.table_id, formTableName = intent.table.table_name_zh,
                     formStartAt = initStart, formEndAt = initEnd,
-                    memberSearchKeyword = ""
+                    memberKeyword = ""
                 )
             }
             if (state.tables.isEmpty()) loadTables()
         }
         is ReservationContract.Intent.DismissCreateDialog -> intent {
-            reduce { state.copy(showCreateDialog = false) }
+            reduce { state.copy(isCreateDialogShown = false) }
         }
         is ReservationContract.Intent.ShowTableDetail -> intent {
-            reduce { state.copy(selectedTable = intent.table) }
+            reduce { state.copy(tableDetailItem = intent.table) }
         }
         is ReservationContract.Intent.DismissTableDetail -> intent {
-            reduce { state.copy(selectedTable = null) }
+            reduce { state.copy(tableDetailItem = null) }
         }
         is ReservationContract.Intent.OnFormNameChange -> intent {
-            reduce { state.copy(formName = intent.name) }
+            reduce { state.copy(formName = intent.v) }
         }
         is ReservationContract.Intent.OnFormPhoneChange -> intent {
-            reduce { state.copy(formPhone = intent.phone) }
+            reduce { state.copy(formPhone = intent.v) }
         }
         is ReservationContract.Intent.OnFormPeopleCountChange -> intent {
-            reduce { state.copy(formPeopleCount = intent.count) }
+            reduce { state.copy(formPeopleCount = intent.v) }
         }
         is ReservationContract.Intent.OnFormTableIdChange -> intent {
-            reduce { state.copy(formTableId = intent.tableId) }
+            reduce { state.copy(formTableId = intent.id, formTableName = intent.name) }
         }
         is ReservationContract.Intent.OnFormStartAtChange -> intent {
-            reduce { state.copy(formStartAt = intent.startAt) }
+            reduce { state.copy(formStartAt = intent.v) }
         }
         is ReservationContract.Intent.OnFormEndAtChange -> intent {
-            reduce { state.copy(formEndAt = intent.endAt) }
+            reduce { state.copy(formEndAt = intent.v) }
         }
         is ReservationContract.Intent.OnFormRemarkChange -> intent {
-            reduce { state.copy(formRemark = intent.remark) }
+            reduce { state.copy(formRemark = intent.v) }
         }
         is ReservationContract.Intent.OnMemberKeywordChange -> intent {
-            reduce { state.copy(memberSearchKeyword = intent.keyword) }
+            reduce { state.copy(memberKeyword = intent.v) }
         }
         is ReservationContract.Intent.SearchMember -> searchMember()
         is ReservationContract.Intent.ClearMember -> intent {
             // With the member cleared, confirmCreate sends memberId 0.
-            reduce { state.copy(searchedMember = null, memberSearchKeyword = "") }
+            reduce { state.copy(searchedMember = null, memberKeyword = "") }
         }
         is ReservationContract.Intent.ConfirmCreate -> confirmCreate()
     }
@@ -158,7 +161,8 @@ class ReservationViewModel : BaseViewModel<
         val page = if (reset) 1 else state.page + 1
         // The new page number is stored only on success. After a failed LoadMore the next LoadMore
         // asks for the same page again.
-        ReservationRepo.list(page, state.statusFilter, state.keyword)
+        ReservationRepo.list(page = page, status = state.filterStatus, phone = state.keyword)
+            .map { it.getOrThrow() }
             .onStart {
                 reduce { state.copy(isLoading = true) }
             }
@@ -187,11 +191,12 @@ class ReservationViewModel : BaseViewModel<
 
     private fun loadMonthSummary() = intent {
         ReservationRepo.monthSummary(state.calYear, state.calMonth)
+            .map { it.getOrThrow() }
             .catch { e ->
                 postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect { summary ->
-                reduce { state.copy(calendarData = summary) }
+                reduce { state.copy(monthSummary = summary.items.associate { it.date to it.count }) }
             }
     }
 
@@ -212,7 +217,7 @@ class ReservationViewModel : BaseViewModel<
             state.copy(
                 calYear = cal.get(Calendar.YEAR),
                 calMonth = cal.get(Calendar.MONTH) + 1,
-                calendarData = emptyMap(),
+                monthSummary = emptyMap(),
                 selectedDate = ""
             )
         }
@@ -223,18 +228,20 @@ class ReservationViewModel : BaseViewModel<
         // The day view opens before the fetch completes. dayReservations keeps its previous
         // contents until the collect below replaces them, and on an error it is not replaced at
         // all.
-        reduce { state.copy(selectedDate = date, showDayView = true) }
-        ReservationRepo.listByDate(date)
+        reduce { state.copy(selectedDate = date) }
+        ReservationRepo.dayTableStatus(date)
+            .map { it.getOrThrow() }
             .catch { e ->
                 postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect { reservations ->
-                reduce { state.copy(dayReservations = reservations) }
+                reduce { state.copy(dayTables = reservations.tables) }
             }
     }
 
     private fun loadTables() = intent {
-        ReservationRepo.tables()
+        TableRepo.getTables()
+            .map { it.getOrThrow() }
             .catch { e ->
                 postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
@@ -245,7 +252,8 @@ class ReservationViewModel : BaseViewModel<
 
     private fun searchMember() = intent {
         // The keyword is sent exactly as typed, even if it is blank.
-        ReservationRepo.searchMember(state.memberSearchKeyword)
+        MemberRepo.search(state.memberKeyword)
+            .map { it.getOrThrow().firstOrNull() }
             .catch { e ->
                 postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
@@ -266,30 +274,31 @@ class ReservationViewModel : BaseViewModel<
         // A people count that is not a number, such as an empty field, is sent as 1. No table
         // selected is sent as 0, and no searched member gives memberId 0.
         val request = CreateReservationRequest(
-            customerName = s.formName,
-            customerPhone = s.formPhone,
-            peopleCount = s.formPeopleCount.toIntOrNull() ?: 1,
-            tableId = s.formTableId,
-            memberId = s.searchedMember?.id ?: 0L,
-            startAt = s.formStartAt,
-            endAt = s.formEndAt,
+            customer_name = s.formName,
+            customer_phone = s.formPhone,
+            people_count = s.formPeopleCount.toIntOrNull() ?: 1,
+            table_id = s.formTableId,
+            member_id = s.searchedMember?.id?.toLong() ?: 0L,
+            reserve_start_at = s.formStartAt,
+            reserve_end_at = s.formEndAt,
             remark = s.formRemark
         )
 
         ReservationRepo.create(request)
+            .map { it.getOrThrow() }
             .onStart {
-                // isSubmitting is set just before the call starts and cleared on both success and
+                // isLoading is set just before the call starts and cleared on both success and
                 // failure.
-                reduce { state.copy(isSubmitting = true) }
+                reduce { state.copy(isLoading = true) }
             }
             .catch { e ->
-                reduce { state.copy(isSubmitting = false) }
+                reduce { state.copy(isLoading = false) }
                 postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }
             .collect {
                 // The dialog closes only on success, so after an error the form keeps its contents
                 // for a retry.
-                reduce { state.copy(isSubmitting = false, showCreateDialog = false) }
+                reduce { state.copy(isLoading = false, isCreateDialogShown = false) }
                 loadMonthSummary()
                 // The day list is fetched again only when a day is selected, so a reservation made
                 // from the list view does not refresh a day view.
@@ -299,6 +308,7 @@ class ReservationViewModel : BaseViewModel<
 
     private fun updateStatus(id: Long, status: String) = intent {
         ReservationRepo.updateStatus(id, status)
+            .map { it.getOrThrow() }
             .catch { e ->
                 postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
             }

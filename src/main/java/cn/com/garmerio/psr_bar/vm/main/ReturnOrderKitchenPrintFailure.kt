@@ -10,7 +10,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.reportReturnOrderKitchenPrintFailure(current: MerchantSetting) {
     // 恢复原设置
-    reduce { state.copy(merchantSetting = current, isSaving = false) }
+    reduce { state.copy(merchantSetting = current, isUpdatingKitchenPrint = false) }
 
     // 直接显示固定的错误提示信息
     postSideEffect(

@@ -20,9 +20,9 @@ internal class SearchMemberCollector(private val syntax: Syntax<ReservationContr
             }
             syntax.reduce {
                 state.copy(
-                    memberName = item.name,
-                    memberPhone = item.phone,
-                    member = item
+                    formName = item.name,
+                    formPhone = item.phone,
+                    searchedMember = item
                 )
             }
             syntax.postSideEffect(ReservationContract.SideEffect.ShowToast("已找到会员：${item.name}", ToastType.SUCCESS))

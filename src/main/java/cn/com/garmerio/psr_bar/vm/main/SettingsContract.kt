@@ -23,8 +23,8 @@ sealed class SettingsContract {
      * activeTabIndex and printerSetting have no defaults, so every construction must pass them.
      */
     data class State(
-        override val isLoading: Boolean = false,
-        override val error: Throwable? = null,
+        val isLoading: Boolean = false,
+        val error: Throwable? = null,
         val activeTabIndex: Int,
         val printerSetting: LocalPrinterSetting,
         val usbDeviceList: List<String> = emptyList(),

@@ -71,26 +71,26 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
     /**
      * 更新USB打印机设备名称
      */
-    private fun updateUsbDeviceName(name: String) = intent {
+    internal fun updateUsbDeviceName(name: String) = intent {
         // The view model itself is passed in, so the action can dispatch further intents from
         // here.
-        updateUsbDeviceNameAction(name, this@SettingsViewModel)
+        UpdateUsbDeviceNameAction(name, this@SettingsViewModel).execute(this)
     }
 
     /**
      * 更新USB设备列表
      */
-    private fun updateUsbDeviceList(devices: List<String>) = intent {
-        updateUsbDeviceListAction(devices)
+    internal fun updateUsbDeviceList(devices: List<String>) = intent {
+        updateUsbDeviceListAction(this, devices)
 
     }
 
     private fun updatePaperWidth(width: Int) = intent {
-        updatePaperWidthAction(width)
+        updatePaperWidthAction(this, width)
     }
 
     private fun updateCopyCount(count: Int) = intent {
-        updateCopyCountAction(count)
+        updateCopyCountAction(this, count)
     }
 
     private fun updateBlankRowCount(count: Int) = intent {
@@ -114,19 +114,19 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
         // Detection runs on the IO dispatcher so that USB work stays off the main thread; it gets
         // the view model so it can report results back through it.
         GlobalScope.launch(Dispatchers.IO) {
-            detectUsbPrinters(context, this@SettingsViewModel)
+            usbDetectionRequest(context, this@SettingsViewModel)
         }
     }
 
     // 帮助方法：处理未检测到设备的情况
-    private fun handleNoDeviceFound() = intent {
+    internal fun handleNoDeviceFound() = intent {
         // These calls dispatch separate intents to clear the saved device name and the device
         // list, then show an error toast and end the detecting state.
         updateUsbDeviceName("")
         updateUsbDeviceList(emptyList())
         postSideEffect(SettingsContract.SideEffect.ShowToast("未检测到打印机，请检查USB连接", ToastType.ERROR))
         reduce {
-            state.copy(isDetecting = false)
+            state.copy(isLoading = false)
         }
     }
 
@@ -139,7 +139,7 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
     }
 
     // 帮助方法：处理检测过程中的异常
-    private fun handleDetectionError(e: Exception) = intent {
+    internal fun handleDetectionError(e: Exception) = intent {
         handleDetectionErrorAction(e)
     }
 
@@ -169,7 +169,7 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
                     // A false result and a thrown exception both end in an error toast, and only
                     // the exception case shows its message. Each toast opens its own intent block
                     // because this IO coroutine is not inside one.
-                    if (!connectToPrinterAction(printerSetting, context, this@SettingsViewModel)) {
+                    if (!connectToPrinterAction(printerSetting, context)) {
                         // 连接失败提示
                         intent {
                             postSideEffect(SettingsContract.SideEffect.ShowToast("打印机连接失败", ToastType.ERROR))
@@ -189,9 +189,9 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
 
         // 设置检测中状态
         reduce {
-            // isDetecting stays true from here until the last reduce, covering the disconnect and
+            // isLoading stays true from here until the last reduce, covering the disconnect and
             // the clearing requests.
-            state.copy(isDetecting = true)
+            state.copy(isLoading = true)
         }
 
         PrinterManager.disconnect()
@@ -202,7 +202,7 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
         updateUsbDeviceName("")
         updateUsbDeviceList(emptyList())
         reduce {
-            state.copy(isDetecting = false)
+            state.copy(isLoading = false)
         }
     }
 
@@ -211,11 +211,11 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
     }
 
     private fun updateUseInnerPrinter(useInner: Boolean) = intent {
-        updateUseInnerPrinterAction(useInner)
+        UpdateUseInnerPrinterAction(useInner).execute(this)
     }
 
     private fun updateUseMeituanInnerPrinter() = intent {
-        updateUseMeituanInnerPrinterAction()
+        UpdateUseMeituanInnerPrinterAction().execute(this)
     }
 
     private fun loadMerchantSetting() = intent {
@@ -223,7 +223,7 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
     }
 
     private fun updateBusinessDayCutHour(cutHour: Int) = intent {
-        updateBusinessDayCutHourAction(cutHour)
+        updateBusinessDayCutHourAction(this, cutHour)
     }
 
     // 切换退单打印开关

@@ -1,5 +1,5 @@
 /*
- * Reduce step for a failed connection: posts an error toast, then clears isDetectingPrinter so the
+ * Reduce step for a failed connection: posts an error toast, then clears isLoading so the
  * detection flow ends.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -11,9 +11,9 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * ### 連接失敗的 Reduce 邏輯
  *
- * 當打印機連接結果為未連接時觸發。顯示錯誤提示，並將 [SettingsContract.State.isDetectingPrinter] 設為 `false`。
+ * 當打印機連接結果為未連接時觸發。顯示錯誤提示，並將 [SettingsContract.State.isLoading] 設為 `false`。
  */
-internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleConnectionFailed() {
+internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleConnectionFailedAction() {
     postSideEffect(
         SettingsContract.SideEffect.ShowToast(
             "打印机连接失败，请检查设备状态",
@@ -21,5 +21,5 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
         )
     )
     // Only this flag changes; copy keeps every other state field.
-    reduce { state.copy(isDetectingPrinter = false) }
+    reduce { state.copy(isLoading = false) }
 }

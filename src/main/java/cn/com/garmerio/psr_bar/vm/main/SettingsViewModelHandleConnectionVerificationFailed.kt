@@ -13,7 +13,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  *
  * 顯示連接不穩定的警告，並結束檢測狀態。
  */
-internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleConnectionVerificationFailed() {
+internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleConnectionVerificationFailedAction() {
     postSideEffect(
         SettingsContract.SideEffect.ShowToast(
             "打印机连接不稳定，请重新插拔USB",
@@ -21,5 +21,5 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
         )
     )
     // Clears the detecting flag and leaves other fields unchanged.
-    reduce { state.copy(isDetectingPrinter = false) }
+    reduce { state.copy(isLoading = false) }
 }

@@ -13,7 +13,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  *
  * 發送錯誤與提示訊息，並結束檢測狀態。
  */
-internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleDetectionError(e: Exception) {
+internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleDetectionErrorAction(e: Exception) {
     postSideEffect(SettingsContract.SideEffect.ShowError(e))
     // A null exception message appears as the text null in the toast.
     postSideEffect(
@@ -22,5 +22,5 @@ internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>
             ToastType.ERROR
         )
     )
-    reduce { state.copy(isDetectingPrinter = false) }
+    reduce { state.copy(isLoading = false) }
 }

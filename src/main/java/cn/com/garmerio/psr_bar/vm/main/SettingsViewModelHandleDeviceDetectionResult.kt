@@ -15,7 +15,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  * - 無有效設備：清空設備名稱並提示未檢測到打印機。
  * 最後更新設備清單。
  */
-internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleDeviceDetectionResult(
+internal suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.handleDeviceDetectionResultAction(
     validDevices: List<String>,
     model: SettingsViewModel
 ) {

@@ -60,7 +60,7 @@ class ShiftViewModel : BaseViewModel<ShiftContract.State, ShiftContract.Intent, 
                 result.onSuccess {
                     // needNavigateLogin is what lets onPrintDone act; without it that call does
                     // nothing.
-                    reduce { state.copy(isConfirming = false, billReply = it, needNavigateLogin = true) }
+                    reduce { state.copy(isConfirming = false, confirmedBill = it, needNavigateLogin = true) }
                     postSideEffect(ShiftContract.SideEffect.OnShiftConfirmed)
                     // 不在这里清凭证、不跳转，等打印完成（onPrintDone）再跳
                 }

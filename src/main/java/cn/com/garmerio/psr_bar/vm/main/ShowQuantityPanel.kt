@@ -9,7 +9,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>.showQuantityPanel(food: Food) {
     reduce {
-        state.copy(selectedIndex = -1)
+        state.copy(pendingFoodIndex = -1)
     }
     // Posted after the reduce, so the selection is already cleared.
     postSideEffect(FastFoodContract.SideEffect.ShowQuantityPanel(food))

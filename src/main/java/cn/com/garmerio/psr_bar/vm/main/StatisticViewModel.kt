@@ -21,13 +21,13 @@ class StatisticViewModel : BaseViewModel<StatisticContract.State, StatisticContr
     }
 
     private fun toggleTab(index: Int) = intent {
-        reduce { state.copy(tabIndex = index) }
+        reduce { state.copy(activeTabIndex = index) }
     }
 
     /**
-     * The index is stored unchecked, and changing tabIndex leaves buttonIndex as it was.
+     * The index is stored unchecked, and changing activeTabIndex leaves activeButtonsIndex as it was.
      */
     private fun toggleButtons(index: Int) = intent {
-        reduce { state.copy(buttonIndex = index) }
+        reduce { state.copy(activeButtonsIndex = index) }
     }
 }

@@ -13,7 +13,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 切换打印机类型 - 使用Orbit格式实现
  */
-suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.switchPrinterType(printerType: String) {
+suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.switchPrinterTypeAction(printerType: String) {
     val currentSetting =
         state.printerSetting
     val updatedSetting =
@@ -23,7 +23,7 @@ suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.switchPr
     reduce { state.copy(printerSetting = updatedSetting) }
 
     // 保存到本地
-    LocalSettingUtils.localPrinterSetting = updatedSetting
+    LocalSettingUtils.setLocalPrinterSetting(updatedSetting)
 
     // 切换打印机管理器
     PrinterManager.switchPrinterType(printerType)

@@ -10,7 +10,7 @@ internal suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>
 ) {
     reduce {
         state.copy(
-            currentCategory = index, currentFoods = state.categories[index].foods
+            activeCategoryIndex = index, foods = state.categories[index].foods
         )
     }
 }

@@ -19,10 +19,10 @@ import org.orbitmvi.orbit.syntax.Syntax
         if (state.isUpdatingKitchenPrint) return
 
         // Apply the new value right away; it is reverted if saving fails
-        reduce { state.copy(merchantSetting = current.copy(returnOrderKitchenPrint = enabled), isUpdatingKitchenPrint = true) }
+        reduce { state.copy(merchantSetting = current.copy(enable_return_order_kitchen_print = enabled), isUpdatingKitchenPrint = true) }
         // Errors thrown by the flow go to the catch handler with the old setting, not to the
         // collector.
         SettingRepo.updateReturnOrderKitchenPrint(enabled)
-            .catch { toggleReturnOrderKitchenPrintCatch(current) }
+            .catch { reportReturnOrderKitchenPrintFailure(current) }
             .collect(ToggleReturnOrderKitchenPrintCollector(this, enabled, current))
     }

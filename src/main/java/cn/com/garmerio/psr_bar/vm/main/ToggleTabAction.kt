@@ -8,5 +8,5 @@ import org.orbitmvi.orbit.syntax.Syntax
     suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.toggleTabAction(
         index: Int
     ) {
-        reduce { state.copy(selectedTab = index) }
+        reduce { state.copy(activeTabIndex = index) }
     }

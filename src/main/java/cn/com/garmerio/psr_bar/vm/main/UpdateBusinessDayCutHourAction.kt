@@ -29,6 +29,6 @@ internal suspend fun updateBusinessDayCutHourAction(
     }
 
     SettingRepo.updateBusinessDayCutHour(hour)
-        .catch(updateBusinessDayCutHourFailure(syntax, current))
+        .catch { syntax.updateBusinessDayCutHourFailure(current) }
         .collect(UpdateBusinessDayCutHourCollector(syntax, current))
 }

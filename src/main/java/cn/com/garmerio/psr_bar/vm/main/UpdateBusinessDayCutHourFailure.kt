@@ -12,6 +12,6 @@ import org.orbitmvi.orbit.syntax.Syntax
     suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.updateBusinessDayCutHourFailure(
         current: MerchantSetting
     ) {
-        reduce { state.copy(merchantSetting = current, isUpdatingBusinessDayCutHour = false) }
+        reduce { state.copy(merchantSetting = current, isUpdatingCutHour = false) }
         postSideEffect( SettingsContract.SideEffect.ShowToast("保存失败，请重试", ToastType.ERROR))
     }

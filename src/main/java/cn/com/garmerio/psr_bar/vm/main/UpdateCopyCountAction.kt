@@ -12,7 +12,7 @@ internal suspend fun updateCopyCountAction(
     syntax: Syntax<SettingsContract.State, SettingsContract.SideEffect>,
     count: Int,
 ) {
-    val updated = syntax.state.printerSetting.copy(copies = count)
+    val updated = syntax.state.printerSetting.copy(copyCount = count)
     syntax.reduce { state.copy(printerSetting = updated) }
     LocalSettingUtils.setLocalPrinterSetting(updated)
 }

@@ -9,5 +9,5 @@ internal suspend fun updateUsbDeviceListAction(
     syntax: Syntax<SettingsContract.State, SettingsContract.SideEffect>,
     list: List<String>,
 ) {
-    syntax.reduce { state.copy(usbDeviceNameList = list) }
+    syntax.reduce { state.copy(usbDeviceList = list) }
 }

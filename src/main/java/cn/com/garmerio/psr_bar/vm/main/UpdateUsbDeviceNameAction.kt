@@ -1,9 +1,9 @@
 /*
  * Saves a chosen USB printer name along with the printer type detected from it, then reconnects in
- * the background. execute writes the setting into state, sets isRefreshing and persists the
+ * the background. execute writes the setting into state, sets isLoading and persists the
  * setting, then returns. Meanwhile a GlobalScope coroutine on the IO dispatcher disconnects the
  * printer, switches and initialises PrinterManager for the type, and connects. It reports back
- * through model.intent, which clears isRefreshing and posts a success or error toast.
+ * through model.intent, which clears isLoading and posts a success or error toast.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -40,11 +40,11 @@ internal class UpdateUsbDeviceNameAction(
         val printerType = PrinterDetector.getPrinterType(name)
         
         // 2. 直接保存USB设备名称到设置，不检查是否存在
-        val updatedSetting = state.printerSetting.copy(printerName = name, printerType = printerType)
+        val updatedSetting = state.printerSetting.copy(usbDeviceName = name, printerType = printerType)
         // The setting is stored before any connection is tried, so an unreachable device still
         // stays saved; a failed connect only produces a toast.
         reduce { state.copy(
-            isRefreshing = true,
+            isLoading = true,
             printerSetting = updatedSetting
         ) }
         LocalSettingUtils.setLocalPrinterSetting(updatedSetting)
@@ -68,7 +68,7 @@ internal class UpdateUsbDeviceNameAction(
                 model.intent {
                     // This runs as a new intent because execute has already returned, so reduce
                     // copies the state current at that moment.
-                    reduce { state.copy(isRefreshing = false) }
+                    reduce { state.copy(isLoading = false) }
                     
                     if (connectResult) {
                         postSideEffect(SettingsContract.SideEffect.ShowToast("USB打印机连接成功", ToastType.SUCCESS))
@@ -82,7 +82,7 @@ internal class UpdateUsbDeviceNameAction(
                     // Exceptions from disconnect, init or connect end here; a null message appears
                     // in the toast as the text null.
                     postSideEffect(SettingsContract.SideEffect.ShowToast("连接异常: ${e.message}", ToastType.ERROR))
-                    reduce { state.copy(isRefreshing = false) }
+                    reduce { state.copy(isLoading = false) }
                 }
             }
         }

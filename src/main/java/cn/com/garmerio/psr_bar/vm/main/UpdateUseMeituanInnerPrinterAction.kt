@@ -1,5 +1,5 @@
 /*
- * Selects the Meituan built-in printer. It clears printerName, fixes paperWidth at 576 and sets
+ * Selects the Meituan built-in printer. It clears usbDeviceName, fixes paperWidth at 576 and sets
  * useInnerPrinter, then reduces, persists, and switches and initialises PrinterManager with the
  * same type string before the toast.
  */
@@ -17,7 +17,7 @@ internal class UpdateUseMeituanInnerPrinterAction {
     suspend fun execute(syntax: Syntax<SettingsContract.State, SettingsContract.SideEffect>) = with(syntax) {
         val updated = state.printerSetting.copy(
             printerType = "MEITUAN_INNER",
-            printerName = "",
+            usbDeviceName = "",
             paperWidth = 576,
             useInnerPrinter = true
         )

@@ -23,7 +23,7 @@ suspend fun CoroutineScope.usbDetectionRequest(context: Context, viewModel: Sett
         // 检测所有USB打印机
         val usbPrinters = PrinterDetector.detectAllPrinters(context)
 
-        // An empty result stops here, so detectedPrinters keeps its previous value and no
+        // An empty result stops here, so usbDeviceList keeps its previous value and no
         // connection is attempted.
         if (usbPrinters.isEmpty()) {
             viewModel.handleNoDeviceFound()
@@ -32,11 +32,11 @@ suspend fun CoroutineScope.usbDetectionRequest(context: Context, viewModel: Sett
 
         // 处理成功检测结果 - 使用intent以产生新状态
         viewModel.intent {
-            reduce { state.copy(detectedPrinters = usbPrinters) }
+            reduce { state.copy(usbDeviceList = usbPrinters) }
         }
 
         val savedPrinter =
-            LocalSettingUtils.localPrinterSetting.usbDeviceName
+            LocalSettingUtils.getLocalPrinterSetting().usbDeviceName
         // An empty name means nothing was saved. A saved printer that is not currently detected is
         // skipped with no toast.
         if (savedPrinter.isNotEmpty() && usbPrinters.contains(savedPrinter)) {

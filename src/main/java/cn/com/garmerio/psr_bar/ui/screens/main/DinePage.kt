@@ -168,10 +168,10 @@ fun DinePage(viewModel: DineViewModel = koinViewModel()) {
         // The dialog stays up while isBatchCheckoutConfirmShown is true; both buttons only send
         // intents and do not close it here.
         SimpleDialog(
-            title = "提示", text = "确认对已选" + cnt + "桌现金结账？合计¥" + totalStr,
-            okButtonText = "确认结账", cancelButtonText = "取消", false,
-            onDismissRequest = { viewModel.setIntent(DineContract.Intent.DismissBatchCheckoutConfirm) },
-            onConfirmation = { viewModel.setIntent(DineContract.Intent.OnBatchCheckoutConfirmed) })
+            title = "提示", message = "确认对已选" + cnt + "桌现金结账？合计¥" + totalStr,
+            confirmText = "确认结账", cancelText = "取消", isOnlyConfirm = false,
+            onDismiss = { viewModel.setIntent(DineContract.Intent.DismissBatchCheckoutConfirm) },
+            onConfirm = { viewModel.setIntent(DineContract.Intent.OnBatchCheckoutConfirmed) })
     }
 
     Column(modifier = Modifier.fillMaxSize()) {
@@ -213,7 +213,7 @@ fun Tables(modifier: Modifier, viewModel: DineViewModel, state: DineContract.Sta
                 // One grid item per table, in the order of state.tables. No keys are given, so
                 // items are identified by position.
                 state.tables.forEach { table ->
-                    item { TableCell(state, cellSize, isRtl, table, viewModel) }
+                    item { TableGridItem(state, cellSize, isRtl, table, viewModel) }
                 }
             }
         }

@@ -16,12 +16,12 @@ internal class PaperWidthSettingRow(
 ) {
     @Composable
     fun RowScope.Content() {
-        // selected384 is true only for exactly 384, so 576 or any other stored width leaves it
+        // is58mm is true only for exactly 384, so 576 or any other stored width leaves it
         // false.
         WidthSwitch(
-            selected384 = state.printerSetting.paperWidth == 384,
-            onSelect384 = { viewModel.setIntent(SettingsContract.Intent.UpdatePaperWidth(384)) },
-            onSelect576 = { viewModel.setIntent(SettingsContract.Intent.UpdatePaperWidth(576)) },
+            is58mm = state.printerSetting.paperWidth == 384,
+            onSelect58mm = { viewModel.setIntent(SettingsContract.Intent.UpdatePaperWidth(384)) },
+            onSelect80mm = { viewModel.setIntent(SettingsContract.Intent.UpdatePaperWidth(576)) },
         )
     }
 }

@@ -42,14 +42,14 @@ internal class PrinterDeviceSettingRow(
         // Each click sends PrintDisconnect and then PrintDetection, always in that order.
         BottomBtn(
             modifier = Modifier.width(132.dp).height(48.dp),
-            text = stringResource(R.string.setting_detect_connection),
+            title = stringResource(R.string.setting_detect_connection),
             onClick = {
                 viewModel.setIntent(SettingsContract.Intent.PrintDisconnect)
                 viewModel.setIntent(SettingsContract.Intent.PrintDetection)
             },
-            iconRes = R.drawable.ic_edit,
-            colors = OkColor.gradientPrimary,
-            contentColor = true,
+            icon = R.drawable.ic_edit,
+            bg = OkColor.gradientPrimary,
+            enabled = true,
         )
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Renders the reservation at a lazy-list index as a ReservationCard. A click on the card sends
- * SelectReservation to the view model.
+ * OnReservationClick to the view model.
  */
 package cn.com.garmerio.psr_bar.ui.screens.main
 
@@ -14,7 +14,7 @@ import cn.com.garmerio.psr_bar.vm.main.ReservationViewModel
 internal class ReservationCardItem(
   private val items: List<Reservation>,
   private val viewModel: ReservationViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(
     scope: LazyItemScope,
@@ -25,7 +25,7 @@ internal class ReservationCardItem(
     val reservation = items[index]
     ReservationCard(
       reservation = reservation,
-      onClick = { viewModel.handleAction(ReservationContract.Action.SelectReservation(reservation)) },
+      onClick = { viewModel.setIntent(ReservationContract.Intent.OnReservationClick(reservation)) },
     )
   }
 }

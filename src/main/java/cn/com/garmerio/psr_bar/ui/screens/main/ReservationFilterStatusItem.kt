@@ -1,7 +1,7 @@
 /*
  * Draws the filter chip for one index of a lazy row. It reads the (status, label) pair at that
  * index and compares the status with filterStatus in the state it was built with. A tap sends
- * SelectFilterStatus with that status to the view model. Because the state is fixed at
+ * FilterByStatus with that status to the view model. Because the state is fixed at
  * construction, the highlight changes only when the chip is rebuilt with a state whose
  * filterStatus differs.
  */
@@ -30,7 +30,7 @@ internal class ReservationFilterStatusItem(
     private val items: List<Pair<String, String>>,
     private val state: ReservationContract.State,
     private val viewModel: ReservationViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -47,7 +47,7 @@ internal class ReservationFilterStatusItem(
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
                 .background(if (isSelected) OkColor.carrot else OkColor.white)
-                .clickable { viewModel.handleAction(ReservationContract.Action.SelectFilterStatus(status)) }
+                .clickable { viewModel.setIntent(ReservationContract.Intent.FilterByStatus(status)) }
                 .padding(horizontal = 16.dp, vertical = 8.dp),
         ) {
             Text(

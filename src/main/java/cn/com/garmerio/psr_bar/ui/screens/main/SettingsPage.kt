@@ -230,14 +230,14 @@ fun SettingsPageTop(
         verticalAlignment = Alignment.Top
     ) {
         TopButton(
-            title = stringResource(R.string.printer_settings), active = state.activeTabIndex == 0
+            text = stringResource(R.string.printer_settings), selected = state.activeTabIndex == 0
         ) {
             // Switching tabs goes through the view model, so the active index survives
             // recomposition as part of the state.
             viewModel.setIntent(SettingsContract.Intent.ToggleTab(0))
         }
         TopButton(
-            title = stringResource(R.string.about), active = state.activeTabIndex == 1
+            text = stringResource(R.string.about), selected = state.activeTabIndex == 1
         ) {
             viewModel.setIntent(SettingsContract.Intent.ToggleTab(1))
         }
@@ -330,14 +330,14 @@ private fun RightPrinterSettings(
             // printers need no device choice.
             if (isUsb) {
                 SettingRow(label = stringResource(R.string.setting_select_printer)) {
-                    selectPrinterContent(state, viewModel)
+                    with(PrinterDeviceSettingRow(state, viewModel)) { Content() }
                 }
             }
             SettingRow(label = stringResource(R.string.paper_width)) {
-                paperWidthContent(state, viewModel)
+                with(PaperWidthSettingRow(state, viewModel)) { Content() }
             }
             SettingRow(label = stringResource(R.string.print_copies)) {
-                printCopiesContent(state, viewModel)
+                with(CopyCountSettingRow(state, viewModel)) { Content() }
             }
             // The last row of each card turns its divider off, so no line is drawn against the
             // card's bottom edge.
@@ -345,7 +345,7 @@ private fun RightPrinterSettings(
                 label = stringResource(R.string.blank_lines),
                 showDivider = false
             ) {
-                blankLinesContent(state, viewModel)
+                with(BlankRowCountSettingRow(state, viewModel)) { Content() }
             }
         }
 
@@ -354,13 +354,13 @@ private fun RightPrinterSettings(
             SettingRow(label = stringResource(R.string.printer_status)) {
                 // This row only shows the flag polled in SettingsPage and has no access to the
                 // view model.
-                printerStatusContent(isPrinterConnected)
+                with(PrinterStatusRow(isPrinterConnected)) { Content() }
             }
             SettingRow(
                 label = stringResource(R.string.return_order_kitchen_print),
                 showDivider = false
             ) {
-                kitchenPrintContent(state, viewModel)
+                with(KitchenPrintSettingRow(state, viewModel)) { Content() }
             }
         }
 
@@ -377,24 +377,24 @@ private fun RightPrinterSettings(
                 // This content receives the pending holder, not the view model. Any value of 0 or
                 // more written to the holder opens the dialog below, and that dialog is the only
                 // path to UpdateBusinessDayCutHour.
-                businessDayCutHourContent(cutHour, state, pendingCutHour)
+                with(BusinessDayCutHourSettingRow(cutHour, state, pendingCutHour)) { Content() }
             }
         }
 
         // 切日时间确认弹窗
         if (pendingCutHour.value >= 0) {
-            // The dialog stays while pendingCutHour is 0 or more. The left action only resets it
-            // to -1. The right action sends the held hour and then resets it, so the dialog closes
+            // The dialog stays while pendingCutHour is 0 or more. Dismissing only resets it
+            // to -1. Confirming sends the held hour and then resets it, so the dialog closes
             // either way.
             cn.com.garmerio.psr_bar.ui.components.SimpleDialog(
                 title = stringResource(R.string.business_day_cut_confirm_title),
                 message = stringResource(R.string.business_day_cut_confirm_msg),
-                leftBtnText = stringResource(R.string.business_day_cut_confirm_ok),
-                rightBtnText = stringResource(R.string.business_day_cut_confirm_cancel),
-                leftBtnAction = {
+                confirmText = stringResource(R.string.business_day_cut_confirm_ok),
+                cancelText = stringResource(R.string.business_day_cut_confirm_cancel),
+                onDismiss = {
                     pendingCutHour.value = -1
                 },
-                rightBtnAction = {
+                onConfirm = {
                     viewModel.setIntent(SettingsContract.Intent.UpdateBusinessDayCutHour(pendingCutHour.value))
                     pendingCutHour.value = -1
                 }
@@ -448,7 +448,7 @@ private fun RightPrinterSettings(
  * @param onSelect80mm 选择80mm时的回调函数
  */
 @Composable
-private fun WidthSwitch(is58mm: Boolean, onSelect58mm: () -> Unit, onSelect80mm: () -> Unit) {
+internal fun WidthSwitch(is58mm: Boolean, onSelect58mm: () -> Unit, onSelect80mm: () -> Unit) {
     Row(
         modifier = Modifier
             .width(180.dp)
@@ -690,12 +690,12 @@ private fun TypeOptionRow(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun SettingDropdown(
-    value: String,
+internal fun SettingDropdown(
+    selected: String,
     options: List<String>,
-    placeholder: String = "",
+    emptyLabel: String = "",
     onOpen: () -> Unit = {},
-    onSelect: (String) -> Unit,
+    onSelected: (String) -> Unit,
 ) {
     // The open state is local to each dropdown instance and is not kept in the view model.
     var expanded by remember { mutableStateOf(false) }
@@ -705,9 +705,9 @@ private fun SettingDropdown(
         modifier = Modifier.width(220.dp)
     ) {
         // The field is read-only and ignores value changes, so the value can only change through
-        // onSelect, which is up to the caller.
+        // onSelected, which is up to the caller.
         TextField(
-            value = value,
+            value = selected,
             onValueChange = {},
             modifier = Modifier
                 .menuAnchor()
@@ -731,13 +731,13 @@ private fun SettingDropdown(
             onDismissRequest = { expanded = false },
             modifier = Modifier.background(OkColor.white)
         ) {
-            // An empty options list shows one item holding the placeholder, and choosing it passes
-            // the placeholder to onSelect. A blank option shows the placeholder text, but onSelect
-            // still receives the blank string.
-            options.ifEmpty { listOf(placeholder) }.forEach { option ->
+            // An empty options list shows one item holding the emptyLabel, and choosing it passes
+            // the emptyLabel to onSelected. A blank option shows the emptyLabel text, but
+            // onSelected still receives the blank string.
+            options.ifEmpty { listOf(emptyLabel) }.forEach { option ->
                 DropdownMenuItem(
-                    text = { Text(option.ifBlank { placeholder }, fontSize = 15.sp) },
-                    onClick = { onSelect(option); expanded = false }
+                    text = { Text(option.ifBlank { emptyLabel }, fontSize = 15.sp) },
+                    onClick = { onSelected(option); expanded = false }
                 )
             }
         }

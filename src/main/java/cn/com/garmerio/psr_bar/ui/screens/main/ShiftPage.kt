@@ -190,28 +190,7 @@ fun ShiftPage(
             if (summary != null) {
                 // 交班信息
                 ShiftCard(stringResource(R.string.shift_info)) {
-                    // Empty identifiers show "-"; the start and end times below are shown as
-                    // given, with no fallback.
-                    ShiftInfoRow(
-                        stringResource(R.string.shift_machine_no),
-                        summary.device_id.ifEmpty { "-" }
-                    )
-                    ShiftInfoRow(
-                        stringResource(R.string.shift_cashier),
-                        summary.staff_name.ifEmpty { "-" }
-                    )
-                    ShiftInfoRow(
-                        stringResource(R.string.shift_no),
-                        summary.shift_no.ifEmpty { "-" }
-                    )
-                    ShiftInfoRow(
-                        stringResource(R.string.shift_start_time),
-                        summary.shift_start_at
-                    )
-                    ShiftInfoRow(
-                        stringResource(R.string.shift_end_time),
-                        summary.shift_end_at
-                    )
+                    ShiftStaffContent(summary)
                 }
                 Spacer(Modifier.height(16.dp))
 
@@ -221,49 +200,14 @@ fun ShiftPage(
 
                 // 收入汇总
                 ShiftCard(stringResource(R.string.shift_income)) {
-                    ShiftAmountRow(
-                        stringResource(R.string.shift_total_amount),
-                        s.total_amount,
-                        highlight = true
-                    )
-                    ShiftAmountRow(stringResource(R.string.shift_cash), s.cash_amount)
-                    ShiftAmountRow(
-                        stringResource(R.string.shift_wechat),
-                        s.wechat_amount
-                    )
-                    ShiftAmountRow(stringResource(R.string.shift_alipay), s.alipay_amount)
-                    ShiftAmountRow(
-                        stringResource(R.string.shift_unionpay),
-                        s.unionpay_amount
-                    )
-                    ShiftAmountRow(stringResource(R.string.shift_pos), s.pos_amount)
-                    ShiftAmountRow(stringResource(R.string.shift_balance), s.balance_amount)
-                    ShiftAmountRow(stringResource(R.string.shift_other), s.other_amount)
-                    // Refunds are stored as a positive amount and negated for display, so 30 shows
-                    // as -30.00.
-                    ShiftAmountRow(stringResource(R.string.shift_refund), -s.refund_amount)
+                    ShiftOrderContent(s)
                 }
                 Spacer(Modifier.height(16.dp))
 
                 // 未收款
                 if (s.uncollected_count > 0) {
                     ShiftCard(stringResource(R.string.shift_uncollected)) {
-                        ShiftInfoRow(
-                            stringResource(R.string.shift_uncollected_count),
-                            s.uncollected_count.toString()
-                        )
-                        ShiftAmountRow(
-                            stringResource(R.string.shift_uncollected_amount),
-                            s.uncollected_amount
-                        )
-                        ShiftAmountRow(
-                            stringResource(R.string.shift_uncollected_prepaid),
-                            s.uncollected_prepaid
-                        )
-                        ShiftAmountRow(
-                            stringResource(R.string.shift_uncollected_balance),
-                            s.uncollected_balance_due
-                        )
+                        ShiftUncollectedContent(s)
                     }
                     Spacer(Modifier.height(16.dp))
                 }
@@ -280,14 +224,14 @@ fun ShiftPage(
                         value = handoverCash.value,
                         onValueChange = { handoverCash.value = it },
                         label = stringResource(R.string.shift_cash_handover),
-                        hint = "0.00"
+                        placeholder = "0.00"
                     )
                     Spacer(Modifier.height(8.dp))
                     CashInputField(
                         value = keepCash.value,
                         onValueChange = { keepCash.value = it },
                         label = stringResource(R.string.shift_cash_keep),
-                        hint = "0.00"
+                        placeholder = "0.00"
                     )
 
                     // Both parse to null while empty or while only "." is typed, which hides the
@@ -298,7 +242,7 @@ fun ShiftPage(
                         // Worked example: prevKeep 200 and cash sales 350 give expected 550.
                         // Handover 400 and keep 150 then give revenue 350 and diff 0. Handover 380
                         // instead gives diff -20, shown highlighted.
-                        val expected = (prevKeep ?: 0.0) + summary.summary.cash_amount
+                        val expected = (prevKeep ?: 0.0) + summary.summary.in_cash
                         // Today's cash revenue is all counted cash minus the cash the drawer
                         // started with.
                         val revenue = handover + keep - (prevKeep ?: 0.0)
@@ -307,13 +251,13 @@ fun ShiftPage(
                         ShiftAmountRow(
                             stringResource(R.string.shift_cash_revenue_today),
                             revenue,
-                            highlight = true
+                            bold = true
                         )
                         ShiftAmountRow(stringResource(R.string.shift_cash_expected), expected)
                         ShiftAmountRow(
                             stringResource(R.string.shift_cash_diff),
                             diff,
-                            highlight = diff != 0.0
+                            bold = diff != 0.0
                         )
                     }
                 }
@@ -373,7 +317,7 @@ fun ShiftPage(
             message = stringResource(R.string.shift_confirm_msg),
             confirmText = stringResource(R.string.shift_confirm_btn),
             cancelText = stringResource(R.string.cancel),
-            onCancel = { showConfirmDialog.value = false },
+            onDismiss = { showConfirmDialog.value = false },
             onConfirm = {
                 showConfirmDialog.value = false
                 viewModel.setIntent(
@@ -415,7 +359,7 @@ private fun ShiftCard(title: String, content: @Composable ColumnScope.() -> Unit
  * DIN font.
  */
 @Composable
-private fun ShiftInfoRow(label: String, value: String) {
+internal fun ShiftInfoRow(label: String, value: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -438,7 +382,7 @@ private fun ShiftInfoRow(label: String, value: String) {
  * device locale. Highlighted amounts are larger, bold and carrot-coloured.
  */
 @Composable
-private fun ShiftAmountRow(label: String, amount: Double, highlight: Boolean = false) {
+internal fun ShiftAmountRow(label: String, value: Double, bold: Boolean = false) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -448,10 +392,10 @@ private fun ShiftAmountRow(label: String, amount: Double, highlight: Boolean = f
     ) {
         Text(text = label, color = OkColor.grayNatural, fontSize = 15.sp)
         Text(
-            text = String.format(Locale.US, "%.2f", amount),
-            color = if (highlight) OkColor.carrot else OkColor.grayDark3,
-            fontSize = if (highlight) 20.sp else 15.sp,
-            fontWeight = if (highlight) FontWeight.Bold else FontWeight.Normal,
+            text = String.format(Locale.US, "%.2f", value),
+            color = if (bold) OkColor.carrot else OkColor.grayDark3,
+            fontSize = if (bold) 20.sp else 15.sp,
+            fontWeight = if (bold) FontWeight.Bold else FontWeight.Normal,
             fontFamily = dinFamily
         )
     }
@@ -461,11 +405,11 @@ private fun ShiftAmountRow(label: String, amount: Double, highlight: Boolean = f
  * Stateless: the caller owns the text and receives each cleaned edit through onValueChange.
  */
 @Composable
-private fun CashInputField(
+internal fun CashInputField(
     value: String,
     onValueChange: (String) -> Unit,
     label: String,
-    hint: String,
+    placeholder: String,
     modifier: Modifier = Modifier
 ) {
     Column(modifier = modifier) {
@@ -495,7 +439,7 @@ private fun CashInputField(
                 fontSize = 18.sp,
                 fontFamily = dinFamily
             ),
-            placeholder = { Text(text = hint, fontSize = 13.sp) },
+            placeholder = { Text(text = placeholder, fontSize = 13.sp) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             singleLine = true,
             colors = TextFieldDefaults.colors(
@@ -546,7 +490,7 @@ private fun buildShiftBitmap(activity: MainActivity?, bill: ShiftBillReply): Bit
     // Only the exact tag "ug" selects the "ug" layout; every other language tag prints in "zh".
     val language = if (LocalSettingUtils.currentLanguageTag == "ug") "ug" else "zh"
     // A paperWidth of 576 or more uses the 80 layout, and anything narrower uses the 58 layout.
-    return if (LocalSettingUtils.localPrinterSetting.paperWidth >= 576) {
+    return if (LocalSettingUtils.getLocalPrinterSetting().paperWidth >= 576) {
         ShiftReceiptImageUtils.getBitmap80(
             bill, language, fontFamilyAli, fontFamilyAlkatip, fontDin
         )

@@ -129,7 +129,7 @@ fun StatisticPage(
       0-> {
         CashRegisterSummaryPage(
           modifier = Modifier.weight(1f),
-          viewModel = cashRegisterViewModel
+          model = cashRegisterViewModel
         )
       }
       1->{
@@ -144,7 +144,7 @@ fun StatisticPage(
       2 -> MoneyStatisticPage(
         modifier = Modifier.weight(1f),
         viewModel = moneyStatisticViewModel,
-        state = state,
+        sharedState = state,
       )
 
       // The index from the page is sent as ToggleButtons to the shared viewModel, not to
@@ -153,9 +153,9 @@ fun StatisticPage(
       3 -> {
         SalesRankingPage(
           modifier = Modifier.weight(1f),
-          viewModel = salesRankingViewModel,
-          state = state,
-          onIntent = { index ->
+          model = salesRankingViewModel,
+          sharedState = state,
+          onClick = { index ->
             viewModel.setIntent(StatisticContract.Intent.ToggleButtons(index))
           }
         )
@@ -164,9 +164,9 @@ fun StatisticPage(
       4 -> {
         CategoryRankingPage(
           modifier = Modifier.weight(1f),
-          viewModel = categoryRankingViewModel,
-          state = state,
-          onIntent = { index ->
+          model = categoryRankingViewModel,
+          sharedState = state,
+          onSelect = { index ->
             viewModel.setIntent(StatisticContract.Intent.ToggleButtons(index))
           }
         )
@@ -177,16 +177,16 @@ fun StatisticPage(
       5 -> {
         MemberStatisticPage(
           modifier = Modifier.weight(1f),
-          viewModel = memberStatisticViewModel,
+          model = memberStatisticViewModel,
         )
       }
 
       6-> {
         StaffStatisticPage(
           modifier = Modifier.weight(1f),
-          viewModel = staffStatisticViewModel,
-          state = state,
-          onIntent = { index ->
+          model = staffStatisticViewModel,
+          sharedState = state,
+          function = { index ->
             viewModel.setIntent(StatisticContract.Intent.ToggleButtons(index))
           }
         )
@@ -195,7 +195,7 @@ fun StatisticPage(
       7-> {
         ShiftHistoryPage(
           modifier = Modifier.weight(1f),
-          viewModel = shiftHistoryViewModel,
+          model = shiftHistoryViewModel,
         )
       }
     }
@@ -223,45 +223,45 @@ fun StatisticPageTop(
     // block. Adding a tab therefore needs both a button here and a branch there.
     TopButton(
       text = stringResource(R.string.summary),
-      isActive = state.activeTabIndex == 0,
+      selected = state.activeTabIndex == 0,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(0)) }
     )
     TopButton(
       text = stringResource(R.string.summary_details),
-      isActive = state.activeTabIndex == 1,
+      selected = state.activeTabIndex == 1,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(1)) }
     )
     TopButton(
       text = stringResource(R.string.receipt_statistics),
-      isActive = state.activeTabIndex == 2,
+      selected = state.activeTabIndex == 2,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(2)) }
     )
 
     TopButton(
       text = stringResource(R.string.sales_ranking),
-      isActive = state.activeTabIndex == 3,
+      selected = state.activeTabIndex == 3,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(3)) }
     )
     TopButton(
       text = stringResource(R.string.category_ranking),
-      isActive = state.activeTabIndex == 4,
+      selected = state.activeTabIndex == 4,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(4)) }
     )
     TopButton(
       text = stringResource(R.string.member_statistic),
-      isActive = state.activeTabIndex == 5,
+      selected = state.activeTabIndex == 5,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(5)) }
     )
 
     TopButton(
       text = stringResource(R.string.staff_statistic),
-      isActive = state.activeTabIndex == 6,
+      selected = state.activeTabIndex == 6,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(6)) }
     )
 
     TopButton(
       text = stringResource(R.string.shift_history),
-      isActive = state.activeTabIndex == 7,
+      selected = state.activeTabIndex == 7,
       onClick = { viewModel.setIntent(StatisticContract.Intent.ToggleTab(7)) }
     )
     // Only the first three tabs offer printing

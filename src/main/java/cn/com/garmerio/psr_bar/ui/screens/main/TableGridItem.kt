@@ -24,13 +24,13 @@ fun LazyGridItemScope.TableGridItem(
 ) {
     // A table counts as picked when its id appears in either the batch or the batch checkout
     // selection; the click lambda is rebuilt only when viewModel or table changes.
-    Table(
+    cn.com.garmerio.psr_bar.ui.screens.main.Table(
         modifier = Modifier.height(tableItemSize),
         name = (if (!isRtl) table.name_zh else table.name_ug)!!,
-        cap = table.status,
-        batch = state.isBatchMode,
-        checkoutBatch = state.isBatchCheckoutMode,
-        picked = state.selectedBatchTables.any { it.id == table.id }
+        status = table.status,
+        canSelectEmpty = state.isBatchMode,
+        canSelectDining = state.isBatchCheckoutMode,
+        isChecked = state.selectedBatchTables.any { it.id == table.id }
                 || state.selectedBatchCheckoutTables.any { it.id == table.id },
         onClick = remember(viewModel, table) { { viewModel.setIntent(DineContract.Intent.OnTableClick(table)) } }
     )

@@ -29,7 +29,7 @@ class TablePickerItemContent(
     private val isRTL: Boolean,
     private val selectedId: Long,
     private val onSelect: (id: Long, name: String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val table = items[index]

@@ -28,7 +28,7 @@ import cn.com.garmerio.psr_bar.ui.theme.OkColor
 internal class TablePickerNoneItem(
   private val selectedId: Long,
   private val onSelect: Function2<Long, String, Unit>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(
     scope: LazyItemScope,

@@ -81,7 +81,7 @@ class FoodQuantityPanelViewModel :
         }
 
         // Assigned onto the Food object held in state, so the side effect carries the chosen tags.
-        food.descriptions = descriptions
+        food.descriptions = descriptions.toMutableList()
 
         // 回调赠送食物功能
         postSideEffect(FoodQuantityPanelContract.SideEffect.OnSendGift(food))
@@ -362,7 +362,7 @@ class FoodQuantityPanelViewModel :
             )
         }
 
-        food.descriptions = descriptions
+        food.descriptions = descriptions.toMutableList()
         postSideEffect(FoodQuantityPanelContract.SideEffect.OnConfirm(food))
 
         resetDescriptions()

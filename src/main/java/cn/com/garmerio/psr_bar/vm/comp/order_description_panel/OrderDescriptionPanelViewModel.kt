@@ -35,7 +35,7 @@ class OrderDescriptionPanelViewModel : BaseViewModel<OrderDescriptionPanelContra
      * toggles with the preselection again.
      */
     private fun loadOrderDescriptions() = intent {
-        DescriptionRepo.orderDescriptions
+        DescriptionRepo.getOrderDescriptions()
             .catch { throwable ->
                 postSideEffect(OrderDescriptionPanelContract.SideEffect.ShowError(throwable))
             }

@@ -226,7 +226,7 @@ class ReturnFoodQuantityPanelViewModel : BaseViewModel<State, Intent, SideEffect
             if (state.foodWeight == "0") {
                 postSideEffect(
                     SideEffect.ShowToast(
-                        message = "请输入食物重量",
+                        msg = "请输入食物重量",
                         type = ToastType.WARNING
                     )
                 )
@@ -234,7 +234,7 @@ class ReturnFoodQuantityPanelViewModel : BaseViewModel<State, Intent, SideEffect
             } else if (state.orderDetail.food_weight > state.originalWeight) {
                 postSideEffect(
                     SideEffect.ShowToast(
-                        message = "食物重量不能大于原订单重量",
+                        msg = "食物重量不能大于原订单重量",
                         type = ToastType.WARNING
                     )
                 )
@@ -244,7 +244,7 @@ class ReturnFoodQuantityPanelViewModel : BaseViewModel<State, Intent, SideEffect
             if (state.orderDetail.food_quantity == 0) {
                 postSideEffect(
                     SideEffect.ShowToast(
-                        message = "请输入食物数量",
+                        msg = "请输入食物数量",
                         type = ToastType.WARNING
                     )
                 )
@@ -252,7 +252,7 @@ class ReturnFoodQuantityPanelViewModel : BaseViewModel<State, Intent, SideEffect
             } else if (state.orderDetail.food_quantity > state.originalQuantity) {
                 postSideEffect(
                     SideEffect.ShowToast(
-                        message = "食物数量不能大于原订单数量",
+                        msg = "食物数量不能大于原订单数量",
                         type = ToastType.WARNING
                     )
                 )

@@ -11,17 +11,15 @@ package cn.com.garmerio.psr_bar.vm.main.statisticviewmodel
 import android.graphics.Typeface
 import cn.com.garmerio.psr_bar.base.BaseViewModel
 import cn.com.garmerio.psr_bar.constants.ToastType
-import cn.com.garmerio.psr_bar.data.OrderItemData
 import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.network.repo.AreaRepo
 import cn.com.garmerio.psr_bar.network.repo.StatisticRepo
-import cn.com.garmerio.psr_bar.utils.ImageUtils
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
-import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -38,7 +36,7 @@ class CashRegisterSummaryViewModel :
         }
 
         // 跟踪当前天
-        private var currentDay: String = ""
+        internal var currentDay: String = ""
 
 
         override fun initialState(): CashSummaryContract.State = CashSummaryContract.State.initial()
@@ -71,10 +69,10 @@ class CashRegisterSummaryViewModel :
      */
     private fun loadFloorsAndStatistic(day: String) = intent {
         currentDay = day
-        reduce { state.copy(day = day) }
+        reduce { state.copy(selectedDay = day) }
 
         // 楼层列表获取失败时忽略
-        AreaRepo.areas.catch { }.collect { list ->
+        AreaRepo.getAreas().map { it.getOrThrow() }.catch { }.collect { list ->
             reduce {
                 state.copy(
                     floors = buildFloors(list.orEmpty()),
@@ -84,7 +82,8 @@ class CashRegisterSummaryViewModel :
         }
         val areaIds = areaIdsOf(state.selectedFloors, state.floors)
         StatisticRepo.getStatisticsForDay(day, if (state.selectedFloors.isEmpty()) null else areaIds)
-            .onStart { reduce { state.copy(isLoading = true, error = null) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { e ->
                 reduce { state.copy() }
                 // A cancelled job is rethrown so that cancellation is not shown as a network
@@ -93,7 +92,7 @@ class CashRegisterSummaryViewModel :
                 // Without a message the toast falls back to a fixed network-error text.
                 postSideEffect(CashSummaryContract.SideEffect.ShowToast(e.message ?: "网络连接错误", ToastType.ERROR))
             }
-            .collect { st -> reduce { state.copy(isLoading = false, statisticData = st) } }
+            .collect { st -> reduce { state.copy(isLoading = false, statisticsForDay = st) } }
     }
 
     /**
@@ -103,7 +102,8 @@ class CashRegisterSummaryViewModel :
     private fun loadStatisticForDay(day: String) = intent {
         currentDay = day
         StatisticRepo.getStatisticsForDay(day, areaIdsOf(state.selectedFloors, state.floors))
-            .onStart { reduce { state.copy(isLoading = true, error = null) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { e ->
                 reduce { state.copy() }
                 // A failure with a message is raised again as an IllegalStateException through
@@ -111,7 +111,7 @@ class CashRegisterSummaryViewModel :
                 e.message?.let { error(it) }
 
             }
-            .collect { st -> reduce { state.copy(isLoading = false, statisticData = st) } }
+            .collect { st -> reduce { state.copy(isLoading = false, statisticsForDay = st) } }
     }
 
     private fun toggleFloor(key: String) = intent {
@@ -128,22 +128,23 @@ class CashRegisterSummaryViewModel :
 
         // Refetches for currentDay with null area ids, which is the whole-shop request.
         StatisticRepo.getStatisticsForDay(currentDay, null)
-            .onStart { reduce { state.copy(isLoading = true, error = null) } }
+            .map { it.getOrThrow() }
+            .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { e ->
                 reduce { state.copy() }
                 if (e is CancellationException) throw e
                 postSideEffect(CashSummaryContract.SideEffect.ShowToast(e.message ?: "网络连接错误", ToastType.ERROR))
             }
-            .collect { st -> reduce { state.copy(isLoading = false, statisticData = st) } }
+            .collect { st -> reduce { state.copy(isLoading = false, statisticsForDay = st) } }
     }
 
     private fun selectDay(day: String) = intent {
-        // Selecting the same day again keeps the loaded data; a new day clears statisticData and
+        // Selecting the same day again keeps the loaded data; a new day clears statisticsForDay and
         // fetches nothing.
         if (currentDay == day) return@intent
         currentDay = day
         // ★ 切日子时清空现有数据
-        reduce { state.copy(day = day, statisticData = null) }
+        reduce { state.copy(selectedDay = day, statisticsForDay = null) }
     }
 
     /**
@@ -222,7 +223,7 @@ class CashRegisterSummaryViewModel :
             Typeface.createFromAsset(am, "fonts/alkatip.ttf")
         val dinTypeface  : Typeface =
             Typeface.createFromAsset(am, "fonts/din.otf")
-        val printerSetting = LocalSettingUtils.localPrinterSetting
+        val printerSetting = LocalSettingUtils.getLocalPrinterSetting()
 
         for ((idx, item) in printItems.withIndex()) {
             val (nameZh, nameUg, areaIdsStr) = item
@@ -241,71 +242,20 @@ class CashRegisterSummaryViewModel :
                         postSideEffect(CashSummaryContract.SideEffect.ShowToast(
                             "$floorZhForFail 统计获取失败，已跳过", ToastType.ERROR))
                     }
-                    .collect { result ->
-                        val statistics = result.getOrNull()
-                        // When getOrNull gives null, the floor is skipped with the same toast.
-                        if (statistics == null) {
-                            postSideEffect(CashSummaryContract.SideEffect.ShowToast(
-                                "$floorZhForFail 统计获取失败，已跳过", ToastType.ERROR))
-                            return@collect
-                        }
-                        // 打印头表
-                        ImageUtils.printHeader(
+                    // Each floor's statistics become one slip bitmap, posted as PrintBitmap.
+                    .collect(
+                        PrintOneCollector(
                             printerSetting,
-
-                            "统计日期：$currentDay",
-                            nameUg  ?: "",
-                            nameZh  ?: "",
                             aliPuhuiTypeface,
-                            2
-                        )
-
-                        // 打印汇总信息
-                        val itemList = mutableListOf<OrderItemData>()
-                        // Only items with a positive totalAmount are printed. The amount is
-                        // rescaled to two decimals with RoundingMode.UNNECESSARY, so 12.5 prints
-                        // as 12.50, while a value with more decimal places throws
-                        // ArithmeticException, and the try turns that into ShowError for this
-                        // floor.
-                        statistics.itemList?.filter { x -> (x.totalAmount ?: 0.0) > 0.0 }
-                            ?.forEach { j ->
-                                itemList.add(
-                                    OrderItemData(
-                                        quantity = j.realServeQuantity ?: "",
-                                        zhName = j.zhName ?: "",
-                                        ugName = j.ugName,
-                                        subtotal = "",
-                                        totalAmount = j.totalAmount?.toBigDecimal()?.setScale(2, RoundingMode.UNNECESSARY)?.toString() ?: "",
-                                        isRefunded = false,
-                                        canPrint = true,
-                                        detailsMap = (j.saleTypes ?: mapOf()).toMutableMap()
-                                    )
-                                )
-                            }
-
-                        // The summary line shows the pre-discount total beside the collected
-                        // total; missing figures print as empty strings.
-                        ImageUtils.printCashSummary(
-                            printerSetting,
-                            "669",
-                            "75",
-                            "80",
-                            "74",
-                            statistics.totalSales ?: "",
-                            statistics.totalGuests ?: "",
-                            statistics.averageCustomerSpending ?: "",
-                            "原价${statistics.totalPreDiscountSales ?: ""} 实收${statistics.totalSales ?: ""}",
-                            itemList,
+                            alkatipTypeface,
                             dinTypeface,
-                            nameZh ?:"",
-                            nameUg ,
-                            currentDay ,
-                            aliPuhuiTypeface,
-                            alkatipTypeface
+                            nameZh ?: "",
+                            nameUg ?: "",
+                            this@CashRegisterSummaryViewModel,
+                            this,
+                            floorZhForFail
                         )
-                        // 每楼层打印完后的收尾
-                        ImageUtils.printEnd(printerSetting, "", nameUg  ?: "", alkatipTypeface,)
-                    }
+                    )
             } catch (e: Exception) {
                 postSideEffect(CashSummaryContract.SideEffect.ShowError(e))
             }

@@ -68,13 +68,13 @@ class CategoryRankingViewModel : BaseViewModel<CategoryRankingContract.State, Ca
 
     private fun sortByAmount(isAsc: Boolean) = intent {
         reduce {
-            state.copy(sortByAmount = true, sortAsc = isAsc)
+            state.copy(currentSortByAmount = true, currentSortAsc = isAsc)
         }
     }
 
     private fun sortByQuantity(isAsc: Boolean) = intent {
         reduce {
-            state.copy(sortByAmount = false, sortAsc = isAsc)
+            state.copy(currentSortByAmount = false, currentSortAsc = isAsc)
         }
     }
 
@@ -96,9 +96,9 @@ class CategoryRankingViewModel : BaseViewModel<CategoryRankingContract.State, Ca
                 .collect { result ->
                     result.onSuccess {
                         reduce {
-                            // Writes only dayRanking, so a previously loaded monthRanking stays in
+                            // Writes only categoryDayRanking, so a previously loaded categoryMonthRanking stays in
                             // state.
-                            state.copy(isLoading = false, isError = false, dayRanking = it)
+                            state.copy(isLoading = false, isError = false, categoryDayRanking = it)
                         }
                     }
                     // A failed Result marks isError and posts the wrapped exception.
@@ -119,7 +119,7 @@ class CategoryRankingViewModel : BaseViewModel<CategoryRankingContract.State, Ca
                 .collect { result ->
                     result.onSuccess {
                         reduce {
-                            state.copy(isLoading = false, isError = false, monthRanking = it)
+                            state.copy(isLoading = false, isError = false, categoryMonthRanking = it)
                         }
                     }
                     result.exceptionOrNull()?.let {

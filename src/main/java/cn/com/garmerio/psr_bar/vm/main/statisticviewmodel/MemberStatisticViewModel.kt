@@ -36,10 +36,10 @@ class MemberStatisticViewModel : BaseViewModel<MemberStatisticContract.State, Me
     private fun loadMemberStatistic(date: String, isDay: Boolean) = intent {
         // Only up to 1000 members are requested, so totalMembers comes from response.total while
         // the balance sum and new-member count cover only the members returned.
-        MemberRepo.list(size = 1000)
-            .onStart { reduce { state.copy(isLoading = true, hasError = false) } }
+        MemberRepo.list(pageSize = 1000)
+            .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { throwable ->
-                reduce { state.copy(isLoading = false, hasError = true) }
+                reduce { state.copy(isLoading = false, isError = true) }
                 postSideEffect(MemberStatisticContract.SideEffect.ShowError(throwable))
             }.collect { memberListResult ->
                 memberListResult
@@ -68,15 +68,15 @@ class MemberStatisticViewModel : BaseViewModel<MemberStatisticContract.State, Me
                             reduce {
                                 state.copy(
                                     isLoading = false,
-                                    hasError = false,
+                                    isError = false,
                                     summary = MemberStatisticContract.MemberStatisticSummary(
                                         totalMembers = response.total,
-                                        monthlyNewMembers = monthlyNewMembers,
+                                        newMembers = monthlyNewMembers,
                                         totalBalance = totalBalance,
-                                        inBalance = bill?.in_member_balance ?: 0.0,
+                                        memberBalanceConsumeAmount = bill?.in_member_balance ?: 0.0,
                                         rechargeAmount = if (isDay && summary != null) summary.recharge_amount else 0.0,
                                         giftAmount = if (isDay && summary != null) summary.gift_amount else 0.0,
-                                        date = date,
+                                        selectedDate = date,
                                         isDay = isDay
                                     )
                                 )
@@ -84,7 +84,7 @@ class MemberStatisticViewModel : BaseViewModel<MemberStatisticContract.State, Me
                         }
                     }
                     .onFailure { throwable ->
-                        reduce { state.copy(isLoading = false, hasError = true) }
+                        reduce { state.copy(isLoading = false, isError = true) }
                         postSideEffect(MemberStatisticContract.SideEffect.ShowError(throwable))
                     }
             }

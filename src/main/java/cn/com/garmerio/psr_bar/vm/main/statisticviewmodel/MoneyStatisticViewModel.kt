@@ -142,25 +142,25 @@ class MoneyStatisticViewModel :
             val din = Typeface.createFromAsset(assetManager, "fonts/din.otf")
 
             // 根据打印机纸宽生成对应宽度的图片
-            val bitmap = if (LocalSettingUtils.localPrinterSetting.paperWidth == 576) {
+            val bitmap = if (LocalSettingUtils.getLocalPrinterSetting().paperWidth == 576) {
                 // Only a paperWidth of exactly 576 selects the 80 layout; every other value uses
                 // the 58 layout.
                 MoneyStatisticImageUtils.getBitmap80(
-                    dayBill = dayBill,
+                    bill = dayBill,
                     date = selectedDate,
-                    bg = "ug_zh",
-                    typefaceBb = aliPuhui,
-                    typefaceAlkatip = alkatip,
-                    typefaceDin = din
+                    lang = "ug_zh",
+                    typefaceZh = aliPuhui,
+                    typefaceUg = alkatip,
+                    typefaceNum = din
                 )
             } else {
                 MoneyStatisticImageUtils.getBitmap58(
-                    dayBill = dayBill,
+                    bill = dayBill,
                     date = selectedDate,
-                    bg = "ug_zh",
-                    typefaceBb = aliPuhui,
-                    typefaceAlkatip = alkatip,
-                    typefaceDin = din
+                    lang = "ug_zh",
+                    typefaceZh = aliPuhui,
+                    typefaceUg = alkatip,
+                    typefaceNum = din
                 )
             }
 

@@ -97,8 +97,8 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
         // are, and nothing is fetched.
         reduce {
             state.copy(
-                isByAmount = true,
-                isAsc = isAsc
+                currentSortByAmount = true,
+                currentSortAsc = isAsc
             )
         }
     }
@@ -111,8 +111,8 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
     private fun sortByQuantity(isAsc: Boolean) = intent {
         reduce {
             state.copy(
-                isByAmount = false,
-                isAsc = isAsc
+                currentSortByAmount = false,
+                currentSortAsc = isAsc
             )
         }
     }
@@ -129,23 +129,23 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
         // field success fills, so a change to one usually belongs in the other.
         if (isDay) {
             LogUtils.d("dateRanking: $date, isDay: $isDay")
-            StatisticRepo.getStatisticsDayRanking(date = date)
+            StatisticRepo.getStatisticsDayRanking(day = date)
                 .onStart {
                     // Runs before the request emits anything, marking a refresh and recording
                     // which mode is shown. isDay is written only here and in catch.
                     reduce {
                         state.copy(
-                            isRefresh = true,
+                            isLoading = true,
                             isDay = isDay
                         )
                     }
                 }
                 .catch { e ->
                     reduce {
-                        // An exception thrown by the flow ends the refresh but leaves isLoading
+                        // An exception thrown by the flow ends the refresh but leaves isError
                         // unchanged, unlike the Result failure path below.
                         state.copy(
-                            isRefresh = false,
+                            isLoading = false,
                             isDay = isDay
                         )
                     }
@@ -154,31 +154,30 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
                 .collect { result ->
                     result.onSuccess { data ->
                         reduce {
-                            // Success clears both flags and replaces only the day data, so
+                            // Success clears the flag and replaces only the day data, so
                             // monthRanking from an earlier month load stays in State.
                             state.copy(
-                                isRefresh = false,
                                 isLoading = false,
                                 dayRanking = data
                             )
                         }
                     }.onFailure {
                         // A failure Result arrives as a normal item rather than an exception. It
-                        // ends the refresh, sets isLoading to true and posts the same ShowError
+                        // ends the refresh, sets isError to true and posts the same ShowError
                         // effect.
                         reduce {
-                            state.copy(isRefresh = false, isLoading = true)
+                            state.copy(isLoading = false, isError = true)
                         }
                         postSideEffect(SalesRankingContract.SideEffect.ShowError(it))
                     }
                 }
         } else {
             LogUtils.d("dateRanking: $date, isDay: $isDay")
-            StatisticRepo.getStatisticsMonthRanking(date = date)
+            StatisticRepo.getStatisticsMonthRanking(month = date)
                 .onStart {
                     reduce {
                         state.copy(
-                            isRefresh = true,
+                            isLoading = true,
                             isDay = isDay
                         )
                     }
@@ -186,7 +185,7 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
                 .catch { e ->
                     reduce {
                         state.copy(
-                            isRefresh = false,
+                            isLoading = false,
                             isDay = isDay
                         )
                     }
@@ -196,14 +195,13 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
                     result.onSuccess { data ->
                         reduce {
                             state.copy(
-                                isRefresh = false,
                                 isLoading = false,
                                 monthRanking = data,
                             )
                         }
                     }.onFailure {
                         reduce {
-                            state.copy(isRefresh = false, isLoading = true)
+                            state.copy(isLoading = false, isError = true)
                         }
                         postSideEffect(SalesRankingContract.SideEffect.ShowError(it))
                     }

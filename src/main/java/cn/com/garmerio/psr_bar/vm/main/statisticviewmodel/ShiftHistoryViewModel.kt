@@ -18,7 +18,7 @@ class ShiftHistoryViewModel  : BaseViewModel<ShiftHistoryContract.State, ShiftHi
         is ShiftHistoryContract.Intent.Load -> load(intent.day, intent.month)
     }
 
-    private fun load(day: String, month: String) = intent {
+    private fun load(day: String?, month: String?) = intent {
         reduce { state.copy(isLoading = true) }
         ShiftRepo.listShiftBills(day, month, 0, 50).catch { exp ->
             reduce { state.copy(isLoading = false) }
@@ -31,7 +31,7 @@ class ShiftHistoryViewModel  : BaseViewModel<ShiftHistoryContract.State, ShiftHi
                 // still collected and later emissions are handled.
                 return@collect
             }
-            reduce { state.copy(isLoading = false, shifts = shiftBills) }
+            reduce { state.copy(isLoading = false, bills = shiftBills) }
         }
     }
 

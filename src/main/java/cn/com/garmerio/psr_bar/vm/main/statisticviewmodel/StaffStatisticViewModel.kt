@@ -76,8 +76,8 @@ class StaffStatisticViewModel :
         StatisticRepo.getStaffStatistic(type, date, date)
             .onStart { reduce { state.copy(isLoading = true, isDay = isDay) } }
             .catch { e ->
-                reduce { state.copy(isLoading = false, hasError = true) }
-                // Thrown exceptions and failed results take the same path: loading ends, hasError
+                reduce { state.copy(isLoading = false, isError = true) }
+                // Thrown exceptions and failed results take the same path: loading ends, isError
                 // is set and ShowError is posted.
                 postSideEffect(StaffStatisticContract.SideEffect.ShowError(e))
             }
@@ -86,14 +86,14 @@ class StaffStatisticViewModel :
                     reduce {
                         state.copy(
                             isLoading = false,
-                            hasError = false,
+                            isError = false,
                             statistic = statistic.copy(
                                 items = sortItems(statistic.items, state.sortBy),
                             ),
                         )
                     }
                 }.onFailure { e ->
-                    reduce { state.copy(isLoading = false, hasError = true) }
+                    reduce { state.copy(isLoading = false, isError = true) }
                     postSideEffect(StaffStatisticContract.SideEffect.ShowError(e))
                 }
             }

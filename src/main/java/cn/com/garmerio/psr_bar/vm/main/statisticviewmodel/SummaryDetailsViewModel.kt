@@ -112,7 +112,7 @@ class SummaryDetailsViewModel : BaseViewModel<
                 val typefaceBold = Typeface.createFromAsset(assetManager, "fonts/alkatip.ttf")
                 val monoTypeface = Typeface.createFromAsset(assetManager, "fonts/din.otf")
 
-                val printerCfg = LocalSettingUtils.localPrinterSetting
+                val printerCfg = LocalSettingUtils.getLocalPrinterSetting()
                 val bitmap = SummaryDetailsImage80Utils.getBitmap(
                     current,
                     isRTL,

@@ -242,7 +242,7 @@ fun DayPickerDialog(
                         },
                         modifier = Modifier.weight(1f),
                     ) {
-                        Text(stringResource(R.string.ok), color = OkColor.gold, fontWeight = FontWeight.Bold)
+                        Text(stringResource(R.string.ok), color = OkColor.carrot, fontWeight = FontWeight.Bold)
                     }
                 }
             }

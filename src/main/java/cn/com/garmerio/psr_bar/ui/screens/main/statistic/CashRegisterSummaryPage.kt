@@ -160,8 +160,8 @@ fun CashRegisterSummaryPage(
         // closes first, then converts the picked millis to a day string and sends SelectDay.
         DayPickerDialog(
             initialDay = state.selectedDay.ifBlank { todayDate.toString() },
-            minDateMillis = minMillis,
-            maxDateMillis = todayMillis,
+            minMillis = minMillis,
+            maxMillis = todayMillis,
             onDismiss = { showDayPicker = false },
             onConfirm = { millis ->
                 showDayPicker = false
@@ -184,7 +184,7 @@ fun CashRegisterSummaryPage(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             DateChip(
-                day = state.selectedDay,
+                selectedDay = state.selectedDay,
                 onClick = { showDayPicker = true },
             )
             // Floor chips appear only once floors have loaded. The "all" chip and the per-floor

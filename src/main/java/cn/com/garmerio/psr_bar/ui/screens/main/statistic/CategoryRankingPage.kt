@@ -104,10 +104,10 @@ fun CategoryRankingPage(
         // same model whose state fills the table below. The panel also gets the shared statistic
         // state and the selection callback from the caller.
         SalesRankingPanel(
-            actions = model,
+            action = model,
             modifier = Modifier.height(80.dp),
-            sharedState = sharedState,
-            onSelect = onSelect
+            state = sharedState,
+            onDateClick = onSelect
         )
         Spacer(Modifier.height(16.dp))
         // Only the day ranking's amount list is checked here, so the table's presence depends on
@@ -173,10 +173,10 @@ fun CategoryRank(pageState: CategoryRankingContract.State, isRtl: Boolean) {
                 modifier = Modifier
                     .fillMaxWidth()
             ) {
-                // isDay() chooses between the day and month results, and currentSortByAmount
+                // isDay chooses between the day and month results, and currentSortByAmount
                 // chooses between the amountRecord and quantityRecord lists within them. A null
                 // result falls back to an empty list, which draws no rows.
-                if (pageState.isDay()) {
+                if (pageState.isDay) {
                     if (pageState.currentSortByAmount) {
                         val data = pageState.categoryDayRanking?.amountRecord ?: emptyList()
 

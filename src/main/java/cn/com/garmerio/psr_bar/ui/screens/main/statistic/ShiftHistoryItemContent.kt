@@ -11,7 +11,7 @@ import cn.com.garmerio.psr_bar.network.api.ShiftBillReply
 
 class ShiftHistoryItemContent(
     private val items: List<Any?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every item must be a ShiftBillReply, or this cast throws ClassCastException.

@@ -77,7 +77,7 @@ fun ShiftHistoryPage(
         )
         // Because the effect is keyed on Unit, it runs once when the page enters composition, not
         // on every recomposition. Leaving the page and coming back requests yesterday again.
-        model.setIntent(ShiftHistoryContract.Intent.Load(singleDate = yesterday))
+        model.setIntent(ShiftHistoryContract.Intent.Load(day = yesterday))
     }
 
     Column(modifier = modifier.fillMaxSize()) {
@@ -87,8 +87,8 @@ fun ShiftHistoryPage(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(80.dp),
-            layoutOrientation = LayoutOrientation.HORIZONTAL,
-            onCalendarChooseListen = {
+            orientation = LayoutOrientation.HORIZONTAL,
+            onDateSelected = {
                 when (it) {
                     is SelectedDate.Daily -> {
                         // 用户选的是某一天 → 走单天路径。
@@ -103,7 +103,7 @@ fun ShiftHistoryPage(
                         // as "-03-05" after the year, because the +1 turns the zero-based month
                         // into a calendar month and %02d pads both fields to two digits.
                         model.setIntent(
-                            ShiftHistoryContract.Intent.Load(singleDate = dateStr)
+                            ShiftHistoryContract.Intent.Load(day = dateStr)
                         )
                     }
 
@@ -169,7 +169,7 @@ fun ShiftHistoryPage(
  * as "1234.57" and 3.5 as "3.50".
  */
 @Composable
-private fun ShiftHistoryCard(row: ShiftBillReply) {
+internal fun ShiftHistoryCard(row: ShiftBillReply) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -205,7 +205,7 @@ fun StaffStatItem(rank: Int, name: String, foodCount: Long, amount: Double) {
         // The amount is formatted by to2Decimal before display, and the same function formats the
         // total in StaffStatSummary.
         Text(
-            text = to2Decimal(amount),
+            text = amount.to2Decimal(),
             fontFamily = dinFamily,
             textAlign = TextAlign.End,
             modifier = Modifier.weight(1.0f)
@@ -252,7 +252,7 @@ fun StaffStatSummary(foodCount: Long, amount: Double) {
                 modifier = Modifier.weight(1.0f)
             )
             Text(
-                text = to2Decimal(amount),
+                text = amount.to2Decimal(),
                 fontFamily = dinFamily,
                 fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.End,

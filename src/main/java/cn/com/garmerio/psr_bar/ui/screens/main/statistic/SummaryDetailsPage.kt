@@ -149,9 +149,9 @@ fun SummaryDetailsPage(
         // same yyyy-MM-dd form that the initial load uses.
         val selectedDay = state.selectedDay.ifBlank { ld.toString() }
         DayPickerDialog(
-            selectedDay = selectedDay,
-            minTime = minTime,
-            maxTime = maxTime,
+            initialDay = selectedDay,
+            minMillis = minTime,
+            maxMillis = maxTime,
             onDismiss = { showPicker = false }
         ) { time ->
             showPicker = false
@@ -179,7 +179,7 @@ fun SummaryDetailsPage(
             // Shows `state.selectedDay` as it stands, which can be blank until the view model
             // fills it.
             DateChip(
-                day = state.selectedDay,
+                selectedDay = state.selectedDay,
                 onClick = {
                     showPicker = true
                 }

@@ -1,0 +1,58 @@
+/*
+ * The README's start command: launches the app under Robolectric and runs the steps of the file
+ * named by -Dsteps, printing the texts on screen after each. One step a line ('#' starts a comment):
+ *   tap TEXT [N]          tap the (Nth) clickable element holding TEXT
+ *   type N TEXT           type TEXT into the Nth text field on screen
+ *   key NAME              press a key (ENTER, BACK, DEL, 0-9 ...)
+ *   wait TEXT [SECONDS]   wait for TEXT to show (default 15 s)
+ *   idle SECONDS          let the app run
+ *   screenshot FILE.png   save the screen
+ * Not a test: surefire runs it only when named (-Dtest=AppRunner).
+ */
+package cn.com.garmerio.psr_bar
+
+import java.io.File
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land")
+class AppRunner {
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun run() {
+        val steps = File(System.getProperty("steps") ?: error("give the steps file: -Dsteps=FILE")).readLines()
+        val app = AppDriver.launch()
+        println("== start\n${app.texts()}")
+        for (raw in steps) {
+            val line = raw.substringBefore('#').trim()
+            if (line.isEmpty()) continue
+            val (cmd, rest) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (cmd) {
+                "tap" -> rest.substringAfterLast(' ').toIntOrNull()
+                    ?.let { app.tap(rest.substringBeforeLast(' '), it) } ?: app.tap(rest)
+                "type" -> app.type(rest.substringBefore(' ').toInt(), rest.substringAfter(' '))
+                "key" -> app.key(rest)
+                "wait" -> {
+                    val secs = rest.substringAfterLast(' ').toLongOrNull()
+                    val text = if (secs != null) rest.substringBeforeLast(' ') else rest
+                    if (!app.waitFor(text, (secs ?: 15) * 1000)) println("!! '$text' did not show")
+                }
+                "idle" -> app.idle(rest.toLong() * 1000)
+                "screenshot" -> app.screenshot(File(rest)).also { println("saved $rest") }
+                else -> error("unknown step: $line")
+            }
+            println("== $line\n${app.texts()}")
+        }
+    }
+}

@@ -1,0 +1,302 @@
+/*
+ * The stub backend standing in for the app's server (base .../api/v1/): a com.sun.net.httpserver
+ * server over the in-memory Store, answering in the app's {code, msg, data} envelope (code 0 is
+ * success, as the repos in network/repo/ check it). Requests must carry the Staff-Id, Merchant-Id and
+ * Authorization headers of a login (network/RetrofitManager.kt TokenInterceptor), or get HTTP 401;
+ * only the calls the app makes before login are open.
+ *
+ * Run:   java -jar stubs/backend/target/stub-backend-1.jar --port 8080 [--seed file] [--mqtt tcp://127.0.0.1:1883]
+ * Tests: val b = StubBackend.start(0, "tcp://127.0.0.1:1883"); b.port(); b.reset(); b.stop()
+ */
+package cn.com.garmerio.stub.backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+class StubBackend private constructor(
+    host: String,
+    port: Int,
+    mqttUrl: String?,
+    private val seedFile: File?,
+    private val verbose: Boolean,
+) {
+    @Volatile
+    private var store: Store = Store(loadSeed(seedFile))
+    private val publisher: TablePublisher? = mqttUrl?.let { TablePublisher(it) }
+    private val executor: ExecutorService = Executors.newFixedThreadPool(4) { r ->
+        Thread(r, "stub-backend-http").apply { isDaemon = true }
+    }
+
+    /** The port the server listens on (the one picked by the system when started with port 0). */
+    fun port(): Int = server.address.port
+
+    /** The base URL the app's Retrofit would use, e.g. http://127.0.0.1:8080/api/v1/ */
+    fun baseUrl(): String = "http://127.0.0.1:${port()}$PREFIX"
+
+    fun merchantId(): Long = store.merchantId
+
+    /** Drops every order, token and setting change and loads the seed again. */
+    fun reset() {
+        store = Store(loadSeed(seedFile))
+    }
+
+    fun stop() {
+        server.stop(0)
+        executor.shutdownNow()
+        publisher?.close()
+    }
+
+    // ---- routing ----
+
+    private class Call(val ex: HttpExchange, val match: MatchResult, val staff: StaffRec?) {
+        val query: Map<String, String> = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+            .associate { kv ->
+                val i = kv.indexOf('=')
+                if (i < 0) dec(kv) to "" else dec(kv.substring(0, i)) to dec(kv.substring(i + 1))
+            }
+        val body: JsonObject by lazy {
+            val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            if (text.isBlank()) JsonObject(emptyMap()) else try {
+                JSON.parseToJsonElement(text) as? JsonObject ?: throw ApiError(Codes.BAD_REQUEST, "请求体必须是JSON对象")
+            } catch (e: ApiError) {
+                throw e
+            } catch (e: Exception) {
+                throw ApiError(Codes.BAD_REQUEST, "请求体不是有效的JSON")
+            }
+        }
+        val me: StaffRec get() = staff!!
+        fun qInt(name: String, default: Int) = query[name]?.toIntOrNull() ?: default
+        fun pathInt(i: Int) = match.groupValues[i].toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "路径参数无效")
+        private fun dec(s: String) = URLDecoder.decode(s, Charsets.UTF_8)
+    }
+
+    /** open: answered without the login headers (the app calls these before a login). */
+    private class Route(val method: String, path: String, val open: Boolean = false, val handler: (Call) -> JsonElement) {
+        val regex = Regex(path)
+    }
+
+    private val routes: List<Route> = listOf(
+        Route("POST", "merchant-staff/login", open = true) { c ->
+            val phone = c.body.str("phone") ?: ""
+            val password = c.body.str("password") ?: ""
+            enc(store.login(phone.trim(), password))
+        },
+        // The device's merchant: the Merchant-Id header the app sends once a staff was stored
+        // (merchant_id in the query for a manual call).
+        Route("GET", "merchant-staff/list-by-merchant", open = true) { c ->
+            val mid = (c.ex.requestHeaders.getFirst("Merchant-Id") ?: c.query["merchant_id"])?.trim()?.toLongOrNull()
+                ?: throw ApiError(Codes.BAD_REQUEST, "缺少商户ID")
+            enc(store.staffOfMerchant(mid))
+        },
+        Route("POST", "appVersion/update-info", open = true) { c ->
+            enc(store.appVersion(c.body.int("terminal_type", "terminalType"), c.body.int("version_code", "versionCode")))
+        },
+        Route("GET", "merchant/by-merchant-id") { enc(store.merchantInfo()) },
+        Route("GET", "merchant-setting/by-merchant") { enc(store.merchantSetting()) },
+        Route("GET", "merchant-receipt-setting/by-merchant") { enc(store.receiptSetting()) },
+        Route("GET", "merchant-setting/business-day-cut-hour") { enc(store.cutHour()) },
+        Route("PUT", "merchant-setting/business-day-cut-hour") { c ->
+            store.setCutHour(c.body.int("cut_hour") ?: throw ApiError(Codes.BAD_REQUEST, "缺少cut_hour"))
+            JsonPrimitive("ok")
+        },
+        Route("PUT", "merchant-setting/return-order-kitchen-print") { c ->
+            store.setReturnOrderKitchenPrint(c.body.bool("enabled") ?: throw ApiError(Codes.BAD_REQUEST, "缺少enabled"))
+            JsonPrimitive("ok")
+        },
+        Route("GET", "merchant-area/list") { c ->
+            enc(store.areas(c.qInt("lastID", 0), c.qInt("limit", 0), c.query["sort"]))
+        },
+        Route("GET", "staff-area/(\\d+)") { c -> enc(store.staffAreas(c.pathInt(1).toLong())) },
+        Route("GET", "merchant-table/list") { c ->
+            enc(store.tables(c.qInt("lastID", 0), c.qInt("limit", 0), c.query["sort"]))
+        },
+        Route("POST", "merchant-table/status/ids") { c ->
+            val ids = c.body.intList("ids") ?: throw ApiError(Codes.BAD_REQUEST, "缺少ids")
+            enc(store.tableStatuses(ids))
+        },
+        Route("POST", "order/make-bar-order") { c -> makeTableOrder(c) },
+        // read-only extras the app calls around the table screen
+        Route("GET", "order/list-by-table/(\\d+)") { c -> enc(store.ordersOfTable(c.pathInt(1))) },
+        Route("GET", "order/with-details/(\\d+)") { c -> enc(store.order(c.pathInt(1))) },
+        Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
+        Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
+        Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+    )
+
+    // created after the routes, so no request is served before they exist
+    private val server: HttpServer = HttpServer.create(InetSocketAddress(host, port), 0).apply {
+        createContext(PREFIX) { ex -> handle(ex) }
+        executor = this@StubBackend.executor
+        start()
+    }
+
+    init {
+        publisher?.connect()
+    }
+
+    /** data/MakeOrderRequest.kt: table_id, customer_count, descriptions, foods, gift_foods, plate_number. */
+    private fun makeTableOrder(c: Call): JsonElement {
+        val b = c.body
+        val tableId = b.int("table_id", "tableId") ?: throw ApiError(Codes.BAD_REQUEST, "缺少table_id")
+        val count = b.int("customer_count", "customerCount")
+            ?: ((b.int("adults") ?: 0) + (b.int("children") ?: 0))
+        val s = store
+        val (orderId, change) = s.makeTableOrder(
+            staffId = c.me.id, tableId = tableId, customerCount = count,
+            descriptions = b.intList("descriptions") ?: emptyList(),
+            foods = b.foods("foods"), giftFoods = b.foods("gift_foods", "giftFoods"),
+            plateNumber = b.str("plate_number", "plateNumber") ?: "",
+        )
+        publisher?.publish(s.merchantId, listOf(change))
+        return JsonPrimitive(orderId)
+    }
+
+    private fun handle(ex: HttpExchange) {
+        var status = 200
+        var reply: JsonObject
+        try {
+            val path = ex.requestURI.path.removePrefix(PREFIX).trimEnd('/')
+            val onPath = routes.mapNotNull { r -> r.regex.matchEntire(path)?.let { r to it } }
+            val hit = onPath.firstOrNull { it.first.method == ex.requestMethod }
+            if (hit == null) {
+                status = if (onPath.isEmpty()) 404 else 405
+                reply = envelope(status, if (status == 404) "接口不存在: $path" else "不支持的请求方法", JsonNull)
+            } else {
+                val (route, match) = hit
+                val staff = store.authenticate(
+                    ex.requestHeaders.getFirst("Staff-Id"),
+                    ex.requestHeaders.getFirst("Merchant-Id"),
+                    ex.requestHeaders.getFirst("Authorization"),
+                )
+                if (!route.open && staff == null) {
+                    status = 401
+                    reply = envelope(401, "登录已失效，请重新登录", JsonNull)
+                } else {
+                    reply = try {
+                        envelope(Codes.OK, "success", route.handler(Call(ex, match, staff)))
+                    } catch (e: ApiError) {
+                        envelope(e.code, e.message, JsonNull)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            status = 500
+            reply = envelope(500, "服务器错误: ${e.message}", JsonNull)
+        }
+        val bytes = reply.toString().toByteArray(Charsets.UTF_8)
+        if (verbose) println("${ex.requestMethod} ${ex.requestURI} -> $status code=${reply["code"]}")
+        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        const val PREFIX = "/api/v1/"
+
+        private val JSON = Json {
+            encodeDefaults = true
+            explicitNulls = true
+            ignoreUnknownKeys = true
+        }
+
+        private inline fun <reified T> enc(v: T): JsonElement = JSON.encodeToJsonElement(v)
+
+        /** "code" first: the app peeks the first 512 bytes of a body for "code":10004. */
+        private fun envelope(code: Int, msg: String, data: JsonElement) = buildJsonObject {
+            put("code", code)
+            put("msg", msg)
+            put("data", data)
+        }
+
+        private fun JsonObject.first(vararg keys: String): JsonElement? =
+            keys.firstNotNullOfOrNull { k -> this[k]?.takeIf { it !is JsonNull } }
+
+        private fun JsonObject.prim(vararg keys: String): JsonPrimitive? = first(*keys)?.let {
+            it as? JsonPrimitive ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}格式错误")
+        }
+
+        private fun JsonObject.str(vararg keys: String): String? = prim(*keys)?.contentOrNull
+
+        private fun JsonObject.int(vararg keys: String): Int? = prim(*keys)?.let {
+            it.intOrNull ?: it.contentOrNull?.trim()?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是整数")
+        }
+
+        private fun JsonObject.bool(vararg keys: String): Boolean? = prim(*keys)?.let {
+            it.booleanOrNull ?: it.intOrNull?.let { i -> i != 0 } ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是布尔值")
+        }
+
+        private fun JsonObject.intList(vararg keys: String): List<Int>? = first(*keys)?.let { e ->
+            (e as? JsonArray ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是数组")).map {
+                it.jsonPrimitive.intOrNull ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是整数数组")
+            }
+        }
+
+        private fun JsonObject.foods(vararg keys: String): List<OrderFoodReq> = first(*keys)?.let { e ->
+            (e as? JsonArray ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是数组")).map {
+                try {
+                    JSON.decodeFromJsonElement(OrderFoodReq.serializer(), it.jsonObject)
+                } catch (x: Exception) {
+                    throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}格式错误")
+                }
+            }
+        } ?: emptyList()
+
+        private fun loadSeed(file: File?): Seed {
+            val text = file?.readText(Charsets.UTF_8)
+                ?: StubBackend::class.java.getResourceAsStream("/seed.json")!!.use { it.readBytes().toString(Charsets.UTF_8) }
+            return JSON.decodeFromString(Seed.serializer(), text)
+        }
+
+        /**
+         * Starts a server on 127.0.0.1: port 0 picks a free port (see port()); mqttUrl, when given,
+         * is the broker the table changes are published to; seed replaces the bundled seed.json.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun start(port: Int = 0, mqttUrl: String? = null, seed: File? = null): StubBackend =
+            StubBackend("127.0.0.1", port, mqttUrl, seed, verbose = false)
+
+        /** --port N (default 8080), --seed FILE, --mqtt tcp://HOST:PORT, --host ADDR (default 127.0.0.1) */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val opts = HashMap<String, String>()
+            var i = 0
+            while (i < args.size) {
+                val a = args[i]
+                require(a.startsWith("--") && i + 1 < args.size) { "usage: --port N [--seed FILE] [--mqtt URL] [--host ADDR]" }
+                opts[a.removePrefix("--")] = args[i + 1]
+                i += 2
+            }
+            val backend = StubBackend(
+                opts["host"] ?: "127.0.0.1", opts["port"]?.toInt() ?: 8080, opts["mqtt"],
+                opts["seed"]?.let { File(it) }, verbose = true,
+            )
+            val done = CountDownLatch(1)
+            Runtime.getRuntime().addShutdownHook(Thread { backend.stop(); done.countDown() })
+            println("stub backend listening: port=${backend.port()} base=${backend.baseUrl()} merchant=${backend.merchantId()} " +
+                "mqtt=${opts["mqtt"] ?: "off"} topic=psr/v1/${backend.merchantId()}/table-status")
+            System.out.flush()
+            done.await()
+        }
+    }
+}
