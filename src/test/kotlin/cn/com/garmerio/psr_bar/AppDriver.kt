@@ -2,7 +2,8 @@
  * Drives the real app under Robolectric the way a person does: starts MainActivity (BarApp first),
  * reads the texts on screen from Compose semantics (every window, dialogs included), taps a text,
  * types into a field, presses a key, waits for a text, and saves a screenshot. Used by the tests
- * and by AppRunner, the README's start command.
+ * and by AppRunner, the README's start command. The app talks to the stub backend (stubs/backend),
+ * started once in this JVM; the app's base URL setting points at it.
  */
 package cn.com.garmerio.psr_bar
 
@@ -11,6 +12,7 @@ import android.graphics.Canvas
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,25 +20,53 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import cn.com.garmerio.psr_bar.ui.activities.MainActivity
+import cn.com.garmerio.stub.backend.StubBackend
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+object Backend {
+    val stub: StubBackend by lazy {
+        System.setProperty("psr_bar.mqtt_broker_url", "tcp://127.0.0.1:1883")
+        StubBackend.start().also { System.setProperty("psr_bar.api_base_url", it.baseUrl()) }
+    }
+}
 
 class AppDriver private constructor(val controller: ActivityController<MainActivity>) {
     val activity: MainActivity get() = controller.get()
 
     companion object {
-        fun launch(): AppDriver = AppDriver(Robolectric.buildActivity(MainActivity::class.java).setup()).also { it.idle() }
+        private val launched = mutableListOf<AppDriver>()
+
+        fun launch(): AppDriver {
+            Backend.stub
+            return AppDriver(Robolectric.buildActivity(MainActivity::class.java).setup()).also { launched += it; it.idle() }
+        }
+
+        /** Ends every activity launched, so that no work of theirs outlives the run. */
+        fun finishAll() {
+            launched.forEach { if (!it.activity.isDestroyed) it.controller.pause().stop().destroy() }
+            launched.clear()
+            ShadowLooper.idleMainLooper()
+        }
     }
 
-    /** Lets the main looper run [ms] of app time in small steps, and background work real time. */
+    /**
+     * Lets the app run [ms]: the main looper's clock in 50 ms steps, kept in pace with real time,
+     * in which the app's background work (network, delays on other dispatchers) runs.
+     */
     fun idle(ms: Long = 200) {
         var left = ms
         while (left > 0) {
+            val start = System.currentTimeMillis()
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
-            Thread.sleep(5)
+            // Compose lays out in the draw pass, which Robolectric does not run by itself.
+            rootViews().flatMap { composeRoots(it) }.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+            Thread.sleep((50 - (System.currentTimeMillis() - start)).coerceIn(1, 50))
             left -= 50
         }
     }
@@ -70,23 +100,37 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
     /** Every text on screen, in layout order. */
     fun texts(): List<String> = nodes(false).flatMap { textsOf(it) }.filter { it.isNotBlank() }
 
-    fun shows(text: String): Boolean = texts().any { it == text }
+    /** The texts of every toast shown so far. */
+    fun toasts(): List<String> = shadowOf(activity.application).shownToasts.mapNotNull { toast ->
+        (ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(shadowOf(toast)) as String?)
+            ?: (toast.view as? ViewGroup)?.let { v ->
+            (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<TextView>().firstOrNull()?.text?.toString()
+        } ?: (toast.view as? TextView)?.text?.toString()
+    }
+
+    fun shows(text: String): Boolean = texts().any { it == text } || text in toasts()
 
     /** Waits up to [timeoutMs] of app and real time for [text] to show. */
     fun waitFor(text: String, timeoutMs: Long = 15_000): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            if (shows(text)) return true
+            if (shows(text)) return true.also { idle() }
             idle(100)
         }
         return shows(text)
     }
 
-    /** Taps the clickable element that holds [text] (the [nth] one where several do). */
+    /**
+     * Taps the clickable element that holds [text] (the [nth] one where several do), or else the
+     * clickable nearest to it (an avatar above its name).
+     */
     fun tap(text: String, nth: Int = 0) {
-        val hits = nodes(true).filter { n -> textsOf(n).any { it == text } }
+        val all = nodes(true)
+        val clickables = all.filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        val hits = all.filter { n -> textsOf(n).any { it == text } }
         val target = hits.mapNotNull { n ->
-            generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            generateSequence(n) { it.parent }.firstOrNull { it in clickables }
+                ?: clickables.minByOrNull { (it.boundsInRoot.center - n.boundsInRoot.center).getDistance() }
         }.distinct().getOrNull(nth) ?: error("nothing to tap holds '$text'; on screen: ${texts()}")
         target.config[SemanticsActions.OnClick].action!!.invoke()
         idle()

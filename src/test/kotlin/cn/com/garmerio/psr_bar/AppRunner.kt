@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 class AppRunner {
     @After
     fun tearDown() {
+        AppDriver.finishAll()
         stopKoin()
     }
 
@@ -39,7 +40,7 @@ class AppRunner {
             if (line.isEmpty()) continue
             val (cmd, rest) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (cmd) {
-                "tap" -> rest.substringAfterLast(' ').toIntOrNull()
+                "tap" -> rest.substringAfterLast(' ').toIntOrNull()?.takeIf { ' ' in rest }
                     ?.let { app.tap(rest.substringBeforeLast(' '), it) } ?: app.tap(rest)
                 "type" -> app.type(rest.substringBefore(' ').toInt(), rest.substringAfter(' '))
                 "key" -> app.key(rest)

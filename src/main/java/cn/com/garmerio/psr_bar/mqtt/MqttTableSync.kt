@@ -26,7 +26,8 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 object MqttTableSync {
 
     private const val TAG = "MqttTableSync"
-    private const val BROKER_URL = "tcp://203.0.113.10:1883"
+    // A setting (system property psr_bar.mqtt_broker_url) points it at another broker.
+    private val BROKER_URL = System.getProperty("psr_bar.mqtt_broker_url") ?: "tcp://203.0.113.10:1883"
     private const val MQTT_USER = "<MQTT_USER>"
     private const val MQTT_PASSWORD = "<MQTT_PASSWORD>"
 

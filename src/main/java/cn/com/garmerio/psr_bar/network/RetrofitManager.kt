@@ -28,9 +28,11 @@ object RetrofitManager {
 
     /**
      * Retrofit requires the base URL to end in a slash, so relative paths such as
-     * staff-area/{staffId} resolve under api/v1/.
+     * staff-area/{staffId} resolve under api/v1/. A setting (system property psr_bar.api_base_url)
+     * points it at another server.
      */
-    private var retrofit: Retrofit = Retrofit.Builder().baseUrl("https://api.service.example/api/v1/").client(client)
+    private var retrofit: Retrofit = Retrofit.Builder()
+        .baseUrl(System.getProperty("psr_bar.api_base_url") ?: "https://api.service.example/api/v1/").client(client)
         .addConverterFactory(json.asConverterFactory("application/json".toMediaType())).build()
 
     private fun provideLoggingInterceptor(): HttpLoggingInterceptor {

@@ -17,7 +17,7 @@ internal object LoadStaffsBlock {
             return
         }
 
-        StaffRepo.staffs
+        StaffRepo.getStaffs()
             .onStart { LoadStaffsOnStart(syntax) }
             .catch { e -> LoadStaffsOnError(syntax, e) }
             .collect(LoadStaffsCollector(syntax))

@@ -20,8 +20,8 @@ internal class LoadStaffsCollector(
                 state.copy(
                     isLoading = false,
                     staffs = staffs,
-                    selectedStaff = staffs[state.activeStaffIndex].name_zh!!,
-                    phone = staffs[state.activeStaffIndex].phone!!,
+                    activeStaffName = staffs[state.activeStaffIndex].name_zh!!,
+                    staffPhone = staffs[state.activeStaffIndex].phone!!,
                 )
             }
             // The success message is shown through the same side effect as errors

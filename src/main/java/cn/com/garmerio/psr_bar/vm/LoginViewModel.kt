@@ -125,26 +125,7 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
     }
 
     private fun loadStaffs() = intent {
-        StaffRepo.getStaffs()
-            .onStart {
-                reduce { state.copy(isLoading = true) }
-            }
-            .catch { error ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(LoginContract.SideEffect.ShowError(error))
-            }
-            .collect { result ->
-                result.onSuccess {
-                    // The selection is reset to -1 on every reload.
-                    reduce {
-                        state.copy(
-                            isLoading = false,
-                            activeStaffIndex = -1,
-                            staffs = it
-                        )
-                    }
-                }
-            }
+        LoadStaffsBlock(this)
     }
 
     private fun onStaffSelected(index: Int) = intent {

@@ -1,5 +1,5 @@
 /*
- * Toggles the stored language tag between "zh" and "ug", then applies it.
+ * Toggles the stored language tag between "zh-CN" and "ug", then applies it.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -10,13 +10,13 @@ import com.blankj.utilcode.util.LanguageUtils
 import java.util.Locale
 
 fun switchLanguage() {
-    // Any tag except "zh" yields "zh".
-    val languageTag = if (LocalSettingUtils.currentLanguageTag == "zh") {
+    // BarApp stores "zh-CN" on the first run; any tag except "zh-CN" yields "zh-CN".
+    val languageTag = if (LocalSettingUtils.currentLanguageTag == "zh-CN") {
         "ug"
     } else {
-        "zh"
+        "zh-CN"
     }
     LocalSettingUtils.currentLanguageTag = languageTag
 
-    LanguageUtils.applyLanguage(Locale(languageTag))
+    LanguageUtils.applyLanguage(Locale.forLanguageTag(languageTag))
 }

@@ -167,8 +167,8 @@ fun MerchantInitBox(viewModel: LoginViewModel, state: LoginContract.State) {
         ) {
             // Switches its content on `isLoading`, so the button face animates when a request
             // starts and when it ends.
-            AnimatedContent(targetState = state.isLoading, label = "btn anim") {
-                ""
+            AnimatedContent(targetState = state.isLoading, label = "btn anim") { loading ->
+                Text(stringResource(if (loading) R.string.loading else R.string.login), color = OkColor.white, fontSize = 16.sp)
             }
         }
         // The alert row appears only when `alertText` is non-empty, so sending an empty string

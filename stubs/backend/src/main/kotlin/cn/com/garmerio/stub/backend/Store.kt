@@ -22,7 +22,7 @@ object Codes {
 /** Which tables an operation changed, as the MQTT sync announces them. */
 data class TableChange(val tableId: Int, val status: Int, val event: String)
 
-class Store(private val seed: Seed) {
+class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> = HashMap()) { // tokens: token -> staff id
     val merchant: MerchantRec = seed.merchant
     val merchantId: Long get() = merchant.id
     private val setting: MerchantSettingRec = seed.merchant_setting.copy(
@@ -37,7 +37,6 @@ class Store(private val seed: Seed) {
     private val menu: Map<Int, Pair<FoodRec, Int>> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
     private val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
-    private val tokens = HashMap<String, Long>() // token -> staff id
     private var nextDetailId = 1
 
     init {

@@ -55,9 +55,10 @@ class StubBackend private constructor(
 
     fun merchantId(): Long = store.merchantId
 
-    /** Drops every order, token and setting change and loads the seed again. */
-    fun reset() {
-        store = Store(loadSeed(seedFile))
+    /** Drops every order and setting change and loads the seed again (or the given one); logins stay valid. */
+    @JvmOverloads
+    fun reset(seed: File? = seedFile) {
+        store = Store(loadSeed(seed), store.tokens)
     }
 
     fun stop() {
