@@ -85,12 +85,17 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
         else -> emptyList()
     }
 
-    private fun nodes(merged: Boolean): List<SemanticsNode> {
+    /** The semantics nodes of each window, topmost (a dialog) first. */
+    private fun windows(merged: Boolean): List<List<SemanticsNode>> {
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-        return rootViews().flatMap { composeRoots(it) }.flatMap {
-            all(if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode)
+        return rootViews().reversed().map { v ->
+            composeRoots(v).flatMap {
+                all(if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode)
+            }
         }
     }
+
+    private fun nodes(merged: Boolean): List<SemanticsNode> = windows(merged).reversed().flatten()
 
     private fun textsOf(n: SemanticsNode): List<String> =
         (n.config.getOrNull(SemanticsProperties.Text)?.map(AnnotatedString::text) ?: emptyList()) +
@@ -110,27 +115,31 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
 
     fun shows(text: String): Boolean = texts().any { it == text } || text in toasts()
 
-    /** Waits up to [timeoutMs] of app and real time for [text] to show. */
-    fun waitFor(text: String, timeoutMs: Long = 15_000): Boolean {
+    /** Waits up to [timeoutMs] for [done] to hold. */
+    fun waitUntil(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            if (shows(text)) return true.also { idle() }
+            if (done()) return true.also { idle() }
             idle(100)
         }
-        return shows(text)
+        return done()
     }
+
+    /** Waits up to [timeoutMs] for [text] to show. */
+    fun waitFor(text: String, timeoutMs: Long = 15_000): Boolean = waitUntil(timeoutMs) { shows(text) }
 
     /**
      * Taps the clickable element that holds [text] (the [nth] one where several do), or else the
      * clickable nearest to it (an avatar above its name).
      */
     fun tap(text: String, nth: Int = 0) {
-        val all = nodes(true)
+        // A user taps the topmost window that shows the text (a dialog over the screen).
+        val all = windows(true).firstOrNull { w -> w.any { n -> textsOf(n).any { it == text } } } ?: emptyList()
         val clickables = all.filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
         val hits = all.filter { n -> textsOf(n).any { it == text } }
-        val target = hits.mapNotNull { n ->
-            generateSequence(n) { it.parent }.firstOrNull { it in clickables }
-                ?: clickables.minByOrNull { (it.boundsInRoot.center - n.boundsInRoot.center).getDistance() }
+        val direct = hits.mapNotNull { n -> generateSequence(n) { it.parent }.firstOrNull { it in clickables } }
+        val target = direct.ifEmpty {
+            hits.mapNotNull { n -> clickables.minByOrNull { (it.boundsInRoot.center - n.boundsInRoot.center).getDistance() } }
         }.distinct().getOrNull(nth) ?: error("nothing to tap holds '$text'; on screen: ${texts()}")
         target.config[SemanticsActions.OnClick].action!!.invoke()
         idle()

@@ -2,6 +2,8 @@ package cn.com.garmerio.psr_bar
 
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
+import cn.com.garmerio.stub.backend.StubBackend
+import java.io.File
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -49,6 +51,12 @@ abstract class AppTest {
         tap(string(R.string.login))
     }
 
+    /** A copy of the stub backend's seed with [edit] applied, for a test's own data. */
+    fun seedWith(edit: (String) -> String): File = File.createTempFile("seed", ".json").apply {
+        writeText(edit(StubBackend::class.java.getResourceAsStream("/seed.json")!!.bufferedReader().readText()))
+        deleteOnExit()
+    }
+
     companion object {
         const val ADMIN_PHONE = "13899110001"
         const val ADMIN_PASSWORD = "admin123"
@@ -56,5 +64,7 @@ abstract class AppTest {
         const val ADMIN_PIN = "8888"
         const val WAITER = "古丽娜尔·吐尔逊"
         const val WAITER_PIN = "2468"
+        const val CASHIER = "迪丽努尔·阿不都"
+        const val CASHIER_PIN = "1357"
     }
 }

@@ -2,7 +2,6 @@ package cn.com.garmerio.psr_bar
 
 import android.view.View
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,13 +59,7 @@ class LoginTest : AppTest() {
         assertEquals(View.LAYOUT_DIRECTION_RTL, ug.activity.window.decorView.layoutDirection)
     }
 
-    private fun newerVersionSeed(): File {
-        val seed = javaClass.getResourceAsStream("/seed.json")!!.bufferedReader().readText()
-        return File.createTempFile("seed", ".json").apply {
-            writeText(seed.replaceFirst("\"version_code\": 1,", "\"version_code\": 2,"))
-            deleteOnExit()
-        }
-    }
+    private fun newerVersionSeed() = seedWith { it.replaceFirst("\"version_code\": 1,", "\"version_code\": 2,") }
 
     @Test
     fun newerVersionIsOfferedAtSplashAndDecliningGoesOnToLogin() {
