@@ -22,6 +22,8 @@ import androidx.compose.ui.text.AnnotatedString
 import cn.com.garmerio.psr_bar.ui.activities.MainActivity
 import cn.com.garmerio.stub.backend.StubBackend
 import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -29,10 +31,28 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
+/** Debian's mosquitto on a free loopback port, and the stub backend publishing to it. */
 object Backend {
+    val brokerUrl: String by lazy {
+        val port = ServerSocket(0).use { it.localPort }
+        val conf = File.createTempFile("mosquitto", ".conf").apply {
+            writeText("listener $port 127.0.0.1\nallow_anonymous true\n")
+            deleteOnExit()
+        }
+        val broker = ProcessBuilder("mosquitto", "-c", conf.path).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+        Runtime.getRuntime().addShutdownHook(Thread { broker.destroy() })
+        val end = System.currentTimeMillis() + 10_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < end && broker.isAlive) { "mosquitto did not start" }
+            Thread.sleep(50)
+        }
+        "tcp://127.0.0.1:$port"
+    }
+
     val stub: StubBackend by lazy {
-        System.setProperty("psr_bar.mqtt_broker_url", "tcp://127.0.0.1:1883")
-        StubBackend.start().also { System.setProperty("psr_bar.api_base_url", it.baseUrl()) }
+        System.setProperty("psr_bar.mqtt_broker_url", brokerUrl)
+        StubBackend.start(0, brokerUrl).also { System.setProperty("psr_bar.api_base_url", it.baseUrl()) }
     }
 }
 

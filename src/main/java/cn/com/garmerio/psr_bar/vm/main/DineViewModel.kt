@@ -118,12 +118,20 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
 
     /**
      * The queue is emptied before reloading, so a repeated bus signal or resume does not reload
-     * again for the same ids; the whole table list is reloaded, not only the queued ids.
+     * again for the same ids; only the queued tables' statuses are fetched and set on the cached
+     * list.
      */
     private fun loadTablesStatus() = intent {
-        if (DataHolder.tableIDsForUpdate.isEmpty()) return@intent
+        val ids = DataHolder.tableIDsForUpdate
+        if (ids.isEmpty()) return@intent
         DataHolder.tableIDsForUpdate = emptyList()
-        loadTables()
+        TableRepo.getTableStatus(ids).collect { result ->
+            result.onSuccess { statuses ->
+                val statusById = ids.zip(statuses).toMap()
+                allTables = allTables.map { t -> statusById[t.id]?.let { t.copy(status = it) } ?: t }
+                applyFilters()
+            }
+        }
     }
 
     /**
@@ -212,19 +220,10 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                 }
                 postSideEffect(SideEffect.ShowToast(e.message ?: "加载失败"))
             }
-            .collect { data ->
-                val areas = data.getOrNull() ?: emptyList()
-                // Keeps the previous area selection and clamps it to the new last index; for
-                // example index 4 with three areas becomes 2, and an empty list gives 0.
-                val activeIndex = if (areas.isEmpty()) 0 else minOf(state.activeAreaIndex, areas.lastIndex)
-                reduce {
-                    state.copy(
-                        isLoading = false,
-                        areas = areas,
-                        activeAreaIndex = activeIndex
-                    )
-                }
-            }
+            // The staff's own areas narrow the list (LoadAreasCollector, StaffAreasCollector).
+            .collect(LoadAreasCollector(this))
+        // The tables may have come in first; they are filtered once the areas are there too.
+        applyFilters()
     }
 
     /**

@@ -29,14 +29,14 @@ internal class LoadAreasCollector(
                 // Matches StaffAreasCollector's fallback: id 0 "all" first, then every loaded
                 // area.
                 syntax.reduce {
-                    state.copy(isTablesLoading = false, areas = buildList {
+                    state.copy(isLoading = false, areas = buildList {
                         add(SimpleData(0, "全部", "بارلىق"))
                         addAll(areas)
                     })
                 }
             }
         }.onFailure { e ->
-            syntax.reduce { state.copy(isTablesLoading = false) }
+            syntax.reduce { state.copy(isLoading = false) }
             // The flag is already cleared by the reduce above, so the error shows without a
             // spinner.
             syntax.postSideEffect(DineContract.SideEffect.ShowError(e))

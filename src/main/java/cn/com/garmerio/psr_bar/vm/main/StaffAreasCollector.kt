@@ -35,12 +35,12 @@ internal class StaffAreasCollector(
             }
             // The selection goes back to index 0 because the list it pointed into may have
             // changed.
-            syntax.reduce { state.copy(isTablesLoading = false, areas = areas, selectedAreaIndex = 0) }
+            syntax.reduce { state.copy(isLoading = false, areas = areas, activeAreaIndex = 0) }
         }.onFailure { _ ->
             // Staff areas failed — show all areas instead
             syntax.reduce {
-                // This branch leaves selectedAreaIndex as it was.
-                state.copy(isTablesLoading = false, areas = buildList {
+                // This branch leaves activeAreaIndex as it was.
+                state.copy(isLoading = false, areas = buildList {
                     add(SimpleData(0, "全部", "بارلىق"))
                     addAll(allAreas)
                 })
