@@ -28,7 +28,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -331,43 +330,6 @@ fun BatchOrderPanel(
             onSubmitBtnClick = onSubmitBtnClick
         )
     }
-}
-
-/**
- * Composes BatchOrderPanel again with the stored arguments through composer; this is what
- * BatchOrderScreenLambda runs. The stored changedFlags, with the lowest bit set to force the
- * recomposition, become the panel's changed flags.
- */
-internal fun recomposeBatchOrderContent(
-    state: BatchOrderContract.State,
-    isRtl: Boolean,
-    onBackClick: () -> Unit,
-    onClearClick: () -> Unit,
-    onEdit: (Int) -> Unit,
-    onDelete: (Int) -> Unit,
-    onGiftDelete: (Int) -> Unit,
-    onOrderDescriptionBtnClick: () -> Unit,
-    onSubmitBtnClick: () -> Unit,
-    changedFlags: Int,
-    composer: Composer,
-    changed: Int,
-) {
-    val panel: @Composable () -> Unit = {
-        BatchOrderPanel(
-            state,
-            isRtl,
-            onBackClick,
-            onClearClick,
-            onEdit,
-            onDelete,
-            onGiftDelete,
-            onOrderDescriptionBtnClick,
-            onSubmitBtnClick
-        )
-    }
-    // A composable lambda is a function of the composer and the changed flags.
-    @Suppress("UNCHECKED_CAST")
-    (panel as (Composer, Int) -> Unit)(composer, changedFlags or 1)
 }
 
 @Composable
