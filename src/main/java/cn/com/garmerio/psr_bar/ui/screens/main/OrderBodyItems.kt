@@ -32,6 +32,7 @@ import cn.com.garmerio.psr_bar.R
 import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.ui.theme.OkColor
 import cn.com.garmerio.psr_bar.ui.theme.dinFamily
+import cn.com.garmerio.psr_bar.utils.to2Decimal
 
 /**
  * One ordered food. The amount is the weight for a food sold by weight, otherwise "x" and the
@@ -79,7 +80,7 @@ fun OrderItem(
             fontFamily = dinFamily
         )
         Text(
-            text = "¥" + String.format(java.util.Locale.US, "%.2f", food.price * (food.quantity + food.weight)),
+            text = "¥" + (food.price * (food.quantity + food.weight)).to2Decimal(),
             modifier = Modifier.padding(horizontal = 8.dp),
             color = OkColor.carrot,
             fontFamily = dinFamily
