@@ -1,6 +1,7 @@
 /*
  * The README's start command: launches the app under Robolectric and runs the steps of the file
- * named by -Dsteps, printing the texts on screen after each. One step a line ('#' starts a comment):
+ * named by -Dsteps, printing the texts on screen after each, and the latest toast where a step
+ * showed one. One step a line ('#' starts a comment):
  *   tap TEXT [N]          tap the (Nth) clickable element holding TEXT
  *   type N TEXT           type TEXT into the Nth text field on screen
  *   key NAME              press a key (ENTER, BACK, DEL, 0-9 ...)
@@ -34,7 +35,14 @@ class AppRunner {
     fun run() {
         val steps = File(System.getProperty("steps") ?: error("give the steps file: -Dsteps=FILE")).readLines()
         val app = AppDriver.launch()
-        println("== start\n${app.texts()}")
+        var toastsSeen = 0
+        fun show(step: String) {
+            println("== $step\n${app.texts()}")
+            val toasts = app.toasts()
+            if (toasts.size > toastsSeen) println("toast: ${toasts.last()}")
+            toastsSeen = toasts.size
+        }
+        show("start")
         for (raw in steps) {
             val line = raw.substringBefore('#').trim()
             if (line.isEmpty()) continue
@@ -53,7 +61,7 @@ class AppRunner {
                 "screenshot" -> app.screenshot(File(rest)).also { println("saved $rest") }
                 else -> error("unknown step: $line")
             }
-            println("== $line\n${app.texts()}")
+            show(line)
         }
     }
 }
