@@ -220,46 +220,7 @@ fun ShiftPage(
                         stringResource(R.string.shift_initial_cash),
                         prevKeep ?: 0.0
                     )
-                    CashInputField(
-                        value = handoverCash.value,
-                        onValueChange = { handoverCash.value = it },
-                        label = stringResource(R.string.shift_cash_handover),
-                        placeholder = "0.00"
-                    )
-                    Spacer(Modifier.height(8.dp))
-                    CashInputField(
-                        value = keepCash.value,
-                        onValueChange = { keepCash.value = it },
-                        label = stringResource(R.string.shift_cash_keep),
-                        placeholder = "0.00"
-                    )
-
-                    // Both parse to null while empty or while only "." is typed, which hides the
-                    // three result rows until both fields hold numbers.
-                    val handover = handoverCash.value.toDoubleOrNull()
-                    val keep = keepCash.value.toDoubleOrNull()
-                    if (handover != null && keep != null) {
-                        // Worked example: prevKeep 200 and cash sales 350 give expected 550.
-                        // Handover 400 and keep 150 then give revenue 350 and diff 0. Handover 380
-                        // instead gives diff -20, shown highlighted.
-                        val expected = (prevKeep ?: 0.0) + summary.summary.in_cash
-                        // Today's cash revenue is all counted cash minus the cash the drawer
-                        // started with.
-                        val revenue = handover + keep - (prevKeep ?: 0.0)
-                        val diff = handover + keep - expected
-                        Spacer(Modifier.height(8.dp))
-                        ShiftAmountRow(
-                            stringResource(R.string.shift_cash_revenue_today),
-                            revenue,
-                            bold = true
-                        )
-                        ShiftAmountRow(stringResource(R.string.shift_cash_expected), expected)
-                        ShiftAmountRow(
-                            stringResource(R.string.shift_cash_diff),
-                            diff,
-                            bold = diff != 0.0
-                        )
-                    }
+                    ShiftCashCheckContent(prevKeep, summary, handoverCash, keepCash)
                 }
                 Spacer(Modifier.height(24.dp))
             } else if (uiState.isLoading) {

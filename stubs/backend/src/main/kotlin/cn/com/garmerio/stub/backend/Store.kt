@@ -38,14 +38,16 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
     private val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     private var nextDetailId = 1
+    private val shifts = Shifts(seed.shift)
 
     init {
         require(staff.map { it.phone }.toSet().size == staff.size) { "seed: staff phones must be unique" }
-        for (o in seed.orders) {
+        for (o in seed.orders + seed.shift.orders) {
             val order = buildOrder(o.id, o.table_id, o.staff_id, o.customer_count, o.descriptions, o.foods,
                 o.gift_foods, o.plate_number, o.created_at)
             orders[o.id] = order
         }
+        shifts.markPaid(orders)
         for (t in tables) {
             val cur = t.current_order_id ?: continue
             require(orders[cur]?.order?.table_id == t.id) { "seed: table ${t.id} names order $cur, which is not an order of it" }
@@ -264,6 +266,18 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         )
         return OrderWithDetailsOut(order, details)
     }
+
+    // ---- shift handover (Shifts.kt) ----
+
+    @Synchronized
+    fun shiftSummary(me: StaffRec) = shifts.summary(me, orders.values, LocalDateTime.now().format(TIME))
+
+    @Synchronized
+    fun confirmShift(me: StaffRec, handover: Double?, keep: Double?) =
+        shifts.confirm(me, merchantId, orders.values, LocalDateTime.now().format(TIME), handover, keep)
+
+    @Synchronized
+    fun shiftBills(day: String?, month: String?, lastId: Long, limit: Int) = shifts.bills(day, month, lastId, limit)
 
     private fun menuFood(id: Int) = menu[id] ?: throw ApiError(Codes.NOT_FOUND, "菜品不存在: $id")
 

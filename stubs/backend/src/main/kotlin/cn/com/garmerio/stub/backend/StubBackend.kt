@@ -142,6 +142,15 @@ class StubBackend private constructor(
         Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
         Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
         Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+        // shift handover (Shifts.kt): the current shift's summary, confirming it, the shifts confirmed
+        Route("GET", "shift/summary") { c -> enc(store.shiftSummary(c.me)) },
+        Route("POST", "shift/confirm") { c ->
+            fun cash(key: String) = c.body.str(key)?.toDoubleOrNull()
+            enc(store.confirmShift(c.me, cash("handover_cash"), cash("keep_cash")))
+        },
+        Route("GET", "shift/bills") { c ->
+            enc(store.shiftBills(c.query["day"], c.query["month"], c.query["lastID"]?.toLongOrNull() ?: 0L, c.qInt("limit", 20)))
+        },
     )
 
     // created after the routes, so no request is served before they exist
