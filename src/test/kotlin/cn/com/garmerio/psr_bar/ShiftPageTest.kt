@@ -1,6 +1,14 @@
 package cn.com.garmerio.psr_bar
 
+import android.graphics.Bitmap
+import cn.com.garmerio.psr_bar.data.LocalPrinterSetting
+import cn.com.garmerio.psr_bar.network.repo.ShiftRepo
+import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
+import com.sunmi.printerx.PrinterSdk
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -12,6 +20,8 @@ class ShiftPageTest : AppTest() {
         tap(string(R.string.shift_menu))
         check(waitFor(string(R.string.shift_info))) { texts() }
     }
+
+    private fun bills() = runBlocking { ShiftRepo.listShiftBills().first().getOrThrow() }
 
     @Test
     fun summaryShowsTheShiftsOrdersAndPaymentsByMethod() {
@@ -44,5 +54,50 @@ class ShiftPageTest : AppTest() {
         app.type(0, "420")
         app.type(1, "200")
         assertTrue(app.texts().toString(), app.shows("长款 ¥24.00"))
+    }
+
+    @Test
+    fun confirmingKeepsTheBillPrintsTheSlipAndLogsOut() {
+        val printer = PrinterSdk.Printer()
+        PrinterSdk.getInstance().printers += printer
+        try {
+            val app = AppDriver.launch()
+            app.openShift()
+            LocalSettingUtils.setLocalPrinterSetting(LocalPrinterSetting(useInnerPrinter = true))
+            app.type(0, "400")
+            app.type(1, "150")
+            app.tap(app.string(R.string.shift_confirm_btn))
+            check(app.waitFor(app.string(R.string.shift_confirm_msg))) { app.texts() }
+            app.tap(app.string(R.string.shift_confirm_btn))
+
+            assertTrue(app.texts().toString(), app.waitFor(WAITER)) // the login screen's staff list
+            assertFalse(app.shows(app.string(R.string.shift_info)))
+            assertFalse(LocalSettingUtils.getLoginStatus())
+            assertTrue(app.waitUntil { printer.lineApi().sent.any { it is Bitmap } })
+            assertEquals(384, (printer.lineApi().sent.first { it is Bitmap } as Bitmap).width)
+
+            val bill = bills().last()
+            assertEquals(listOf(400.0, 150.0, 550.0, -46.0), listOf(bill.handover_cash, bill.keep_cash, bill.actual_cash, bill.cash_diff))
+            assertEquals(listOf(3L, 396.0, 2L), listOf(bill.order_count, bill.in_cash, bill.uncollected_count))
+            // the next shift starts where this one ended, with the cash kept
+            val next = runBlocking { ShiftRepo.getShiftSummary().first().getOrThrow() }
+            assertEquals(listOf<Any?>(bill.shift_end, 150.0, 0L, 0.0), listOf(next.shift_start, next.prev_keep_cash, next.summary.order_count, next.summary.in_cash))
+        } finally {
+            PrinterSdk.getInstance().printers -= printer
+        }
+    }
+
+    @Test
+    fun closingWithoutConfirmingChangesNothing() {
+        val app = AppDriver.launch()
+        app.openShift()
+        app.type(0, "400")
+        app.tap(app.string(R.string.cancel))
+        assertFalse(app.texts().toString(), app.shows(app.string(R.string.shift_info)))
+        assertTrue(app.shows(app.string(R.string.shift_menu)))
+        assertTrue(LocalSettingUtils.getLoginStatus())
+        assertEquals(1, bills().size)
+        app.tap(app.string(R.string.shift_menu))
+        assertTrue(app.waitFor("2025-06-01 18:00:00"))
     }
 }

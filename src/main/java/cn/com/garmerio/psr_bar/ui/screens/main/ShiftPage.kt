@@ -128,7 +128,9 @@ fun ShiftPage(
 
             is ShiftContract.SideEffect.OnShiftConfirmed -> {
                 // 打印交班小票；无论打印成败都关闭弹窗并提示。
-                uiState.confirmedBill?.let { bill ->
+                // The bill is read from the view model's state: the effect can arrive before a
+                // recomposition has brought the reduced state into uiState.
+                viewModel.container.stateFlow.value.confirmedBill?.let { bill ->
                     try {
                         // Printing needs MainActivity. If the context is anything else, or
                         // confirmedBill is null, nothing is printed, but the toast, close and
