@@ -18,10 +18,8 @@ internal class ConfirmCreateCollector(
         value.onSuccess {
             syntax.reduce {
                 state.copy(
-                    isCreating = false,
-                    isCreateDialogVisible = false,
-                    formError = "",
-                    error = null
+                    isLoading = false,
+                    isCreateDialogShown = false
                 )
             }
             syntax.postSideEffect(ReservationContract.SideEffect.ShowToast("预约创建成功", ToastType.SUCCESS))
@@ -33,7 +31,7 @@ internal class ConfirmCreateCollector(
                 model.selectDate(syntax.state.selectedDate)
             }
         }.onFailure { error ->
-            syntax.reduce { state.copy(isCreating = false) }
+            syntax.reduce { state.copy(isLoading = false) }
             // Uses a fixed fallback text when the error carries no message.
             syntax.postSideEffect(ReservationContract.SideEffect.ShowToast(error.message ?: "创建失败", ToastType.ERROR))
         }

@@ -7,6 +7,6 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<ReservationContract.State, ReservationContract.SideEffect>.confirmCreateError(error: Throwable) {
-    reduce { state.copy(isCreating = false) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(ReservationContract.SideEffect.ShowError(error))
 }

@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<ReservationContract.State, ReservationContract.SideEffect>.confirmCreateStart() {
-    reduce { state.copy(isCreating = true) }
+    reduce { state.copy(isLoading = true) }
 }

@@ -156,49 +156,9 @@ class ReservationViewModel : BaseViewModel<
      * Fetches one page with the current statusFilter and keyword, and either replaces the list or
      * appends to it.
      */
-    private fun load(reset: Boolean) = intent {
-        // A reset starts again from the first page, otherwise the next page is appended
-        val page = if (reset) 1 else state.page + 1
-        // The new page number is stored only on success. After a failed LoadMore the next LoadMore
-        // asks for the same page again.
-        ReservationRepo.list(page = page, status = state.filterStatus, phone = state.keyword)
-            .map { it.getOrThrow() }
-            .onStart {
-                reduce { state.copy(isLoading = true) }
-            }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                // isLoading is reset before the toast so the loading indicator never stays on
-                // after an error.
-                postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    // hasMore compares the rows held against the server total. For example, 40
-                    // merged rows with a total of 45 leaves hasMore true, and 45 rows makes it
-                    // false.
-                    val merged = if (reset) result.list else state.list + result.list
-                    state.copy(
-                        isLoading = false,
-                        list = merged,
-                        total = result.total,
-                        page = page,
-                        hasMore = merged.size < result.total
-                    )
-                }
-            }
-    }
+    private fun load(reset: Boolean) = intent { ReservationViewModelLoad1(reset)(this) }
 
-    private fun loadMonthSummary() = intent {
-        ReservationRepo.monthSummary(state.calYear, state.calMonth)
-            .map { it.getOrThrow() }
-            .catch { e ->
-                postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { summary ->
-                reduce { state.copy(monthSummary = summary.items.associate { it.date to it.count }) }
-            }
-    }
+    internal fun loadMonthSummary() = intent { ReservationViewModelLoadMonthSummary1()(this) }
 
     /**
      * Moves the calendar by delta months, letting Calendar carry across year boundaries. For
@@ -224,20 +184,7 @@ class ReservationViewModel : BaseViewModel<
         loadMonthSummary()
     }
 
-    private fun selectDate(date: String) = intent {
-        // The day view opens before the fetch completes. dayReservations keeps its previous
-        // contents until the collect below replaces them, and on an error it is not replaced at
-        // all.
-        reduce { state.copy(selectedDate = date) }
-        ReservationRepo.dayTableStatus(date)
-            .map { it.getOrThrow() }
-            .catch { e ->
-                postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { reservations ->
-                reduce { state.copy(dayTables = reservations.tables) }
-            }
-    }
+    internal fun selectDate(date: String) = intent { selectDateIntent(date) }
 
     private fun loadTables() = intent {
         TableRepo.getTables()
@@ -250,17 +197,7 @@ class ReservationViewModel : BaseViewModel<
             }
     }
 
-    private fun searchMember() = intent {
-        // The keyword is sent exactly as typed, even if it is blank.
-        MemberRepo.search(state.memberKeyword)
-            .map { it.getOrThrow().firstOrNull() }
-            .catch { e ->
-                postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { member ->
-                reduce { state.copy(searchedMember = member) }
-            }
-    }
+    private fun searchMember() = intent { SearchMemberIntent()(this) }
 
     private fun confirmCreate() = intent {
         val s = state
@@ -285,39 +222,10 @@ class ReservationViewModel : BaseViewModel<
         )
 
         ReservationRepo.create(request)
-            .map { it.getOrThrow() }
-            .onStart {
-                // isLoading is set just before the call starts and cleared on both success and
-                // failure.
-                reduce { state.copy(isLoading = true) }
-            }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect {
-                // The dialog closes only on success, so after an error the form keeps its contents
-                // for a retry.
-                reduce { state.copy(isLoading = false, isCreateDialogShown = false) }
-                loadMonthSummary()
-                // The day list is fetched again only when a day is selected, so a reservation made
-                // from the list view does not refresh a day view.
-                if (state.selectedDate.isNotBlank()) selectDate(state.selectedDate)
-            }
+            .onStart { confirmCreateStart() }
+            .catch { e -> confirmCreateError(e) }
+            .collect(ConfirmCreateCollector(this, this@ReservationViewModel))
     }
 
-    private fun updateStatus(id: Long, status: String) = intent {
-        ReservationRepo.updateStatus(id, status)
-            .map { it.getOrThrow() }
-            .catch { e ->
-                postSideEffect(ReservationContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect {
-                // Clearing selectedReservation closes the detail. Then the same refresh runs as
-                // after a create, but the paged list is not reloaded.
-                reduce { state.copy(selectedReservation = null) }
-                loadMonthSummary()
-                if (state.selectedDate.isNotBlank()) selectDate(state.selectedDate)
-            }
-    }
+    private fun updateStatus(id: Long, status: String) = intent { updateStatusIntent(id, status, this@ReservationViewModel) }
 }

@@ -13,7 +13,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 class ReservationViewModelLoad1(
     private val reset: Boolean,
-) : suspend Syntax<ReservationContract.State, ReservationContract.SideEffect>.() -> Unit {
+) : suspend (Syntax<ReservationContract.State, ReservationContract.SideEffect>) -> Unit {
 
     override suspend fun invoke(syntax: Syntax<ReservationContract.State, ReservationContract.SideEffect>) {
         // Paging stops when there is nothing more to load or a load is already running
@@ -24,7 +24,7 @@ class ReservationViewModelLoad1(
         ReservationRepo.list(
             page    = nextPage,
             status  = syntax.state.filterStatus,
-            keyword = syntax.state.keyword,
+            phone   = syntax.state.keyword,
         )
             .onStart { syntax.reduce { state.copy(isLoading = true) } }
             .catch   { syntax.postSideEffect(ReservationContract.SideEffect.ShowError(it)) }

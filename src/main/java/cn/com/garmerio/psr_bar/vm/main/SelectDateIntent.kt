@@ -16,23 +16,23 @@ suspend fun Syntax<ReservationContract.State, ReservationContract.SideEffect>.se
     date: String
 ) {
     // Clearing the tables first keeps the previous date's tables from showing under the new date.
-    reduce { state.copy(selectedDate = date, todayReservations = emptyList()) }
+    reduce { state.copy(selectedDate = date, dayTables = emptyList()) }
 
-    AreaRepo.areas
+    AreaRepo.getAreas()
         .catch { emit(Result.failure(it)) }
         .collect { it.onSuccess { r -> reduce { state.copy(areas = r) } } }
 
     // Thrown errors and failure results both clear the loading flag.
     ReservationRepo.dayTableStatus(date)
-        .onStart { reduce { state.copy(isTableLoading = true) } }
-        .catch { reduce { state.copy(isTableLoading = false) } }
+        .onStart { reduce { state.copy(isDayLoading = true) } }
+        .catch { reduce { state.copy(isDayLoading = false) } }
         .collect { r ->
             r.onSuccess { resp ->
                 reduce {
-                    state.copy(isTableLoading = false, todayReservations = resp.tables)
+                    state.copy(isDayLoading = false, dayTables = resp.tables)
                 }
             }.onFailure {
-                reduce { state.copy(isTableLoading = false) }
+                reduce { state.copy(isDayLoading = false) }
             }
         }
 }

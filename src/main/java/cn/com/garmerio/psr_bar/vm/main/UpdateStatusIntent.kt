@@ -40,7 +40,7 @@ internal suspend fun Syntax<State, SideEffect>.updateStatusIntent(id: Long, stat
             result.onSuccess {
                 reduce {
                     state.copy(
-                        isLoading = false, operating = null, showStatusDialog = false,
+                        isLoading = false, selectedReservation = null,
                     )
                 }
                 // Any status not listed gets the generic label, so an unknown status still

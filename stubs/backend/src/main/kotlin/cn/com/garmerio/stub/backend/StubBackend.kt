@@ -142,6 +142,30 @@ class StubBackend private constructor(
         Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
         Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
         Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+        // reservations (Reservations.kt)
+        Route("GET", "reservation") { c ->
+            enc(store.reservations.list(c.qInt("page", 1), c.qInt("page_size", 20), c.query["status"].orEmpty(),
+                c.query["date"].orEmpty(), c.query["phone"].orEmpty().trim(), c.query["table_id"]?.toLongOrNull() ?: 0))
+        },
+        Route("POST", "reservation") { c ->
+            val req = try {
+                JSON.decodeFromJsonElement(CreateReservationReq.serializer(), c.body)
+            } catch (e: Exception) {
+                throw ApiError(Codes.BAD_REQUEST, "参数格式错误")
+            }
+            enc(store.reservations.create(req, c.me.id))
+        },
+        Route("POST", "reservation/(\\d+)/status") { c ->
+            store.reservations.setStatus(c.pathInt(1).toLong(), c.body.str("status") ?: throw ApiError(Codes.BAD_REQUEST, "缺少status"))
+            JsonNull
+        },
+        Route("GET", "reservation/month-summary") { c ->
+            enc(store.reservations.monthSummary(c.query["year"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少year"),
+                c.query["month"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少month")))
+        },
+        Route("GET", "reservation/day-tables") { c ->
+            enc(store.reservations.dayTables(c.query["date"] ?: throw ApiError(Codes.BAD_REQUEST, "缺少date")))
+        },
     )
 
     // created after the routes, so no request is served before they exist
