@@ -195,12 +195,18 @@ class ReservationPageTest : AppTest() {
         app.openReservations()
         app.tap("新建预定")
         assertTrue(app.texts().toString(), app.waitFor("不指定桌台"))
-        app.fillForm("张三", "13800001111")
+        // a member found by phone fills the name and phone
+        app.type(0, "13688880001")
+        app.tap("查找")
+        assertTrue(app.texts().toString(), app.waitFor("已找到会员：热依拉"))
+        assertTrue(app.shows("热依拉") && app.texts().count { it == "会员" } == 2) // the side bar item and the badge
         app.type(4, "$day10 18:00")
         app.type(5, "$day10 20:00")
         app.tap("确定")
         assertTrue(app.texts().toString(), app.waitFor("预约创建成功"))
         assertTrue(app.waitFor("共 1 个预定"))
+        val made = call("GET", "reservation").getJSONObject("data").getJSONArray("list").getJSONObject(0)
+        assertEquals(listOf("热依拉", "13688880001", 1), listOf(made.getString("customer_name"), made.getString("customer_phone"), made.getInt("member_id")))
 
         // from the day view, for a table: the form has the day and the table
         app.tap("10")

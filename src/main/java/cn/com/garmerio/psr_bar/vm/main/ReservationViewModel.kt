@@ -2,7 +2,7 @@
  * Runs the reservation screen by turning each incoming intent into a state update or a repository
  * call whose result is written back into the shared state. The screen has a paged list view, a
  * month calendar with a per-day list, and a create dialog whose form fields live in the same
- * state. Every repository call is a flow, and a failure becomes an error toast side effect rather
+ * state. Every repository call is a flow, and a failure becomes a toast or error side effect rather
  * than a thrown exception. After a create or a status change succeeds, the month summary is
  * fetched again, and so is the selected day's list if a day is selected.
  */
@@ -11,7 +11,6 @@ package cn.com.garmerio.psr_bar.vm.main
 import cn.com.garmerio.psr_bar.base.BaseViewModel
 import cn.com.garmerio.psr_bar.constants.ToastType
 import cn.com.garmerio.psr_bar.data.CreateReservationRequest
-import cn.com.garmerio.psr_bar.network.repo.MemberRepo
 import cn.com.garmerio.psr_bar.network.repo.ReservationRepo
 import cn.com.garmerio.psr_bar.network.repo.TableRepo
 import kotlinx.coroutines.Job

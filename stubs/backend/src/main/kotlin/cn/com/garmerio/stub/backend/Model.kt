@@ -24,6 +24,7 @@ data class Seed(
     val food_categories: List<CategoryRec> = emptyList(),
     val orders: List<SeedOrder> = emptyList(),
     val reservations: List<SeedReservation> = emptyList(),
+    val members: List<MemberOut> = emptyList(),
 )
 
 /** data/Merchant.kt plus the merchant's id. */

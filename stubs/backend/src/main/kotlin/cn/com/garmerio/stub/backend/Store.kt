@@ -39,6 +39,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     private var nextDetailId = 1
     val reservations = Reservations(merchant.id, seed.reservations, tables)
+    val memberSearch = MemberSearch(merchant.id, seed.members)
 
     init {
         require(staff.map { it.phone }.toSet().size == staff.size) { "seed: staff phones must be unique" }

@@ -166,6 +166,8 @@ class StubBackend private constructor(
         Route("GET", "reservation/day-tables") { c ->
             enc(store.reservations.dayTables(c.query["date"] ?: throw ApiError(Codes.BAD_REQUEST, "缺少date")))
         },
+        // member search, as the reservation form looks a member up (MemberSearch.kt)
+        Route("GET", "member/search") { c -> enc(store.memberSearch.search(c.query["keyword"].orEmpty())) },
     )
 
     // created after the routes, so no request is served before they exist
