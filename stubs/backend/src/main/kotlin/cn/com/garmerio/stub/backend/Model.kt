@@ -24,6 +24,8 @@ data class Seed(
     val food_categories: List<CategoryRec> = emptyList(),
     val orders: List<SeedOrder> = emptyList(),
     val shift: ShiftSeed = ShiftSeed(),
+    val reservations: List<SeedReservation> = emptyList(),
+    val members: List<MemberOut> = emptyList(),
 )
 
 /** data/Merchant.kt plus the merchant's id. */
