@@ -6,6 +6,6 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleAdjustPointsError(e: Throwable) {
-    reduce { state.copy(isAdjustPointsLoading = false) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(MemberContract.SideEffect.ShowError(e))
 }

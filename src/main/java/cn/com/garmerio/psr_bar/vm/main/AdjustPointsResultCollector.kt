@@ -23,7 +23,7 @@ class AdjustPointsResultCollector(
                     // isLoading is cleared on both branches, so a loading flag set before
                     // collection is reset whatever the result.
                     state.copy(
-                        isLoading = false, selectedMember = member, showAdjustPointsDialog = false
+                        isLoading = false, selectedMember = member, isAdjustPointsDialogShown = false
                     )
                 }
                 syntax.postSideEffect(

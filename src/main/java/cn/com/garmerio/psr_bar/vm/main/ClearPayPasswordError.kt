@@ -7,6 +7,6 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleClearPayPasswordError(e: Throwable) {
-    reduce { state.copy(isClearPayPasswordLoading = false) }
+    reduce { state.copy(isPayPasswordSubmitting = false) }
     postSideEffect(MemberContract.SideEffect.ShowError(e))
 }

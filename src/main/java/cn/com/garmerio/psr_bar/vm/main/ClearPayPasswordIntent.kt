@@ -13,7 +13,7 @@ internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.cle
     // Without a selected member the intent returns before any state change.
     val member = state.selectedMember ?: return
 
-    reduce { state.copy(isClearPayPasswordLoading = true) }
+    reduce { state.copy(isPayPasswordSubmitting = true) }
 
     MemberRepo.clearPayPassword(member.id)
         .onStart { setClearPayPasswordLoading() }

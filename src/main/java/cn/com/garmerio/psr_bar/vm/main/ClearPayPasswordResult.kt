@@ -13,10 +13,10 @@ internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.han
         reduce {
             state.copy(
                 selectedMember = updatedMember,
-                showResetPayPasswordDialog = false,
-                newPayPassword = "",
-                confirmPayPassword = "",
-                isClearPayPasswordLoading = false
+                isPayPasswordDialogShown = false,
+                payPasswordInput = "",
+                payPasswordConfirm = "",
+                isPayPasswordSubmitting = false
             )
         }
         postSideEffect(MemberContract.SideEffect.ShowToast("支付密码已清除", ToastType.SUCCESS))
@@ -24,7 +24,7 @@ internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.han
     // Failure mirrors the thrown-error path, so either way loading stops and the exception goes
     // out as ShowError.
     result.onFailure { e ->
-        reduce { state.copy(isClearPayPasswordLoading = false) }
+        reduce { state.copy(isPayPasswordSubmitting = false) }
         postSideEffect(MemberContract.SideEffect.ShowError(e))
     }
 }

@@ -11,7 +11,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.showConfirmPayPasswordError(e: Throwable) {
     reduce {
-        state.copy(payPasswordResetting = false)
+        state.copy(isPayPasswordSubmitting = false)
     }
     postSideEffect(MemberContract.SideEffect.ShowError(e))
 }

@@ -34,11 +34,11 @@ internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.con
 
     // 开始重置: 展示 loading
     reduce {
-        state.copy(payPasswordResetting = true)
+        state.copy(isPayPasswordSubmitting = true)
     }
 
     MemberRepo.setPayPassword(member.id, password)
-        .onStart { confirmPayPasswordStart() }
+        .onStart { with(ConfirmPayPasswordLoadingBlock(this@confirmPayPasswordIntent)) { invoke() } }
         .catch { e -> showConfirmPayPasswordError(e) }
         .collect { result -> handleConfirmPayPasswordResult(result) }
 }

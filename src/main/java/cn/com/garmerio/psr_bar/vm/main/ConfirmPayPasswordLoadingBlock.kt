@@ -1,5 +1,5 @@
 /*
- * Sets isSaving rather than isLoading as a Result<Member> flow starts; clearing it is left to
+ * Sets isPayPasswordSubmitting rather than isLoading as a Result<Member> flow starts; clearing it is left to
  * whatever collects the result.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -12,6 +12,6 @@ class ConfirmPayPasswordLoadingBlock(
     private val syntax: Syntax<MemberContract.State, MemberContract.SideEffect>,
 ) {
     suspend fun FlowCollector<Result<Member>>.invoke() {
-        syntax.reduce { state.copy(isSaving = true) }
+        syntax.reduce { state.copy(isPayPasswordSubmitting = true) }
     }
 }

@@ -17,16 +17,16 @@ internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.han
             // On success the returned member replaces the selection, and the modal closes with
             // both password fields emptied, so reopening it starts blank.
             state.copy(
-                payPasswordResetting = false,
+                isPayPasswordSubmitting = false,
                 selectedMember = updated,
-                showPayPasswordModal = false,
+                isPayPasswordDialogShown = false,
                 payPasswordInput = "",
                 payPasswordConfirm = ""
             )
         }
         postSideEffect(MemberContract.SideEffect.ShowToast("支付密码已重置", ToastType.SUCCESS))
     }.onFailure { e ->
-        reduce { state.copy(payPasswordResetting = false) }
+        reduce { state.copy(isPayPasswordSubmitting = false) }
         postSideEffect(MemberContract.SideEffect.ShowError(e))
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Turns the result of a recharge request into Orbit state changes and one-off UI events. Both
- * success and failure clear isSubmitting, so the form becomes usable again. On success the updated
+ * success and failure clear isLoading, so the form becomes usable again. On success the updated
  * member is also passed on to MemberViewModel.refreshSelected.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -10,7 +10,7 @@ import cn.com.garmerio.psr_bar.data.Member
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal class ConfirmRechargeCollector(
+internal class MemberConfirmRechargeCollector(
     private val syntax: Syntax<MemberContract.State, MemberContract.SideEffect>,
     private val model: MemberViewModel,
 ) : FlowCollector<Result<Member>> {
@@ -20,12 +20,12 @@ internal class ConfirmRechargeCollector(
             val updated = value.getOrThrow()
             // The returned member replaces selectedMember, so the balance on screen matches the
             // balance shown in the toast.
-            syntax.reduce { state.copy(isSubmitting = false, selectedMember = updated, showRechargeSheet = false) }
+            syntax.reduce { state.copy(isLoading = false, selectedMember = updated, isRechargeDialogShown = false) }
             syntax.postSideEffect(MemberContract.SideEffect.ShowToast("储值成功，当前余额 ¥${updated.balance}", ToastType.SUCCESS))
             model.refreshSelected(updated)
         } else {
             val error = value.exceptionOrNull() ?: return
-            syntax.reduce { state.copy(isSubmitting = false) }
+            syntax.reduce { state.copy(isLoading = false) }
             syntax.postSideEffect(MemberContract.SideEffect.ShowError(error))
         }
     }

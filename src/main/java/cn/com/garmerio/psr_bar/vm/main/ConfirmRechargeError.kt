@@ -1,5 +1,5 @@
 /*
- * Clears rechargePending before posting the throwable as an error side effect, so loading ends
+ * Clears isLoading before posting the throwable as an error side effect, so loading ends
  * first.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -10,6 +10,6 @@ import org.orbitmvi.orbit.syntax.Syntax
  * 处理确认充值失败
  */
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.showRechargeError(e: Throwable) {
-    reduce { state.copy(rechargePending = false) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(MemberContract.SideEffect.ShowError(e))
 }

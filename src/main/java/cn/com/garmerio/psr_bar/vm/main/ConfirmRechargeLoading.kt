@@ -1,5 +1,5 @@
 /*
- * Sets rechargePending so the state shows loading; showRechargeError later clears the flag.
+ * Sets isLoading so the state shows loading; showRechargeError later clears the flag.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -10,6 +10,6 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.showRechargeLoading() {
     reduce {
-        state.copy(rechargePending = true)
+        state.copy(isLoading = true)
     }
 }

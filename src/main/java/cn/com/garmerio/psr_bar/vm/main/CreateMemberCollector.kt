@@ -1,6 +1,6 @@
 /*
  * Collects the create-member result. Success closes the create sheet, shows a success toast and
- * reloads the member list. Failure only clears isSubmitting and reports the error, leaving the
+ * reloads the member list. Failure only clears isLoading and reports the error, leaving the
  * sheet open.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -17,7 +17,7 @@ internal class CreateMemberCollector(
 
     override suspend fun emit(value: Result<Member>) {
         if (value.isSuccess) {
-            syntax.reduce { state.copy(isSubmitting = false, showCreateSheet = false) }
+            syntax.reduce { state.copy(isLoading = false, isCreateDialogShown = false) }
             syntax.postSideEffect(MemberContract.SideEffect.ShowToast("新增会员成功", ToastType.SUCCESS))
             // Reload the member list so the new member shows up
             model.loadMembers(true)
@@ -25,7 +25,7 @@ internal class CreateMemberCollector(
             // A failed Result always has a non-null exception, so this return only satisfies the
             // nullable type.
             val error = value.exceptionOrNull() ?: return
-            syntax.reduce { state.copy(isSubmitting = false) }
+            syntax.reduce { state.copy(isLoading = false) }
             syntax.postSideEffect(MemberContract.SideEffect.ShowError(error))
         }
     }

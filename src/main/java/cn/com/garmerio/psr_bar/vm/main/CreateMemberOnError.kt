@@ -1,5 +1,5 @@
 /*
- * Handles an exception thrown during member creation: it clears isSubmitting so the form can be
+ * Handles an exception thrown during member creation: it clears isLoading so the form can be
  * submitted again, then posts ShowError with the original throwable.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -13,7 +13,7 @@ internal class CreateMemberOnError(
 ) {
 
     suspend fun invoke(collector: FlowCollector<Result<Member>>, e: Throwable) {
-        syntax.reduce { state.copy(isSubmitting = false) }
+        syntax.reduce { state.copy(isLoading = false) }
         syntax.postSideEffect(MemberContract.SideEffect.ShowError(e))
     }
 }

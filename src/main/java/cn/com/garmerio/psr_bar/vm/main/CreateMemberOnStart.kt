@@ -1,5 +1,5 @@
 /*
- * Marks member creation as in progress by setting isSubmitting, which CreateMemberCollector or
+ * Marks member creation as in progress by setting isLoading, which CreateMemberCollector or
  * CreateMemberOnError later reset to false.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -12,6 +12,6 @@ internal class CreateMemberOnStart(
     private val syntax: Syntax<MemberContract.State, MemberContract.SideEffect>,
 ) {
     suspend fun invoke(collector: FlowCollector<Result<Member>>) {
-        syntax.reduce { state.copy(isSubmitting = true) }
+        syntax.reduce { state.copy(isLoading = true) }
     }
 }

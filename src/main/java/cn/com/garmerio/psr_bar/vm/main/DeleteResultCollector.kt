@@ -21,7 +21,7 @@ class DeleteResultCollector(
                     // Clearing selectedMember means state read after a delete holds no selection
                     // until a new one is made.
                     state.copy(
-                        isLoading = false, selectedMember = null, showDeleteConfirm = false
+                        isLoading = false, selectedMember = null, isDeleteConfirmShown = false
                     )
                 }
                 syntax.postSideEffect(

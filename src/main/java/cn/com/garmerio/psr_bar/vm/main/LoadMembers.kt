@@ -37,7 +37,7 @@ suspend fun loadMembers(
                     state.copy(
                         isLoading = false,
                         members = newList,
-                        totalCount = page.total,
+                        total = page.total,
                         page = targetPage,
                         hasMore = newList.size < page.total
                     )

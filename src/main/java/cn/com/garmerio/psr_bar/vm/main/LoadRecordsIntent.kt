@@ -34,9 +34,9 @@ internal suspend fun loadRecordsIntent(syntax: Syntax<MemberContract.State, Memb
     when (tab) {
         0 -> {
             MemberRepo.balanceRecords(member.id, startDate, endDate, nextPage)
-                .onStart { syntax.reduce { state.copy(isBalanceRecordLoading = true) } }
+                .onStart { syntax.reduce { state.copy(isRecordLoading = true) } }
                 .catch { e ->
-                    syntax.reduce { state.copy(isBalanceRecordLoading = false) }
+                    syntax.reduce { state.copy(isRecordLoading = false) }
                     // Exceptions thrown by the flow end here, while a failed Result reaches
                     // onFailure below instead.
                     syntax.postSideEffect(MemberContract.SideEffect.ShowError(e))
@@ -48,7 +48,7 @@ internal suspend fun loadRecordsIntent(syntax: Syntax<MemberContract.State, Memb
                         // of 45 leaves it true, and 45 of 45 makes it false.
                         syntax.reduce {
                             state.copy(
-                                isBalanceRecordLoading = false,
+                                isRecordLoading = false,
                                 balanceRecords = allRecords,
                                 recordTotal = resp.total,
                                 recordPage = nextPage,
@@ -58,15 +58,15 @@ internal suspend fun loadRecordsIntent(syntax: Syntax<MemberContract.State, Memb
                         }
                     }.onFailure {
                         // This tab clears its flag on a failed Result without posting an error.
-                        syntax.reduce { state.copy(isBalanceRecordLoading = false) }
+                        syntax.reduce { state.copy(isRecordLoading = false) }
                     }
                 }
         }
         1 -> {
             MemberRepo.pointRecords(member.id, startDate, endDate, nextPage)
-                .onStart { syntax.reduce { state.copy(isPointRecordLoading = true) } }
+                .onStart { syntax.reduce { state.copy(isRecordLoading = true) } }
                 .catch { e ->
-                    syntax.reduce { state.copy(isPointRecordLoading = false) }
+                    syntax.reduce { state.copy(isRecordLoading = false) }
                     syntax.postSideEffect(MemberContract.SideEffect.ShowError(e))
                 }
                 .collect { result ->
@@ -76,7 +76,7 @@ internal suspend fun loadRecordsIntent(syntax: Syntax<MemberContract.State, Memb
                         // pointRecords as the base list.
                         syntax.reduce {
                             state.copy(
-                                isPointRecordLoading = false,
+                                isRecordLoading = false,
                                 pointRecords = allRecords,
                                 recordTotal = resp.total,
                                 recordPage = nextPage,
@@ -85,7 +85,7 @@ internal suspend fun loadRecordsIntent(syntax: Syntax<MemberContract.State, Memb
                             )
                         }
                     }.onFailure {
-                        syntax.reduce { state.copy(isPointRecordLoading = false) }
+                        syntax.reduce { state.copy(isRecordLoading = false) }
                     }
                 }
         }

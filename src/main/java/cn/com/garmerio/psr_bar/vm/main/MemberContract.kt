@@ -74,6 +74,7 @@ abstract class MemberContract {
         val recordTotal: Int = 0,
         val recordPage: Int = 1,
         val recordHasMore: Boolean = true,
+        val recordInitialLoaded: Boolean = false,
         // 日期选择器
         val isStartDatePickerShown: Boolean = false,
         val isEndDatePickerShown: Boolean = false,

@@ -114,31 +114,8 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
 
     fun loadMembers(reset: Boolean): Job =
         intent {
-            val current = state
-            if (current.isLoading) return@intent
-
-            val page = if (reset) 1 else current.page + 1
-            reduce { state.copy(isLoading = true) }
-
-            MemberRepo.list(keyword = current.keyword, page = page)
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch { e ->
-                    reduce { state.copy(isLoading = false) }
-                    postSideEffect(MemberContract.SideEffect.ShowToast("加载失败: ${e.message}", ToastType.ERROR))
-                }
-                .collect { result ->
-                    val newList = if (reset) result.members else current.members + result.members
-                    reduce {
-                        state.copy(
-                            isLoading = false,
-                            members = newList,
-                            page = page,
-                            hasMore = newList.size < result.total,
-                            lastSyncTimeMs = System.currentTimeMillis()
-                        )
-                    }
-                }
+            // The paging, its guards and the error handling are LoadMembers.kt's.
+            cn.com.garmerio.psr_bar.vm.main.loadMembers(this, reset)
         }
 
     // ==================== 新建会员 ====================
@@ -166,15 +143,9 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
                     ?.takeIf { it.enable_create_member_password }
                     ?.create_member_password ?: ""
             ))
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch { reduce { state.copy(isLoading = false) } }
-                .collect { created ->
-                    reduce { state.copy(isCreateDialogShown = false, isLoading = false) }
-                    postSideEffect(MemberContract.SideEffect.ShowToast("新增会员成功", ToastType.SUCCESS))
-                    // 刷新列表
-                    loadMembers(reset = true)
-                }
+                .onStart { CreateMemberOnStart(this@intent).invoke(this) }
+                .catch { e -> CreateMemberOnError(this@intent).invoke(this, e) }
+                .collect(CreateMemberCollector(this, this@MemberViewModel))
         }
 
     // ==================== 充值 ====================
@@ -194,14 +165,9 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
                 ?.recharge_password ?: ""
 
             MemberRepo.recharge(member.id, amount, state.rechargeGiftAmount.toDoubleOrNull() ?: 0.0, rechargePassword)
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch { reduce { state.copy(isLoading = false) } }
-                .collect { updated ->
-                    reduce { state.copy(isRechargeDialogShown = false, isLoading = false) }
-                    postSideEffect(MemberContract.SideEffect.ShowToast("储值成功，当前余额 ¥${updated.balance}", ToastType.SUCCESS))
-                    loadMembers(reset = true)
-                }
+                .onStart { showRechargeLoading() }
+                .catch { showRechargeError(it) }
+                .collect(MemberConfirmRechargeCollector(this, this@MemberViewModel))
         }
 
     // ==================== 调整积分 ====================
@@ -215,51 +181,19 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
             }
 
             MemberRepo.adjustPoints(member.id, delta, state.adjustPointsRemark)
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch { }
-                .collect { updated ->
-                    reduce { state.copy(isAdjustPointsDialogShown = false) }
-                    postSideEffect(MemberContract.SideEffect.ShowToast("积分已调整，当前积分 ${updated.points}", ToastType.SUCCESS))
-                    refreshSelected(updated)
-                }
+                .onStart { setAdjustPointsLoading() }
+                .catch { handleAdjustPointsError(it) }
+                .collect(AdjustPointsResultCollector(this, this@MemberViewModel))
         }
 
     // ==================== 支付密码 ====================
 
+    // The checks (4-32 characters, typed twice) and the call are ConfirmPayPasswordIntent.kt's.
     private fun confirmPayPassword(): Job =
-        intent {
-            val member = state.selectedMember ?: return@intent
-            if (state.payPasswordInput != state.payPasswordConfirm) {
-                postSideEffect(MemberContract.SideEffect.ShowToast("两次密码不一致", ToastType.ERROR))
-                return@intent
-            }
-
-            MemberRepo.setPayPassword(member.id, state.payPasswordInput)
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch { postSideEffect(MemberContract.SideEffect.ShowToast("设置失败: ${it.message}", ToastType.ERROR)) }
-                .collect { updated ->
-                    reduce { state.copy(isPayPasswordDialogShown = false) }
-                    postSideEffect(MemberContract.SideEffect.ShowToast("支付密码已重置", ToastType.SUCCESS))
-                    refreshSelected(updated)
-                }
-        }
+        intent { confirmPayPasswordIntent() }
 
     private fun clearPayPassword(): Job =
-        intent {
-            val member = state.selectedMember ?: return@intent
-
-            MemberRepo.clearPayPassword(member.id)
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch { }
-                .collect { updated ->
-                    reduce { state.copy(isPayPasswordDialogShown = false) }
-                    postSideEffect(MemberContract.SideEffect.ShowToast("支付密码已清除", ToastType.SUCCESS))
-                    refreshSelected(updated)
-                }
-        }
+        intent { clearPayPasswordIntent() }
 
     // ==================== 删除 ====================
 
@@ -268,13 +202,9 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
             val member = state.selectedMember ?: return@intent
 
             MemberRepo.delete(member.id)
-                .map { it.getOrThrow() }
-                .onStart { reduce { state.copy(isLoading = true) } }
-                .catch { }
-                .collect {
-                    reduce { state.copy(isDeleteConfirmShown = false, selectedMember = null, isLoading = false) }
-                    loadMembers(reset = true)
-                }
+                .onStart { with(ConfirmDeleteLoadingBlock(this@intent)) { invoke() } }
+                .catch { e -> with(ConfirmDeleteErrorBlock(this@intent)) { invoke(e) } }
+                .collect(DeleteResultCollector(this, this@MemberViewModel))
         }
 
     // ==================== 会员记录 ====================
@@ -291,38 +221,9 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
             loadRecords(reset = true)
         }
 
+    // Balance, point or bill records by the active tab: LoadRecordsIntent.kt.
     private fun loadRecords(reset: Boolean): Job =
-        intent {
-            val current = state
-            if (current.isLoading) return@intent
-            val member = current.selectedMember ?: return@intent
-
-            val page = if (reset) 1 else current.recordPage + 1
-            reduce { state.copy(isLoading = true) }
-
-            MemberRepo.bills(
-                memberId = member.id,
-                page = page,
-                startDate = current.recordStartDate,
-                endDate = current.recordEndDate
-            )
-                .map { it.getOrThrow() }
-                .onStart { }
-                .catch {
-                    reduce { state.copy(isLoading = false) }
-                }
-                .collect { result ->
-                    reduce {
-                        val combined = if (reset) result.records else state.billRecords + result.records
-                        state.copy(
-                            isLoading = false,
-                            billRecords = combined,
-                            recordPage = page,
-                            recordHasMore = combined.size < result.total
-                        )
-                    }
-                }
-        }
+        intent { loadRecordsIntent(this, reset) }
 
     // ==================== 刷新选中会员 ====================
 
@@ -332,6 +233,8 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
     fun refreshSelected(updated: Member): Job =
         intent {
             reduce { state.copy(selectedMember = updated) }
+            // The member's row in the list shows the change too.
+            refreshSelectedIntent(this, updated)
         }
 
     // ==================== 商家设置 ====================

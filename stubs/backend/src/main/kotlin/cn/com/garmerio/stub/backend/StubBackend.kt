@@ -142,6 +142,17 @@ class StubBackend private constructor(
         Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
         Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
         Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+        // members (network/api/MemberApi.kt): Members.kt
+        Route("GET", "member/list") { c -> enc(store.members.list(c.query["keyword"] ?: "", c.qInt("page", 1), c.qInt("page_size", 20))) },
+        Route("POST", "member/create") { c -> enc(store.members.create(c.body)) },
+        Route("POST", "member/recharge/(\\d+)") { c -> enc(store.members.recharge(c.pathInt(1), c.body)) },
+        Route("POST", "member/adjust-points/(\\d+)") { c -> enc(store.members.adjustPoints(c.pathInt(1), c.body)) },
+        Route("POST", "member/(\\d+)/pay-password") { c -> enc(store.members.setPayPassword(c.pathInt(1), c.body)) },
+        Route("DELETE", "member/(\\d+)/pay-password") { c -> enc(store.members.clearPayPassword(c.pathInt(1))) },
+        Route("DELETE", "member/(\\d+)") { c -> store.members.delete(c.pathInt(1)); JsonNull },
+        Route("GET", "member/(\\d+)/balance-records") { c -> enc(store.members.balanceRecords(c.pathInt(1), c.query)) },
+        Route("GET", "member/(\\d+)/point-records") { c -> enc(store.members.pointRecords(c.pathInt(1), c.query)) },
+        Route("GET", "member/(\\d+)/bills") { c -> enc(store.members.bills(c.pathInt(1), c.query)) },
     )
 
     // created after the routes, so no request is served before they exist
