@@ -124,7 +124,7 @@ class Members(seed: MembersSeed, private val merchantId: Long, private val setti
         val balance = b.num("balance")
         val points = b.num("points").toInt()
         if (balance < 0 || points < 0) throw ApiError(Codes.BAD_REQUEST, "余额和积分不能为负数")
-        val m = MemberRec((members.maxOfOrNull { it.id } ?: 0) + 1, no, name, phone, balance, points,
+        val m = MemberRec((members.maxOfOrNull { it.id } ?: 0) + 1, no, name, phone, 0.0, points,
             pay_password = password, created_at = now())
         members += m
         if (balance > 0) addBalance(m, balance, "开卡", "初始余额")
