@@ -25,7 +25,7 @@ data class Seed(
     val orders: List<SeedOrder> = emptyList(),
     val shift: ShiftSeed = ShiftSeed(),
     val reservations: List<SeedReservation> = emptyList(),
-    val members: List<MemberOut> = emptyList(),
+    val members: MembersSeed = MembersSeed(),
 )
 
 /** data/Merchant.kt plus the merchant's id. */

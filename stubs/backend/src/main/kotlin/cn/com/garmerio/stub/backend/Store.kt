@@ -40,7 +40,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private var nextDetailId = 1
     private val shifts = Shifts(seed.shift)
     val reservations = Reservations(merchant.id, seed.reservations, tables)
-    val memberSearch = MemberSearch(merchant.id, seed.members)
+    val members = Members(seed.members, merchant.id, setting) // member/...: Members.kt
 
     init {
         require(staff.map { it.phone }.toSet().size == staff.size) { "seed: staff phones must be unique" }

@@ -176,7 +176,18 @@ class StubBackend private constructor(
             enc(store.reservations.dayTables(c.query["date"] ?: throw ApiError(Codes.BAD_REQUEST, "缺少date")))
         },
         // member search, as the reservation form looks a member up (MemberSearch.kt)
-        Route("GET", "member/search") { c -> enc(store.memberSearch.search(c.query["keyword"].orEmpty())) },
+        Route("GET", "member/search") { c -> enc(store.members.search(c.query["keyword"].orEmpty())) },
+        // members (network/api/MemberApi.kt): Members.kt
+        Route("GET", "member/list") { c -> enc(store.members.list(c.query["keyword"] ?: "", c.qInt("page", 1), c.qInt("page_size", 20))) },
+        Route("POST", "member/create") { c -> enc(store.members.create(c.body)) },
+        Route("POST", "member/recharge/(\\d+)") { c -> enc(store.members.recharge(c.pathInt(1), c.body)) },
+        Route("POST", "member/adjust-points/(\\d+)") { c -> enc(store.members.adjustPoints(c.pathInt(1), c.body)) },
+        Route("POST", "member/(\\d+)/pay-password") { c -> enc(store.members.setPayPassword(c.pathInt(1), c.body)) },
+        Route("DELETE", "member/(\\d+)/pay-password") { c -> enc(store.members.clearPayPassword(c.pathInt(1))) },
+        Route("DELETE", "member/(\\d+)") { c -> store.members.delete(c.pathInt(1)); JsonNull },
+        Route("GET", "member/(\\d+)/balance-records") { c -> enc(store.members.balanceRecords(c.pathInt(1), c.query)) },
+        Route("GET", "member/(\\d+)/point-records") { c -> enc(store.members.pointRecords(c.pathInt(1), c.query)) },
+        Route("GET", "member/(\\d+)/bills") { c -> enc(store.members.bills(c.pathInt(1), c.query)) },
     )
 
     // created after the routes, so no request is served before they exist
