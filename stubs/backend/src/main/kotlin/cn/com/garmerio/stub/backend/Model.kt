@@ -23,6 +23,7 @@ data class Seed(
     val order_descriptions: List<DescriptionOut> = emptyList(),
     val food_categories: List<CategoryRec> = emptyList(),
     val orders: List<SeedOrder> = emptyList(),
+    val paid_orders: List<SeedPaidOrder> = emptyList(), // OrderList.kt
 )
 
 /** data/Merchant.kt plus the merchant's id. */
@@ -371,3 +372,4 @@ const val TABLE_DINING = 1
 const val TABLE_EMPTY = 2
 const val TABLE_TAKEN = 3
 const val ORDER_UNPAID = 1
+const val ORDER_PAID = 2

@@ -52,6 +52,12 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         }
     }
 
+    /** The order list area (OrderList.kt), with the seed's paid orders. */
+    internal val orderList = OrderList(seed.paid_orders, orders, this) { p, createdAt ->
+        require(p.id !in orders) { "seed: paid order ${p.id} has the id of another order" }
+        buildOrder(p.id, p.table_id, p.staff_id, p.customer_count, p.descriptions, p.foods, p.gift_foods, "", createdAt)
+    }
+
     // ---- staff / auth ----
 
     @Synchronized

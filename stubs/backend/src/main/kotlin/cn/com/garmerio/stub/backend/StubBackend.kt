@@ -142,6 +142,12 @@ class StubBackend private constructor(
         Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
         Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
         Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+        // order list (OrderList.kt): the orders page's list, an order with its bill, its vouchers
+        Route("POST", "order/list") { c -> enc(store.orderList.list(c.body)) },
+        Route("GET", "order/with-bill-and-details/(\\d+)") { c -> enc(store.orderList.withBillAndDetails(c.pathInt(1))) },
+        Route("GET", "voucher/redemptions") { c ->
+            enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
+        },
     )
 
     // created after the routes, so no request is served before they exist
