@@ -18,14 +18,14 @@ class LoadMoreOrdersCollector(
             value.isSuccess -> {
                 val resp = value.getOrThrow()
                 syntax.reduce {
-                    // With 3 orders held and 10 returned, the list grows to 13, ordersPage becomes
-                    // nextPage and hasMoreOrders is true; 7 returned would make it false.
+                    // With 3 orders held and 10 returned, the list grows to 13, page becomes
+                    // nextPage and hasMore is true; 7 returned would make it false.
                     state.copy(
-                        isLoadingOrdersMore = false,
+                        isLoading = false,
                         orders = state.orders + resp.orders,
-                        ordersPage = nextPage,
+                        page = nextPage,
                         // a full page suggests more orders may follow
-                        hasMoreOrders = resp.orders.size >= 10
+                        hasMore = resp.orders.size >= 10
                     )
                 }
             }
@@ -33,7 +33,7 @@ class LoadMoreOrdersCollector(
         value.exceptionOrNull()?.let {
             syntax.reduce {
                 state.copy(
-                    isLoadingOrdersMore = false
+                    isLoading = false
                 )
             }
             syntax.postSideEffect(OrderContract.SideEffect.ShowError(it))

@@ -14,7 +14,7 @@ class LoadMoreOrdersErrorCollector(
     suspend operator fun invoke(collector: FlowCollector<Result<Order.ListResponse>>, e: Throwable) {
         syntax.reduce {
             state.copy(
-                isLoadingOrdersMore = false
+                isLoading = false
             )
         }
         syntax.postSideEffect(OrderContract.SideEffect.ShowError(e))

@@ -18,7 +18,7 @@ internal class LoadOrdersCollector(
                 state.copy(
                     isLoading = false,
                     orders = response.orders,
-                    selectedIndex = 0,
+                    activeOrderIndex = 0,
                     hasMore = response.orders.size >= 10,
                 )
             }

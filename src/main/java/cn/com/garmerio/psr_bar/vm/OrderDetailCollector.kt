@@ -1,6 +1,6 @@
 /*
  * Applies each order-detail result to state. On success it stores the order and then loads voucher
- * redemptions for the same id; on failure it clears isLoadingDetail and posts ShowError.
+ * redemptions for the same id; on failure it clears isOrderDetailLoading and posts ShowError.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -18,20 +18,20 @@ internal class OrderDetailCollector(
     override suspend fun emit(value: Result<Order.WithBillAndDetails>) {
         value.onSuccess { data ->
             syntax.reduce {
-                state.copy(isLoadingDetail = false, orderDetail = data)
+                state.copy(isOrderDetailLoading = false, orderDetail = data)
             }
 
             // This nested collect suspends emit until the redemptions flow ends; its errors are
-            // dropped, so redemptions keeps its previous value.
+            // dropped, so orderRedemptions keeps its previous value.
             VoucherRepo.listRedemptions(orderId)
                 .catch { }
                 .collect { result ->
                     result.onSuccess { redemptions ->
-                        syntax.reduce { state.copy(redemptions = redemptions) }
+                        syntax.reduce { state.copy(orderRedemptions = redemptions.list) }
                     }
                 }
         }.onFailure { error ->
-            syntax.reduce { state.copy(isLoadingDetail = false) }
+            syntax.reduce { state.copy(isOrderDetailLoading = false) }
             syntax.postSideEffect(OrderContract.SideEffect.ShowError(error))
         }
     }

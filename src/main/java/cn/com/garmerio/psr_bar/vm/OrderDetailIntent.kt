@@ -1,5 +1,5 @@
 /*
- * Loads one order with its bill and details, setting isLoadingDetail when collection starts and
+ * Loads one order with its bill and details, setting isOrderDetailLoading when collection starts and
  * passing each result to OrderDetailCollector; a thrown flow error clears the flag and posts
  * ShowError.
  */
@@ -14,9 +14,9 @@ internal suspend fun Syntax<OrderContract.State, OrderContract.SideEffect>.order
     // Captured because the onStart and catch lambdas have their own receiver.
     val syntax = this
     OrderRepo.getOrderWithBillAndDetails(orderId)
-        .onStart { syntax.reduce { state.copy(isLoadingDetail = true) } }
+        .onStart { syntax.reduce { state.copy(isOrderDetailLoading = true) } }
         .catch { error ->
-            syntax.reduce { state.copy(isLoadingDetail = false) }
+            syntax.reduce { state.copy(isOrderDetailLoading = false) }
             syntax.postSideEffect(OrderContract.SideEffect.ShowError(error))
         }
         .collect(OrderDetailCollector(syntax, orderId))

@@ -40,7 +40,7 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
         is OrderContract.Intent.ReprintReceipt -> reprintReceipt()
     }
 
-    private fun loadOrders() = intent {
+    internal fun loadOrders() = intent {
         // A fresh query always asks for page 0 with ten rows, with filters taken from the state as
         // it is at this moment.
         val req = ListRequest(page = 0, limit = 10, sort = "-id", columns = buildQueryColumns(state))
@@ -67,20 +67,9 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
                     )
                 }
             }
-            .collect { result ->
-                result.onSuccess { resp ->
-                    reduce {
-                        // The whole list is replaced. A response with no rows marks the list empty
-                        // and sets hasMore to false, which stops paging.
-                        state.copy(
-                            orders = resp.orders,
-                            hasMore = resp.orders.isNotEmpty(),
-                            isLoading = false,
-                            isError = false
-                        )
-                    }
-                }
-            }
+            // The whole list is replaced, the first order selected and its detail loaded; a page
+            // shorter than ten rows ends paging (LoadOrdersCollector).
+            .collect(LoadOrdersCollector(this, this@OrderViewModel))
     }
 
     private fun loadMoreOrders() = intent {
@@ -96,52 +85,35 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
             .onStart {
                 reduce { state.copy(isLoading = true) }
             }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-            }
-            .collect { result ->
-                result.onSuccess { resp ->
-                    val merged = state.orders + resp.orders
-                    // page moves to next only on success. A page with no rows still advances it
-                    // but sets hasMore to false, so the guard above blocks further calls.
-                    reduce {
-                        state.copy(
-                            orders = merged,
-                            hasMore = resp.orders.isNotEmpty(),
-                            page = next,
-                            isLoading = false
-                        )
-                    }
-                }
-            }
+            .catch { e -> LoadMoreOrdersErrorCollector(this@intent)(this, e) }
+            // page moves to next only on success, and a page shorter than ten rows sets hasMore to
+            // false, so the guard above blocks further calls (LoadMoreOrdersCollector).
+            .collect(LoadMoreOrdersCollector(this, next))
     }
 
     /**
-     * Each emission replaces orderDetail, which reprintReceipt reads later.
+     * Each success replaces orderDetail, which reprintReceipt reads later, and then loads the
+     * order's voucher redemptions (OrderDetailIntent, OrderDetailCollector).
      */
     fun loadOrderDetail(orderId: Int) = intent {
-        OrderRepo.getOrderWithBillAndDetails(orderId).collect{
-            reduce {
-                state.copy(
-                    orderDetail = it.getOrNull()
-                )
-            }
-        }
+        orderDetailIntent(orderId)
     }
 
     // Search action
     fun search() = intent {
+        reduce { state.copy(searchActive = true) }
         loadOrders()
     }
 
     // Reset the status filter and reload
     fun cancelSearch() = intent {
-        // Index 0 maps to the status below 3 filter in buildQueryColumns. The search text is kept,
-        // so it still filters the reload.
+        // Index 0 maps to the status below 3 filter in buildQueryColumns. The search text is
+        // cleared, so the reload lists the whole range again.
         reduce {
             state.copy(
                 statusIndex = 0,
-                searchActive = true,
+                searchText = "",
+                searchActive = false,
             )
         }
         loadOrders()
@@ -153,29 +125,22 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
     }
 
     private fun toggleStatus(index: Int) = intent {
-        reduce { state.copy(statusIndex = index) }
-        loadOrders()
+        ToggleStatusAction(index, this@OrderViewModel)(this)
     }
 
+    // A start after today is ignored; the end date follows it so the range stays within 31 days
     private fun selectStartDate(date: String) = intent {
-        reduce { state.copy(startDate = date) }
-        loadOrders()
+        SelectStartDateAction(date, this@OrderViewModel)(this)
     }
 
+    // An end before the start or more than 31 days after it is refused with a toast
     private fun selectEndDate(date: String) = intent {
-        reduce { state.copy(endDate = date) }
-        loadOrders()
+        SelectEndDateAction(date, this@OrderViewModel)(this)
     }
 
-    // Preset date range: index 0 is today, otherwise the longest allowed range ending today
+    // Preset date range: 0 today, 1 yesterday, 2 this month, 3 last month
     private fun quickRange(index: Int) = intent {
-        val end = LocalDate.now()
-        // With MAX_RANGE_DAYS at 31, the start is 30 days back, so the range covers 31 days
-        // including today. LocalDate.toString gives the ISO year-month-day text that
-        // buildQueryColumns extends with times.
-        val start = if (index == 0) end else end.minusDays(MAX_RANGE_DAYS - 1L)
-        reduce { state.copy(startDate = start.toString(), endDate = end.toString()) }
-        loadOrders()
+        QuickRangeAction(index, this@OrderViewModel)(this)
     }
 
     // Helper functions
@@ -216,12 +181,12 @@ class OrderViewModel : BaseViewModel<OrderContract.State, OrderContract.Intent, 
     }
 
     private fun printOrder(orderId: Int) = intent {
-
+        PrintOrderIntent(orderId)(this)
     }
 
     companion object {
         /**
-         * quickRange uses this as the length of the preset range, counting today.
+         * The longest range the date actions allow, in days, counting both ends.
          */
         private const val MAX_RANGE_DAYS = 31
         private const val RANGE_LIMIT_TOAST = "时间范围最多一个月"

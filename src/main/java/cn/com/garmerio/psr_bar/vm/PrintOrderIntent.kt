@@ -55,7 +55,7 @@ internal class PrintOrderIntent(private val orderId: Int) {
                         ctx,
                         "fonts/din.otf"
                     )
-                    val printerSetting = LocalSettingUtils.localPrinterSetting
+                    val printerSetting = LocalSettingUtils.getLocalPrinterSetting()
                     // A paperWidth of exactly 576 selects ReceiptImage80Utils; any other width
                     // falls back to ReceiptImageUtils.
                     val bmp=

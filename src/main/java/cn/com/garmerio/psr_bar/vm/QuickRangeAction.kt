@@ -31,8 +31,7 @@ internal class QuickRangeAction(
                 startDate = start.toString(),
                 endDate = end.toString(),
                 orders = emptyList(),
-                currentPage = 0,
-                totalPageNum = 0,
+                page = 0,
                 isLoading = true
             )
         }

@@ -35,8 +35,7 @@ internal class SelectEndDateAction(
             state.copy(
                 endDate = date.toString(),
                 orders = emptyList(),
-                currentPage = 0,
-                totalPageNum = 0,
+                page = 0,
                 isLoading = true
             )
         }

@@ -49,8 +49,7 @@ internal class SelectStartDateAction(
                 startDate = date.toString(),
                 endDate = endDate.toString(),
                 orders = emptyList(),
-                currentPage = 0,
-                totalPageNum = 0,
+                page = 0,
                 isLoading = true
             )
         }

@@ -19,8 +19,7 @@ internal class ToggleStatusAction(
             state.copy(
                 statusIndex = index,
                 orders = emptyList(),
-                currentPage = 0,
-                totalPageNum = 0,
+                page = 0,
                 isLoading = true
             )
         }
