@@ -26,6 +26,7 @@ data class Seed(
     val shift: ShiftSeed = ShiftSeed(),
     val reservations: List<SeedReservation> = emptyList(),
     val members: MembersSeed = MembersSeed(),
+    val paid_orders: List<SeedPaidOrder> = emptyList(), // OrderList.kt
 )
 
 /** data/Merchant.kt plus the merchant's id. */
@@ -374,3 +375,4 @@ const val TABLE_DINING = 1
 const val TABLE_EMPTY = 2
 const val TABLE_TAKEN = 3
 const val ORDER_UNPAID = 1
+const val ORDER_PAID = 2

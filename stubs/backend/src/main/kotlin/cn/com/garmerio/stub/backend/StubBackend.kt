@@ -188,6 +188,12 @@ class StubBackend private constructor(
         Route("GET", "member/(\\d+)/balance-records") { c -> enc(store.members.balanceRecords(c.pathInt(1), c.query)) },
         Route("GET", "member/(\\d+)/point-records") { c -> enc(store.members.pointRecords(c.pathInt(1), c.query)) },
         Route("GET", "member/(\\d+)/bills") { c -> enc(store.members.bills(c.pathInt(1), c.query)) },
+        // order list (OrderList.kt): the orders page's list, an order with its bill, its vouchers
+        Route("POST", "order/list") { c -> enc(store.orderList.list(c.body)) },
+        Route("GET", "order/with-bill-and-details/(\\d+)") { c -> enc(store.orderList.withBillAndDetails(c.pathInt(1))) },
+        Route("GET", "voucher/redemptions") { c ->
+            enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
+        },
     )
 
     // created after the routes, so no request is served before they exist
