@@ -12,10 +12,10 @@ internal class ClearRechargeReducer : Reducer {
     override suspend fun Syntax<State, SideEffect>.invoke() {
         reduce {
             state.copy(
-                showConfirmDialog = true,
-                confirmStep = 1,
-                confirmInput = "",
-                confirmRemark = ""
+                isAdjustDialogShown = true,
+                adjustmentType = 1,
+                adjustmentAmount = "",
+                adjustmentRemark = ""
             )
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Closes the confirmation dialog and clears its error. It leaves confirmStep and the typed input
+ * Closes the adjust dialog. It leaves adjustmentType and the typed input
  * alone, because ClearRechargeReducer resets them when the dialog reopens.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -12,8 +12,7 @@ internal class ClearSelectionReducer : Reducer {
     override suspend fun Syntax<State, SideEffect>.invoke() {
         reduce {
             state.copy(
-                showConfirmDialog = false,
-                dialogError = ""
+                isAdjustDialogShown = false,
             )
         }
     }

@@ -9,10 +9,10 @@ import cn.com.garmerio.psr_bar.vm.main.CustomerGiftContract.State
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<State, SideEffect>.customerGiftsLoadStarted() {
-    reduce { state.copy(isCustomerGiftsLoading = true) }
+    reduce { state.copy(isLoading = true) }
 }
 
 internal suspend fun Syntax<State, SideEffect>.customerGiftsLoadFailed(throwable: Throwable) {
-    reduce { state.copy(isCustomerGiftsLoading = false) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(SideEffect.ShowError(throwable))
 }

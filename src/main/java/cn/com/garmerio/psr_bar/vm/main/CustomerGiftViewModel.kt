@@ -20,7 +20,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.LoadCustomerGifts -> loadCustomerGifts(true)
         is CustomerGiftContract.Intent.LoadMoreCustomerGifts -> loadCustomerGifts(false)
         is CustomerGiftContract.Intent.LoadMerchantSetting -> loadMerchantSetting()
-        is CustomerGiftContract.Intent.OnKeywordChange -> intent { reduce { state.copy(keyword = intent.keyword) } }
+        is CustomerGiftContract.Intent.OnKeywordChange -> reduceWith(KeywordChangeReducer(intent))
         is CustomerGiftContract.Intent.Search -> loadCustomerGifts(true)
         is CustomerGiftContract.Intent.OnCustomerGiftClick -> intent {
             val gift = intent.gift
@@ -144,28 +144,10 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         }
     }
 
-    private fun loadCustomerGifts(reset: Boolean): Job = intent {
-        if (!reset && (!state.hasMore || state.isLoading)) return@intent
-        val page = if (reset) 1 else state.page + 1
-        CustomerGiftRepo.list(keyword = state.keyword.trim(), page = page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val gifts = if (reset) result.gifts else state.customerGifts + result.gifts
-                    state.copy(
-                        customerGifts = gifts,
-                        page = page,
-                        hasMore = gifts.size < result.total,
-                        isLoading = false,
-                    )
-                }
-            }
-    }
+    internal fun loadCustomerGifts(reset: Boolean): Job = intent { cn.com.garmerio.psr_bar.vm.main.loadCustomerGifts(this, reset) }
+
+    /** Runs one of the Reducer classes beside this view model on an intent's syntax. */
+    private fun reduceWith(reducer: Reducer): Job = intent { with(reducer) { invoke() } }
 
     private fun createCustomerGift(): Job = intent {
         if (state.newPhone.isBlank()) {

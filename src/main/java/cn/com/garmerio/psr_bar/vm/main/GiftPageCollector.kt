@@ -41,7 +41,7 @@ internal class GiftPageCollector(
                 state.copy(
                     isLoading = false,
                     customerGifts = giftList,
-                    totalGiftCount = data.total,
+                    total = data.total,
                     page = nextPage,
                     hasMore = giftList.size < data.total,
                     selectedGift = selectedGift,

@@ -20,7 +20,7 @@ internal suspend fun loadCustomerGifts(
     // For example, a current page of 2 requests page 3.
     val nextPage = if (reset) 1 else syntax.state.page + 1
     CustomerGiftRepo.list(syntax.state.keyword, nextPage)
-        .onStart(loadCustomerGiftsOnStart(syntax))
-        .catch(loadCustomerGiftsOnError(syntax))
+        .onStart { syntax.customerGiftsLoadStarted() }
+        .catch { syntax.customerGiftsLoadFailed(it) }
         .collect(GiftPageCollector(reset, syntax, nextPage))
 }

@@ -1,5 +1,5 @@
 /*
- * Closes the recharge dialog and clears its error message. The amount, limit and remark stay in
+ * Closes the recharge dialog. The amount, limit and remark stay in
  * state until SelectedGiftLimitReducer resets them on the next open.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -12,8 +12,7 @@ internal class ResetReducer : Reducer {
     override suspend fun Syntax<State, SideEffect>.invoke() {
         reduce {
             state.copy(
-                showRechargeDialog = false,
-                dialogError = ""
+                isRechargeDialogShown = false,
             )
         }
     }

@@ -15,7 +15,7 @@ internal class SelectedGiftLimitReducer : Reducer {
         val gift = state.selectedGift
         reduce {
             state.copy(
-                showRechargeDialog = true,
+                isRechargeDialogShown = true,
                 rechargeAmount = "",
                 // Prefill with the gift's own per-use limit when it is positive, otherwise 50
                 rechargePerUseLimit = gift?.per_use_limit?.takeIf { it > 0 }?.toInt()?.toString() ?: "50",

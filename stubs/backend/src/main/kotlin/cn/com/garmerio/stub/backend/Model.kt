@@ -23,6 +23,7 @@ data class Seed(
     val order_descriptions: List<DescriptionOut> = emptyList(),
     val food_categories: List<CategoryRec> = emptyList(),
     val orders: List<SeedOrder> = emptyList(),
+    val customer_gifts: List<CustomerGiftSeed> = emptyList(),
 )
 
 /** data/Merchant.kt plus the merchant's id. */

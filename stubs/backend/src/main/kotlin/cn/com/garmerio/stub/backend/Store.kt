@@ -38,6 +38,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
     private val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     private var nextDetailId = 1
+    val customerGifts = CustomerGifts(seed.customer_gifts)
 
     init {
         require(staff.map { it.phone }.toSet().size == staff.size) { "seed: staff phones must be unique" }

@@ -142,7 +142,46 @@ class StubBackend private constructor(
         Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
         Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
         Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+        // customer gift cards (CustomerGifts.kt); create, add-amount and adjust pass the admin gate
+        Route("POST", "customer-gift/list") { c ->
+            enc(store.customerGifts.list(c.query["keyword"].orEmpty(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
+        Route("POST", "customer-gift") { c ->
+            adminGate(c)
+            val b = c.body
+            enc(store.customerGifts.create(b.str("phone") ?: "", b.str("customer_name") ?: "",
+                b.num("total_amount") ?: 0.0, b.num("per_use_limit") ?: 0.0, b.str("remark") ?: ""))
+        },
+        Route("POST", "customer-gift/(\\d+)/add-amount") { c ->
+            adminGate(c)
+            val b = c.body
+            enc(store.customerGifts.addAmount(c.pathInt(1).toLong(), b.num("amount") ?: 0.0, b.num("per_use_limit") ?: 0.0,
+                b.str("source_order_id")?.toLongOrNull() ?: 0L, b.str("remark") ?: "", c.me))
+        },
+        Route("POST", "customer-gift/(\\d+)/adjust") { c ->
+            adminGate(c)
+            val b = c.body
+            enc(store.customerGifts.adjust(c.pathInt(1).toLong(), b.num("adjustment_amount") ?: 0.0,
+                b.int("adjustment_type") ?: 0, b.str("remark") ?: "", c.me))
+        },
+        Route("GET", "customer-gift/(\\d+)/usage-records") { c ->
+            enc(store.customerGifts.usageRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
+        Route("GET", "customer-gift/(\\d+)/recharge-records") { c ->
+            enc(store.customerGifts.rechargeRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
+        Route("GET", "customer-gift/(\\d+)/adjustment-records") { c ->
+            enc(store.customerGifts.adjustmentRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
     )
+
+    /** The merchant setting's admin password, when it asks for one, must come with the change. */
+    private fun adminGate(c: Call) {
+        val s = store.merchantSetting()
+        if (s.enable_create_member_password && c.body.str("admin_password") != s.create_member_password) {
+            throw ApiError(Codes.BAD_REQUEST, "管理员密码错误")
+        }
+    }
 
     // created after the routes, so no request is served before they exist
     private val server: HttpServer = HttpServer.create(InetSocketAddress(host, port), 0).apply {
@@ -240,6 +279,10 @@ class StubBackend private constructor(
 
         private fun JsonObject.int(vararg keys: String): Int? = prim(*keys)?.let {
             it.intOrNull ?: it.contentOrNull?.trim()?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是整数")
+        }
+
+        private fun JsonObject.num(vararg keys: String): Double? = prim(*keys)?.let {
+            it.contentOrNull?.trim()?.toDoubleOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "参数${keys[0]}必须是数字")
         }
 
         private fun JsonObject.bool(vararg keys: String): Boolean? = prim(*keys)?.let {
