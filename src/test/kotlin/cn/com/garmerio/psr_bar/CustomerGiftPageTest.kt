@@ -42,4 +42,55 @@ class CustomerGiftPageTest : AppTest() {
         app.tap("买买提江·艾力")
         assertTrue(app.texts().toString(), app.waitFor("420.00"))
     }
+
+    /** Fills the create dialog's phone, name, amount and per-use limit (field 0 is the search). */
+    private fun AppDriver.fillCreate(phone: String, name: String, amount: String, limit: String) {
+        type(1, phone)
+        type(2, name)
+        type(3, amount)
+        type(4, limit)
+    }
+
+    @Test
+    fun createACard() {
+        val app = AppDriver.launch()
+        app.openGifts()
+        app.tap(app.string(R.string.add_customer_gift))
+        // the server refuses a second card for a phone: the dialog stays open with the error
+        app.fillCreate("13912340001", "新客", "88", "20")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor("该手机号已有赠送金账户"))
+        assertTrue(app.shows(app.string(R.string.customer_gift_phone_input_label)))
+
+        app.type(1, "13912340009")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.customer_gift_create_success)))
+        assertFalse(app.shows(app.string(R.string.customer_gift_phone_input_label)))
+        // listed, and selected: its detail shows the amount and the limit
+        assertTrue(app.texts().toString(), app.waitUntil { app.shows("¥88.00") && app.shows("88.00") && app.shows("20.00") })
+    }
+
+    @Test
+    fun adminPasswordGatesCreating() {
+        Backend.stub.reset(seedWith {
+            it.replace("\"enable_create_member_password\": false", "\"enable_create_member_password\": true")
+                .replace("\"create_member_password\": \"\"", "\"create_member_password\": \"9527\"")
+        })
+        val app = AppDriver.launch()
+        app.openGifts()
+        app.tap(app.string(R.string.add_customer_gift))
+        assertTrue(app.texts().toString(), app.shows(app.string(R.string.customer_gift_admin_verify_create)))
+        app.type(1, "1234")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.waitFor(app.string(R.string.admin_password_wrong)))
+        assertFalse(app.shows(app.string(R.string.customer_gift_phone_input_label)))
+
+        app.type(1, "9527")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.customer_gift_phone_input_label)))
+        // the password checked goes with the request, which the server checks again
+        app.fillCreate("13912340009", "新客", "88", "20")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.customer_gift_create_success)))
+    }
 }

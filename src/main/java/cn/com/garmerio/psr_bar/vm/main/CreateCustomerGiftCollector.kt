@@ -1,7 +1,6 @@
 /*
  * Handles the result of creating a customer gift through the Orbit syntax it was built with. On
- * success it clears loading, selects the new gift, closes the create dialog and empties the input
- * text. It then shows a success toast and asks the view model to reload the gift list with true.
+ * success it clears loading, selects the new gift and closes the create dialog. It then shows a success toast and asks the view model to reload the gift list with true.
  * On failure it clears loading and posts the exception as ShowError. It follows the same path as
  * the recharge collector, but uses a different dialog flag, a toast without an amount and a list
  * reload.
@@ -20,7 +19,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 创建结果收集器
  */
-private class CreateCustomerGiftCollector
+internal class CreateCustomerGiftCollector
 /**
  * 创建实例
  *
@@ -46,8 +45,7 @@ private class CreateCustomerGiftCollector
                 state.copy(
                     isLoading = false,
                     selectedGift = g,
-                    showCreateDialog = false,
-                    inputText = "",
+                    isCreateDialogShown = false,
                 )
             }
 
@@ -61,7 +59,7 @@ private class CreateCustomerGiftCollector
             // 刷新数据
             model.loadCustomerGifts(true)
         } else {
-            // The create dialog and input text keep their values on failure; only loading is reset
+            // The create dialog and its inputs keep their values on failure; only loading is reset
             // before the error is posted.
             syntax.reduce {
                 state.copy(

@@ -14,7 +14,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 创建失败处理
  */
-private class CreateCustomerGiftError
+internal class CreateCustomerGiftError
 /**
  * 创建实例
  *

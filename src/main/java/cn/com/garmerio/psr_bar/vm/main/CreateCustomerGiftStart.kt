@@ -13,7 +13,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 创建开始时进入加载状态
  */
-private class CreateCustomerGiftStart
+internal class CreateCustomerGiftStart
 /**
  * 创建实例
  * @param syntax

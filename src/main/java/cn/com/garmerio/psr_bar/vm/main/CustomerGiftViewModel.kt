@@ -32,7 +32,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
         }
         is CustomerGiftContract.Intent.RequestCreateCustomerGift -> requestCreate()
-        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = true) } }
+        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduceResetForm() }
         is CustomerGiftContract.Intent.DismissCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = false) } }
         is CustomerGiftContract.Intent.OnNewPhoneChange -> intent { reduce { state.copy(newPhone = intent.value) } }
         is CustomerGiftContract.Intent.OnNewCustomerNameChange -> intent { reduce { state.copy(newCustomerName = intent.value) } }
@@ -62,7 +62,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnAdjustmentRemarkChange -> intent { reduce { state.copy(adjustmentRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmAdjust -> confirmAdjust()
         is CustomerGiftContract.Intent.OnAdminPasswordChange -> intent { reduce { state.copy(adminPasswordInput = intent.value) } }
-        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduce { state.copy(isAdminPasswordDialogShown = false) } }
+        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduceResetPendingAction() }
         is CustomerGiftContract.Intent.ConfirmAdminPassword -> confirmAdminPassword()
         is CustomerGiftContract.Intent.ShowUsageRecords -> showUsageRecords()
         is CustomerGiftContract.Intent.DismissUsageRecords -> intent { reduce { state.copy(isRecordPanelShown = false) } }
@@ -180,16 +180,9 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
                 remark = state.newRemark.trim(),
             )
         )
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect {
-                reduce { state.copy(isLoading = false, isCreateDialogShown = false) }
-                loadCustomerGifts(true)
-            }
+            .onStart(CreateCustomerGiftStart(this))
+            .catch(CreateCustomerGiftError(this))
+            .collect(CreateCustomerGiftCollector(this, this@CustomerGiftViewModel))
     }
 
     private fun confirmRecharge(): Job = intent {

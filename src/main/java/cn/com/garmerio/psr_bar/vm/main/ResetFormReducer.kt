@@ -1,5 +1,5 @@
 /*
- * One reduce call clears the gift inputs and turns on showVoidMessage.
+ * One reduce call clears the gift inputs and turns on isCreateDialogShown.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -9,13 +9,13 @@ import org.orbitmvi.orbit.syntax.Syntax
  * Shows the form with its input fields reset to their initial values.
  */
 internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.reduceResetForm() = reduce {
-    // confidenceLevel restarts at "50", while the other text fields become empty strings.
+    // newPerUseLimit restarts at "50", while the other text fields become empty strings.
     state.copy(
-        showVoidMessage = true,
-        cashGift = "",
-        laborGift = "",
-        methodologyGift = "",
-        confidenceLevel = "50",
-        notes = ""
+        isCreateDialogShown = true,
+        newPhone = "",
+        newCustomerName = "",
+        newTotalAmount = "",
+        newPerUseLimit = "50",
+        newRemark = ""
     )
 }

@@ -11,11 +11,11 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.reduceResetPendingAction() =
     reduce {
-        // Clearing adminPassword here means a reopened dialog starts empty instead of showing the
+        // Clearing adminPasswordInput here means a reopened dialog starts empty instead of showing the
         // previous entry.
         state.copy(
-            showAdminPasswordDialog = false,
-            adminPassword = "",
+            isAdminPasswordDialogShown = false,
+            adminPasswordInput = "",
             pendingAction = CustomerGiftContract.State.PendingAction.NONE
         )
     }
