@@ -93,4 +93,46 @@ class CustomerGiftPageTest : AppTest() {
         app.tap(app.string(R.string.confirm))
         assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.customer_gift_create_success)))
     }
+
+    /** Opens the gift page as the admin with the seed's first card (limit 100, 420 left) selected. */
+    private fun AppDriver.openFirstCard() {
+        openGifts()
+        tap("买买提江·艾力")
+        check(waitFor("420.00")) { texts() }
+    }
+
+    @Test
+    fun addAnAmount() {
+        val app = AppDriver.launch()
+        app.openFirstCard()
+        app.tap(app.string(R.string.customer_gift_add_amount))
+        app.type(1, "50")
+        app.type(2, "80")
+        app.type(3, "老客回馈")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor(app.activity.getString(R.string.customer_gift_recharge_success, "470.0")))
+        // the balance and the total grow by the amount; the card takes the new limit
+        assertTrue(app.texts().toString(), app.shows("470.00") && app.shows("550.00") && app.shows("80.00"))
+        assertFalse(app.shows("老客回馈"))
+    }
+
+    @Test
+    fun perUseLimitIsTheCardsOwnAndMustBePositive() {
+        val app = AppDriver.launch()
+        app.openFirstCard()
+        app.tap(app.string(R.string.customer_gift_add_amount))
+        assertTrue(app.texts().toString(), app.shows("100"))
+        app.type(1, "50")
+        app.type(2, "0")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.waitFor(app.string(R.string.please_input_valid_per_use_limit)))
+        assertTrue(app.shows(app.activity.getString(R.string.customer_gift_balance_with_amount, "420.00")))
+        assertTrue(app.shows("420.00"))
+
+        // another card's dialog starts from that card's limit, its amount empty again
+        app.tap(app.string(R.string.cancel))
+        app.tap("阿依古丽·热合曼")
+        app.tap(app.string(R.string.customer_gift_add_amount))
+        assertTrue(app.texts().toString(), app.shows("50") && !app.shows("100"))
+    }
 }

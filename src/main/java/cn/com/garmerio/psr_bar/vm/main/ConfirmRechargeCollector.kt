@@ -19,7 +19,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 充值结果收集器
  */
-private class ConfirmRechargeCollector
+internal class CustomerGiftRechargeCollector
 /**
  * 创建实例
  *
@@ -45,8 +45,8 @@ private class ConfirmRechargeCollector
                 state.copy(
                     isLoading = false,
                     selectedGift = g,
-                    showRechargeDialog = false,
-                    inputText = "",
+                    isRechargeDialogShown = false,
+                    rechargeAmount = "",
                 )
             }
 

@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.startConfirmRechargeLoading() {
+internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.startConfirmRechargeLoading() {
     reduce { state.copy(isLoading = true) }
 }

@@ -41,11 +41,11 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnNewRemarkChange -> intent { reduce { state.copy(newRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmCreate -> createCustomerGift()
         is CustomerGiftContract.Intent.RequestRechargeCustomerGift -> requestRecharge()
-        is CustomerGiftContract.Intent.ShowRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = true) } }
-        is CustomerGiftContract.Intent.DismissRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = false) } }
-        is CustomerGiftContract.Intent.OnRechargeAmountChange -> intent { reduce { state.copy(rechargeAmount = intent.value) } }
-        is CustomerGiftContract.Intent.OnRechargePerUseLimitChange -> intent { reduce { state.copy(rechargePerUseLimit = intent.value) } }
-        is CustomerGiftContract.Intent.OnRechargeRemarkChange -> intent { reduce { state.copy(rechargeRemark = intent.value) } }
+        is CustomerGiftContract.Intent.ShowRechargeDialog -> reduceWith(SelectedGiftLimitReducer())
+        is CustomerGiftContract.Intent.DismissRechargeDialog -> reduceWith(ResetReducer())
+        is CustomerGiftContract.Intent.OnRechargeAmountChange -> reduceWith(RechargeAmountReducer(intent))
+        is CustomerGiftContract.Intent.OnRechargePerUseLimitChange -> reduceWith(RechargePerUseLimitReducer(intent))
+        is CustomerGiftContract.Intent.OnRechargeRemarkChange -> reduceWith(RechargeRemarkReducer(intent))
         is CustomerGiftContract.Intent.ConfirmRecharge -> confirmRecharge()
         is CustomerGiftContract.Intent.RequestAdjustCustomerGift -> requestAdjust()
         is CustomerGiftContract.Intent.ShowAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = true) } }
@@ -209,16 +209,9 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             adminPassword = adminPassword,
             remark = state.rechargeRemark.trim(),
         )
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { updated ->
-                reduce { state.copy(isLoading = false, isRechargeDialogShown = false) }
-                refreshSelected(updated)
-            }
+            .onStart { startConfirmRechargeLoading() }
+            .catch { showConfirmRechargeError(it) }
+            .collect(CustomerGiftRechargeCollector(this, this@CustomerGiftViewModel))
     }
 
     private fun requestAdjust(): Job = intent {
@@ -311,7 +304,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
     }
 
-    private fun refreshSelected(updated: CustomerGift): Job = intent {
+    internal fun refreshSelected(updated: CustomerGift): Job = intent {
         reduce {
             state.copy(
                 selectedGift = updated,
