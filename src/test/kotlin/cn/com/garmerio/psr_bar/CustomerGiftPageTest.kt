@@ -135,4 +135,40 @@ class CustomerGiftPageTest : AppTest() {
         app.tap(app.string(R.string.customer_gift_add_amount))
         assertTrue(app.texts().toString(), app.shows("50") && !app.shows("100"))
     }
+
+    @Test
+    fun adjustTheBalance() {
+        val app = AppDriver.launch()
+        app.openFirstCard()
+        app.tap(app.string(R.string.customer_gift_adjust_balance))
+        app.tap(app.string(R.string.customer_gift_adjust_decrease))
+        app.type(1, "1000")
+        app.type(2, "核对")
+        app.tap(app.string(R.string.confirm))
+        // no more than remains can be taken: the dialog stays open with the server's error
+        assertTrue(app.texts().toString(), app.waitFor("赠送金余额不足"))
+        assertTrue(app.shows("核对"))
+
+        app.type(1, "20")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor(app.activity.getString(R.string.customer_gift_adjust_success, "400.0")))
+        assertTrue(app.texts().toString(), app.shows("400.00") && app.shows("500.00") && !app.shows("核对"))
+    }
+
+    @Test
+    fun adjustTypeThreeTakesAllThatRemains() {
+        val app = AppDriver.launch()
+        app.openFirstCard()
+        app.tap(app.string(R.string.customer_gift_adjust_balance))
+        app.tap(app.string(R.string.clear))
+        assertTrue(app.texts().toString(), app.shows("420"))
+        app.type(1, "5")
+        app.tap(app.string(R.string.confirm))
+        // a remark is required
+        assertTrue(app.waitFor(app.string(R.string.please_input_adjustment_remark)))
+        app.type(2, "注销")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.texts().toString(), app.waitFor(app.activity.getString(R.string.customer_gift_adjust_success, "0.0")))
+        assertTrue(app.texts().toString(), app.shows("0.00"))
+    }
 }

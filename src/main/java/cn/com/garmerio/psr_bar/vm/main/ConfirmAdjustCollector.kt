@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private class ConfirmAdjustCollector(
+internal class ConfirmAdjustCollector(
     private val syntax: Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>,
     private val model: CustomerGiftViewModel
 ) : FlowCollector<Result<CustomerGift>> {
@@ -24,7 +24,7 @@ private class ConfirmAdjustCollector(
             .onSuccess { gift ->
                 // Stop loading, select the adjusted gift and clear the adjust input
                 syntax.reduce {
-                    state.copy(isLoading = false, selectedGift = gift, showAdjustDialog = false, adjustAmount = "")
+                    state.copy(isLoading = false, selectedGift = gift, isAdjustDialogShown = false, adjustmentAmount = "")
                 }
                 // The toast text comes from a string resource filled with the gift's
                 // remaining_amount as text, read through the app context in LocalSettingUtils.

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.showConfirmAdjustError(e: Throwable) {
+internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.showConfirmAdjustError(e: Throwable) {
     reduce { state.copy(isLoading = false) }
     postSideEffect(CustomerGiftContract.SideEffect.ShowError(e))
 }

@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.startConfirmAdjustLoading() {
+internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>.startConfirmAdjustLoading() {
     reduce { state.copy(isLoading = true) }
 }

@@ -48,8 +48,8 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnRechargeRemarkChange -> reduceWith(RechargeRemarkReducer(intent))
         is CustomerGiftContract.Intent.ConfirmRecharge -> confirmRecharge()
         is CustomerGiftContract.Intent.RequestAdjustCustomerGift -> requestAdjust()
-        is CustomerGiftContract.Intent.ShowAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = true) } }
-        is CustomerGiftContract.Intent.DismissAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = false) } }
+        is CustomerGiftContract.Intent.ShowAdjustDialog -> reduceWith(ClearRechargeReducer())
+        is CustomerGiftContract.Intent.DismissAdjustDialog -> reduceWith(ClearSelectionReducer())
         is CustomerGiftContract.Intent.OnAdjustmentTypeChange -> intent {
             reduce {
                 state.copy(
@@ -252,16 +252,9 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             ""
         }
         CustomerGiftRepo.adjust(selectedGift.id, amount, adjustmentType, adminPassword, state.adjustmentRemark.trim())
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { updated ->
-                reduce { state.copy(isLoading = false, isAdjustDialogShown = false) }
-                refreshSelected(updated)
-            }
+            .onStart { startConfirmAdjustLoading() }
+            .catch { showConfirmAdjustError(it) }
+            .collect(ConfirmAdjustCollector(this, this@CustomerGiftViewModel))
     }
 
     private fun showUsageRecords(): Job = intent {
