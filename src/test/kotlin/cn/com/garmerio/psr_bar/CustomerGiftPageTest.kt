@@ -171,4 +171,42 @@ class CustomerGiftPageTest : AppTest() {
         assertTrue(app.texts().toString(), app.waitFor(app.activity.getString(R.string.customer_gift_adjust_success, "0.0")))
         assertTrue(app.texts().toString(), app.shows("0.00"))
     }
+
+    private fun AppDriver.showsRow(start: String) = texts().any { it.startsWith(start) }
+
+    @Test
+    fun recordsOfACardByTypeAndPage() {
+        // 22 uses of the seed's second card (limit 50, 300 given): 278 left
+        Backend.stub.reset(seedWith {
+            it.replace("\"created_at\": \"2025-05-25 18:30:00\" }", "\"created_at\": \"2025-05-25 18:30:00\", \"usages\": [" +
+                (1..22).joinToString(",") { i ->
+                    """{ "order_id": $i, "order_no": "NO%02d", "used_amount": 1.0, "total_order_amount": 100.0, "created_at": "2025-06-02 12:%02d:00" }""".format(i, i)
+                } + "] }")
+        })
+        val app = AppDriver.launch()
+        app.openGifts()
+        app.tap("阿依古丽·热合曼")
+        app.tap(app.string(R.string.customer_gift_view_records))
+        // newest first, 20 a page
+        assertTrue(app.texts().toString(), app.waitUntil { app.showsRow("订单 NO22  订单金额 ¥100.00  已使用 ¥1.00  剩余 ¥278.00") })
+        assertFalse(app.showsRow("订单 NO02 "))
+        app.tap(app.string(R.string.load_more))
+        assertTrue(app.texts().toString(), app.waitUntil { app.showsRow("订单 NO01 ") })
+
+        app.tap(app.string(R.string.customer_gift_add_amount))
+        app.type(1, "10")
+        app.tap(app.string(R.string.confirm))
+        app.waitFor("288.00")
+        app.tap(app.string(R.string.customer_gift_adjust_balance))
+        app.tap(app.string(R.string.clear))
+        app.type(2, "注销")
+        app.tap(app.string(R.string.confirm))
+        app.waitFor("0.00")
+
+        app.tap(app.string(R.string.customer_gift_recharge_records))
+        assertTrue(app.texts().toString(), app.waitUntil { app.showsRow("赠送金额 ¥10.00  单次限额 50.00  艾力·买买提") })
+        app.tap(app.string(R.string.customer_gift_adjustment_records))
+        // type 3 took the whole 288 that remained
+        assertTrue(app.texts().toString(), app.waitUntil { app.showsRow("清空 ¥288.00  调整后 ¥0.00  艾力·买买提  注销") })
+    }
 }

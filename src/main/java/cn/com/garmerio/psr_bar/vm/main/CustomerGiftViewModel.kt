@@ -66,7 +66,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.ConfirmAdminPassword -> confirmAdminPassword()
         is CustomerGiftContract.Intent.ShowUsageRecords -> showUsageRecords()
         is CustomerGiftContract.Intent.DismissUsageRecords -> intent { reduce { state.copy(isRecordPanelShown = false) } }
-        is CustomerGiftContract.Intent.LoadMoreUsageRecords -> loadUsageRecords(false)
+        is CustomerGiftContract.Intent.LoadMoreUsageRecords -> intent { loadUsageRecords(false) }
         is CustomerGiftContract.Intent.SwitchRecordType -> switchRecordType(intent.type)
         is CustomerGiftContract.Intent.LoadMoreRecords -> loadMoreRecords()
     }
@@ -272,31 +272,6 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         loadUsageRecords(true)
     }
 
-    private fun loadUsageRecords(reset: Boolean): Job = intent {
-        val gift = state.selectedGift ?: return@intent
-        if (!reset && (!state.recordHasMore || state.isRecordLoading)) return@intent
-        val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.usageRecords(gift.id, page = page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isRecordLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isRecordLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val records = if (reset) result.records else state.usageRecords + result.records
-                    state.copy(
-                        usageRecords = records,
-                        recordPage = page + 1,
-                        recordTotal = result.total,
-                        recordHasMore = records.size < result.total,
-                        isRecordLoading = false,
-                    )
-                }
-            }
-    }
-
     internal fun refreshSelected(updated: CustomerGift): Job = intent {
         reduce {
             state.copy(
@@ -315,65 +290,16 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             )
         }
         // 触发加载
-        loadMoreRecords()
+        loadMoreRecords(reset = true)
     }
 
-    private fun loadMoreRecords(): Job = intent {
+    private fun loadMoreRecords(reset: Boolean = false): Job = intent {
         if (state.selectedGift == null) return@intent
-        if (!state.recordHasMore || state.isRecordLoading) return@intent
-        val isRefresh = state.recordPage == 1
+        if (!reset && (!state.recordHasMore || state.isRecordLoading)) return@intent
         when (state.recordType) {
-            0 -> loadUsageRecords(isRefresh)
-            1 -> loadRechargeRecords(isRefresh)
-            2 -> loadAdjustmentRecords(isRefresh)
+            0 -> loadUsageRecords(reset)
+            1 -> loadRechargeRecords(reset)
+            2 -> loadAdjustmentRecords(reset)
         }
-    }
-
-    private fun loadRechargeRecords(reset: Boolean): Job = intent {
-        val gift = state.selectedGift ?: return@intent
-        val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.rechargeRecords(gift.id, page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isRecordLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isRecordLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val records = if (reset) result.records else state.rechargeRecords + result.records
-                    state.copy(
-                        rechargeRecords = records,
-                        recordPage = page + 1,
-                        recordTotal = result.total,
-                        recordHasMore = records.size < result.total,
-                        isRecordLoading = false,
-                    )
-                }
-            }
-    }
-
-    private fun loadAdjustmentRecords(reset: Boolean): Job = intent {
-        val gift = state.selectedGift ?: return@intent
-        val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.adjustmentRecords(gift.id, page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isRecordLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isRecordLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val records = if (reset) result.records else state.adjustmentRecords + result.records
-                    state.copy(
-                        adjustmentRecords = records,
-                        recordPage = page + 1,
-                        recordTotal = result.total,
-                        recordHasMore = records.size < result.total,
-                        isRecordLoading = false,
-                    )
-                }
-            }
     }
 }

@@ -12,13 +12,13 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<State, SideEffect>.loadUsageRecords(reset: Boolean) {
+internal suspend fun Syntax<State, SideEffect>.loadUsageRecords(reset: Boolean) {
     val gift = state.selectedGift ?: return
     // Paging calls are skipped while a load is in flight or nothing is left to fetch, but a reset
     // bypasses both checks.
     if (!reset && (!state.recordHasMore || state.isRecordLoading)) return
     val nextPage = if (reset) 1 else state.recordPage + 1
-    CustomerGiftRepo.usageRecords(giftId = gift.id, page = nextPage)
+    CustomerGiftRepo.usageRecords(id = gift.id, page = nextPage)
         .onStart { reduce { state.copy(isRecordLoading = true) } }
         .catch {
             reduce { state.copy(isRecordLoading = false) }
