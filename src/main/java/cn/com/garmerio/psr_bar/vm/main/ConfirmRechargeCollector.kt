@@ -4,12 +4,14 @@
  * gift as selectedGift, closes the recharge dialog and empties the input text. It then shows a
  * success toast with the gift's remaining amount and asks the view model to refresh the selected
  * gift. On failure it only clears loading and posts the exception as an error side effect.
+ * ConfirmRechargeCollector does the same for a member's recharge (MemberViewModel.refreshSelected).
  */
 package cn.com.garmerio.psr_bar.vm.main
 
 import cn.com.garmerio.psr_bar.R
 import cn.com.garmerio.psr_bar.constants.ToastType
 import cn.com.garmerio.psr_bar.data.CustomerGift
+import cn.com.garmerio.psr_bar.data.Member
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import cn.com.garmerio.psr_bar.vm.main.CustomerGiftContract.SideEffect
 import cn.com.garmerio.psr_bar.vm.main.CustomerGiftContract.State
@@ -19,7 +21,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 充值结果收集器
  */
-private class ConfirmRechargeCollector
+internal class CustomerGiftRechargeCollector
 /**
  * 创建实例
  *
@@ -45,8 +47,8 @@ private class ConfirmRechargeCollector
                 state.copy(
                     isLoading = false,
                     selectedGift = g,
-                    showRechargeDialog = false,
-                    inputText = "",
+                    isRechargeDialogShown = false,
+                    rechargeAmount = "",
                 )
             }
 
@@ -71,6 +73,27 @@ private class ConfirmRechargeCollector
             }
 
             syntax.postSideEffect(SideEffect.ShowError(e))
+        }
+    }
+}
+
+internal class ConfirmRechargeCollector(
+    private val syntax: Syntax<MemberContract.State, MemberContract.SideEffect>,
+    private val model: MemberViewModel,
+) : FlowCollector<Result<Member>> {
+
+    override suspend fun emit(value: Result<Member>) {
+        if (value.isSuccess) {
+            val updated = value.getOrThrow()
+            // The returned member replaces selectedMember, so the balance on screen matches the
+            // balance shown in the toast.
+            syntax.reduce { state.copy(isLoading = false, selectedMember = updated, isRechargeDialogShown = false) }
+            syntax.postSideEffect(MemberContract.SideEffect.ShowToast("储值成功，当前余额 ¥${updated.balance}", ToastType.SUCCESS))
+            model.refreshSelected(updated)
+        } else {
+            val error = value.exceptionOrNull() ?: return
+            syntax.reduce { state.copy(isLoading = false) }
+            syntax.postSideEffect(MemberContract.SideEffect.ShowError(error))
         }
     }
 }

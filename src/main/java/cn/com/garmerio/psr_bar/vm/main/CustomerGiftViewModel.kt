@@ -20,7 +20,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.LoadCustomerGifts -> loadCustomerGifts(true)
         is CustomerGiftContract.Intent.LoadMoreCustomerGifts -> loadCustomerGifts(false)
         is CustomerGiftContract.Intent.LoadMerchantSetting -> loadMerchantSetting()
-        is CustomerGiftContract.Intent.OnKeywordChange -> intent { reduce { state.copy(keyword = intent.keyword) } }
+        is CustomerGiftContract.Intent.OnKeywordChange -> reduceWith(KeywordChangeReducer(intent))
         is CustomerGiftContract.Intent.Search -> loadCustomerGifts(true)
         is CustomerGiftContract.Intent.OnCustomerGiftClick -> intent {
             val gift = intent.gift
@@ -32,7 +32,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             }
         }
         is CustomerGiftContract.Intent.RequestCreateCustomerGift -> requestCreate()
-        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = true) } }
+        is CustomerGiftContract.Intent.ShowCreateDialog -> intent { reduceResetForm() }
         is CustomerGiftContract.Intent.DismissCreateDialog -> intent { reduce { state.copy(isCreateDialogShown = false) } }
         is CustomerGiftContract.Intent.OnNewPhoneChange -> intent { reduce { state.copy(newPhone = intent.value) } }
         is CustomerGiftContract.Intent.OnNewCustomerNameChange -> intent { reduce { state.copy(newCustomerName = intent.value) } }
@@ -41,15 +41,15 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnNewRemarkChange -> intent { reduce { state.copy(newRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmCreate -> createCustomerGift()
         is CustomerGiftContract.Intent.RequestRechargeCustomerGift -> requestRecharge()
-        is CustomerGiftContract.Intent.ShowRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = true) } }
-        is CustomerGiftContract.Intent.DismissRechargeDialog -> intent { reduce { state.copy(isRechargeDialogShown = false) } }
-        is CustomerGiftContract.Intent.OnRechargeAmountChange -> intent { reduce { state.copy(rechargeAmount = intent.value) } }
-        is CustomerGiftContract.Intent.OnRechargePerUseLimitChange -> intent { reduce { state.copy(rechargePerUseLimit = intent.value) } }
-        is CustomerGiftContract.Intent.OnRechargeRemarkChange -> intent { reduce { state.copy(rechargeRemark = intent.value) } }
+        is CustomerGiftContract.Intent.ShowRechargeDialog -> reduceWith(SelectedGiftLimitReducer())
+        is CustomerGiftContract.Intent.DismissRechargeDialog -> reduceWith(ResetReducer())
+        is CustomerGiftContract.Intent.OnRechargeAmountChange -> reduceWith(RechargeAmountReducer(intent))
+        is CustomerGiftContract.Intent.OnRechargePerUseLimitChange -> reduceWith(RechargePerUseLimitReducer(intent))
+        is CustomerGiftContract.Intent.OnRechargeRemarkChange -> reduceWith(RechargeRemarkReducer(intent))
         is CustomerGiftContract.Intent.ConfirmRecharge -> confirmRecharge()
         is CustomerGiftContract.Intent.RequestAdjustCustomerGift -> requestAdjust()
-        is CustomerGiftContract.Intent.ShowAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = true) } }
-        is CustomerGiftContract.Intent.DismissAdjustDialog -> intent { reduce { state.copy(isAdjustDialogShown = false) } }
+        is CustomerGiftContract.Intent.ShowAdjustDialog -> reduceWith(ClearRechargeReducer())
+        is CustomerGiftContract.Intent.DismissAdjustDialog -> reduceWith(ClearSelectionReducer())
         is CustomerGiftContract.Intent.OnAdjustmentTypeChange -> intent {
             reduce {
                 state.copy(
@@ -62,11 +62,11 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         is CustomerGiftContract.Intent.OnAdjustmentRemarkChange -> intent { reduce { state.copy(adjustmentRemark = intent.value) } }
         is CustomerGiftContract.Intent.ConfirmAdjust -> confirmAdjust()
         is CustomerGiftContract.Intent.OnAdminPasswordChange -> intent { reduce { state.copy(adminPasswordInput = intent.value) } }
-        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduce { state.copy(isAdminPasswordDialogShown = false) } }
+        is CustomerGiftContract.Intent.DismissAdminPasswordDialog -> intent { reduceResetPendingAction() }
         is CustomerGiftContract.Intent.ConfirmAdminPassword -> confirmAdminPassword()
         is CustomerGiftContract.Intent.ShowUsageRecords -> showUsageRecords()
         is CustomerGiftContract.Intent.DismissUsageRecords -> intent { reduce { state.copy(isRecordPanelShown = false) } }
-        is CustomerGiftContract.Intent.LoadMoreUsageRecords -> loadUsageRecords(false)
+        is CustomerGiftContract.Intent.LoadMoreUsageRecords -> intent { loadUsageRecords(false) }
         is CustomerGiftContract.Intent.SwitchRecordType -> switchRecordType(intent.type)
         is CustomerGiftContract.Intent.LoadMoreRecords -> loadMoreRecords()
     }
@@ -144,28 +144,10 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         }
     }
 
-    private fun loadCustomerGifts(reset: Boolean): Job = intent {
-        if (!reset && (!state.hasMore || state.isLoading)) return@intent
-        val page = if (reset) 1 else state.page + 1
-        CustomerGiftRepo.list(keyword = state.keyword.trim(), page = page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val gifts = if (reset) result.gifts else state.customerGifts + result.gifts
-                    state.copy(
-                        customerGifts = gifts,
-                        page = page,
-                        hasMore = gifts.size < result.total,
-                        isLoading = false,
-                    )
-                }
-            }
-    }
+    internal fun loadCustomerGifts(reset: Boolean): Job = intent { cn.com.garmerio.psr_bar.vm.main.loadCustomerGifts(this, reset) }
+
+    /** Runs one of the Reducer classes beside this view model on an intent's syntax. */
+    private fun reduceWith(reducer: Reducer): Job = intent { with(reducer) { invoke() } }
 
     private fun createCustomerGift(): Job = intent {
         if (state.newPhone.isBlank()) {
@@ -198,16 +180,9 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
                 remark = state.newRemark.trim(),
             )
         )
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect {
-                reduce { state.copy(isLoading = false, isCreateDialogShown = false) }
-                loadCustomerGifts(true)
-            }
+            .onStart(CreateCustomerGiftStart(this))
+            .catch(CreateCustomerGiftError(this))
+            .collect(CreateCustomerGiftCollector(this, this@CustomerGiftViewModel))
     }
 
     private fun confirmRecharge(): Job = intent {
@@ -234,16 +209,9 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             adminPassword = adminPassword,
             remark = state.rechargeRemark.trim(),
         )
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { updated ->
-                reduce { state.copy(isLoading = false, isRechargeDialogShown = false) }
-                refreshSelected(updated)
-            }
+            .onStart { startConfirmRechargeLoading() }
+            .catch { showConfirmRechargeError(it) }
+            .collect(CustomerGiftRechargeCollector(this, this@CustomerGiftViewModel))
     }
 
     private fun requestAdjust(): Job = intent {
@@ -284,16 +252,9 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             ""
         }
         CustomerGiftRepo.adjust(selectedGift.id, amount, adjustmentType, adminPassword, state.adjustmentRemark.trim())
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { updated ->
-                reduce { state.copy(isLoading = false, isAdjustDialogShown = false) }
-                refreshSelected(updated)
-            }
+            .onStart { startConfirmAdjustLoading() }
+            .catch { showConfirmAdjustError(it) }
+            .collect(ConfirmAdjustCollector(this, this@CustomerGiftViewModel))
     }
 
     private fun showUsageRecords(): Job = intent {
@@ -311,32 +272,7 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
         loadUsageRecords(true)
     }
 
-    private fun loadUsageRecords(reset: Boolean): Job = intent {
-        val gift = state.selectedGift ?: return@intent
-        if (!reset && (!state.recordHasMore || state.isRecordLoading)) return@intent
-        val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.usageRecords(gift.id, page = page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isRecordLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isRecordLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val records = if (reset) result.records else state.usageRecords + result.records
-                    state.copy(
-                        usageRecords = records,
-                        recordPage = page + 1,
-                        recordTotal = result.total,
-                        recordHasMore = records.size < result.total,
-                        isRecordLoading = false,
-                    )
-                }
-            }
-    }
-
-    private fun refreshSelected(updated: CustomerGift): Job = intent {
+    internal fun refreshSelected(updated: CustomerGift): Job = intent {
         reduce {
             state.copy(
                 selectedGift = updated,
@@ -354,65 +290,16 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
             )
         }
         // 触发加载
-        loadMoreRecords()
+        loadMoreRecords(reset = true)
     }
 
-    private fun loadMoreRecords(): Job = intent {
+    private fun loadMoreRecords(reset: Boolean = false): Job = intent {
         if (state.selectedGift == null) return@intent
-        if (!state.recordHasMore || state.isRecordLoading) return@intent
-        val isRefresh = state.recordPage == 1
+        if (!reset && (!state.recordHasMore || state.isRecordLoading)) return@intent
         when (state.recordType) {
-            0 -> loadUsageRecords(isRefresh)
-            1 -> loadRechargeRecords(isRefresh)
-            2 -> loadAdjustmentRecords(isRefresh)
+            0 -> loadUsageRecords(reset)
+            1 -> loadRechargeRecords(reset)
+            2 -> loadAdjustmentRecords(reset)
         }
-    }
-
-    private fun loadRechargeRecords(reset: Boolean): Job = intent {
-        val gift = state.selectedGift ?: return@intent
-        val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.rechargeRecords(gift.id, page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isRecordLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isRecordLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val records = if (reset) result.records else state.rechargeRecords + result.records
-                    state.copy(
-                        rechargeRecords = records,
-                        recordPage = page + 1,
-                        recordTotal = result.total,
-                        recordHasMore = records.size < result.total,
-                        isRecordLoading = false,
-                    )
-                }
-            }
-    }
-
-    private fun loadAdjustmentRecords(reset: Boolean): Job = intent {
-        val gift = state.selectedGift ?: return@intent
-        val page = if (reset) 1 else state.recordPage
-        CustomerGiftRepo.adjustmentRecords(gift.id, page)
-            .map { it.getOrThrow() }
-            .onStart { reduce { state.copy(isRecordLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isRecordLoading = false) }
-                postSideEffect(CustomerGiftContract.SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-            }
-            .collect { result ->
-                reduce {
-                    val records = if (reset) result.records else state.adjustmentRecords + result.records
-                    state.copy(
-                        adjustmentRecords = records,
-                        recordPage = page + 1,
-                        recordTotal = result.total,
-                        recordHasMore = records.size < result.total,
-                        isRecordLoading = false,
-                    )
-                }
-            }
     }
 }

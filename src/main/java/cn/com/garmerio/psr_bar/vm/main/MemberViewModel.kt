@@ -167,7 +167,7 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
             MemberRepo.recharge(member.id, amount, state.rechargeGiftAmount.toDoubleOrNull() ?: 0.0, rechargePassword)
                 .onStart { showRechargeLoading() }
                 .catch { showRechargeError(it) }
-                .collect(MemberConfirmRechargeCollector(this, this@MemberViewModel))
+                .collect(ConfirmRechargeCollector(this, this@MemberViewModel))
         }
 
     // ==================== 调整积分 ====================

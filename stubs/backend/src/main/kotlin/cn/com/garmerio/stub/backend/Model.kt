@@ -27,6 +27,7 @@ data class Seed(
     val reservations: List<SeedReservation> = emptyList(),
     val members: MembersSeed = MembersSeed(),
     val paid_orders: List<SeedPaidOrder> = emptyList(), // OrderList.kt
+    val customer_gifts: List<CustomerGiftSeed> = emptyList(),
 )
 
 /** data/Merchant.kt plus the merchant's id. */
