@@ -165,6 +165,30 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
         idle()
     }
 
+    /** Long-presses the clickable element that holds [text] (the [nth] one where several do). */
+    fun longTap(text: String, nth: Int = 0) {
+        val all = windows(true).firstOrNull { w -> w.any { n -> textsOf(n).any { it == text } } } ?: emptyList()
+        val target = all.filter { n -> textsOf(n).any { it == text } }.mapNotNull { n ->
+            generateSequence(n) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnLongClick) != null }
+        }.distinct().getOrNull(nth) ?: error("nothing to long-press holds '$text'; on screen: ${texts()}")
+        target.config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+    }
+
+    /**
+     * Taps the [nth] clickable right of [text] on its line (an icon button of a list row, which
+     * has no text of its own), counting from the left.
+     */
+    fun tapRightOf(text: String, nth: Int = 0) {
+        val label = nodes(false).firstOrNull { n -> textsOf(n).any { it == text } } ?: error("'$text' not on screen: ${texts()}")
+        val b = label.boundsInRoot
+        val target = nodes(true).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .filter { it.boundsInRoot.left >= b.right && it.boundsInRoot.top < b.center.y && it.boundsInRoot.bottom > b.center.y }
+            .sortedBy { it.boundsInRoot.left }.getOrNull(nth) ?: error("nothing to tap right of '$text'")
+        target.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
     /** Replaces the text of the [index]th text field on screen. */
     fun type(index: Int, text: String) {
         val fields = nodes(true).filter { it.config.getOrNull(SemanticsActions.SetText) != null }

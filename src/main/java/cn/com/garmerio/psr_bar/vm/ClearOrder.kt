@@ -39,11 +39,12 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.clearO
             foods = newFoodList,
             categories = newCategoryList,
             orderFoods = listOf(),
-            onlineOrders = listOf(),
-            onlinePayments = listOf(),
-            customerOrderGroups = listOf(),
-            customerOrderGroupTotalAmount = 0f,
-            showConfirmClearOrderDialog = false,
+            orderGiftFoods = listOf(),
+            orderSpecFoods = listOf(),
+            orderDescriptions = listOf(),
+            orderPrice = 0f,
+            orderFoodCount = 0,
+            isClearDialogShown = false,
         )
     }
 }

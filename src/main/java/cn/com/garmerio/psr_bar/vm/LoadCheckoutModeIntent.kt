@@ -10,7 +10,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class LoadCheckoutModeIntent {
 
     suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.run() {
-        val merchantSetting = LocalSettingUtils.getMerchantSetting()
+        val merchantSetting = LocalSettingUtils.merchantSetting
         reduce {
             state.copy(checkoutMode = merchantSetting.checkout_mode)
         }

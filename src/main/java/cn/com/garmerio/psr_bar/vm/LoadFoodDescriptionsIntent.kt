@@ -26,7 +26,7 @@ internal class LoadFoodDescriptionsIntent {
                 LogUtils.w("loadFoodDescriptions failed: ${it.message}")
             }
             .onSuccess {
-                reduce { state.copy(descriptions = descriptions.element) }
+                reduce { state.copy(foodDescriptions = descriptions.element) }
             }
     }
 }

@@ -23,8 +23,8 @@ internal class LoadFoodsWithCategoryCollector(
             val categories = arrayListOf(
                 FoodCategory(
                     id = 0,
-                    name = "全部",
-                    mnemononic_code = "بارلىق",
+                    name_zh = "全部",
+                    name_ug = "بارلىق",
                     foods = emptyList()
                 )
             )
@@ -45,7 +45,7 @@ internal class LoadFoodsWithCategoryCollector(
             // Entry i describes allFoods[i], since both lists are filled in the same order.
             model.allFoodsIndexes = indexes
             syntax.reduce {
-                state.copy(isLoading = false, foodCategories = categories, foods = allFoods)
+                state.copy(isLoading = false, categories = categories, foods = allFoods)
             }
         }.onFailure {
             syntax.reduce {

@@ -22,10 +22,10 @@ internal class MakeBarOrderCollector<T>(
             model.isSubmitting = false
             syntax.reduce {
                 state.copy(
-                    isSubmitting = false
+                    isLoading = false
                 )
             }
-            DataHolder.setCheckoutOrder(null)
+            DataHolder.checkoutOrder = null
             // Navigation is switched to Dispatchers.Main so it runs on the main thread, whatever
             // context emits the result.
             withContext (Dispatchers.Main) {
@@ -36,7 +36,7 @@ internal class MakeBarOrderCollector<T>(
             model.isSubmitting = false
             syntax.reduce {
                 state.copy(
-                    isSubmitting = false
+                    isLoading = false
                 )
             }
             syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(e))

@@ -6,12 +6,13 @@
 package cn.com.garmerio.psr_bar.vm
 
 import cn.com.garmerio.psr_bar.data.Food
+import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.ui.components.SpecSelectResult
 
 /**
  * 规格面板确认 intent。
  * `invoke`：关闭规格面板；按 `result.specIndex` 取规格，以 food id + spec_zh 找到或新增条目
- * （描述由 descriptionIds 匹配，数量按 overwrite 决定覆写还是累加，新条目价格取规格价、无规格时取菜品价），
+ * （描述由 descriptionIds 在菜品备注列表中匹配，数量按 overwrite 决定覆写还是累加，新条目价格取规格价、无规格时取菜品价），
  * 写回 `vm.orderSpecFoods`；数量 ≤ 0 时移除已有条目。
  */
 internal class OnSpecPanelConfirmIntent(
@@ -21,7 +22,7 @@ internal class OnSpecPanelConfirmIntent(
     private val vm: OrderFoodViewModel,
 ) {
     suspend fun invoke(syntax: org.orbitmvi.orbit.syntax.Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>) {
-        syntax.reduce { state.copy(showSpecPanel = false, specPanelFood = null) }
+        syntax.reduce { state.copy(isSpecPanelShown = false, specPanelFood = null) }
         val selectedSpec = mainFood.specs?.getOrNull(result.specIndex)
         // If specIndex is out of range or the food has no specs, there is no selected spec, so the
         // names take their defaults and the price falls back to the food's own price.
@@ -42,20 +43,22 @@ internal class OnSpecPanelConfirmIntent(
                 val idx = list.indexOf(existing)
                 list[idx] = existing.copy(
                     quantity = newQty,
-                    selected_description = mainFood.descriptions.filter { it.id in result.descriptionIds }.toMutableList(),
-                    selected_flavor_zh = result.flavorsZh,
-                    selected_flavor_ug = result.flavorsUg,
+                    descriptions = syntax.state.foodDescriptions.filter { it.id in result.descriptionIds }
+                        .map { SimpleData(it.id, it.name_zh, it.name_ug) }.toMutableList(),
+                    selected_flavors_zh = result.flavorsZh,
+                    selected_flavors_ug = result.flavorsUg,
                 )
             } else {
                 // New entries start with a weight of 0.
                 list.add(mainFood.copy(
                     price = specPrice, quantity = result.quantity, weight = 0f,
-                    selected_description = mainFood.descriptions.filter { it.id in result.descriptionIds }.toMutableList(),
+                    descriptions = syntax.state.foodDescriptions.filter { it.id in result.descriptionIds }
+                        .map { SimpleData(it.id, it.name_zh, it.name_ug) }.toMutableList(),
                     selected_spec_zh = specZh, selected_spec_ug = specUg,
-                    selected_flavor_zh = result.flavorsZh, selected_flavor_ug = result.flavorsUg,
+                    selected_flavors_zh = result.flavorsZh, selected_flavors_ug = result.flavorsUg,
                 ))
             }
         }
-        vm.orderSpecFoods = list
+        OrderFoodSetOrderSpecFoodsAction(list)(syntax)
     }
 }

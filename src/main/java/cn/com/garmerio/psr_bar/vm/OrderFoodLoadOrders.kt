@@ -13,8 +13,9 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.loadOrdersIntent() {
     OrderRepo.getOrdersByTableId(state.table.id!!).onStart {
-        loadOrdersStart()
+        reduce { state.copy(isLoading = true) }
     }.catch {
-        loadOrdersError(it)
+        reduce { state.copy(isLoading = false) }
+        postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
     }.collect(OrderFoodLoadOrdersCollector(this))
 }

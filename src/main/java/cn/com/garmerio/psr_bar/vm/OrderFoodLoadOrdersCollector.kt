@@ -30,7 +30,7 @@ internal class OrderFoodLoadOrdersCollector(
                 state.copy(
                     isLoading = false,
                     orders = orders,
-                    hasUnpaidBatch = hasUnpaidBatch
+                    isBatchLocked = hasUnpaidBatch
                 )
             }
 
@@ -41,8 +41,8 @@ internal class OrderFoodLoadOrdersCollector(
             val orderId = orders.getOrNull(syntax.state.activeOrderIndex)?.order?.id ?: 0
             if (orderId > 0) {
                 VoucherRepo.listRedemptions(orderId).catch {
-                    redemptionErrorHandler()
-                }.collect(RedemptionCollector(syntax))
+                    ignoreVoucherRedemptionError(it)
+                }.collect(VoucherRedemptionCollector(syntax))
             }
         } else {
             // A failed Result always holds an exception, so this return is only a guard.

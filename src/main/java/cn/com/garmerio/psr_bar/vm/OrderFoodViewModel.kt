@@ -32,7 +32,6 @@ import cn.com.garmerio.psr_bar.utils.DataHolder
 import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 
 /**
@@ -46,11 +45,11 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
      * the collect of that flow. The add-food and order button handlers return early while it is
      * true, so a quick second tap cannot send a second request.
      */
-    private var isSubmitting = false
+    internal var isSubmitting = false
     // 长按后置位，紧随其后的一次点击会被忽略
     private var longClickLock = false
     // categories[0] 中每个菜品在 categories 中的坐标 (x: 分类下标, y: 该分类 foods 下标)
-    private var allFoodsIndexes = listOf<Point>()
+    internal var allFoodsIndexes = listOf<Point>()
 
     override fun initialState(): OrderFoodContract.State = OrderFoodContract.State.initial()
 
@@ -192,14 +191,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
                 LogUtils.e("加菜失败 ${it.message}")
             }
-            .collect { order ->
-                reduce {
-                    // On success loading ends, and the order list is reloaded.
-                    state.copy(isLoading = false)
-                }
-                isSubmitting = false
-                loadOrders()
-            }
+            // On success loading ends, the pending lists are emptied and the order list is reloaded.
+            .collect(OrderFoodViewModelOnAddFoodBtnClick15(this@OrderFoodViewModel, this))
     }
 
     // ---- 代金券核销 ----
@@ -750,20 +743,20 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         reduce { state.copy(isQuantityIndicatorShown = true) }
     }
 
-    private fun clearQuantityIndicator(): Job = intent {
+    internal fun clearQuantityIndicator(): Job = intent {
         reduce { state.copy(isQuantityIndicatorShown = false) }
     }
 
     private fun loadFoodDescriptions(): Job = intent {
-
+        with(LoadFoodDescriptionsIntent()) { run() }
     }
 
-    private fun loadOrders(): Job = intent {
-
+    internal fun loadOrders(): Job = intent {
+        loadOrdersIntent()
     }
 
     private fun loadCheckoutMode(): Job = intent {
-
+        with(LoadCheckoutModeIntent()) { run() }
     }
 
     private fun dismissFoodQuantityPanel(): Job = intent {
@@ -964,8 +957,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             state.table.id!!,
         )
         DataHolder.tableIDsForUpdate = listOf(state.table.id!!)
-        // This button leads to makeBarOrder, and only this path queues the table for refresh.
-        makeBarOrder()
+        // This button leads to makeOrder, and only this path queues the table for refresh.
+        makeOrder()
     }
 
     private fun onBarOrderBtnClick(): Job = intent {
@@ -980,41 +973,12 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             state.orderDescriptions,
             state.table.id!!
         )
-        // This button leads to makeOrder and does not queue a table refresh.
-        makeOrder()
+        // This button leads to makeBarOrder and does not queue a table refresh.
+        makeBarOrder()
     }
 
     private fun onCheckoutBtnClick(): Job = intent {
-        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(OrderFoodContract.NavDest.CHECKOUT))
-    }
-
-    private fun onOrderDescriptionPanelConfirm(descriptions: List<SimpleData>): Job = intent {
-        // An empty description list clears the dishes too, and the totals are recomputed from what
-        // remains. Otherwise the dishes stay and only the descriptions are replaced. Example:
-        // confirming [] with three dishes gives totalPrice 0 and totalQuantity 0.
-        if (state.activeOrderIndex == -1) {
-            val orderFoods = if (descriptions.isEmpty()) emptyList() else state.orderFoods
-            val totalPrice = orderFoods.sumOf { it.price.toDouble() * (it.quantity + it.weight) }.toFloat()
-            val totalQuantity = orderFoods.sumOf { if (it.is_particlable) 1 else it.quantity }
-            reduce {
-                state.copy(
-                    orderFoods = orderFoods,
-                    orderDescriptions = descriptions,
-                    orderPrice = totalPrice,
-                    orderFoodCount = totalQuantity
-                )
-            }
-        } else {
-            // With an order selected, the same rule applies to the pending additions, without
-            // totals.
-            val additionalOrderFoods = if (descriptions.isEmpty()) emptyList() else state.additionalOrderFoods
-            reduce {
-                state.copy(
-                    additionalOrderFoods = additionalOrderFoods,
-                    orderDescriptions = descriptions
-                )
-            }
-        }
+        OrderFoodViewModelOnCheckoutBtnClick1()
     }
 
     private fun dismissOrderDescriptionPanel(): Job = intent {
@@ -1023,29 +987,14 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         }
     }
 
-    private fun onOrderDescriptionBtnClick(): Job = intent {
-        reduce {
-            state.copy(isOrderDescriptionPanelShown = true)
-        }
-    }
-
     private fun showClearDialog(): Job = intent {
         reduce { state.copy(isClearDialogShown = true) }
     }
 
-    private fun clearOrder(): Job = intent {
-        // Empties the new order's dishes, gifts, descriptions and totals and closes the dialog.
-        // Quantities stored in categories and orderSpecFoods are left as they are.
-        reduce {
-            state.copy(
-                orderFoods = emptyList(),
-                orderGiftFoods = emptyList(),
-                orderDescriptions = emptyList(),
-                orderPrice = 0f,
-                orderFoodCount = 0,
-                isClearDialogShown = false
-            )
-        }
+    internal fun clearOrder(): Job = intent {
+        // Empties the new order's dishes, gifts, descriptions and totals and closes the dialog;
+        // the quantities held in categories and foods go back to 0 as well (ClearOrder.kt).
+        this.clearOrder()
     }
 
     private fun dismissClearOrderDialog(): Job = intent {
@@ -1064,7 +1013,6 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         }
 
         FoodRepo.getCategoriesWithFoods()
-            .map { it.getOrThrow() }
             .onStart {
                 reduce {
                     state.copy(isLoading = true)
@@ -1076,31 +1024,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 }
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
             }
-            .collect { categories ->
-                allFoodsIndexes = categories.firstOrNull()?.foods.orEmpty().mapIndexed { foodIndex, food ->
-                    var point = Point(0, foodIndex)
-                    // Starts at 1 to skip the all-dishes category itself, and the first category
-                    // that contains the id wins.
-                    for (x in 1 until categories.size) {
-                        val y = categories[x].foods.indexOfFirst { it.id == food.id }
-                        if (y >= 0) {
-                            point = Point(x, y)
-                            break
-                        }
-                    }
-                    point
-                }
-                // allFoodsIndexes is rebuilt before the new categories reach state, so the click
-                // handlers always find the two in step.
-                reduce {
-                    state.copy(
-                        categories = categories,
-                        foods = categories.firstOrNull()?.foods.orEmpty(),
-                        isLoading = false,
-                        isError = false
-                    )
-                }
-            }
+            // The "all" category goes first, holding every food (LoadFoodsWithCategoryCollector).
+            .collect(LoadFoodsWithCategoryCollector(this@OrderFoodViewModel, this))
     }
 
     private fun onFoodClick(index: Int): Job = intent {
@@ -1195,9 +1120,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onFoodLongClick(index: Int): Job = intent {
-        // The lock is set first so the click that arrives after the long press does not add
-        // another portion.
-        longClickLock = true
+        // The lock stays clear: a long press on the grid (combinedClickable) sends no click after
+        // it, so the next click is a tap of its own.
         if (state.foods[index].hasSpecs) {
             // A long press on a spec dish opens the spec panel in overwrite mode. Any other dish
             // goes to the quantity panel, including non-particlable ones.
@@ -1208,9 +1132,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun showSpecPanel(index: Int, overwrite: Boolean): Job = intent {
-        // pendingFoodIndex and the overwrite flag stay in state until the panel reports back
-        // through OnSpecPanelConfirm.
-        reduce { state.copy(isSpecPanelShown = true, pendingFoodIndex = index, specPanelOverwrite = overwrite) }
+        // The food and the overwrite flag stay in state until the panel reports back through
+        // OnSpecPanelConfirm (OrderFoodViewModelShowSpecPanel.kt).
+        this.showSpecPanel(index, overwrite)
     }
 
     private fun dismissSpecPanel(): Job = intent {
@@ -1218,76 +1142,38 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onSpecPanelConfirm(result: SpecSelectResult, overwrite: Boolean, original: Food): Job = intent {
-        reduce { state.copy(isSpecPanelShown = false) }
-        // With overwrite, every spec row that shares the original dish's id is dropped before the
-        // new row is added; without it, rows accumulate. Example: with rows [A-small], overwriting
-        // A with A-large gives [A-large], and without overwrite gives [A-small, A-large].
-        val rows = state.orderSpecFoods.filterNot { overwrite && it.id == original.id } + specFood(result, original)
-        setOrderSpecFoods(rows)
+        // Rows are merged by food id and spec; overwrite replaces a row's quantity instead of adding.
+        OnSpecPanelConfirmIntent(original, result, overwrite, this@OrderFoodViewModel).invoke(this)
     }
 
     private fun onSpecPanelSendGift(result: SpecSelectResult, original: Food): Job = intent {
-        // Spec gifts are appended as a new row each time, unlike the quantity panel, which updates
-        // gifts by id.
-        reduce { state.copy(isSpecPanelShown = false, orderGiftFoods = state.orderGiftFoods + specFood(result, original)) }
+        // Spec gifts are merged by food id and spec, into the new order's or the picked order's gifts.
+        this.onSpecPanelSendGift(result, original)
     }
 
-    /**
-     * 规格面板结果对应的菜品行：选中规格的名称和价格（无规格时用原价），口味、数量和选中的口味描述。
-     */
-    private fun specFood(result: SpecSelectResult, original: Food): Food {
-        val selectedSpec = original.specs?.getOrNull(result.specIndex)
-        return original.copy(
-            price = selectedSpec?.price ?: original.price,
-            quantity = result.quantity,
-            weight = 0f,
-            selected_spec_zh = selectedSpec?.name_zh ?: "",
-            selected_spec_ug = selectedSpec?.name_ug ?: "",
-            selected_flavors_zh = result.flavorsZh,
-            selected_flavors_ug = result.flavorsUg,
-            descriptions = original.descriptions.filter { it.id in result.descriptionIds }.toMutableList()
-        )
-    }
-
-    private fun setOrderSpecFoods(rows: List<Food>): Job = intent {
-        reduce { state.copy(orderSpecFoods = rows) }
+    internal fun setOrderSpecFoods(rows: List<Food>): Job = intent {
+        // The order's lines and totals are rebuilt with the new spec rows.
+        OrderFoodSetOrderSpecFoodsAction(rows)(this)
     }
 
     private fun toggleFoodCategory(index: Int): Job = intent {
-        // The index must be within categories. The visible list becomes that category's foods,
-        // replacing any search result.
-        reduce {
-            state.copy(
-                activeCategoryIndex = index,
-                foods = state.categories[index].foods
-            )
-        }
+        // The visible list becomes that category's foods, and the search is cleared.
+        this.toggleFoodCategory(index)
     }
 
     private fun searchFood(keyword: String): Job = intent {
-        // An empty keyword restores the full list from categories[0]. Otherwise the match is a
-        // case-sensitive substring test on zh or ug, both of which must be non-null, and it always
-        // searches categories[0], not the active tab.
-        val foods = if (keyword.isEmpty()) {
-            state.categories[0].foods
-        } else {
-            state.categories[0].foods.filter { it.name_zh.contains(keyword) || it.name_ug.contains(keyword) }
-        }
-        reduce {
-            state.copy(foodKeyword = keyword, foods = foods)
-        }
+        // Chinese names match by characters or pinyin, Uyghur names by text (SearchFoodHandler).
+        SearchFoodHandler(keyword)(this)
     }
 
-    private fun showQuantityPanel(index: Int): Job = intent {
-        reduce {
-            // pendingFoodIndex is a position in the visible foods list; onFoodQuantityPanelConfirm
-            // later maps it back to categories[0].
-            state.copy(pendingFoodIndex = index, isFoodQuantityPanelShown = true)
-        }
+    internal fun showQuantityPanel(index: Int): Job = intent {
+        // pendingFoodIndex is a position in the visible foods list; onFoodQuantityPanelConfirm
+        // later maps it back to categories[0].
+        this.showQuantityPanelAt(index)
     }
 
     private fun onBack(): Job = intent {
-        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(OrderFoodContract.NavDest.BACK))
+        OrderFoodViewModelOnBack1().invoke(this)
     }
 
     private fun loadTable(): Job = intent {
@@ -1353,13 +1239,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
                 LogUtils.e("下单失败 ${it.message}")
             }
-            .collect {
-                reduce {
-                    state.copy(isLoading = false)
-                }
-                isSubmitting = false
-                loadOrders()
-            }
+            // Success stores the order id and goes back to the main screen.
+            .collect(OrderFoodViewModelMakeOrder16(this@OrderFoodViewModel, this))
         // collect suspends until the flow ends, so this log line runs only after the request has
         // finished, whether it emitted or failed into catch.
         LogUtils.d("吧台收费模式下单，开始打印后厨菜单")
@@ -1407,13 +1288,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
                 LogUtils.e("吧台点单下单失败 ${it.message}")
             }
-            .collect {
-                reduce {
-                    state.copy(isLoading = false)
-                }
-                isSubmitting = false
-                loadOrders()
-            }
+            // Success drops the held order and goes back to the main screen.
+            .collect(MakeBarOrderCollector<Int>(this@OrderFoodViewModel, this))
         LogUtils.d("吧台模式下单，开始打印后厨菜单")
     }
 
@@ -1446,41 +1322,13 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onDeleteOrderGiftFood(index: Int): Job = intent {
-        // Removal is by position; an out-of-range index leaves the list unchanged.
-        val orderGiftFoods = state.orderGiftFoods.filterIndexed { i, _ -> i != index }
-        reduce { state.copy(orderGiftFoods = orderGiftFoods) }
+        // From the new order's gifts, or the picked order's pending gifts.
+        this.onDeleteOrderGiftFood(index)
     }
 
     private fun onDeleteOrderFood(index: Int): Job = intent {
-        // The dish's count is reset to zero in categories[0] and in its own category, so the menu
-        // matches the shorter list. A row whose id is not in categories[0] is only removed from
-        // the list.
-        val orderFood = state.orderFoods.getOrNull(index) ?: return@intent
-        val newCategories = state.categories.toMutableList()
-        val allIndex = newCategories[0].foods.indexOfFirst { it.id == orderFood.id }
-        if (allIndex >= 0) {
-            newCategories[0].foods = newCategories[0].foods.toMutableList().apply {
-                set(allIndex, get(allIndex).copy(quantity = 0, weight = 0f, descriptions = mutableListOf()))
-            }
-            val point = allFoodsIndexes[allIndex]
-            newCategories[point.x].foods = newCategories[point.x].foods.toMutableList().apply {
-                set(point.y, get(point.y).copy(quantity = 0, weight = 0f, descriptions = mutableListOf()))
-            }
-        }
-        // Totals are recomputed from the remaining rows, and removing the last row also drops the
-        // order descriptions.
-        val orderFoods = state.orderFoods.filterIndexed { i, _ -> i != index }
-        val totalPrice = orderFoods.sumOf { it.price.toDouble() * (it.quantity + it.weight) }.toFloat()
-        val totalQuantity = orderFoods.sumOf { if (it.is_particlable) 1 else it.quantity }
-        reduce {
-            state.copy(
-                categories = newCategories,
-                orderFoods = orderFoods,
-                orderDescriptions = if (orderFoods.isEmpty()) emptyList() else state.orderDescriptions,
-                orderPrice = totalPrice,
-                orderFoodCount = totalQuantity
-            )
-        }
+        // A food's count goes back to 0 in the menu; a spec row leaves the spec rows; totals follow.
+        this.onDeleteOrderFood(index, this@OrderFoodViewModel)
     }
 
     private fun onEditAdditionalOrderFood(index: Int): Job = intent {
@@ -1493,10 +1341,10 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onDeleteAdditionalOrderFood(index: Int): Job = intent {
-        // An emptied pending list also hides the quantity indicator.
-        val additionalOrderFoods = state.additionalOrderFoods.filterIndexed { i, _ -> i != index }
-        reduce { state.copy(additionalOrderFoods = additionalOrderFoods) }
-        if (additionalOrderFoods.isEmpty()) {
+        // The food's count goes back to 0 in the menu too; an emptied pending list also hides the
+        // quantity indicator.
+        OrderFoodViewModelOnDeleteAdditionalOrderFood1(index, this@OrderFoodViewModel)
+        if (state.additionalOrderFoods.isEmpty()) {
             clearQuantityIndicator()
         }
     }

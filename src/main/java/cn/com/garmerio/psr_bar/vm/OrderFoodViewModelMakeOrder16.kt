@@ -30,7 +30,7 @@ class OrderFoodViewModelMakeOrder16(private val model: OrderFoodViewModel,
                                 // Only the navigation call is switched to Dispatchers.Main, and
                                 // the emit waits for it to finish.
                                 withContext(Dispatchers.Main) {
-                                    MainNav.main()
+                                    MainNav.backToStart()
                                 }
                             }.onFailure { e ->
                                 model.isSubmitting = false

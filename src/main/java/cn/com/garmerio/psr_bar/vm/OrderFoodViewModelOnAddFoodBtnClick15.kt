@@ -17,11 +17,13 @@ class OrderFoodViewModelOnAddFoodBtnClick15(private val model: OrderFoodViewMode
                                 syntax.reduce {
                                     state.copy(
                                         isLoading = false,
-                                        chooseFlavorButtons = emptyList(),
-                                        chooseSpiceButtons = emptyList(),
-                                        chooseNotesButtons = emptyList()
+                                        additionalOrderFoods = emptyList(),
+                                        additionalOrderGiftFoods = emptyList(),
+                                        orderDescriptions = emptyList()
                                     )
                                 }
+                                // The added foods' counts go back to 0 in the menu.
+                                model.clearOrder()
                                 // The reload is called only after the reduce returns, so it starts
                                 // from a state that has already stopped loading.
                                 model.loadOrders()

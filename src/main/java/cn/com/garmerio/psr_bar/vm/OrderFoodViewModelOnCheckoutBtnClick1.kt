@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnCheckoutBtnClick1() {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnCheckoutBtnClick1() {
     val foods =
         (state.orders[state.activeOrderIndex] as Order.WithDetails).details
             .map { detail ->
@@ -27,18 +27,18 @@ private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect
                     // SimpleData.
                     Food(
                         id = food_id,
-                        nameUg = food_name_ug,
-                        nameZh = food_name_zh,
-                        photo = "",
+                        name_ug = food_name_ug,
+                        name_zh = food_name_zh,
+                        image = "",
                         price = price,
-                        isParticlable = food_is_particlable,
+                        is_particlable = food_is_particlable,
                         quantity = food_quantity,
                         weight = food_weight,
                         descriptions = descriptions.map { description ->
                             SimpleData(
                                 id = description.id,
-                                nameZh = description.name_zh,
-                                nameUg = description.name_ug,
+                                name_zh = description.name_zh,
+                                name_ug = description.name_ug,
                             )
                         }.toMutableList(),
                         source_type = source_type,
@@ -51,7 +51,7 @@ private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect
         (state.orders[state.activeOrderIndex] as Order.WithDetails).order.descriptions
 
     DataHolder.checkoutOrder = CheckoutOrder(
-        selectedFoods = foods,
+        foods = foods,
         giftFoods = state.additionalOrderGiftFoods,
         descriptions = descriptions,
         tableId = state.table.id!!

@@ -26,7 +26,7 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onDele
         theFoods[theFoodIndex] = theFoods[theFoodIndex].copy(
             quantity = 0,
             weight = 0.0f,
-            selectedSpecs = arrayListOf()
+            descriptions = mutableListOf()
         )
         allFoodCategories[0].foods = theFoods
 
@@ -37,7 +37,7 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onDele
         destFoods[allFoodsIndex.y] = destFoods[allFoodsIndex.y].copy(
             quantity = 0,
             weight = 0.0f,
-            selectedSpecs = arrayListOf()
+            descriptions = mutableListOf()
         )
         allFoodCategories[allFoodsIndex.x].foods = destFoods
 
@@ -46,7 +46,7 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onDele
                 foods[i] = foods[i].copy(
                     quantity = 0,
                     weight = 0.0f,
-                    selectedSpecs = arrayListOf()
+                    descriptions = mutableListOf()
                 )
             }
         }
@@ -73,9 +73,9 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onDele
                 foods = foods,
                 categories = allFoodCategories,
                 orderFoods = displayFoods,
-                orderCount = displayCount,
-                orderFoodIndex = -1,
-                orderTotalAmount = totalAmount,
+                orderFoodCount = displayCount,
+                pendingFoodIndex = -1,
+                orderPrice = totalAmount,
                 orderDescriptions = orderDescriptions
             )
         }
@@ -86,7 +86,7 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onDele
             // everything as it was.
             orderSpecFoods.removeAt(index - normalFoods.size)
 
-            after.orderSpecFoods = orderSpecFoods
+            after.setOrderSpecFoods(orderSpecFoods)
         } catch (_: IndexOutOfBoundsException) {
         }
     }

@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm
 fun OrderFoodViewModel.onOrderDescriptionBtnClick() = intent {
     val descriptionIds = state.orderDescriptions.map { it -> it.id!! }
 
-    reduce { state.copy(isFoodDescriptionPanelOpen = true, markedDescriptionIds = descriptionIds) }
+    reduce { state.copy(isOrderDescriptionPanelShown = true, activeDescriptionIds = descriptionIds) }
 }

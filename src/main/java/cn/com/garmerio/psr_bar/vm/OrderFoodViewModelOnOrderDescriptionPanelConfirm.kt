@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm
 import cn.com.garmerio.psr_bar.data.SimpleData
 
 fun OrderFoodViewModel.onOrderDescriptionPanelConfirm(descriptions:List<SimpleData>) = intent {
-    reduce { state.copy(orderDescriptions = descriptions, isFoodDescriptionPanelOpen = false) }
+    reduce { state.copy(orderDescriptions = descriptions, isOrderDescriptionPanelShown = false) }
 }

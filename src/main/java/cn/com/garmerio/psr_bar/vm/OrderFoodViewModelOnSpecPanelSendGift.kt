@@ -7,6 +7,7 @@
 package cn.com.garmerio.psr_bar.vm
 
 import cn.com.garmerio.psr_bar.data.Food
+import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.ui.components.SpecSelectResult
 import cn.com.garmerio.psr_bar.vm.OrderFoodContract.SideEffect
 import cn.com.garmerio.psr_bar.vm.OrderFoodContract.State
@@ -20,8 +21,8 @@ suspend fun Syntax<State, SideEffect>.onSpecPanelSendGift(
     // dismisses it without adding a gift.
     reduce {
         state.copy(
-            isShowSpecPanel = false,
-            foodForSpecPanel = null
+            isSpecPanelShown = false,
+            specPanelFood = null
         )
     }
     if (result.quantity <= 0) return
@@ -35,10 +36,10 @@ suspend fun Syntax<State, SideEffect>.onSpecPanelSendGift(
     val selectedSpecUg = selectedSpec?.name_ug ?: ""
     val flavorsZh = result.flavorsZh
     val flavorsUg = result.flavorsUg
-    // Only the descriptions whose id was picked in the panel are kept.
-    val selectedDescriptions = original.descriptions.filter {
+    // The food descriptions whose id was picked in the panel.
+    val selectedDescriptions = state.foodDescriptions.filter {
         it.id in (result.descriptionIds)
-    }.toMutableList()
+    }.map { SimpleData(it.id, it.name_zh, it.name_ug) }.toMutableList()
     val orderGiftFood = original.copy(
         quantity = quantity,
         weight = 0f,

@@ -6,12 +6,12 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.showQuantityPanelAt(index: Int) {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.showQuantityPanelAt(index: Int) {
     reduce {
         state.copy(
-            foodSelectedIndex = index,
-            isShowQuantityPanel = true,
-            quantityPanelFood = state.foods[index],
+            pendingFoodIndex = index,
+            isFoodQuantityPanelShown = true,
+            foodForQuantityPanel = state.foods[index],
         )
     }
 }

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.showSpecPanel(
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.showSpecPanel(
     index: Int,
     overwrite: Boolean,
 ) {
@@ -23,15 +23,15 @@ private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect
     // gives [A, B].
     reduce {
         state.copy(
-            isSpecPanelShow = true,
+            isSpecPanelShown = true,
             specPanelFood = food,
-            isSpecPanelFromOrder = overwrite,
-            selectedSpecData = orderFood?.selected_spec_zh,
-            selectedFlavorData = orderFood?.selected_flavors_zh?.takeIf { it.isNotBlank() }
+            specPanelOverwrite = overwrite,
+            specPanelPrefillSpec = orderFood?.selected_spec_zh,
+            specPanelPrefillFlavors = orderFood?.selected_flavors_zh?.takeIf { it.isNotBlank() }
                 ?.split("、")
                 ?: emptyList(),
-            selectedQuantity = orderFood?.quantity ?: 1,
-            selectedDescriptions = orderFood?.descriptions?.mapNotNull { it.id } ?: emptyList(),
+            specPanelPrefillQuantity = orderFood?.quantity ?: 1,
+            specPanelPrefillDescriptionIds = orderFood?.descriptions?.mapNotNull { it.id } ?: emptyList(),
         )
     }
 }

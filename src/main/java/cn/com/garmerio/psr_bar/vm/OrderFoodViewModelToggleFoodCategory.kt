@@ -6,14 +6,14 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.toggleFoodCategory(
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.toggleFoodCategory(
     index: Int,
 ) {
     reduce {
         state.copy(
-            categorySelectedIndex = index,
+            activeCategoryIndex = index,
             foods = state.categories[index].foods,
-            searchKeyword = "",
+            foodKeyword = "",
         )
     }
 }

@@ -30,11 +30,11 @@ internal class SearchFoodHandler(
             syntax.reduce {
                 state.copy(
                     foods = state.categories[state.activeCategoryIndex].foods,
-                    searchText = ""
+                    foodKeyword = ""
                 )
             }
         } else {
-            val isUyghurActive = LocalSettingUtils.getCurrentLanguageTag() == "ug"
+            val isUyghurActive = LocalSettingUtils.currentLanguageTag == "ug"
             val allFoods = syntax.state.categories[0].foods
             val filteredFoods = allFoods.filter { food ->
                 if (isUyghurActive) {
@@ -47,7 +47,7 @@ internal class SearchFoodHandler(
                 state.copy(
                     activeCategoryIndex = 0,
                     foods = filteredFoods,
-                    searchText = keyword
+                    foodKeyword = keyword
                 )
             }
         }

@@ -18,7 +18,7 @@ internal class VoucherRedemptionCollector(
             syntax.reduce {
                 // associate keeps the last item for a repeated voucher code, so a later face value
                 // overwrites an earlier one.
-                state.copy(voucherRedemptions = it.list.associate { item ->
+                state.copy(voucherFaceValues = it.list.associate { item ->
                     item.voucher_code to item.face_value
                 })
             }

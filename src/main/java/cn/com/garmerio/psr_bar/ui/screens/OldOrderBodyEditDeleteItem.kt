@@ -10,7 +10,7 @@ import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.ui.screens.main.OrderItem
 
 @Composable
-private fun LazyItemScope.OldOrderBodyEditDeleteItem(
+internal fun LazyItemScope.OldOrderBodyEditDeleteItem(
     food: Food,
     isRTL: Boolean,
     onEdit: (selectedCode: Int) -> Unit,

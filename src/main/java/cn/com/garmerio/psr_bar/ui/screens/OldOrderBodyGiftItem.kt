@@ -9,7 +9,7 @@ import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.ui.screens.main.GiftItem
 
 @Composable
-private fun LazyItemScope.OldOrderBodyGiftItem(
+internal fun LazyItemScope.OldOrderBodyGiftItem(
     food: Food,
     isRTL: Boolean,
     onGiftDelete: (code: Int) -> Unit,

@@ -7,6 +7,7 @@ package cn.com.garmerio.psr_bar.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import cn.com.garmerio.psr_bar.data.OrderDetail
+import cn.com.garmerio.psr_bar.ui.screens.main.OldOrderItem
 
 // List item content for one detail of an already placed order.
 internal class OldOrderBodyItem(

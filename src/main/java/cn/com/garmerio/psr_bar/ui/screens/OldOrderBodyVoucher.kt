@@ -6,6 +6,7 @@ package cn.com.garmerio.psr_bar.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import cn.com.garmerio.psr_bar.data.OrderDetail
+import cn.com.garmerio.psr_bar.ui.screens.main.VoucherGroupFooter
 
 // Footer of a voucher group; shows 0 when the voucher's face value is unknown.
 internal class OldOrderBodyVoucher(

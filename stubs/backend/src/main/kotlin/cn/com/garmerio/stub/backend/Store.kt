@@ -36,7 +36,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private val orderDescriptions = seed.order_descriptions.associateBy { it.id }
     private val menu: Map<Int, Pair<FoodRec, Int>> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
-    private val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
+    internal val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     private var nextDetailId = 1
 
     init {
@@ -161,7 +161,9 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
             FoodOut(
                 id = f.id, name_zh = f.name_zh, name_ug = f.name_ug, image = f.image, category_id = c.id,
                 price = f.price, is_particlable = f.is_particlable,
-                descriptions = f.descriptions.mapNotNull { foodDescriptions[it] }.map { SimpleDataOut(it.id, it.name_zh, it.name_ug) },
+                // A Food's descriptions are the ones chosen for it (the quantity panel pre-selects them):
+                // none on the menu; the seed's list is the notes an order may give the food.
+                descriptions = emptyList(),
                 specs = f.specs,
             )
         })
@@ -201,7 +203,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         return id to TableChange(tableId, table.status, "order_created")
     }
 
-    private fun buildOrder(
+    internal fun buildOrder(
         id: Int, tableId: Int, staffId: Long, customerCount: Int, descriptions: List<Int>,
         foods: List<OrderFoodReq>, giftFoods: List<OrderFoodReq>, plateNumber: String, createdAt: String,
     ): OrderWithDetailsOut {
@@ -268,6 +270,6 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private fun menuFood(id: Int) = menu[id] ?: throw ApiError(Codes.NOT_FOUND, "菜品不存在: $id")
 
     companion object {
-        private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        internal val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     }
 }

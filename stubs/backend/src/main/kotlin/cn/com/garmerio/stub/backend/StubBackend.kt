@@ -142,6 +142,13 @@ class StubBackend private constructor(
         Route("GET", "merchant-food-category/list-with-foods") { enc(store.categoriesWithFoods()) },
         Route("GET", "merchant-food-description/list") { enc(store.foodDescriptions()) },
         Route("GET", "merchant-order-description/list") { enc(store.orderDescriptions()) },
+        // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
+        Route("POST", "order/make-order") { c -> makeTableOrder(c) },
+        Route("PUT", "order/add-food/(\\d+)") { c ->
+            val b = c.body
+            enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
+                b.foods("foods"), b.foods("gift_foods", "giftFoods")))
+        },
     )
 
     // created after the routes, so no request is served before they exist
