@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -124,6 +125,7 @@ class OrderFoodTest : AppTest() {
         app.tap("下单")
 
         assertTrue(app.texts().toString(), app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
+        assertNull("bar mode: make-bar-order, whose reply drops the held order", DataHolder.checkoutOrder)
         assertTrue(app.waitUntil { app.texts().let { it.getOrNull(it.indexOf("大厅1号") + 1) } == "就餐中" })
         val order = ordersOf(1).getJSONObject(0)
         assertEquals(36.0, order.getJSONObject("order").getDouble("total_price"), 0.001)
@@ -133,6 +135,18 @@ class OrderFoodTest : AppTest() {
         assertTrue(app.waitFor("订单 1"))
         app.tap("订单 1")
         assertTrue(app.texts().toString(), app.shows("x2") && app.shows("¥36"))
+    }
+
+    @Test
+    fun cashierModeSendsMakeOrder() {
+        Backend.stub.reset(seedWith { it.replace("\"checkout_mode\": 1", "\"checkout_mode\": 2") })
+        val app = AppDriver.launch()
+        app.openTable("大厅3号")
+        app.tap("格瓦斯")
+        app.tap("下单")
+        assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
+        assertEquals("make-order's reply keeps the new order's id", 3, DataHolder.orderId)
+        assertEquals(12.0, ordersOf(3).getJSONObject(0).getJSONObject("order").getDouble("total_price"), 0.001)
     }
 
     @Test
