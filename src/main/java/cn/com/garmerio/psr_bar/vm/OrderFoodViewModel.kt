@@ -1173,7 +1173,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onBack(): Job = intent {
-        OrderFoodViewModelOnBack1().invoke(this)
+        postSideEffect(OrderFoodContract.SideEffect.NavigateTo(OrderFoodContract.NavDest.BACK))
     }
 
     private fun loadTable(): Job = intent {
