@@ -116,8 +116,10 @@ class OrderFoodTest : AppTest() {
     fun orderIsSentAndShowsUnderTheTable() {
         val app = AppDriver.launch()
         app.openTable("大厅1号")
-        app.tap("青岛纯生")
-        app.tap("青岛纯生", 1)
+        app.longTap("青岛纯生") // two, with a food note
+        app.tap("2")
+        app.tap("少冰")
+        app.tap("确定")
         app.tap("备注")
         assertTrue(app.waitFor("尽快上菜", 5000))
         app.tap("尽快上菜")
@@ -130,6 +132,7 @@ class OrderFoodTest : AppTest() {
         val order = ordersOf(1).getJSONObject(0)
         assertEquals(36.0, order.getJSONObject("order").getDouble("total_price"), 0.001)
         assertEquals("尽快上菜", order.getJSONObject("order").getJSONArray("descriptions").getJSONObject(0).getString("name_zh"))
+        assertEquals("少冰", order.getJSONArray("details").getJSONObject(0).getJSONArray("descriptions").getJSONObject(0).getString("name_zh"))
 
         app.tap("大厅1号")
         assertTrue(app.waitFor("订单 1"))
@@ -157,7 +160,9 @@ class OrderFoodTest : AppTest() {
         app.tap("订单 1")
         assertTrue(app.waitFor("乌苏啤酒(一打)"))
         app.tap("烤包子")
-        app.tap("烤包子", 1)
+        app.tap("烤包子") // the pending line: edit its quantity
+        app.tap("+")
+        app.tap("确定")
         app.tap("薯条")
         app.tapRightOf("薯条") // drop a pending line
         assertEquals(1, app.texts().count { it == "薯条" })

@@ -771,7 +771,13 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         val additionalOrderFoods = state.additionalOrderFoods.toMutableList()
         if (index !in additionalOrderFoods.indices) return@intent
         additionalOrderFoods[index] = additionalOrderFoods[index].copy(quantity = food.quantity, weight = food.weight, descriptions = food.descriptions)
-        reduce { state.copy(additionalOrderFoods = additionalOrderFoods) }
+        // A menu food's row (the spec rows come after them) takes the new amount in the menu too,
+        // where the pending list is rebuilt from on the next tap.
+        val menuRows = state.categories[0].foods.count { it.quantity > 0 || it.weight > 0 }
+        val id = additionalOrderFoods[index].id
+        fun edited(f: Food) = if (index < menuRows && f.id == id) f.copy(quantity = food.quantity, weight = food.weight, descriptions = food.descriptions) else f
+        val categories = state.categories.map { it.copy(foods = it.foods.map(::edited)) }
+        reduce { state.copy(additionalOrderFoods = additionalOrderFoods, categories = categories, foods = state.foods.map(::edited)) }
     }
 
     // 数量面板点「赠送」：未选订单时加入赠菜，选中订单时加入待加赠菜

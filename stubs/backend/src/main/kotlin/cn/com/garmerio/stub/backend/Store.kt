@@ -169,7 +169,8 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         })
     }
 
-    fun foodDescriptions() = FoodDescriptionListOut(foodDescriptions.values.toList())
+    /** is_active is the app's mark of a chosen note (the quantity panel starts from it): none yet. */
+    fun foodDescriptions() = FoodDescriptionListOut(foodDescriptions.values.map { it.copy(is_active = false) })
     fun orderDescriptions() = OrderDescriptionListOut(orderDescriptions.values.toList())
 
     // ---- orders ----
