@@ -1,7 +1,7 @@
 /*
  * Empties the whole order in one state update. Every food, in the flat list and in each category,
- * gets quantity 0 and weight 0. The ordered, online order, payment and customer group lists are
- * cleared, the group total is set to 0 and the clear-order dialog is closed.
+ * gets quantity 0 and weight 0. The ordered, gift and spec lists and the notes are cleared, the
+ * totals are set to 0 and the clear-order dialog is closed.
  */
 package cn.com.garmerio.psr_bar.vm
 

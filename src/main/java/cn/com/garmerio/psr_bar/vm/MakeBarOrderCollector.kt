@@ -1,6 +1,6 @@
 /*
  * Handles the result of an order submission for the order screen. Either way, it clears the
- * submitting flag in both the view model field and the Orbit state. On success it then clears the
+ * view model's submitting flag and the state's loading flag. On success it then clears the
  * held checkout order and returns navigation to the start. On failure it posts a ShowError side
  * effect with the throwable.
  */

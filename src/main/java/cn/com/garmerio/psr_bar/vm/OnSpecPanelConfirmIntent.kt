@@ -1,7 +1,7 @@
 /*
  * Merges one spec-panel selection into the list of spec-bearing foods, keyed by food id plus
- * Chinese spec name, and publishes the rebuilt list through the view model's property rather than
- * through a reduce.
+ * Chinese spec name, and publishes the rebuilt list with OrderFoodSetOrderSpecFoodsAction, which
+ * rebuilds the order's lines and totals with it.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -13,7 +13,7 @@ import cn.com.garmerio.psr_bar.ui.components.SpecSelectResult
  * 规格面板确认 intent。
  * `invoke`：关闭规格面板；按 `result.specIndex` 取规格，以 food id + spec_zh 找到或新增条目
  * （描述由 descriptionIds 在菜品备注列表中匹配，数量按 overwrite 决定覆写还是累加，新条目价格取规格价、无规格时取菜品价），
- * 写回 `vm.orderSpecFoods`；数量 ≤ 0 时移除已有条目。
+ * 写回 `orderSpecFoods`（连同订单行与合计）；数量 ≤ 0 时移除已有条目。
  */
 internal class OnSpecPanelConfirmIntent(
     private val mainFood: Food,

@@ -1,6 +1,6 @@
 /*
- * Fetches the current table's orders, running loadOrdersStart before the first value and
- * loadOrdersError on flow failure, with each result going to OrderFoodLoadOrdersCollector.
+ * Fetches the current table's orders, setting isLoading before the first value and clearing it
+ * with a ShowError on flow failure, with each result going to OrderFoodLoadOrdersCollector.
  */
 package cn.com.garmerio.psr_bar.vm
 

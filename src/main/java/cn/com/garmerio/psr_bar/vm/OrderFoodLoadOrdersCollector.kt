@@ -1,7 +1,7 @@
 /*
  * Turns each loaded order list into Orbit state. A success clears loading, stores the orders and
  * flags whether any unpaid batch order exists, then loads voucher redemptions for the active order
- * through RedemptionCollector. A failure clears loading and posts ShowError.
+ * through VoucherRedemptionCollector. A failure clears loading and posts ShowError.
  */
 package cn.com.garmerio.psr_bar.vm
 

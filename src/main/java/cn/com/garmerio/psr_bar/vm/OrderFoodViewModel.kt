@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 
 /**
- * The three private fields below live outside State, so reduce never resets them and they last as
+ * The three fields below live outside State, so reduce never resets them and they last as
  * long as the view model does.
  */
 class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContract.Intent, OrderFoodContract.SideEffect>() {

@@ -1,7 +1,7 @@
 /*
  * Collects the result of an add-food request and resets the ordering form. It clears the
  * isSubmitting flag and the quantity indicator, and sets isLoading to false. It also empties the
- * flavor, spice and notes choice lists, then reloads the orders.
+ * pending foods, pending gifts and notes, sets the menu's counts back to 0, then reloads the orders.
  */
 package cn.com.garmerio.psr_bar.vm
 

@@ -1,8 +1,8 @@
 /*
  * Removes one line from the order list, whose indexes list the picked normal foods of category 0
- * first and then the spec foods. A normal food has its quantity, weight and specs cleared in
+ * first and then the spec foods. A normal food has its quantity, weight and descriptions cleared in
  * category 0, in its home category and in the flat food list, and the totals are then rebuilt. A
- * spec food is only taken out of its own list.
+ * spec food is taken out of its own list, and the lines and totals are rebuilt without it.
  */
 package cn.com.garmerio.psr_bar.vm
 
