@@ -1,6 +1,6 @@
 /*
  * Handles the result of an order submission for the order screen. Either way, it clears the
- * submitting flag in both the view model field and the Orbit state. On success it then clears the
+ * view model's submitting flag and the state's loading flag. On success it then clears the
  * held checkout order and returns navigation to the start. On failure it posts a ShowError side
  * effect with the throwable.
  */
@@ -22,10 +22,10 @@ internal class MakeBarOrderCollector<T>(
             model.isSubmitting = false
             syntax.reduce {
                 state.copy(
-                    isSubmitting = false
+                    isLoading = false
                 )
             }
-            DataHolder.setCheckoutOrder(null)
+            DataHolder.checkoutOrder = null
             // Navigation is switched to Dispatchers.Main so it runs on the main thread, whatever
             // context emits the result.
             withContext (Dispatchers.Main) {
@@ -36,7 +36,7 @@ internal class MakeBarOrderCollector<T>(
             model.isSubmitting = false
             syntax.reduce {
                 state.copy(
-                    isSubmitting = false
+                    isLoading = false
                 )
             }
             syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(e))

@@ -1,6 +1,6 @@
 /*
- * Fetches the current table's orders, running loadOrdersStart before the first value and
- * loadOrdersError on flow failure, with each result going to OrderFoodLoadOrdersCollector.
+ * Fetches the current table's orders, setting isLoading before the first value and clearing it
+ * with a ShowError on flow failure, with each result going to OrderFoodLoadOrdersCollector.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -13,8 +13,9 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.loadOrdersIntent() {
     OrderRepo.getOrdersByTableId(state.table.id!!).onStart {
-        loadOrdersStart()
+        reduce { state.copy(isLoading = true) }
     }.catch {
-        loadOrdersError(it)
+        reduce { state.copy(isLoading = false) }
+        postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
     }.collect(OrderFoodLoadOrdersCollector(this))
 }

@@ -1,7 +1,7 @@
 /*
  * Turns each loaded order list into Orbit state. A success clears loading, stores the orders and
  * flags whether any unpaid batch order exists, then loads voucher redemptions for the active order
- * through RedemptionCollector. A failure clears loading and posts ShowError.
+ * through VoucherRedemptionCollector. A failure clears loading and posts ShowError.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -30,7 +30,7 @@ internal class OrderFoodLoadOrdersCollector(
                 state.copy(
                     isLoading = false,
                     orders = orders,
-                    hasUnpaidBatch = hasUnpaidBatch
+                    isBatchLocked = hasUnpaidBatch
                 )
             }
 
@@ -41,8 +41,8 @@ internal class OrderFoodLoadOrdersCollector(
             val orderId = orders.getOrNull(syntax.state.activeOrderIndex)?.order?.id ?: 0
             if (orderId > 0) {
                 VoucherRepo.listRedemptions(orderId).catch {
-                    redemptionErrorHandler()
-                }.collect(RedemptionCollector(syntax))
+                    ignoreVoucherRedemptionError(it)
+                }.collect(VoucherRedemptionCollector(syntax))
             }
         } else {
             // A failed Result always holds an exception, so this return is only a guard.

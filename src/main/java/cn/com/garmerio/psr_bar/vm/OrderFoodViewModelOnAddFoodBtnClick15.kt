@@ -1,7 +1,7 @@
 /*
  * Collects the result of an add-food request and resets the ordering form. It clears the
  * isSubmitting flag and the quantity indicator, and sets isLoading to false. It also empties the
- * flavor, spice and notes choice lists, then reloads the orders.
+ * pending foods, pending gifts and notes, sets the menu's counts back to 0, then reloads the orders.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -17,11 +17,13 @@ class OrderFoodViewModelOnAddFoodBtnClick15(private val model: OrderFoodViewMode
                                 syntax.reduce {
                                     state.copy(
                                         isLoading = false,
-                                        chooseFlavorButtons = emptyList(),
-                                        chooseSpiceButtons = emptyList(),
-                                        chooseNotesButtons = emptyList()
+                                        additionalOrderFoods = emptyList(),
+                                        additionalOrderGiftFoods = emptyList(),
+                                        orderDescriptions = emptyList()
                                     )
                                 }
+                                // The added foods' counts go back to 0 in the menu.
+                                model.clearOrder()
                                 // The reload is called only after the reduce returns, so it starts
                                 // from a state that has already stopped loading.
                                 model.loadOrders()

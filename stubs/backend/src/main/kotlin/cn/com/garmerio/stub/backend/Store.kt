@@ -36,7 +36,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private val orderDescriptions = seed.order_descriptions.associateBy { it.id }
     private val menu: Map<Int, Pair<FoodRec, Int>> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
-    private val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
+    internal val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     private var nextDetailId = 1
     private val shifts = Shifts(seed.shift)
     val reservations = Reservations(merchant.id, seed.reservations, tables)
@@ -172,13 +172,16 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
             FoodOut(
                 id = f.id, name_zh = f.name_zh, name_ug = f.name_ug, image = f.image, category_id = c.id,
                 price = f.price, is_particlable = f.is_particlable,
-                descriptions = f.descriptions.mapNotNull { foodDescriptions[it] }.map { SimpleDataOut(it.id, it.name_zh, it.name_ug) },
+                // A Food's descriptions are the ones chosen for it (the quantity panel pre-selects them):
+                // none on the menu; the seed's list is the notes an order may give the food.
+                descriptions = emptyList(),
                 specs = f.specs,
             )
         })
     }
 
-    fun foodDescriptions() = FoodDescriptionListOut(foodDescriptions.values.toList())
+    /** is_active is the app's mark of a chosen note (the quantity panel starts from it): none yet. */
+    fun foodDescriptions() = FoodDescriptionListOut(foodDescriptions.values.map { it.copy(is_active = false) })
     fun orderDescriptions() = OrderDescriptionListOut(orderDescriptions.values.toList())
 
     // ---- orders ----
@@ -212,7 +215,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         return id to TableChange(tableId, table.status, "order_created")
     }
 
-    private fun buildOrder(
+    internal fun buildOrder(
         id: Int, tableId: Int, staffId: Long, customerCount: Int, descriptions: List<Int>,
         foods: List<OrderFoodReq>, giftFoods: List<OrderFoodReq>, plateNumber: String, createdAt: String,
     ): OrderWithDetailsOut {
@@ -291,6 +294,6 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private fun menuFood(id: Int) = menu[id] ?: throw ApiError(Codes.NOT_FOUND, "菜品不存在: $id")
 
     companion object {
-        private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        internal val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     }
 }

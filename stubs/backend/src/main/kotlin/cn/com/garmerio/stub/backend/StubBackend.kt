@@ -223,6 +223,12 @@ class StubBackend private constructor(
         },
         Route("GET", "customer-gift/(\\d+)/adjustment-records") { c ->
             enc(store.customerGifts.adjustmentRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
+        Route("POST", "order/make-order") { c -> makeTableOrder(c) },
+        Route("PUT", "order/add-food/(\\d+)") { c ->
+            val b = c.body
+            enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
+                b.foods("foods"), b.foods("gift_foods", "giftFoods")))
         },
     )
 
