@@ -9,11 +9,17 @@ package cn.com.garmerio.psr_bar
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,7 +31,9 @@ import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -62,9 +70,32 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
     companion object {
         private val launched = mutableListOf<AppDriver>()
 
+        /**
+         * As Compose's own test rule does, infinite animations end at once: a popup (a dropdown
+         * menu) polls its position every frame, and the looper would never go idle.
+         */
+        init {
+            @OptIn(InternalComposeUiApi::class)
+            WindowRecomposerPolicy.setFactory { view ->
+                view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+                    override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R =
+                        throw CancellationException("no infinite animations here")
+                })
+            }
+        }
+
         fun launch(): AppDriver {
             Backend.stub
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(MeituanPrinter.component, MeituanPrinter)
             return AppDriver(Robolectric.buildActivity(MainActivity::class.java).setup()).also { launched += it; it.idle() }
+        }
+
+        /** Plugs a USB printer named [product] into Robolectric's UsbManager. */
+        fun plugUsbPrinter(product: String, path: String = "/dev/bus/usb/001/002") {
+            val device: UsbDevice = UsbDevice.Builder(
+                path, 0x0483, 0x5720, 7, 1, 2, "POS", product, "1.0", emptyArray(), "SN1", false, false, false, false, false,
+            ).build(android.hardware.usb.IUsbSerialReader.Default())
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
         }
 
         /** Ends every activity launched, so that no work of theirs outlives the run. */
@@ -170,6 +201,14 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
         val fields = nodes(true).filter { it.config.getOrNull(SemanticsActions.SetText) != null }
         val field = fields.getOrNull(index) ?: error("no text field $index; ${fields.size} on screen")
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    /** Flips the [index]th switch (or checkbox) on screen. */
+    fun toggle(index: Int) {
+        val switches = nodes(true).filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+        val switch = switches.getOrNull(index) ?: error("no switch $index; ${switches.size} on screen")
+        switch.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 

@@ -4,14 +4,22 @@
  * showed one. One step a line ('#' starts a comment):
  *   tap TEXT [N]          tap the (Nth) clickable element holding TEXT
  *   type N TEXT           type TEXT into the Nth text field on screen
+ *   toggle N              flip the Nth switch on screen
  *   key NAME              press a key (ENTER, BACK, DEL, 0-9 ...)
  *   wait TEXT [SECONDS]   wait for TEXT to show (default 15 s)
  *   idle SECONDS          let the app run
  *   screenshot FILE.png   save the screen
+ *   usb NAME              plug a USB printer named NAME in
+ *   sunmi                 give the Sunmi built-in printer stand-in a printer
+ *   meituan               attach the Meituan built-in printer
+ *   printed               print what the printer stand-ins were sent
  * Not a test: surefire runs it only when named (-Dtest=AppRunner).
  */
 package cn.com.garmerio.psr_bar
 
+import android.graphics.Bitmap
+import com.gprinter.io.UsbPort
+import com.sunmi.printerx.PrinterSdk
 import java.io.File
 import org.junit.After
 import org.junit.Test
@@ -52,6 +60,7 @@ class AppRunner {
                     ?.let { app.tap(rest.substringBeforeLast(' '), it) } ?: app.tap(rest)
                 "type" -> app.type(rest.substringBefore(' ').toInt(), rest.substringAfter(' '))
                 "key" -> app.key(rest)
+                "toggle" -> app.toggle(rest.toInt())
                 "wait" -> {
                     val secs = rest.substringAfterLast(' ').toLongOrNull()
                     val text = if (secs != null) rest.substringBeforeLast(' ') else rest
@@ -59,6 +68,12 @@ class AppRunner {
                 }
                 "idle" -> app.idle(rest.toLong() * 1000)
                 "screenshot" -> app.screenshot(File(rest)).also { println("saved $rest") }
+                "usb" -> AppDriver.plugUsbPrinter(rest)
+                "sunmi" -> PrinterSdk.getInstance().printers += PrinterSdk.Printer()
+                "meituan" -> MeituanPrinter.attached = true
+                "printed" -> println("USB printer: ${UsbPort.written.map { it.size }} bytes a write; " +
+                    "Meituan printer: ${MeituanPrinter.printed.map { it.size }} bytes a job; Sunmi printer: " +
+                    PrinterSdk.getInstance().printers.flatMap { it.lineApi().sent }.map { if (it is Bitmap) "bitmap ${it.width}" else "$it".trim() })
                 else -> error("unknown step: $line")
             }
             show(line)
