@@ -29,6 +29,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.java.KoinJavaComponent
 
 class MainActivity : ComponentActivity() {
@@ -64,7 +65,8 @@ class MainActivity : ComponentActivity() {
         // 商米内置打印机初始化
         initPrinter()
 
-        val settingsViewModel: SettingsViewModel by KoinJavaComponent.inject(SettingsViewModel::class.java)
+        // The activity's own instance, the one SettingsPage shows.
+        val settingsViewModel: SettingsViewModel by viewModel()
         // Started after initPrinter, so the Sunmi lookup and the automatic printer connection run
         // side by side.
         settingsViewModel.autoConnectPrinter(this@MainActivity)

@@ -9,6 +9,7 @@
  */
 package cn.com.garmerio.psr_bar.ui.screens.main
 
+import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -84,7 +85,7 @@ import org.orbitmvi.orbit.compose.collectSideEffect
  */
 @Composable
 fun SettingsPage(
-    viewModel: SettingsViewModel = koinViewModel()
+    viewModel: SettingsViewModel = koinViewModel(viewModelStoreOwner = LocalContext.current as ComponentActivity)
 ) {
     // The lifecycle owner comes from composition, so it is the one hosting this screen.
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -102,6 +103,13 @@ fun SettingsPage(
     // The activity context is kept separately because only it can be cast to MainActivity for the
     // inner-printer checks and the test print.
     val activityContext = LocalContext.current
+
+    // The view model is MainActivity's, built at its start before anyone logged in, so the page
+    // loads the settings each time it opens.
+    LaunchedEffect(Unit) {
+        viewModel.setIntent(SettingsContract.Intent.LoadSettings)
+        viewModel.setIntent(SettingsContract.Intent.LoadMerchantSetting)
+    }
 
     // 打印机是否已连接
     var isPrinterConnected by remember { mutableStateOf(false) }
