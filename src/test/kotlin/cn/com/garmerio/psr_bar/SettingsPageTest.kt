@@ -31,8 +31,9 @@ class SettingsPageTest : AppTest() {
     }
 
     @After
-    fun unplugSunmi() {
+    fun unplugPrinters() {
         PrinterSdk.getInstance().printers -= sunmi
+        noPrinters()
     }
 
     private fun AppDriver.openSettings() {
