@@ -148,8 +148,9 @@ class OrderFoodTest : AppTest() {
         app.tap("格瓦斯")
         app.tap("下单")
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
-        assertEquals("make-order's reply keeps the new order's id", 3, DataHolder.orderId)
-        assertEquals(12.0, ordersOf(3).getJSONObject(0).getJSONObject("order").getDouble("total_price"), 0.001)
+        val made = ordersOf(3).getJSONObject(0).getJSONObject("order")
+        assertEquals("make-order's reply keeps the new order's id", made.getInt("id"), DataHolder.orderId)
+        assertEquals(12.0, made.getDouble("total_price"), 0.001)
     }
 
     @Test
