@@ -196,8 +196,8 @@ class BatchOrderViewModel :
         // and collect branches clear it again, which lets the user retry after a failure.
         isSubmitting = true
 
-        // onStart turns on isSubmitting for the UI, and a successful emission posts
-        // OnSubmitSuccess so the screen can leave.
+        // onStart turns on isSubmitting for the UI, and a successful result posts
+        // OnSubmitSuccess and leaves the screen.
         OrderRepo.makeBatchOrder(req)
             .onStart {
                 reduce { state.copy(isSubmitting = true) }
@@ -212,14 +212,9 @@ class BatchOrderViewModel :
 
                 postSideEffect(BatchOrderContract.SideEffect.ShowError(Exception(it)))
             }
-            .collect {
-                isSubmitting = false
-                reduce { state.copy(isSubmitting = false) }
-
-                LogUtils.i("成功提交了批量订单")
-
-                postSideEffect(BatchOrderContract.SideEffect.OnSubmitSuccess)
-            }
+            // A failed result shows its error; a success marks the tables for update, clears the
+            // batch tables and closes the screen (SubmitResultCollector).
+            .collect(SubmitResultCollector(this@BatchOrderViewModel, this))
     }
 
     private fun onOrderDescriptionPanelConfirm(simpleDescriptions: List<SimpleData>) = intent {

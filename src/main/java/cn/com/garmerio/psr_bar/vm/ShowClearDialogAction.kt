@@ -25,3 +25,17 @@ class ShowClearDialogAction {
         }
     }
 }
+
+/**
+ * The order-food screen's counterpart (OrderFoodContract): sets isClearDialogShown to true to
+ * request the clear-order confirmation; nothing here resets it.
+ */
+class OrderFoodShowClearDialogAction() {
+    suspend operator fun invoke(syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>) {
+        syntax.reduce {
+            state.copy(
+                isClearDialogShown = true
+            )
+        }
+    }
+}

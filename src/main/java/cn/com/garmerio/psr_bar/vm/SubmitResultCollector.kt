@@ -1,11 +1,12 @@
 /*
  * Handles the result of submitting the order. It always clears the submitting flag, both on the
  * view model and in state. On success it records the ids of the selected tables for update, clears
- * the batch table data and posts OnSubmitSuccess. On failure it posts ShowError with the
+ * the batch table data, posts OnSubmitSuccess and goes back to the dine page. On failure it posts ShowError with the
  * throwable. Each emitted value must be a Result, or the cast throws.
  */
 package cn.com.garmerio.psr_bar.vm
 
+import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.utils.DataHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -56,6 +57,7 @@ class SubmitResultCollector<T>(
             syntax.postSideEffect(BatchOrderContract.SideEffect.OnSubmitSuccess)
             // 切换到主线程
             withContext(Dispatchers.Main) {
+                MainNav.back()
             }
         }.onFailure {
             syntax.reduce {

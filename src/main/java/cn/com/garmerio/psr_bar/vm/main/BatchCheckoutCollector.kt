@@ -19,17 +19,17 @@ internal class BatchCheckoutCollector(
                 value.onSuccess { tranIds ->
                     syntax.reduce {
                         // Resets every batch field together, so a later batch starts with no
-                        // selected tables or pay modes.
+                        // selected tables or amounts.
                         state.copy(
                             isLoading = false,
                             isBatchCheckoutMode = false,
-                            selectedBillTableIds = emptyList(),
-                            batchCheckoutPayMode = emptyMap(),
-                            isProcessing = false,
+                            selectedBatchCheckoutTables = emptyList(),
+                            batchCheckoutAmounts = emptyMap(),
+                            isBatchCheckingOut = false,
                         )
                     }
                     // 标记需刷新台位状态
-                    DataHolder.setTableIDsForUpdate(tableIds)
+                    DataHolder.tableIDsForUpdate = tableIds
                     model.loadTables()
                     model.loadTablesStatus()
                     // The count comes from tranIds.size, so two returned ids show 共2单; it need not
@@ -40,7 +40,7 @@ internal class BatchCheckoutCollector(
                     // 打印小票
                     model.printBatchReceipts(tranIds)
                 }.onFailure { e ->
-                    syntax.reduce { state.copy(isLoading = false, isProcessing = false) }
+                    syntax.reduce { state.copy(isLoading = false, isBatchCheckingOut = false) }
                     syntax.postSideEffect(DineContract.SideEffect.ShowError(e))
                 }
     }

@@ -121,7 +121,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * again for the same ids; only the queued tables' statuses are fetched and set on the cached
      * list.
      */
-    private fun loadTablesStatus() = intent {
+    internal fun loadTablesStatus() = intent {
         val ids = DataHolder.tableIDsForUpdate
         if (ids.isEmpty()) return@intent
         DataHolder.tableIDsForUpdate = emptyList()
@@ -138,7 +138,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * A failure clears the loading flag and toasts the exception message, or a fixed fallback text
      * when the message is null.
      */
-    private fun loadTables() = intent{
+    internal fun loadTables() = intent{
         TableRepo.getTables()
             .onStart {
                 reduce { state.copy(isLoading = true) }
@@ -364,28 +364,9 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                 }
                 postSideEffect(SideEffect.ShowToast(e.message ?: "批量结账失败"))
             }
-            .collect { response ->
-                // A failed result is handled like the exception above.
-                response.onSuccess { orderIds ->
-                    reduce {
-                        state.copy(
-                            isLoading = false
-                        )
-                    }
-                    postSideEffect(SideEffect.ShowToast("批量结账成功，共${orderIds.size}单"))
-
-                    // Only the checked-out ids leave the cache; receipts are printed for the order
-                    // ids in the response, then tables reload to show their new statuses.
-                    tableIDs.forEach { batchCheckoutAmountCache.remove(it) }
-                    printBatchReceipts(orderIds)
-                    loadTables()
-                }.onFailure { e ->
-                    reduce {
-                        state.copy(isLoading = false, isBatchCheckoutMode = false, batchCheckoutAmounts = emptyMap())
-                    }
-                    postSideEffect(SideEffect.ShowToast(e.message ?: "批量结账失败"))
-                }
-            }
+            // A success leaves the mode, marks and reloads the tables and prints the receipts; a
+            // failed result shows its error (BatchCheckoutCollector).
+            .collect(BatchCheckoutCollector(this, tableIDs, this@DineViewModel))
     }
 
     /**
@@ -403,7 +384,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
      * Prints a receipt for each order id in turn, then one summary receipt; each bitmap goes out
      * as a PrintBitmap side effect and a failed order as ShowError.
      */
-    private fun printBatchReceipts(orderIds: List<Int>) = intent {
+    internal fun printBatchReceipts(orderIds: List<Int>) = intent {
         DineViewModelPrintBatchReceipts(orderIds)(this)
     }
 

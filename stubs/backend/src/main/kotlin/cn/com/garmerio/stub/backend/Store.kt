@@ -30,7 +30,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     )
     private val staff: List<StaffRec> =
         seed.staff.map { if (it.merchant_id == 0L) it.copy(merchant_id = merchant.id) else it }
-    private val tables: List<TableRec> = seed.tables.map { it.copy() }
+    internal val tables: List<TableRec> = seed.tables.map { it.copy() }
     private val areas = seed.areas
     private val foodDescriptions = seed.food_descriptions.associateBy { it.id }
     private val orderDescriptions = seed.order_descriptions.associateBy { it.id }

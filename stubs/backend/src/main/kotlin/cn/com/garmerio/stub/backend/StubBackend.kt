@@ -193,6 +193,7 @@ class StubBackend private constructor(
         Route("GET", "order/with-bill-and-details/(\\d+)") { c -> enc(store.orderList.withBillAndDetails(c.pathInt(1))) },
         Route("GET", "voucher/redemptions") { c ->
             enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
+        },
         // customer gift cards (CustomerGifts.kt); create, add-amount and adjust pass the admin gate
         Route("POST", "customer-gift/list") { c ->
             enc(store.customerGifts.list(c.query["keyword"].orEmpty(), c.qInt("page", 1), c.qInt("page_size", 20)))
@@ -223,12 +224,27 @@ class StubBackend private constructor(
         },
         Route("GET", "customer-gift/(\\d+)/adjustment-records") { c ->
             enc(store.customerGifts.adjustmentRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
         // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
         Route("POST", "order/make-order") { c -> makeTableOrder(c) },
         Route("PUT", "order/add-food/(\\d+)") { c ->
             val b = c.body
             enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
                 b.foods("foods"), b.foods("gift_foods", "giftFoods")))
+        },
+        // batch ordering and batch cash checkout from the dine page (BatchOrders.kt)
+        Route("POST", "order/make-batch-order") { c ->
+            val b = c.body
+            val (ids, changes) = store.makeBatchOrder(c.me.id, b.intList("table_ids") ?: emptyList(),
+                b.int("customer_count") ?: 0, b.intList("descriptions") ?: emptyList(),
+                b.foods("foods"), b.foods("gift_foods"), b.str("plate_number") ?: "")
+            publisher?.publish(store.merchantId, changes)
+            enc(ids)
+        },
+        Route("POST", "order/batch-checkout-with-cash") { c ->
+            val (ids, changes) = store.batchCheckoutWithCash(c.body.intList("table_ids") ?: emptyList())
+            publisher?.publish(store.merchantId, changes)
+            enc(ids)
         },
     )
 
