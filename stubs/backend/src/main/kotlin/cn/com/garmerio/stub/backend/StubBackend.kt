@@ -232,6 +232,20 @@ class StubBackend private constructor(
             enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
                 b.foods("foods"), b.foods("gift_foods", "giftFoods")))
         },
+        // batch ordering and batch cash checkout from the dine page (BatchOrders.kt)
+        Route("POST", "order/make-batch-order") { c ->
+            val b = c.body
+            val (ids, changes) = store.makeBatchOrder(c.me.id, b.intList("table_ids") ?: emptyList(),
+                b.int("customer_count") ?: 0, b.intList("descriptions") ?: emptyList(),
+                b.foods("foods"), b.foods("gift_foods"), b.str("plate_number") ?: "")
+            publisher?.publish(store.merchantId, changes)
+            enc(ids)
+        },
+        Route("POST", "order/batch-checkout-with-cash") { c ->
+            val (ids, changes) = store.batchCheckoutWithCash(c.body.intList("table_ids") ?: emptyList())
+            publisher?.publish(store.merchantId, changes)
+            enc(ids)
+        },
     )
 
     /** The merchant setting's admin password, when it asks for one, must come with the change. */
