@@ -7,6 +7,7 @@
 package cn.com.garmerio.psr_bar.vm
 
 import cn.com.garmerio.psr_bar.network.repo.OrderRepo
+import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.Dispatchers
@@ -21,9 +22,9 @@ internal class ChangeTableRequestIntent(private val orderId: Int, private val ta
         // Order matters: onStart runs before the request emits, and catch sees only exceptions
         // from upstream of it, not from the collect block.
         OrderRepo.putChangingTableByTableId(orderId, tableId)
-            .onStart(ChangeTableStartHandler(syntax))
+            .onStart(syntax.sendChangeTableOnStart())
             .catch { e ->
-                syntax.reduce { state.copy(loading = false, success = true) }
+                syntax.reduce { state.copy(isLoading = false) }
                 syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(e))
             }
             .collect {
@@ -31,17 +32,17 @@ internal class ChangeTableRequestIntent(private val orderId: Int, private val ta
                 // handled here rather than in catch.
                 if (it.isSuccess) {
                     it.getOrNull() as Int
-                    syntax.reduce { state.copy(loading = false, errCode = -1) }
+                    syntax.reduce { state.copy(isLoading = false, activeOrderIndex = -1) }
                     LogUtils.d("成功")
                     model.loadOrders()
                     // Navigation is switched onto the main dispatcher, whichever dispatcher
                     // collects the flow.
                     withContext(Dispatchers.Main) {
-                        MainNav.backTo("OrderFoodScreen")
+                        MainNav.backTo(MainDestination.OrderFood.route)
                     }
                 } else {
                     it.exceptionOrNull()?.let { e ->
-                        syntax.reduce { state.copy(loading = false) }
+                        syntax.reduce { state.copy(isLoading = false) }
                         LogUtils.d("错误")
                         syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(e))
                     }

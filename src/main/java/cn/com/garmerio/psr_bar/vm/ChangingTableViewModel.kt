@@ -59,11 +59,11 @@ class ChangingTableViewModel : BaseViewModel <
      * 加载订单信息.
      */
     internal fun loadOrders() = intent action@ {
-
+        this.loadOrders()
     }
 
     private fun toggleOrder(index: Int) = intent action@ {
-
+        this.toggleOrder(index)
     }
 
     /**
@@ -71,7 +71,7 @@ class ChangingTableViewModel : BaseViewModel <
      * @param orderDetail 订单.
      */
     private fun loadFood(orderDetail: OrderDetail) = intent action@ {
-
+        loadFoodBody(this, orderDetail)
     }
 
     /**
@@ -109,7 +109,7 @@ class ChangingTableViewModel : BaseViewModel <
     }
 
     private fun onDismiss() = intent action@ {
-
+        this.onDismiss()
     }
 
     /**
@@ -117,7 +117,7 @@ class ChangingTableViewModel : BaseViewModel <
      * @param tableIndex 餐桌索引.
      */
     private fun onTableClick(tableIndex: Int) = intent action@ {
-
+        this.onTableClick(tableIndex, this@ChangingTableViewModel)
     }
 
     private fun loadTables() = intent action@ {

@@ -16,10 +16,10 @@ internal suspend fun loadFoodBody(syntax: Syntax<ChangingTableContract.State, Ch
 
     syntax.reduce {
         state.copy(
-            selectedFood = orderDetail,
-            addQty = orderDetail.food_quantity,
-            addWeight = orderDetail.food_weight,
-            txtAddWeight = weight
+            orderDetail = orderDetail,
+            originalQuantity = orderDetail.food_quantity,
+            originalWeight = orderDetail.food_weight,
+            foodWeight = weight
         )
     }
 }

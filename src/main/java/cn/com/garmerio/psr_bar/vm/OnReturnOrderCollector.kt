@@ -21,11 +21,11 @@ internal class OnReturnOrderCollector(
             vm.clearQuantityIndicator()
             // One reduce resets loading and both food lists together, so observers never see a
             // partial update.
-            syntax.reduce { state.copy(loading = false, orderFoods = emptyList(), orderSpecFoods = emptyList()) }
+            syntax.reduce { state.copy(isLoading = false, orderFoods = emptyList(), orderSpecFoods = emptyList()) }
             // 回主线程处理已退订单
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { vm.returnOrderOnMain(order) }
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { onReturnOrderNavigate(order) }
         }.onFailure {
-            syntax.reduce { state.copy(loading = false) }
+            syntax.reduce { state.copy(isLoading = false) }
             syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
         }
     }

@@ -24,9 +24,9 @@ internal suspend fun Syntax<ChangingTableContract.State, ChangingTableContract.S
     // 更新状态
     reduce {
         state.copy(
-            selectedTableIndex = tableIndex,
-            selectedTable = selectedTable,
-            selectedOrderIndex = -1,
+            activeTableIndex = tableIndex,
+            table = selectedTable,
+            activeOrderIndex = -1,
             orders = emptyList()
         )
     }

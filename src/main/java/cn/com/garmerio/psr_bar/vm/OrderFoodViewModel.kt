@@ -439,19 +439,13 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         postSideEffect(OrderFoodContract.SideEffect.ShowError(Exception("该订单已在本桌，无需换台")))
     }
 
-    /** 换台 */
+    /** 换台 (ChangeTableRequestIntent.kt); merging into another order is SendChangeOrderToOrderRequestIntent.kt. */
     private fun sendChangeTableRequest(
         orderId: Int,
         tableId: Int,
     ): Job = intent {
         reduce { state.copy(isChangTableConfirmDialogShown = false) }
-        loadOrders()
-    }
-
-    /** 把原订单转到目标订单 */
-    private fun sendChangeOrderToOrderRequest(originalOrderId: Int, targetOrderId: Int): Job = intent {
-        reduce { state.copy(isChangTableConfirmDialogShown = false) }
-        loadOrders()
+        ChangeTableRequestIntent(orderId, tableId, this@OrderFoodViewModel)(this)
     }
 
     private fun dismissChangTableConfirmDialog(): Job = intent {
@@ -574,7 +568,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
      * Writes the table into DataHolder only when its id is neither null nor 0. A table without a
      * real id never replaces the one stored there.
      */
-    private fun resetDataHolderTableForPanel(table: Table) {
+    internal fun resetDataHolderTableForPanel(table: Table) {
         val id = table.id
         if (id != null && id != 0) {
             DataHolder.table = table
@@ -627,17 +621,11 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         OrderRepo.transferFood(request)
             .onStart {
                 reduce { state.copy(isTransferTargetPanelShown = false) }
+                onTransferTargetStart()
             }
-            .catch {
-                postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
-            }
-            .collect {
-                // The source and target table ids are queued for refresh, with nulls dropped,
-                // before the orders reload.
-                DataHolder.tableIDsForUpdate = listOfNotNull(sourceTableId, targetTable?.id)
-                reduce { state.copy(transferPendingDetail = null) }
-                loadOrders()
-            }
+            .catch { onTransferTargetError(it) }
+            // A success queues both tables for refresh, resets the transfer and reloads the orders.
+            .collect(TransferTargetConfirmCollector(this, this@OrderFoodViewModel, sourceTableId, targetTable))
     }
 
     private fun showReturnOrderConfirmDialog(): Job = intent {
@@ -671,22 +659,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             .onStart {
                 reduce { state.copy(isLoading = true) }
             }
-            .catch {
-                reduce {
-                    state.copy(
-                        isLoading = false
-                    )
-                }
-            }
-            .collect {
-                // After the return succeeds, the order's table is queued for refresh and the
-                // selection is cleared to -1.
-                DataHolder.tableIDsForUpdate = listOfNotNull(activeOrder.order.table_id)
-                reduce {
-                    state.copy(isLoading = false, activeOrderIndex = -1)
-                }
-                loadOrders()
-            }
+            .catch { onReturnOrderFailed(this, it) }
+            // A success goes back to the main screen with the order's table queued for refresh.
+            .collect(OnReturnOrderCollector(this@OrderFoodViewModel, this, activeOrder))
     }
 
     private fun dismissReturnOrderConfirmDialog(): Job = intent {
@@ -695,8 +670,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
 
     private fun onUrgeOrderFood(index: Int): Job = intent {
         val detail = state.orders.getOrNull(state.activeOrderIndex)?.details?.getOrNull(index) ?: return@intent
-        // Only records the detail; nothing is sent from this method.
+        // Records the detail being urged, then sends the urge (OrderFoodViewModelOnUrgeOrderFood1.kt).
         reduce { state.copy(urgingOrderDetail = detail) }
+        onUrgeOrderFood1(index)
     }
 
     private fun onReturnOrderFood(index: Int): Job = intent {
@@ -719,11 +695,10 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun sendReturnFoodRequest(orderDetailId: Int, tableId: Int, orderId: Int, foodId: Int, quantity: Int, weight: Float): Job = intent {
-        // Closes the return panel, clears the pending detail and hides the quantity indicator
-        // before reloading orders.
+        // Closes the return panel and clears the pending detail, then sends the return; a success
+        // reloads the orders (SendReturnFoodCollector).
         reduce { state.copy(isReturnFoodQuantityPanelShown = false, returnFoodForQuantityPanelByOrderDetail = OrderDetail.empty()) }
-        clearQuantityIndicator()
-        loadOrders()
+        SendReturnFoodAction(orderDetailId, tableId, foodId, quantity, weight, orderId, this@OrderFoodViewModel)(this)
     }
 
     private fun toggleOrder(index: Int): Job = intent {

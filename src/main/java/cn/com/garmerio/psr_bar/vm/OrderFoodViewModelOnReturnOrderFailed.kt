@@ -1,6 +1,5 @@
 /*
- * Clears the loading flag set by onReturnOrderSucceeded, marks the return as failed, then passes
- * the throwable to the UI as a ShowError side effect.
+ * Clears the loading flag, then passes the throwable to the UI as a ShowError side effect.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -13,7 +12,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 // Runs when the return-order flow fails; the collector is the flow's receiver and isn't used
 suspend fun Syntax<State, SideEffect>.onReturnOrderFailed(collector: FlowCollector<Result<Int>>, ex: Throwable) {
     reduce {
-        state.copy(isLoading = false, isReturnOrderFailed = true)
+        state.copy(isLoading = false)
     }
     postSideEffect(SideEffect.ShowError(ex))
 }

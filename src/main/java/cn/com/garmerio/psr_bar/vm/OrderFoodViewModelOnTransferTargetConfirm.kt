@@ -1,6 +1,6 @@
 /*
- * Updates the transfer-target loading flags. Start turns loading on. An error turns it off, sets
- * transferTargetError and posts ShowError carrying the throwable.
+ * Updates the transfer-target loading flag. Start turns loading on. An error turns it off and
+ * posts ShowError carrying the throwable.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -9,10 +9,10 @@ import cn.com.garmerio.psr_bar.vm.OrderFoodContract.State
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<State, SideEffect>.onTransferTargetStart() {
-    reduce { state.copy(isTransferTargetLoading = true) }
+    reduce { state.copy(isLoading = true) }
 }
 
 suspend fun Syntax<State, SideEffect>.onTransferTargetError(e: Throwable) {
-    reduce { state.copy(isTransferTargetLoading = false, transferTargetError = true) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(SideEffect.ShowError(e))
 }

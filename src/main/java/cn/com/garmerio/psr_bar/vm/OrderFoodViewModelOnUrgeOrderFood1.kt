@@ -21,7 +21,7 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
     // The order id must be non-null here, or the double-bang throws before any request starts.
     OrderRepo
         .urgeFoods(activeOrder.order.id!!, UrgeOrderRequest(orderDetail.id))
-        .onStart(onUrgeOrderFoodStart())
-        .catch(onUrgeOrderFoodCatch())
-        .collect(onUrgeOrderFoodCollector())
+        .onStart(UrgeOrderFoodStart(this)::invoke)
+        .catch(UrgeOrderFoodCatch(this)::invoke)
+        .collect(UrgeOrderFoodCollector(this))
 }

@@ -7,6 +7,7 @@
 package cn.com.garmerio.psr_bar.vm
 
 import cn.com.garmerio.psr_bar.network.repo.OrderRepo
+import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import com.blankj.utilcode.util.LogUtils
 import kotlinx.coroutines.Dispatchers
@@ -25,12 +26,12 @@ internal fun OrderFoodViewModel.sendChangeOrderToOrderRequest(
     OrderRepo.putChangingOrderIDToOrderID(
         originalOrderId,
         targetOrderId,
-    ).onStart { reduce { state.copy(isShowInputLoading = true) } }.catch { e ->
-        reduce { state.copy(isShowInputLoading = false, isShowInputSaveError = true) }
+    ).onStart { reduce { state.copy(isLoading = true) } }.catch { e ->
+        reduce { state.copy(isLoading = false) }
         postSideEffect(OrderFoodContract.SideEffect.ShowError(e))
     }.collect {
         it.onSuccess {
-            reduce { state.copy(isShowInputLoading = false, changingOrderId = -1) }
+            reduce { state.copy(isLoading = false, activeOrderIndex = -1) }
 
             LogUtils.d("成功")
             loadOrders()
@@ -39,11 +40,11 @@ internal fun OrderFoodViewModel.sendChangeOrderToOrderRequest(
             // state reset and the loadOrders call above.
             withContext(Dispatchers.Main) {
                 // 回到点单界面
-                MainNav.backTo("OrderFoodScreen")
+                MainNav.backTo(MainDestination.OrderFood.route)
             }
         }
         it.onFailure {
-            reduce { state.copy(isShowInputLoading = false) }
+            reduce { state.copy(isLoading = false) }
             LogUtils.d("错误")
             postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
         }

@@ -8,5 +8,5 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.sendChangeTableOnStart():
     suspend FlowCollector<Result<Int>>.() -> Unit = {
-    reduce { state.copy(isShowInputLoading = true) }
+    reduce { state.copy(isLoading = true) }
 }

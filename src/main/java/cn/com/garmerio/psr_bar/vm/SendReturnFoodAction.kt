@@ -26,9 +26,9 @@ class SendReturnFoodAction(
 
     suspend operator fun invoke(syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>) {
         val ret = ReturnOrderRequest(
-            orderDetailId = orderDetailId,
-            tableId = tableId,
-            foodId = foodId,
+            order_detail_id = orderDetailId,
+            table_id = tableId,
+            food_id = foodId,
             quantity = quantity,
             weight = weight
         )

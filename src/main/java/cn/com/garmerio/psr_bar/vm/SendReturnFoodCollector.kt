@@ -36,7 +36,7 @@ class SendReturnFoodCollector(
                         model.clearQuantityIndicator()
                         syntax.reduce {
                             state.copy(
-                                normalFoods = emptyList(),
+                                orderFoods = emptyList(),
                                 orders = emptyList(),
                                 activeOrderIndex = -1
                             )
@@ -59,7 +59,7 @@ class SendReturnFoodCollector(
             }
 
             // This runs on every success, after any selection change above.
-            DataHolder.setTableIDsForUpdate(listOf(tableId))
+            DataHolder.tableIDsForUpdate = listOf(tableId)
             model.loadOrders()
         }
 

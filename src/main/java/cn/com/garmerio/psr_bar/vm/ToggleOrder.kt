@@ -18,7 +18,7 @@ internal suspend fun Syntax<ChangingTableContract.State, ChangingTableContract.S
     // 先更新状态
     reduce {
         state.copy(
-            selectedOrderIndex = index,
+            activeOrderIndex = index,
         )
     }
 

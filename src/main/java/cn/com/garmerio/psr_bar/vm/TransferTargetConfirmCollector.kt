@@ -28,7 +28,6 @@ internal class TransferTargetConfirmCollector(
                 syntax.reduce {
                     state.copy(
                         orders = emptyList(),
-                        selectedFoods = emptyList(),
                         activeOrderIndex = -1,
                     )
                 }
@@ -43,16 +42,16 @@ internal class TransferTargetConfirmCollector(
             // stop loading and reset the transfer selection
             syntax.reduce {
                 state.copy(
-                    urgingToKitchen = false,
-                    transferFromTable = null,
-                    transferOrderIndex = 0,
-                    transferQuantity = 0f,
-                    showTransferTargetDialog = false,
+                    isLoading = false,
+                    transferPendingDetail = null,
+                    transferQuantity = 0,
+                    transferWeight = 0f,
+                    isTransferTargetPanelShown = false,
                 )
             }
             // listOfNotNull drops a null source or target id. For example, fromTableId 3 with
             // target id 7 gives [3, 7].
-            DataHolder.setTableIDsForUpdate(listOfNotNull(fromTableId, targetTable?.id))
+            DataHolder.tableIDsForUpdate = listOfNotNull(fromTableId, targetTable?.id)
             model.resetDataHolderTableForPanel(syntax.state.table)
             model.loadOrders()
         }
@@ -60,7 +59,7 @@ internal class TransferTargetConfirmCollector(
         // A Result holds either a value or an exception, so only one of the two blocks runs per
         // emission.
         value.exceptionOrNull()?.let {
-            syntax.reduce { state.copy(urgingToKitchen = false) }
+            syntax.reduce { state.copy(isLoading = false) }
             syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
         }
     }

@@ -1,7 +1,6 @@
 /*
- * Catch hook for the urge-to-kitchen flow, run on an upstream exception. It sets
- * urgingToKitchenError first and then posts ShowError with the cause, so the flag is already in
- * state when the error appears.
+ * Catch hook for the urge-to-kitchen flow, run on an upstream exception. It ends loading and
+ * clears the dish being urged first and then posts ShowError with the cause.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -15,7 +14,8 @@ internal class UrgeOrderFoodCatch(
     suspend operator fun invoke(collector: FlowCollector<Result<Int>>, cause: Throwable) {
         syntax.reduce {
             state.copy(
-                urgingToKitchenError = true,
+                isLoading = false,
+                urgingOrderDetail = null,
             )
         }
         syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(cause))

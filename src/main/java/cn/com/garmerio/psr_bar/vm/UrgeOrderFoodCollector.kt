@@ -1,7 +1,6 @@
 /*
- * Collects each urge-to-kitchen Result. Either outcome clears urgingToKitchen, and a failed Result
- * also posts ShowError with its exception. Unlike the catch hook, a failure that arrives as a
- * Result value does not set urgingToKitchenError.
+ * Collects each urge-to-kitchen Result. Either outcome ends loading and clears the dish being
+ * urged, and a failed Result also posts ShowError with its exception.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -13,11 +12,11 @@ internal class UrgeOrderFoodCollector(
 ) : FlowCollector<Result<Int>> {
     override suspend fun emit(value: Result<Int>) {
         if (value.isSuccess) {
-            syntax.reduce { state.copy(urgingToKitchen = false) }
+            syntax.reduce { state.copy(isLoading = false, urgingOrderDetail = null) }
         }
 
         value.exceptionOrNull()?.let {
-            syntax.reduce { state.copy(urgingToKitchen = false) }
+            syntax.reduce { state.copy(isLoading = false, urgingOrderDetail = null) }
             syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
         }
     }

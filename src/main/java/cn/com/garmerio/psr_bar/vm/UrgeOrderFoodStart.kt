@@ -1,6 +1,5 @@
 /*
- * Start hook for the urge-to-kitchen flow: it sets urgingToKitchen so loading shows before any
- * result is collected.
+ * Start hook for the urge-to-kitchen flow: it sets isLoading before any result is collected.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -11,6 +10,6 @@ internal class UrgeOrderFoodStart(
     private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>,
 ) {
     suspend operator fun invoke(collector: FlowCollector<Result<Int>>) {
-        syntax.reduce { state.copy(urgingToKitchen = true) }
+        syntax.reduce { state.copy(isLoading = true) }
     }
 }

@@ -34,6 +34,8 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BasicAlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -56,8 +58,10 @@ import cn.com.garmerio.psr_bar.constants.MerchantCheckoutMode
 import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.data.Order
 import cn.com.garmerio.psr_bar.data.OrderDetail
+import cn.com.garmerio.psr_bar.ui.components.ChangingTablesPanel
 import cn.com.garmerio.psr_bar.ui.components.FoodQuantityPanel
 import cn.com.garmerio.psr_bar.ui.components.OrderDescriptionPanel
+import cn.com.garmerio.psr_bar.ui.components.ReturnFoodPanel
 import cn.com.garmerio.psr_bar.ui.components.SimpleDialog
 import cn.com.garmerio.psr_bar.ui.components.SpecSelectPanel
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
@@ -182,6 +186,104 @@ fun OrderFoodScreen(
             }
         )
     }
+
+    OrderFoodAfterOrderingPanels(state, viewModel)
+}
+
+/**
+ * The panels of a placed order: return, the whole-order return dialog, a line's action sheet
+ * (transfer, with or without notifying the kitchen), the transfer quantity and target panels, and
+ * the changing-tables panel with its confirm dialog (another table, or another table's order).
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun OrderFoodAfterOrderingPanels(state: OrderFoodContract.State, viewModel: OrderFoodViewModel) {
+    if (state.isReturnFoodQuantityPanelShown) {
+        ReturnFoodPanel(
+            orderDetail = state.returnFoodForQuantityPanelByOrderDetail,
+            isTransfer = false,
+            onRequestDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissReturnFoodQuantityPanel) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnReturnFoodQuantityPanelConfirm(it)) }
+        )
+    }
+
+    if (state.isReturnOrderConfirmDialogShown) {
+        SimpleDialog(
+            title = stringResource(R.string.prompt),
+            message = stringResource(R.string.return_order_confirm),
+            confirmText = stringResource(R.string.confirm),
+            cancelText = stringResource(R.string.cancel),
+            onDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissReturnOrderConfirmDialog) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnReturnOrderConfirm) }
+        )
+    }
+
+    val sheetDetail = state.foodActionSheetForDetail
+    if (state.isFoodActionSheetShown && sheetDetail != null) {
+        val dismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissFoodActionSheet) }
+        BasicAlertDialog(onDismissRequest = dismiss) {
+            Column(
+                Modifier.width(360.dp).clip(RoundedCornerShape(16.dp)).background(OkColor.white).padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                Text(sheetDetail.food_name_zh, color = OkColor.grayDark3, fontSize = 16.sp)
+                Row(Modifier.fillMaxWidth().height(48.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    OrderFoodBottomBtn(R.drawable.ic_switch, stringResource(R.string.transfer_food), OkColor.gradientSecondary, true) {
+                        viewModel.setIntent(OrderFoodContract.Intent.OnTransferFoodAction(false))
+                    }
+                    OrderFoodBottomBtn(R.drawable.ic_switch, stringResource(R.string.notify_kitchen), OkColor.gradientPrimary, true) {
+                        viewModel.setIntent(OrderFoodContract.Intent.OnTransferFoodAction(true))
+                    }
+                }
+            }
+        }
+    }
+
+    val transferDetail = state.transferPendingDetail
+    if (state.isTransferFoodQuantityPanelShown && transferDetail != null) {
+        ReturnFoodPanel(
+            orderDetail = transferDetail,
+            isTransfer = true,
+            onRequestDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissTransferFoodQuantityPanel) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnTransferQuantityPanelConfirm(it)) }
+        )
+    }
+
+    if (state.isTransferTargetPanelShown) {
+        ChangingTablesPanel(
+            title = stringResource(R.string.transfer_food),
+            onRequestDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissTransferTargetPanel) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnTransferTargetConfirm) }
+        )
+    }
+
+    if (state.isChangingTablesPanelShown) {
+        ChangingTablesPanel(
+            onRequestDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissChangingTablesPanel) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnChangingTablesPanelConfirm) }
+        )
+    }
+
+    if (state.isChangTableConfirmDialogShown) {
+        SimpleDialog(
+            title = stringResource(R.string.prompt),
+            message = stringResource(R.string.changing_tables),
+            confirmText = stringResource(R.string.confirm),
+            cancelText = stringResource(R.string.cancel),
+            onDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissChangTableConfirmDialog) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnChangTableConfirmDialogConfirm) }
+        )
+    }
+}
+
+/** A text button of the side panel's header, as its back button. */
+@Composable
+private fun HeaderTextBtn(text: String, onClick: () -> Unit) {
+    Text(
+        text = text,
+        color = OkColor.grayDark2,
+        modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = onClick).padding(8.dp)
+    )
 }
 
 /**
@@ -253,7 +355,13 @@ internal fun orderFoodBody(
                 fontSize = 16.sp
             )
             Spacer(Modifier.weight(1f))
-            Spacer(Modifier.padding(horizontal = 16.dp))
+            // A placed order can be cancelled as a whole.
+            if (state.activeOrderIndex in state.orders.indices) {
+                HeaderTextBtn(stringResource(R.string.changing_tables)) { viewModel.setIntent(OrderFoodContract.Intent.OnChangingTablesBtnClick) }
+                HeaderTextBtn(stringResource(R.string.return_order)) { viewModel.setIntent(OrderFoodContract.Intent.OnReturnOrder) }
+            } else {
+                Spacer(Modifier.padding(horizontal = 16.dp))
+            }
         }
 
         // The new order first (index -1), then the table's orders, each reporting its index.

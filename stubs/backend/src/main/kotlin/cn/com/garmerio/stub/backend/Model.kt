@@ -361,6 +361,7 @@ data class OrderDetailOut(
     val source_type: Int = 1,
     val voucher_code: String = "",
     val original_price: Float,
+    val urge_count: Int = 0, // times the kitchen was urged for it (order/urge-food, OrderChanges.kt)
 )
 
 /** data/Order.kt WithDetails */

@@ -193,6 +193,7 @@ class StubBackend private constructor(
         Route("GET", "order/with-bill-and-details/(\\d+)") { c -> enc(store.orderList.withBillAndDetails(c.pathInt(1))) },
         Route("GET", "voucher/redemptions") { c ->
             enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
+        },
         // customer gift cards (CustomerGifts.kt); create, add-amount and adjust pass the admin gate
         Route("POST", "customer-gift/list") { c ->
             enc(store.customerGifts.list(c.query["keyword"].orEmpty(), c.qInt("page", 1), c.qInt("page_size", 20)))
@@ -223,12 +224,36 @@ class StubBackend private constructor(
         },
         Route("GET", "customer-gift/(\\d+)/adjustment-records") { c ->
             enc(store.customerGifts.adjustmentRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
         // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
         Route("POST", "order/make-order") { c -> makeTableOrder(c) },
         Route("PUT", "order/add-food/(\\d+)") { c ->
             val b = c.body
             enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
                 b.foods("foods"), b.foods("gift_foods", "giftFoods")))
+        },
+        // after ordering (OrderChanges.kt): return a dish or the order, urge, transfer, change table, merge orders
+        Route("PUT", "order/return-food/(\\d+)") { c ->
+            val b = c.body
+            published(store.returnFood(c.pathInt(1), b.int("order_detail_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_detail_id"),
+                b.int("food_id") ?: 0, b.int("quantity") ?: 0, b.num("weight")?.toFloat() ?: 0f))
+        },
+        Route("PUT", "order/return-order/(\\d+)") { c -> published(store.returnOrder(c.pathInt(1))) },
+        Route("PUT", "order/urge-food/(\\d+)") { c ->
+            JsonPrimitive(store.urgeFood(c.pathInt(1), c.body.int("order_detail_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_detail_id")))
+        },
+        Route("POST", "order/transfer-food") { c ->
+            val b = c.body
+            published(store.transferFood(c.me.id, b.int("from_order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少from_order_id"),
+                b.int("detail_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少detail_id"), b.int("food_id") ?: 0,
+                b.int("quantity") ?: 0, b.num("weight")?.toFloat() ?: 0f, b.int("to_order_id"), b.int("to_table_id")))
+        },
+        Route("PUT", "order/update-changing-table-by-tableId/(\\d+)") { c ->
+            published(store.changeTable(c.pathInt(1), c.body.int("table_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少table_id")))
+        },
+        Route("PUT", "order/update-changing-orderId-to-orderId") { c ->
+            published(store.mergeOrder(c.body.int("original_order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少original_order_id"),
+                c.body.int("target_order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少target_order_id")))
         },
     )
 
@@ -266,6 +291,12 @@ class StubBackend private constructor(
         )
         publisher?.publish(s.merchantId, listOf(change))
         return JsonPrimitive(orderId)
+    }
+
+    /** An id for the reply, once the tables it changed are announced on MQTT. */
+    private fun published(r: Pair<Int, List<TableChange>>): JsonElement {
+        publisher?.publish(store.merchantId, r.second)
+        return JsonPrimitive(r.first)
     }
 
     private fun handle(ex: HttpExchange) {
