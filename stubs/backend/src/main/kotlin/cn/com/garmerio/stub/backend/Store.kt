@@ -37,7 +37,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     private val menu: Map<Int, Pair<FoodRec, Int>> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
     internal val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
-    private var nextDetailId = 1
+    internal var nextDetailId = 1
     private val shifts = Shifts(seed.shift)
     val reservations = Reservations(merchant.id, seed.reservations, tables)
     val members = Members(seed.members, merchant.id, setting) // member/...: Members.kt

@@ -246,6 +246,29 @@ class StubBackend private constructor(
             publisher?.publish(store.merchantId, changes)
             enc(ids)
         },
+        // after ordering (OrderChanges.kt): return a dish or the order, urge, transfer, change table, merge orders
+        Route("PUT", "order/return-food/(\\d+)") { c ->
+            val b = c.body
+            published(store.returnFood(c.pathInt(1), b.int("order_detail_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_detail_id"),
+                b.int("food_id") ?: 0, b.int("quantity") ?: 0, b.num("weight")?.toFloat() ?: 0f))
+        },
+        Route("PUT", "order/return-order/(\\d+)") { c -> published(store.returnOrder(c.pathInt(1))) },
+        Route("PUT", "order/urge-food/(\\d+)") { c ->
+            JsonPrimitive(store.urgeFood(c.pathInt(1), c.body.int("order_detail_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_detail_id")))
+        },
+        Route("POST", "order/transfer-food") { c ->
+            val b = c.body
+            published(store.transferFood(c.me.id, b.int("from_order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少from_order_id"),
+                b.int("detail_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少detail_id"), b.int("food_id") ?: 0,
+                b.int("quantity") ?: 0, b.num("weight")?.toFloat() ?: 0f, b.int("to_order_id"), b.int("to_table_id")))
+        },
+        Route("PUT", "order/update-changing-table-by-tableId/(\\d+)") { c ->
+            published(store.changeTable(c.pathInt(1), c.body.int("table_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少table_id")))
+        },
+        Route("PUT", "order/update-changing-orderId-to-orderId") { c ->
+            published(store.mergeOrder(c.body.int("original_order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少original_order_id"),
+                c.body.int("target_order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少target_order_id")))
+        },
     )
 
     /** The merchant setting's admin password, when it asks for one, must come with the change. */
@@ -282,6 +305,12 @@ class StubBackend private constructor(
         )
         publisher?.publish(s.merchantId, listOf(change))
         return JsonPrimitive(orderId)
+    }
+
+    /** An id for the reply, once the tables it changed are announced on MQTT. */
+    private fun published(r: Pair<Int, List<TableChange>>): JsonElement {
+        publisher?.publish(store.merchantId, r.second)
+        return JsonPrimitive(r.first)
     }
 
     private fun handle(ex: HttpExchange) {
