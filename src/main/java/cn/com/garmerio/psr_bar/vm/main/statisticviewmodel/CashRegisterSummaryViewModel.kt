@@ -42,9 +42,7 @@ class CashRegisterSummaryViewModel :
         override fun initialState(): CashSummaryContract.State = CashSummaryContract.State.initial()
 
     /**
-     * Only the load intents and ClearFloors fetch statistics; ToggleFloor and SelectDay change
-     * state alone, so the caller must send LoadStatisticForDay afterwards to get data for the new
-     * selection or day.
+     * Every intent but PrintCashSummaryByFloors fetches the statistics for its day and floors.
      */
     override fun handleIntents(intent: CashSummaryContract.Intent): Job {
         return when (intent) {
@@ -114,12 +112,7 @@ class CashRegisterSummaryViewModel :
             .collect { st -> reduce { state.copy(isLoading = false, statisticsForDay = st) } }
     }
 
-    private fun toggleFloor(key: String) = intent {
-        val sel = state.selectedFloors
-        // Toggles membership: with {"一楼"} selected, toggling "一楼" gives the empty set and toggling
-        // "二楼" gives {"一楼","二楼"}. No statistics are fetched here.
-        reduce { state.copy(selectedFloors = if (sel.contains(key)) sel - key else sel + key) }
-    }
+    private fun toggleFloor(key: String) = intent { toggleFloorIntent(key, this@CashRegisterSummaryViewModel) }
 
     private fun clearFloors() = intent {
         // With nothing selected the data already shown is kept and no request is made.
@@ -138,14 +131,7 @@ class CashRegisterSummaryViewModel :
             .collect { st -> reduce { state.copy(isLoading = false, statisticsForDay = st) } }
     }
 
-    private fun selectDay(day: String) = intent {
-        // Selecting the same day again keeps the loaded data; a new day clears statisticsForDay and
-        // fetches nothing.
-        if (currentDay == day) return@intent
-        currentDay = day
-        // ★ 切日子时清空现有数据
-        reduce { state.copy(selectedDay = day, statisticsForDay = null) }
-    }
+    private fun selectDay(day: String) = intent { SelectDay(day, this@CashRegisterSummaryViewModel)(this) }
 
     /**
      * Keeps records with a positive id and a usable name, taking floor_zh when it is not blank and
@@ -179,7 +165,7 @@ class CashRegisterSummaryViewModel :
      * With "一楼"→[1,3] and "VIP"→[2] both selected, this returns "1,3,2". Null comes back when
      * nothing is selected or when the selected keys match no floor that has ids.
      */
-    private fun areaIdsOf(selected: Set<String>, floors: List<CashSummaryContract.FloorOption>): String? {
+    internal fun areaIdsOf(selected: Set<String>, floors: List<CashSummaryContract.FloorOption>): String? {
         if (selected.isEmpty()) return null
         val ids = floors.filter { it.key in selected }.flatMap { it.areaIds }.distinct()
         return ids.takeIf { it.isNotEmpty() }?.joinToString(",")

@@ -24,29 +24,29 @@ internal suspend fun Syntax<CashSummaryContract.State, CashSummaryContract.SideE
     }
 
     StatisticRepo.getStatisticsForDay(
-        date = model.currentDay,
+        day = model.currentDay,
         areaIds = model.areaIdsOf(selected, state.floors)
     ).onStart {
         reduce {
-            state.copy(isDetailLoading = true)
+            state.copy(isLoading = true)
         }
     }.catch {
-        // A thrown exception ends loading but leaves detailError unchanged, unlike a failed Result
+        // A thrown exception ends loading but leaves isError unchanged, unlike a failed Result
         // below.
         reduce {
-            state.copy(isDetailLoading = false)
+            state.copy(isLoading = false)
         }
         postSideEffect(CashSummaryContract.SideEffect.ShowError(it))
     }.collect()
     {
-        // Each emission is a Result; success clears detailError and replaces the summary.
+        // Each emission is a Result; success clears isError and replaces the summary.
         it.onSuccess { res ->
             reduce {
-                state.copy(isDetailLoading = false, detailError = false, summary = res)
+                state.copy(isLoading = false, isError = false, statisticsForDay = res)
             }
         }.onFailure { e ->
             reduce {
-                state.copy(isDetailLoading = false, detailError = true)
+                state.copy(isLoading = false, isError = true)
             }
             postSideEffect(CashSummaryContract.SideEffect.ShowError(e))
         }

@@ -27,7 +27,7 @@ internal class SelectDay(
             .onStart {
                 syntax.reduce { state.copy(isLoading = true) }
             }.catch {
-                // Only exceptions thrown by the flow itself land here, and isDataLoadError is left
+                // Only exceptions thrown by the flow itself land here, and isError is left
                 // unchanged.
                 syntax.reduce { state.copy(isLoading = false) }
                 syntax.postSideEffect(CashSummaryContract.SideEffect.ShowError(it))
@@ -36,7 +36,7 @@ internal class SelectDay(
                     syntax.reduce {
                         state.copy(
                             isLoading = false,
-                            isDataLoadError = false,
+                            isError = false,
                             statisticsForDay = it.getOrThrow(),
                         )
                     }
@@ -48,7 +48,7 @@ internal class SelectDay(
                     syntax.reduce {
                         state.copy(
                             isLoading = false,
-                            isDataLoadError = true,
+                            isError = true,
                         )
                     }
                     syntax.postSideEffect(CashSummaryContract.SideEffect.ShowError(error))

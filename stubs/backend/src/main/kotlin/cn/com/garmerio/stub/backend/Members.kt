@@ -43,6 +43,7 @@ data class MemberRec(
 data class BalanceRecordRec(
     val id: Int, val member_id: Int, val amount: Double, val before_balance: Double, val after_balance: Double,
     val type: String, val remark: String = "", val created_at: String,
+    val gift_amount: Double = 0.0, // of a recharge: the part given (statistics' gift_amount)
 )
 
 @Serializable
@@ -94,7 +95,7 @@ data class MemberBillsOut(val total: Int, val records: List<MemberBillOut>)
 
 class Members(seed: MembersSeed, private val merchantId: Long, private val setting: MerchantSettingRec) {
     private val members = seed.members.map { it.copy() }.toMutableList()
-    private val balanceRecords = seed.balance_records.toMutableList()
+    internal val balanceRecords = seed.balance_records.toMutableList()
     private val pointRecords = seed.point_records.toMutableList()
     private val bills = seed.bills
 
@@ -149,7 +150,7 @@ class Members(seed: MembersSeed, private val merchantId: Long, private val setti
         val amount = b.num("amount")
         val gift = b.num("gift_amount")
         if (amount <= 0 || gift < 0) throw ApiError(Codes.BAD_REQUEST, "请输入有效金额")
-        addBalance(m, amount + gift, "充值", if (gift > 0) "充值 ${money(amount)}，赠送 ${money(gift)}" else "")
+        addBalance(m, amount + gift, "充值", if (gift > 0) "充值 ${money(amount)}，赠送 ${money(gift)}" else "", gift)
         return m.out()
     }
 
@@ -206,10 +207,10 @@ class Members(seed: MembersSeed, private val merchantId: Long, private val setti
         return hits.size to paged(hits, q["page"]?.toIntOrNull() ?: 1, q["page_size"]?.toIntOrNull() ?: 20).map(out)
     }
 
-    private fun addBalance(m: MemberRec, amount: Double, type: String, remark: String) {
+    private fun addBalance(m: MemberRec, amount: Double, type: String, remark: String, gift: Double = 0.0) {
         val after = Math.round((m.balance + amount) * 100) / 100.0
         balanceRecords += BalanceRecordRec((balanceRecords.maxOfOrNull { it.id } ?: 0) + 1, m.id, amount, m.balance,
-            after, type, remark, now())
+            after, type, remark, now(), gift)
         m.balance = after
     }
 

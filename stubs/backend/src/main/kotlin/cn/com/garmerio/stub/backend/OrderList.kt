@@ -97,7 +97,7 @@ class OrderList(
     private val lock: Any,
     build: (SeedPaidOrder, String) -> OrderWithDetailsOut,
 ) {
-    private val bills = HashMap<Int, BillOut>() // order id -> its bill
+    internal val bills = HashMap<Int, BillOut>() // order id -> its bill
     private val redemptions = HashMap<Int, List<VoucherRedemptionOut>>() // order id -> its vouchers
 
     init {

@@ -89,7 +89,7 @@ data class ShiftBillOut(
 data class ShiftBillsOut(val shift_bills: List<ShiftBillOut>, val total: Int)
 
 class Shifts(private val seed: ShiftSeed) {
-    private val payments = seed.payments.toMutableList()
+    internal val payments = seed.payments.toMutableList()
     private val bills = seed.bills.toMutableList()
 
     private val start: String get() = bills.lastOrNull()?.shift_end ?: seed.start

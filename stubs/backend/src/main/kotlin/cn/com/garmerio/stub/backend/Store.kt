@@ -62,6 +62,11 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         buildOrder(p.id, p.table_id, p.staff_id, p.customer_count, p.descriptions, p.foods, p.gift_foods, "", createdAt)
     }
 
+    /** Statistics (Statistics.kt), from the orders, their bills, the members' recharges and the staff. */
+    internal val statistics = Statistics(this, orders, tables, seed.food_categories, staff, orderList, shifts, members) {
+        setting.business_day_cut_hour
+    }
+
     // ---- staff / auth ----
 
     @Synchronized

@@ -194,6 +194,17 @@ class StubBackend private constructor(
         Route("GET", "voucher/redemptions") { c ->
             enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
         },
+        // statistics (Statistics.kt): computed from the stored orders, bills, recharges and staff
+        Route("GET", "statistic_bill/today/([0-9-]+)") { c -> enc(store.statistics.forDay(c.match.groupValues[1], c.query["area_ids"])) },
+        Route("GET", "statistic_bill/(day|month)/([0-9-]+)") { c -> enc(store.statistics.bill(c.match.groupValues[2])) },
+        Route("GET", "statistic_bill/(day|month)_ranking/([0-9-]+)") { c -> enc(store.statistics.ranking(c.match.groupValues[2], false)) },
+        Route("GET", "statistic_bill/(day|month)_category_ranking/([0-9-]+)") { c ->
+            enc(store.statistics.ranking(c.match.groupValues[2], true))
+        },
+        Route("GET", "order-detail/by-day/([0-9-]+)") { c -> enc(store.statistics.detailsOfDay(c.match.groupValues[1])) },
+        Route("GET", "staff_statistic") { c ->
+            enc(store.statistics.staff(c.query["mode"] ?: "date", c.query["start"].orEmpty(), c.query["end"].orEmpty()))
+        },
     )
 
     // created after the routes, so no request is served before they exist
