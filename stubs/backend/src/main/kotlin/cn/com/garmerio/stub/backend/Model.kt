@@ -28,6 +28,7 @@ data class Seed(
     val members: MembersSeed = MembersSeed(),
     val paid_orders: List<SeedPaidOrder> = emptyList(), // OrderList.kt
     val customer_gifts: List<CustomerGiftSeed> = emptyList(),
+    val douyin_vouchers: List<SeedDouyinVoucher> = emptyList(), // Vouchers.kt
 )
 
 /** data/Merchant.kt plus the merchant's id. */

@@ -10,11 +10,13 @@ import java.time.LocalDateTime
 /** Adds [foods] and [giftFoods] to the unpaid order [orderId]; the order's id is the reply. */
 fun Store.addFood(
     staffId: Long, orderId: Int, descriptions: List<Int>, foods: List<OrderFoodReq>, giftFoods: List<OrderFoodReq>,
+    voucherFoods: List<OrderFoodReq> = emptyList(), voucherCode: String = "",
 ): Int = synchronized(this) {
     val old = orders[orderId] ?: throw ApiError(Codes.NOT_FOUND, "订单不存在")
     if (old.order.status != ORDER_UNPAID) throw ApiError(Codes.BAD_REQUEST, "订单已结账，不能加菜")
     val added = buildOrder(orderId, old.order.table_id, staffId, 0, descriptions, foods, giftFoods, "",
-        LocalDateTime.now().format(Store.TIME))
+        LocalDateTime.now().format(Store.TIME), voucherFoods, voucherCode)
+    if (voucherFoods.isNotEmpty()) vouchers.order(voucherCode, orderId, old.order.order_no)
     val total = old.order.total_price + added.order.total_price
     orders[orderId] = OrderWithDetailsOut(
         old.order.copy(

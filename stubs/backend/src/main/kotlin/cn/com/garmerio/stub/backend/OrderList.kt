@@ -2,7 +2,7 @@
  * The stub backend's order list area (the app's orders page): order/list queries every stored order
  * with the app's ListRequest (data/ListRequest.kt: page from 0, limit, sort, columns of QueryColumn),
  * order/with-bill-and-details/{id} gives an order with the bill that settled it (null while unpaid),
- * and voucher/redemptions the group-buy vouchers redeemed on it. The seed's paid orders
+ * and voucher/redemptions the group-buy vouchers redeemed on it (the seed's, and those Vouchers.kt redeems). The seed's paid orders
  * (seed.json "paid_orders") are dated days_ago days before the day the backend starts, so the app's
  * quick date ranges find them; each is settled by one bill paying its total less its vouchers.
  */
@@ -98,7 +98,7 @@ class OrderList(
     build: (SeedPaidOrder, String) -> OrderWithDetailsOut,
 ) {
     private val bills = HashMap<Int, BillOut>() // order id -> its bill
-    private val redemptions = HashMap<Int, List<VoucherRedemptionOut>>() // order id -> its vouchers
+    internal val redemptions = HashMap<Int, List<VoucherRedemptionOut>>() // order id -> its vouchers (Vouchers.kt adds)
 
     init {
         val today = LocalDate.now()

@@ -63,6 +63,9 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         buildOrder(p.id, p.table_id, p.staff_id, p.customer_count, p.descriptions, p.foods, p.gift_foods, "", createdAt)
     }
 
+    /** Douyin vouchers (Vouchers.kt), their redemptions kept with the order list's. */
+    val vouchers = Vouchers(seed.douyin_vouchers, orders, orderList, this) { menuFood(it).first }
+
     // ---- staff / auth ----
 
     @Synchronized
@@ -204,10 +207,12 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     fun makeTableOrder(
         staffId: Long, tableId: Int, customerCount: Int, descriptions: List<Int>,
         foods: List<OrderFoodReq>, giftFoods: List<OrderFoodReq>, plateNumber: String,
+        voucherFoods: List<OrderFoodReq> = emptyList(), voucherCode: String = "",
     ): Pair<Int, TableChange> {
         val id = (orders.keys.maxOrNull() ?: 0) + 1
         val order = buildOrder(id, tableId, staffId, customerCount, descriptions, foods, giftFoods, plateNumber,
-            LocalDateTime.now().format(TIME))
+            LocalDateTime.now().format(TIME), voucherFoods, voucherCode)
+        if (voucherFoods.isNotEmpty()) vouchers.order(voucherCode, id, order.order.order_no)
         orders[id] = order
         val table = tables.first { it.id == tableId }
         table.status = TABLE_DINING
@@ -218,15 +223,16 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     internal fun buildOrder(
         id: Int, tableId: Int, staffId: Long, customerCount: Int, descriptions: List<Int>,
         foods: List<OrderFoodReq>, giftFoods: List<OrderFoodReq>, plateNumber: String, createdAt: String,
+        voucherFoods: List<OrderFoodReq> = emptyList(), voucherCode: String = "", // a voucher's dishes, which it pays
     ): OrderWithDetailsOut {
         val table = tables.firstOrNull { it.id == tableId } ?: throw ApiError(Codes.NOT_FOUND, "餐桌不存在")
         val s = staff.firstOrNull { it.id == staffId } ?: throw ApiError(Codes.NOT_FOUND, "员工不存在")
-        if (foods.isEmpty() && giftFoods.isEmpty()) throw ApiError(Codes.BAD_REQUEST, "请至少选择一个菜品")
+        if (foods.isEmpty() && giftFoods.isEmpty() && voucherFoods.isEmpty()) throw ApiError(Codes.BAD_REQUEST, "请至少选择一个菜品")
         if (customerCount < 0) throw ApiError(Codes.BAD_REQUEST, "人数不能为负数")
         val orderDescs = descriptions.map { d ->
             orderDescriptions[d] ?: throw ApiError(Codes.NOT_FOUND, "订单备注不存在: $d")
         }
-        val details = (foods.map { it to false } + giftFoods.map { it to true }).map { (f, gift) ->
+        val details = (foods.map { it to false } + giftFoods.map { it to true } + voucherFoods.map { it to null }).map { (f, gift: Boolean?) ->
             val (food, categoryId) = menuFood(f.id)
             if (food.is_particlable) {
                 if (f.weight <= 0f) throw ApiError(Codes.BAD_REQUEST, "称重菜品「${food.name_zh}」的重量必须大于0")
@@ -256,7 +262,8 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
                 food_quantity = if (food.is_particlable) 0 else f.quantity,
                 food_weight = if (food.is_particlable) f.weight else 0f,
                 food_id = food.id, food_category_id = categoryId, food_name_zh = nameZh, food_name_ug = nameUg,
-                price = unit, is_gift = gift, descriptions = descs, created_at = createdAt, original_price = unit,
+                price = if (gift == null) 0f else unit, is_gift = gift == true, descriptions = descs, created_at = createdAt, original_price = unit,
+                source_type = if (gift == null) 2 else 1, voucher_code = if (gift == null) voucherCode else "",
             )
         }
         val total = details.filter { !it.is_gift }.sumOf {

@@ -193,6 +193,7 @@ class StubBackend private constructor(
         Route("GET", "order/with-bill-and-details/(\\d+)") { c -> enc(store.orderList.withBillAndDetails(c.pathInt(1))) },
         Route("GET", "voucher/redemptions") { c ->
             enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
+        },
         // customer gift cards (CustomerGifts.kt); create, add-amount and adjust pass the admin gate
         Route("POST", "customer-gift/list") { c ->
             enc(store.customerGifts.list(c.query["keyword"].orEmpty(), c.qInt("page", 1), c.qInt("page_size", 20)))
@@ -223,12 +224,18 @@ class StubBackend private constructor(
         },
         Route("GET", "customer-gift/(\\d+)/adjustment-records") { c ->
             enc(store.customerGifts.adjustmentRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
         // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
         Route("POST", "order/make-order") { c -> makeTableOrder(c) },
         Route("PUT", "order/add-food/(\\d+)") { c ->
             val b = c.body
             enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
-                b.foods("foods"), b.foods("gift_foods", "giftFoods")))
+                b.foods("foods"), b.foods("gift_foods", "giftFoods"), b.foods("voucher_foods"), b.str("voucher_code") ?: ""))
+        },
+        // Douyin vouchers (Vouchers.kt): a code's certificate, and using it up on an order or for its dishes
+        Route("POST", "voucher/douyin/verify") { c -> enc(store.vouchers.verify(c.body.str("code")?.trim() ?: "")) },
+        Route("POST", "voucher/douyin/redeem") { c ->
+            enc(store.vouchers.redeem(c.body.str("code")?.trim() ?: "", c.body.int("order_id") ?: 0, c.body.bool("deduct_order") ?: false))
         },
     )
 
@@ -251,7 +258,7 @@ class StubBackend private constructor(
         publisher?.connect()
     }
 
-    /** data/MakeOrderRequest.kt: table_id, customer_count, descriptions, foods, gift_foods, plate_number. */
+    /** data/MakeOrderRequest.kt: table_id, customer_count, descriptions, foods, gift_foods, plate_number, voucher_code, voucher_foods. */
     private fun makeTableOrder(c: Call): JsonElement {
         val b = c.body
         val tableId = b.int("table_id", "tableId") ?: throw ApiError(Codes.BAD_REQUEST, "缺少table_id")
@@ -263,6 +270,7 @@ class StubBackend private constructor(
             descriptions = b.intList("descriptions") ?: emptyList(),
             foods = b.foods("foods"), giftFoods = b.foods("gift_foods", "giftFoods"),
             plateNumber = b.str("plate_number", "plateNumber") ?: "",
+            voucherFoods = b.foods("voucher_foods"), voucherCode = b.str("voucher_code") ?: "",
         )
         publisher?.publish(s.merchantId, listOf(change))
         return JsonPrimitive(orderId)
