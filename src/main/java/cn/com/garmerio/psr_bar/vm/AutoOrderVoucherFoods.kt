@@ -2,7 +2,8 @@
  * Turns a redeemed group-buy voucher into an order request and submits it from inside an Orbit
  * intent. It chooses the combo products, checks the table, and builds one MakeOrderRequest. It
  * then either adds the food to the active order or creates a new bar order. The outcome is
- * reported through state reductions and side effects, and every exit path sets isLoading to false.
+ * reported through state reductions and side effects, and every exit path sets isLoading and voucherRedeeming to
+ * false.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -44,14 +45,14 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
     // With no products nothing is ordered and no message is shown; only the loading flag is
     // cleared.
     if (comboProducts.isEmpty()) {
-        reduce { state.copy(isLoading = false) }
+        reduce { state.copy(isLoading = false, voucherRedeeming = false) }
         return
     }
 
     val tableId = state.table.id
     // A missing table id stops the flow before any network call and reports an error.
     if (tableId == null) {
-        reduce { state.copy(isLoading = false) }
+        reduce { state.copy(isLoading = false, voucherRedeeming = false) }
         postSideEffect(OrderFoodContract.SideEffect.ShowError(Exception("桌台信息缺失")))
         return
     }
@@ -59,21 +60,22 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
     // makeBarOrder 与 addFood 共用同一请求结构
     val foods = comboProducts.map { p ->
         MakeOrderRequest.OrderRequestFood(
-            foodId = p.food_id,
+            id = p.food_id,
             quantity = p.quantity,
-            0f,
-            emptyList()
+            weight = 0f,
+            descriptions = emptyList()
         )
     }
 
-    // The voucher code travels as groupCode, while the voucher and payment lists stay empty.
+    // The voucher code travels as voucher_code with its dishes as voucher_foods, while the food,
+    // gift and description lists stay empty.
     val request = MakeOrderRequest(
-        tableId = tableId,
-        voucherDetails = emptyList(),
-        payList = emptyList(),
-        payInfoList = emptyList(),
-        groupCode = code,
-        foods = foods
+        table_id = tableId,
+        descriptions = emptyList(),
+        foods = emptyList(),
+        gift_foods = emptyList(),
+        voucher_code = code,
+        voucher_foods = foods
     )
 
     // If activeOrderIndex points at an existing order, the foods are appended to it; otherwise a
@@ -89,7 +91,7 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
     // it emits; both paths clear loading and show the same error.
     orderFlow
         .catch { e ->
-            reduce { state.copy(isLoading = false) }
+            reduce { state.copy(isLoading = false, voucherRedeeming = false) }
             postSideEffect(
                 OrderFoodContract.SideEffect.ShowError(
                     Exception("券已核销但下单失败，请重新核销同券码补下单：${e.message ?: ""}")
@@ -100,10 +102,10 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
             result.onSuccess {
                 // On success the orders are reloaded, and only then is the voucher dialog closed.
                 model.loadOrders()
-                reduce { state.copy(showVoucherDialog = false, isLoading = false) }
+                reduce { state.copy(isVoucherPanelShown = false, isLoading = false, voucherRedeeming = false) }
                 postSideEffect(OrderFoodContract.SideEffect.ShowToast("团购已核销并下单"))
             }.onFailure { e ->
-                reduce { state.copy(isLoading = false) }
+                reduce { state.copy(isLoading = false, voucherRedeeming = false) }
                 postSideEffect(
                     OrderFoodContract.SideEffect.ShowError(
                         Exception("券已核销但下单失败，请重新核销同券码补下单：${e.message ?: ""}")

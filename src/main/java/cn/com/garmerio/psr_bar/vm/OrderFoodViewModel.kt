@@ -218,8 +218,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onVoucherRescan(): Job = intent {
-        // The scan itself happens outside the view model; this only asks the screen for one
-        // through RequestVoucherScan.
+        // The panel drops the certificate and its choices (onVoucherRescan1); the scan itself
+        // happens outside the view model, which only asks the screen for one through RequestVoucherScan.
+        onVoucherRescan1()
         postSideEffect(OrderFoodContract.SideEffect.RequestVoucherScan)
     }
 
@@ -234,13 +235,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         reduce { state.copy(voucherManualKeyword = keyword) }
     }
 
-    private fun verifyVoucher(): Job = intent {
-        // Surrounding spaces are trimmed, and an empty code does nothing. Otherwise the verifying
-        // flag is set, and the previous error and option choice are reset.
-        val code = state.voucherCodeInput.trim()
-        if (code.isEmpty()) return@intent
-        reduce { state.copy(voucherVerifying = true, voucherError = null, voucherSelectedOptionIndex = -1) }
-    }
+    // POST voucher/douyin/verify through VerifyVoucher.kt.
+    private fun verifyVoucher(): Job = intent { this.verifyVoucher() }
 
     private fun onVoucherManualFoodChange(foodId: Int, delta: Int): Job = intent {
         // 手工配单：单个菜品数量增减，不超过各套餐可用配额之和
@@ -324,14 +320,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 reduce { state.copy(voucherRedeeming = false) }
                 postSideEffect(OrderFoodContract.SideEffect.ShowError(Exception("核销失败：${e.message}")))
             }
-            .collect {
-                // Success closes the panel. A direct redemption then runs autoOrderVoucherFoods
-                // with the same certificate and code.
-                reduce { state.copy(voucherRedeeming = false, isVoucherPanelShown = false) }
-                if (isDirectRedeem) {
-                    autoOrderVoucherFoods(cert, code)
-                }
-            }
+            // A direct redemption then orders the voucher's dishes (autoOrderVoucherFoods); a
+            // refused one leaves the panel open with its error.
+            .collect(RedeemVoucherSuccessHandler(isDirectRedeem, this@OrderFoodViewModel, cert, code, this))
     }
 
     /**
@@ -340,10 +331,10 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     private fun itemAllowedTotal(option: VoucherComboOption, item: VoucherComboProduct): Int = item.quantity
 
     /**
-     * Reloads the orders after a direct redemption.
+     * Orders the voucher's dishes after a direct redemption (AutoOrderVoucherFoods.kt).
      */
-    private fun autoOrderVoucherFoods(cert: VoucherCertificate, code: String): Job = intent {
-        loadOrders()
+    internal fun autoOrderVoucherFoods(cert: VoucherCertificate, code: String): Job = intent {
+        autoOrderVoucherFoods(cert, code, this@OrderFoodViewModel)
     }
 
     private fun onConfirmClearAdditional(): Job = intent {
@@ -736,6 +727,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             restoreQuantityIndicator()
         } else {
             clearQuantityIndicator()
+            loadOrders() // with the picked order's voucher redemptions
         }
     }
 

@@ -10,9 +10,9 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
     reduce {
         state.copy(
             voucherCert = null,
-            voucherOptionOrdinal = -1,
+            voucherSelectedOptionIndex = -1,
             voucherManualCounts = emptyMap(),
-            voucherManualSearch = ""
+            voucherManualKeyword = ""
         )
     }
 }

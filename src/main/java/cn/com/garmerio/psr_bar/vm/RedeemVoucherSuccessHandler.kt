@@ -34,8 +34,8 @@ internal class RedeemVoucherSuccessHandler(
                 model.loadOrders()
                 syntax.reduce {
                     state.copy(
-                        showVoucherDialog = false,
-                        isVoucherRedeeming = false,
+                        isVoucherPanelShown = false,
+                        voucherRedeeming = false,
                     )
                 }
                 // Formats to two decimals, so a deduct_amount of 12.5 shows as 12.50.
@@ -46,7 +46,7 @@ internal class RedeemVoucherSuccessHandler(
             val e = value.exceptionOrNull() ?: return
             syntax.reduce {
                 state.copy(
-                    isVoucherRedeeming = false
+                    voucherRedeeming = false
                 )
             }
             syntax.postSideEffect(SideEffect.ShowError(e))

@@ -34,10 +34,10 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
                         // earlier certificate; -1 means no option is selected.
                         state.copy(
                             voucherVerifying = false,
-                            kodcardVerifyResult = certificate,
+                            voucherCert = certificate,
                             // A certificate with a single option has it preselected
-                            selectedVoucherOptionIndex = if (certificate.options.size == 1) 0 else -1,
-                            voucherOptionQuantities = emptyMap(),
+                            voucherSelectedOptionIndex = if (certificate.options.size == 1) 0 else -1,
+                            voucherManualCounts = emptyMap(),
                             voucherCodeInput = ""
                         )
                     }

@@ -39,6 +39,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -65,6 +68,7 @@ import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.ui.screens.main.BottomBtn
 import cn.com.garmerio.psr_bar.ui.theme.OkColor
 import cn.com.garmerio.psr_bar.ui.theme.dinFamily
+import cn.com.garmerio.psr_bar.utils.HotSpot
 import cn.com.garmerio.psr_bar.utils.removeTail
 import cn.com.garmerio.psr_bar.utils.to2Decimal
 import cn.com.garmerio.psr_bar.vm.OrderFoodContract
@@ -72,6 +76,7 @@ import cn.com.garmerio.psr_bar.vm.OrderFoodViewModel
 import com.blankj.utilcode.util.LogUtils
 import es.dmoral.toasty.Toasty
 import org.koin.androidx.compose.koinViewModel
+import org.koin.java.KoinJavaComponent
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
 
@@ -104,6 +109,9 @@ fun OrderFoodScreen(
     }
 
     val context = LocalContext.current
+    // A voucher scan asked for (RequestVoucherScan): the hardware scanner (HotSpot's keyboard scan
+    // mode) puts the next code it reads into the voucher panel's code field.
+    var isVoucherScanRequested by remember { mutableStateOf(false) }
     viewModel.collectSideEffect {
         when (it) {
             is OrderFoodContract.SideEffect.ShowError -> {
@@ -115,8 +123,7 @@ fun OrderFoodScreen(
                 OrderFoodContract.NavDest.CHECKOUT -> MainNav.navigate(MainDestination.Checkout.route)
                 OrderFoodContract.NavDest.BACK -> MainNav.back()
             }
-            // No scanner on this screen.
-            is OrderFoodContract.SideEffect.RequestVoucherScan -> {}
+            is OrderFoodContract.SideEffect.RequestVoucherScan -> isVoucherScanRequested = true
         }
     }
 
@@ -160,6 +167,39 @@ fun OrderFoodScreen(
                 viewModel.setIntent(OrderFoodContract.Intent.OnOrderDescriptionPanelConfirm(descriptions))
             }
         )
+    }
+
+    if (state.isVoucherPanelShown) {
+        VoucherRedeemPanel(
+            state = state,
+            foods = state.categories.firstOrNull()?.foods ?: state.foods,
+            onDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissVoucherPanel) },
+            onCodeChange = { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherCodeChange(it)) },
+            onVerify = { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherVerifyClick) },
+            onRescan = { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherRescanClick) },
+            onOptionSelect = { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherOptionSelect(it)) },
+            onManualFoodChange = { id, delta -> viewModel.setIntent(OrderFoodContract.Intent.OnVoucherManualFoodChange(id, delta)) },
+            onManualSearch = { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherManualSearch(it)) },
+            onRedeem = { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherRedeemConfirm) },
+        )
+    }
+    val isVoucherScanning = isVoucherScanRequested && state.isVoucherPanelShown
+    DisposableEffect(isVoucherScanning) {
+        val hotSpot = KoinJavaComponent.get<HotSpot>(HotSpot::class.java)
+        val receiver: (String) -> Unit = { code ->
+            isVoucherScanRequested = false
+            viewModel.setIntent(OrderFoodContract.Intent.OnVoucherCodeChange(code))
+        }
+        if (isVoucherScanning) {
+            hotSpot.registerBarcodeReceiver(receiver)
+            hotSpot.setKeyboardScanMode(true)
+        }
+        onDispose {
+            if (isVoucherScanning) {
+                hotSpot.unregisterBarcodeReceiver(receiver)
+                hotSpot.setKeyboardScanMode(false)
+            }
+        }
     }
 
     val specPanelFood = state.specPanelFood
@@ -254,6 +294,15 @@ internal fun orderFoodBody(
             )
             Spacer(Modifier.weight(1f))
             Spacer(Modifier.padding(horizontal = 16.dp))
+            // The Douyin voucher entry: the redeem panel.
+            Text(
+                text = stringResource(R.string.voucher_redeem),
+                color = OkColor.carrot,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .clickable { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherRedeemEntryClick) }
+                    .padding(8.dp)
+            )
         }
 
         // The new order first (index -1), then the table's orders, each reporting its index.

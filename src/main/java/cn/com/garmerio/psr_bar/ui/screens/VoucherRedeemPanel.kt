@@ -221,17 +221,9 @@ fun VoucherRedeemPanel(
                             modifier = Modifier.weight(2f),
                         ) {
                             // While redeeming, the label is swapped for a small spinner in the
-                            // same button. The button keeps its place instead of the layout
-                            // shifting.
-                            if (state.voucherRedeeming) {
-                                CircularProgressIndicator(
-                                    modifier = Modifier.size(18.dp),
-                                    color = OkColor.white,
-                                    strokeWidth = 2.dp,
-                                )
-                            } else {
-                                Text(stringResource(R.string.voucher_redeem_confirm), color = OkColor.white)
-                            }
+                            // same button (VoucherRedeemButtonContent). The button keeps its place
+                            // instead of the layout shifting.
+                            VoucherRedeemButtonContent(state, cert)
                         }
                     }
                 }
