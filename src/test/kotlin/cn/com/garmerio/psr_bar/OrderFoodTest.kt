@@ -148,7 +148,7 @@ class OrderFoodTest : AppTest() {
         app.tap("格瓦斯")
         app.tap("下单")
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
-        assertEquals("make-order's reply keeps the new order's id", 3, DataHolder.orderId)
+        assertEquals("make-order's reply keeps the new order's id", ordersOf(3).getJSONObject(0).getJSONObject("order").getInt("id"), DataHolder.orderId)
         assertEquals(12.0, ordersOf(3).getJSONObject(0).getJSONObject("order").getDouble("total_price"), 0.001)
     }
 
