@@ -230,7 +230,12 @@ class StubBackend private constructor(
         Route("PUT", "order/add-food/(\\d+)") { c ->
             val b = c.body
             enc(store.addFood(c.me.id, c.pathInt(1), b.intList("descriptions") ?: emptyList(),
-                b.foods("foods"), b.foods("gift_foods", "giftFoods")))
+                b.foods("foods"), b.foods("gift_foods", "giftFoods"), b.foods("voucher_foods"), b.str("voucher_code") ?: ""))
+        },
+        // Douyin vouchers (Vouchers.kt): a code's certificate, and using it up on an order or for its dishes
+        Route("POST", "voucher/douyin/verify") { c -> enc(store.vouchers.verify(c.body.str("code")?.trim() ?: "")) },
+        Route("POST", "voucher/douyin/redeem") { c ->
+            enc(store.vouchers.redeem(c.body.str("code")?.trim() ?: "", c.body.int("order_id") ?: 0, c.body.bool("deduct_order") ?: false))
         },
         // batch ordering and batch cash checkout from the dine page (BatchOrders.kt)
         Route("POST", "order/make-batch-order") { c ->
@@ -301,7 +306,7 @@ class StubBackend private constructor(
         publisher?.connect()
     }
 
-    /** data/MakeOrderRequest.kt: table_id, customer_count, descriptions, foods, gift_foods, plate_number. */
+    /** data/MakeOrderRequest.kt: table_id, customer_count, descriptions, foods, gift_foods, plate_number, voucher_code, voucher_foods. */
     private fun makeTableOrder(c: Call): JsonElement {
         val b = c.body
         val tableId = b.int("table_id", "tableId") ?: throw ApiError(Codes.BAD_REQUEST, "缺少table_id")
@@ -313,6 +318,7 @@ class StubBackend private constructor(
             descriptions = b.intList("descriptions") ?: emptyList(),
             foods = b.foods("foods"), giftFoods = b.foods("gift_foods", "giftFoods"),
             plateNumber = b.str("plate_number", "plateNumber") ?: "",
+            voucherFoods = b.foods("voucher_foods"), voucherCode = b.str("voucher_code") ?: "",
         )
         publisher?.publish(s.merchantId, listOf(change))
         return JsonPrimitive(orderId)
