@@ -183,6 +183,11 @@ class CustomerGifts(seed: List<CustomerGiftSeed>) {
             money(cashPaid), money(orderTotal), at).also { usages += it }
     }
 
+    /** customer-gift/query: the card of a phone. */
+    @Synchronized
+    fun byPhone(phone: String): CustomerGiftOut =
+        gifts.values.firstOrNull { it.phone == phone.trim() } ?: throw ApiError(Codes.NOT_FOUND, "该手机号没有赠送金账户")
+
     @Synchronized
     fun usageRecords(id: Long, page: Int, pageSize: Int) = records(usages.filter { it.customer_gift_id == gift(id).id }, page, pageSize)
 

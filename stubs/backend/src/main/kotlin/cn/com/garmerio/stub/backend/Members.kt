@@ -197,6 +197,24 @@ class Members(seed: MembersSeed, private val merchantId: Long, private val setti
         MemberBillOut(it.id, it.order_no, it.total_price, it.pay_method, it.paid_at)
     }.let { (total, page) -> MemberBillsOut(total, page) }
 
+    /**
+     * A checkout paid from the balance (Checkout.kt): the pay password, when the member has one,
+     * must match and the balance cover [amount]. Returns the member before and after.
+     */
+    @Synchronized
+    fun pay(id: Int, password: String, amount: Double, orderNo: String): Pair<MemberOut, MemberOut> {
+        val m = member(id)
+        if (m.pay_password.isNotEmpty() && password != m.pay_password) throw ApiError(Codes.BAD_REQUEST, "会员支付密码错误")
+        if (m.balance < amount) throw ApiError(Codes.BAD_REQUEST, "会员余额不足")
+        val before = m.out()
+        addBalance(m, -amount, "消费", "订单 $orderNo")
+        return before to m.out()
+    }
+
+    /** The member's number, for the bill. */
+    @Synchronized
+    fun memberNo(id: Int): String = member(id).member_no
+
     private fun <R, O> inRange(
         m: MemberRec, q: Map<String, String>, all: List<R>, owner: (R) -> Int, time: (R) -> String, out: (R) -> O,
     ): Pair<Int, List<O>> {

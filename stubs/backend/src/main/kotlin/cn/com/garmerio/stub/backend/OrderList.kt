@@ -151,6 +151,14 @@ class OrderList(
         OrderWithBillAndDetailsOut(o.order.out(), bills[orderId], o.details)
     }
 
+    /** A checkout's bill settles the order (Checkout.kt). */
+    internal fun settle(orderId: Int, bill: BillOut) {
+        bills[orderId] = bill.copy(paid_at = iso(bill.paid_at))
+    }
+
+    /** What the order's vouchers already paid. */
+    internal fun voucherDeduct(orderId: Int): Double = redemptions[orderId].orEmpty().sumOf { it.deduct_amount.toDouble() }
+
     fun redemptions(orderId: Int): VoucherRedemptionListOut = synchronized(lock) {
         if (orderId !in orders) throw ApiError(Codes.NOT_FOUND, "订单不存在")
         val list = redemptions[orderId] ?: emptyList()

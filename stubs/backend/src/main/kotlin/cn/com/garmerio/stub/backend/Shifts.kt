@@ -164,6 +164,11 @@ class Shifts(private val seed: ShiftSeed) {
         return ShiftBillsOut(hits.filter { it.id > lastId }.take(if (limit > 0) limit else Int.MAX_VALUE), hits.size)
     }
 
+    /** A checkout's payment, taken now: it counts in the current shift. */
+    fun record(p: PaymentRec) {
+        payments += p
+    }
+
     private fun money(v: Double) = Math.round(v * 100) / 100.0
 
     private companion object {

@@ -30,7 +30,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     )
     private val staff: List<StaffRec> =
         seed.staff.map { if (it.merchant_id == 0L) it.copy(merchant_id = merchant.id) else it }
-    private val tables: List<TableRec> = seed.tables.map { it.copy() }
+    internal val tables: List<TableRec> = seed.tables.map { it.copy() }
     private val areas = seed.areas
     private val foodDescriptions = seed.food_descriptions.associateBy { it.id }
     private val orderDescriptions = seed.order_descriptions.associateBy { it.id }
@@ -38,7 +38,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
     internal val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     private var nextDetailId = 1
-    private val shifts = Shifts(seed.shift)
+    internal val shifts = Shifts(seed.shift)
     val reservations = Reservations(merchant.id, seed.reservations, tables)
     val members = Members(seed.members, merchant.id, setting) // member/...: Members.kt
     val customerGifts = CustomerGifts(seed.customer_gifts)

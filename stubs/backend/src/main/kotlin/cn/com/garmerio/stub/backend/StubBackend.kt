@@ -193,6 +193,7 @@ class StubBackend private constructor(
         Route("GET", "order/with-bill-and-details/(\\d+)") { c -> enc(store.orderList.withBillAndDetails(c.pathInt(1))) },
         Route("GET", "voucher/redemptions") { c ->
             enc(store.orderList.redemptions(c.query["order_id"]?.toIntOrNull() ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id")))
+        },
         // customer gift cards (CustomerGifts.kt); create, add-amount and adjust pass the admin gate
         Route("POST", "customer-gift/list") { c ->
             enc(store.customerGifts.list(c.query["keyword"].orEmpty(), c.qInt("page", 1), c.qInt("page_size", 20)))
@@ -223,6 +224,36 @@ class StubBackend private constructor(
         },
         Route("GET", "customer-gift/(\\d+)/adjustment-records") { c ->
             enc(store.customerGifts.adjustmentRecords(c.pathInt(1).toLong(), c.qInt("page", 1), c.qInt("page_size", 20)))
+        },
+        // checkout (Checkout.kt): settling an order by cash, member balance or gift card; the fast-food cash order
+        Route("PUT", "order/update-plate-number/(\\d+)") { c ->
+            enc(store.updatePlateNumber(c.pathInt(1), c.body.str("plate_number").orEmpty()))
+        },
+        Route("POST", "order/checkout-with-cash/(\\d+)") { c ->
+            paid(c.pathInt(1), store.checkoutWithCash(c.pathInt(1), c.body.int("member_id") ?: 0))
+        },
+        Route("POST", "order/checkout-with-member-balance/(\\d+)") { c ->
+            val (reply, change) = store.checkoutWithMemberBalance(c.pathInt(1), c.body.int("member_id") ?: 0,
+                c.body.str("pay_password").orEmpty())
+            publisher?.publish(store.merchantId, listOf(change))
+            enc(reply)
+        },
+        Route("GET", "customer-gift/query") { c -> enc(store.customerGifts.byPhone(c.query["phone"].orEmpty())) },
+        Route("POST", "order/checkout-with-customer-gift/(\\d+)") { c ->
+            val b = c.body
+            val (reply, change) = store.checkoutWithCustomerGift(c.pathInt(1), b.str("phone").orEmpty(),
+                b.num("gift_deduction") ?: 0.0, b.str("payment_method").orEmpty(), b.num("cash_paid") ?: 0.0,
+                b.num("wechat_paid") ?: 0.0, b.num("alipay_paid") ?: 0.0, b.num("member_paid") ?: 0.0,
+                b.int("member_id") ?: 0, b.str("member_password").orEmpty())
+            publisher?.publish(store.merchantId, listOf(change))
+            enc(reply)
+        },
+        Route("POST", "order/fast-food-make-cash-order") { c ->
+            val b = c.body
+            enc(store.makeFastFoodCashOrder(c.me.id, b.int("table_id", "tableId") ?: throw ApiError(Codes.BAD_REQUEST, "缺少table_id"),
+                b.int("customer_count", "customerCount") ?: 0, b.intList("descriptions") ?: emptyList(),
+                b.foods("foods"), b.foods("gift_foods", "giftFoods"), b.str("plate_number", "plateNumber") ?: ""))
+        },
         // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
         Route("POST", "order/make-order") { c -> makeTableOrder(c) },
         Route("PUT", "order/add-food/(\\d+)") { c ->
@@ -231,6 +262,12 @@ class StubBackend private constructor(
                 b.foods("foods"), b.foods("gift_foods", "giftFoods")))
         },
     )
+
+    /** A settled order: its table's change goes out, its id is the reply. */
+    private fun paid(orderId: Int, change: TableChange): JsonElement {
+        publisher?.publish(store.merchantId, listOf(change))
+        return JsonPrimitive(orderId)
+    }
 
     /** The merchant setting's admin password, when it asks for one, must come with the change. */
     private fun adminGate(c: Call) {

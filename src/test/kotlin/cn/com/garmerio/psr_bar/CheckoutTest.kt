@@ -1,0 +1,73 @@
+package cn.com.garmerio.psr_bar
+
+import cn.com.garmerio.psr_bar.ui.nav.MainDestination
+import cn.com.garmerio.psr_bar.ui.nav.MainNav
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class CheckoutTest : AppTest() {
+    /** Table 大厅2号's open order 1, on the checkout screen. */
+    private fun AppDriver.openCheckout() {
+        pinLogin(ADMIN, ADMIN_PIN)
+        check(waitFor("大厅2号")) { texts() }
+        tap("大厅2号")
+        check(waitFor("订单 1")) { texts() }
+        tap("订单 1")
+        tap("结账")
+        check(waitUntil { MainNav.currentRoute() == MainDestination.Checkout.route })
+        check(waitFor(string(R.string.confirm_receipt))) { texts() }
+    }
+
+    /** GET [path] from the backend as the cashier. */
+    private fun backend(path: String): JSONObject {
+        fun call(method: String, p: String, body: String?, staff: JSONObject?): JSONObject {
+            val c = URL(Backend.stub.baseUrl() + p).openConnection() as HttpURLConnection
+            c.requestMethod = method
+            c.setRequestProperty("Content-Type", "application/json")
+            staff?.let {
+                c.setRequestProperty("Staff-Id", it.getString("id"))
+                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
+                c.setRequestProperty("Authorization", it.getString("token"))
+            }
+            if (body != null) {
+                c.doOutput = true
+                c.outputStream.use { it.write(body.toByteArray()) }
+            }
+            return JSONObject(c.inputStream.bufferedReader().readText())
+        }
+        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
+        return call("GET", path, null, staff)
+    }
+
+    private fun bill(orderId: Int) = backend("order/with-bill-and-details/$orderId").getJSONObject("data").optJSONObject("bill")
+
+    @Test
+    fun checkoutShowsTheOrderAndThePaymentMethods() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        assertTrue(app.texts().toString(), app.shows("乌苏啤酒(一打)") && app.shows("红柳羊肉串") && app.shows("干果拼盘"))
+        assertTrue(app.texts().toString(), listOf("现金", "微信支付", "支付宝", "会员卡").all { app.shows(it) })
+        assertTrue(app.shows(app.string(R.string.receivable)) && app.shows(app.string(R.string.confirm_receipt)))
+    }
+
+    @Test
+    fun cashIsTypedOnTheKeypadShowsTheChangeAndSettlesTheOrder() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        val payable = app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] }.removePrefix("¥").toDouble()
+        repeat(3) { app.tap("⌫") }
+        listOf("5", "0", "0", ".", "5").forEach { app.tap(it) }
+        assertTrue(app.texts().toString(), app.shows("¥500.5") && app.shows("¥" + (500.5 - payable).toBigDecimal().stripTrailingZeros().toPlainString()))
+        app.tap(app.string(R.string.confirm_receipt))
+        app.tap(app.string(R.string.confirm_receipt)) // the dialog's
+        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.payment_success)))
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
+        assertEquals(310.0, bill(1)!!.getDouble("cash"), 0.001)
+        assertEquals(0, backend("order/list-by-table/2").getJSONArray("data").length())
+    }
+}
