@@ -70,4 +70,25 @@ class CheckoutTest : AppTest() {
         assertEquals(310.0, bill(1)!!.getDouble("cash"), 0.001)
         assertEquals(0, backend("order/list-by-table/2").getJSONArray("data").length())
     }
+
+    @Test
+    fun plateNumberIsSavedToTheOrderBeforeItIsSettled() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        app.type(0, "新A12345")
+        app.tap(app.string(R.string.confirm_receipt))
+        app.tap(app.string(R.string.confirm_receipt))
+        assertTrue(app.waitFor(app.string(R.string.payment_success)))
+        assertEquals("新A12345", backend("order/with-details/1").getJSONObject("data").getJSONObject("order").getString("plate_number"))
+    }
+
+    @Test
+    fun roundOffTakesItsAmountOffThePayable() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        app.tap("抹零")
+        app.tap("8")
+        app.tap("确定")
+        assertTrue(app.texts().toString(), app.waitUntil { app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] } == "¥340" })
+    }
 }
