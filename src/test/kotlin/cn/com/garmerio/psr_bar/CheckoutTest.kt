@@ -91,4 +91,24 @@ class CheckoutTest : AppTest() {
         app.tap("确定")
         assertTrue(app.texts().toString(), app.waitUntil { app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] } == "¥340" })
     }
+    @Test
+    fun memberPaysFromTheBalanceWithThePayPassword() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        app.tap(app.string(R.string.member_entry))
+        app.type(1, "13999220001") // the dialog's field, after the plate number's
+        app.tap(app.string(R.string.search))
+        assertTrue(app.texts().toString() + app.toasts(), app.waitFor("阿依古丽·艾买提  13999220001  ¥500.0"))
+        app.tap("阿依古丽·艾买提  13999220001  ¥500.0")
+        assertTrue(app.shows("${app.string(R.string.member_balance_label)}: ¥500.0"))
+        app.tap("会员卡")
+        app.tap(app.string(R.string.member_card_payment))
+        app.type(1, "0000")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.toasts().toString(), app.waitFor("会员支付密码错误"))
+        app.type(1, "1234")
+        app.tap(app.string(R.string.confirm))
+        assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
+        assertEquals(310.0, bill(1)!!.getDouble("member_balance"), 0.001)
+    }
 }
