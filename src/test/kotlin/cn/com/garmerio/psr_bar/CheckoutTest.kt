@@ -4,6 +4,10 @@ import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import java.net.HttpURLConnection
 import java.net.URL
+import android.graphics.Bitmap
+import cn.com.garmerio.psr_bar.data.LocalPrinterSetting
+import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
+import com.sunmi.printerx.PrinterSdk
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -110,5 +114,35 @@ class CheckoutTest : AppTest() {
         app.tap(app.string(R.string.confirm))
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
         assertEquals(310.0, bill(1)!!.getDouble("member_balance"), 0.001)
+    }
+
+    @Test
+    fun paidOrderReceiptGoesToThePrinterThenTheMainScreen() {
+        val printer = PrinterSdk.Printer()
+        PrinterSdk.getInstance().printers.add(printer)
+        try {
+            val app = AppDriver.launch()
+            app.openCheckout()
+            LocalSettingUtils.setLocalPrinterSetting(LocalPrinterSetting(printerType = "SUNMI_INNER", useInnerPrinter = true))
+            app.tap(app.string(R.string.member_entry))
+            app.type(1, "13999220004") // no pay password: charged at once
+            app.tap(app.string(R.string.search))
+            app.tap(app.string(R.string.cancel)) // the search picked the member found
+            app.tap("会员卡")
+            app.tap(app.string(R.string.member_card_payment))
+            assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
+            assertTrue(app.waitUntil { printer.lineApi().sent.filterIsInstance<Bitmap>().isNotEmpty() })
+        } finally {
+            PrinterSdk.getInstance().printers.remove(printer)
+        }
+    }
+
+    @Test
+    fun backLeavesTheOrderUnpaid() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        app.tap(app.string(R.string.back))
+        assertTrue(app.waitUntil { MainNav.currentRoute() != MainDestination.Checkout.route })
+        assertEquals(1, backend("order/list-by-table/2").getJSONArray("data").length())
     }
 }
