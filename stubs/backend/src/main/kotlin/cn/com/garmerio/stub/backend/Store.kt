@@ -38,7 +38,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         seed.food_categories.flatMap { c -> c.foods.map { it.id to (it to c.id) } }.toMap()
     internal val orders = LinkedHashMap<Int, OrderWithDetailsOut>()
     internal var nextDetailId = 1
-    private val shifts = Shifts(seed.shift)
+    internal val shifts = Shifts(seed.shift)
     val reservations = Reservations(merchant.id, seed.reservations, tables)
     val members = Members(seed.members, merchant.id, setting) // member/...: Members.kt
     val customerGifts = CustomerGifts(seed.customer_gifts)
