@@ -28,10 +28,13 @@ import androidx.compose.ui.text.AnnotatedString
 import cn.com.garmerio.psr_bar.ui.activities.MainActivity
 import cn.com.garmerio.stub.backend.StubBackend
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket
+import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.cancellation.CancellationException
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -61,6 +64,24 @@ object Backend {
     val stub: StubBackend by lazy {
         System.setProperty("psr_bar.mqtt_broker_url", brokerUrl)
         StubBackend.start(0, brokerUrl).also { System.setProperty("psr_bar.api_base_url", it.baseUrl()) }
+    }
+
+    /** A call to the stub backend's API as another device, logged in as the cashier; the whole reply. */
+    fun api(method: String, path: String, body: String? = null): JSONObject {
+        fun call(method: String, path: String, body: String?, staff: JSONObject?): JSONObject {
+            val c = URL(stub.baseUrl() + path).openConnection() as HttpURLConnection
+            c.requestMethod = method
+            c.setRequestProperty("Content-Type", "application/json")
+            staff?.let {
+                c.setRequestProperty("Staff-Id", it.getString("id"))
+                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
+                c.setRequestProperty("Authorization", it.getString("token"))
+            }
+            body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
+            return JSONObject(c.inputStream.bufferedReader().readText())
+        }
+        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
+        return call(method, path, body, staff)
     }
 }
 

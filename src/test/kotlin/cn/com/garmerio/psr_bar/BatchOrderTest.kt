@@ -6,8 +6,6 @@ import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import com.sunmi.printerx.PrinterSdk
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,25 +23,7 @@ class BatchOrderTest : AppTest() {
     private fun AppDriver.statusOf(table: String): String? = texts().let { it.getOrNull(it.indexOf(table) + 1) }
 
     /** A GET of the stub backend as the cashier (another device), its data. */
-    private fun get(path: String): Any {
-        fun call(path: String, body: String?, staff: JSONObject?): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-            staff?.let {
-                c.setRequestProperty("Staff-Id", it.getString("id"))
-                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-                c.setRequestProperty("Authorization", it.getString("token"))
-            }
-            if (body != null) {
-                c.requestMethod = "POST"
-                c.doOutput = true
-                c.setRequestProperty("Content-Type", "application/json")
-                c.outputStream.use { it.write(body.toByteArray()) }
-            }
-            return JSONObject(c.inputStream.bufferedReader().readText())
-        }
-        val staff = call("merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
-        return call(path, null, staff).get("data")
-    }
+    private fun get(path: String): Any = Backend.api("GET", path).get("data")
 
     private fun unpaidOrders(tableId: Int) = get("order/list-by-table/$tableId") as JSONArray
 

@@ -2,8 +2,6 @@ package cn.com.garmerio.psr_bar
 
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
-import java.net.HttpURLConnection
-import java.net.URL
 import android.graphics.Bitmap
 import cn.com.garmerio.psr_bar.data.LocalPrinterSetting
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
@@ -27,25 +25,7 @@ class CheckoutTest : AppTest() {
     }
 
     /** GET [path] from the backend as the cashier. */
-    private fun backend(path: String): JSONObject {
-        fun call(method: String, p: String, body: String?, staff: JSONObject?): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + p).openConnection() as HttpURLConnection
-            c.requestMethod = method
-            c.setRequestProperty("Content-Type", "application/json")
-            staff?.let {
-                c.setRequestProperty("Staff-Id", it.getString("id"))
-                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-                c.setRequestProperty("Authorization", it.getString("token"))
-            }
-            if (body != null) {
-                c.doOutput = true
-                c.outputStream.use { it.write(body.toByteArray()) }
-            }
-            return JSONObject(c.inputStream.bufferedReader().readText())
-        }
-        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
-        return call("GET", path, null, staff)
-    }
+    private fun backend(path: String): JSONObject = Backend.api("GET", path)
 
     private fun bill(orderId: Int) = backend("order/with-bill-and-details/$orderId").getJSONObject("data").optJSONObject("bill")
 

@@ -2,10 +2,7 @@ package cn.com.garmerio.psr_bar
 
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,21 +18,7 @@ class OrderChangesTest : AppTest() {
     }
 
     /** The table's open orders, as the backend holds them. */
-    private fun ordersOf(tableId: Int): JSONArray {
-        fun call(method: String, path: String, body: String?, staff: JSONObject?): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-            c.requestMethod = method
-            staff?.let {
-                c.setRequestProperty("Staff-Id", it.getString("id"))
-                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-                c.setRequestProperty("Authorization", it.getString("token"))
-            }
-            body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
-            return JSONObject(c.inputStream.bufferedReader().readText())
-        }
-        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
-        return call("GET", "order/list-by-table/$tableId", null, staff).getJSONArray("data")
-    }
+    private fun ordersOf(tableId: Int): JSONArray = Backend.api("GET", "order/list-by-table/$tableId").getJSONArray("data")
 
     private fun JSONArray.details(order: Int = 0) = getJSONObject(order).getJSONArray("details").let { a -> (0 until a.length()).map { a.getJSONObject(it) } }
     private fun JSONArray.total(order: Int = 0) = getJSONObject(order).getJSONObject("order").getDouble("total_price")

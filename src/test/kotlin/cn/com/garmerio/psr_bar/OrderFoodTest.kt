@@ -3,10 +3,7 @@ package cn.com.garmerio.psr_bar
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.utils.DataHolder
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,25 +19,7 @@ class OrderFoodTest : AppTest() {
     }
 
     /** The table's open orders, as the backend holds them. */
-    private fun ordersOf(tableId: Int): JSONArray {
-        fun call(method: String, path: String, body: String?, staff: JSONObject?): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-            c.requestMethod = method
-            c.setRequestProperty("Content-Type", "application/json")
-            staff?.let {
-                c.setRequestProperty("Staff-Id", it.getString("id"))
-                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-                c.setRequestProperty("Authorization", it.getString("token"))
-            }
-            if (body != null) {
-                c.doOutput = true
-                c.outputStream.use { it.write(body.toByteArray()) }
-            }
-            return JSONObject(c.inputStream.bufferedReader().readText())
-        }
-        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
-        return call("GET", "order/list-by-table/$tableId", null, staff).getJSONArray("data")
-    }
+    private fun ordersOf(tableId: Int): JSONArray = Backend.api("GET", "order/list-by-table/$tableId").getJSONArray("data")
 
     private fun AppDriver.total(): String? = texts().firstOrNull { it.startsWith("合计") }
 

@@ -1,7 +1,5 @@
 package cn.com.garmerio.psr_bar
 
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -27,25 +25,7 @@ class VoucherRedeemTest : AppTest() {
     }
 
     /** A backend call as another device (the cashier's login). */
-    private fun api(method: String, path: String, body: String? = null): JSONObject {
-        fun call(method: String, path: String, body: String?, staff: JSONObject?): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-            c.requestMethod = method
-            c.setRequestProperty("Content-Type", "application/json")
-            staff?.let {
-                c.setRequestProperty("Staff-Id", it.getString("id"))
-                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-                c.setRequestProperty("Authorization", it.getString("token"))
-            }
-            if (body != null) {
-                c.doOutput = true
-                c.outputStream.use { it.write(body.toByteArray()) }
-            }
-            return JSONObject(c.inputStream.bufferedReader().readText())
-        }
-        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
-        return call(method, path, body, staff)
-    }
+    private fun api(method: String, path: String, body: String? = null): JSONObject = Backend.api(method, path, body)
 
     private fun redemptions(orderId: Int): JSONArray = api("GET", "voucher/redemptions?order_id=$orderId").getJSONObject("data").getJSONArray("list")
 
