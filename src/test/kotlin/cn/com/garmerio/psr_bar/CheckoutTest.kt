@@ -73,7 +73,7 @@ class CheckoutTest : AppTest() {
         app.tap("抹零")
         app.tap("8")
         app.tap("确定")
-        assertTrue(app.texts().toString(), app.waitUntil { app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] } == "¥340" })
+        assertTrue(app.texts().toString(), app.waitUntil { app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] } == "¥302" })
     }
     @Test
     fun memberPaysFromTheBalanceWithThePayPassword() {
@@ -94,6 +94,23 @@ class CheckoutTest : AppTest() {
         app.tap(app.string(R.string.confirm))
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
         assertEquals(310.0, bill(1)!!.getDouble("member_balance"), 0.001)
+    }
+
+    @Test
+    fun giftCardDeductionCappedByItsPerUseLimitLowersWhatCashPays() {
+        val app = AppDriver.launch()
+        app.openCheckout()
+        app.tap(app.string(R.string.customer_gift_payment))
+        app.type(1, "13912340002") // balance ¥300, ¥50 a use
+        app.tap(app.string(R.string.customer_gift_query_button))
+        assertTrue(app.texts().toString(), app.waitFor("¥260"))
+        app.tap(app.string(R.string.customer_gift_apply_and_continue))
+        assertTrue(app.shows("-¥50.00"))
+        app.tap(app.string(R.string.confirm_receipt))
+        app.tap(app.string(R.string.confirm_receipt)) // the dialog's
+        assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
+        assertEquals(50.0, bill(1)!!.getDouble("customer_gift"), 0.001)
+        assertEquals(260.0, bill(1)!!.getDouble("cash"), 0.001)
     }
 
     @Test

@@ -23,10 +23,10 @@ class CheckoutOrderCollector(private val syntax: Syntax<State, SideEffect>) :
                 val priceString = (o.order.total_price ?: 0.0).toFloat().to2Decimal().removeTail()
                 syntax.reduce {
                     state.copy(
-                        totalPriceString = priceString,
-                        remainsPriceString = priceString,
-                        currencyAmount = priceString,
-                        payPriceString = priceString
+                        orderPrice = priceString,
+                        remainingAmountAfterGift = priceString,
+                        incomingMoney = priceString,
+                        payablePrice = priceString
                     )
                 }
             }

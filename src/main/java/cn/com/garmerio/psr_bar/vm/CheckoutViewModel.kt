@@ -898,7 +898,7 @@ class CheckoutViewModel :
      * no limit, so remaining_amount is used instead. Example: limit 50, remaining 30, price 80
      * gives 30; limit 0, remaining 120, price 80 gives 80; a negative price gives 0.
      */
-    private fun calcGiftDeduction(gift: CustomerGift, orderPrice: Double): Double {
+    internal fun calcGiftDeduction(gift: CustomerGift, orderPrice: Double): Double {
         val byTxn = if (gift.per_use_limit > 0) gift.per_use_limit else gift.remaining_amount
         val byItem = gift.remaining_amount
         val byOrder = orderPrice
@@ -910,10 +910,8 @@ class CheckoutViewModel :
     }
 
     /**
-     * Looks up the gift account by the trimmed phone number and estimates the deduction against
-     * payablePrice; an unparsable payablePrice counts as 0, which makes the estimate 0. Only
-     * status 1 earns a deduction. Any other status stores the account with a 0 deduction and shows
-     * a frozen-account toast, so checkoutWithCustomerGift later stops at its first check.
+     * Looks up the gift account by the trimmed phone number; CustomerGiftCollector turns the
+     * answer into the deduction and what is left to pay, or an error toast.
      */
     private fun queryCustomerGiftByPhone() = intent {
         if (state.customerGiftPhone.isBlank()) {
@@ -935,31 +933,7 @@ class CheckoutViewModel :
                     )
                 }
             }
-            .collect { result ->
-                result.onSuccess { data ->
-                    val payable = state.payablePrice.toDoubleOrNull() ?: 0.0
-                    val estimated =
-                        if (data?.status == 1) calcGiftDeduction(data, payable) else 0.0
-                    reduce {
-                        state.copy(
-                            isCustomerGiftSearchLoading = false,
-                            customerGiftQueryResult = data,
-                            customerGiftDeductionAmount = estimated,
-                            customerGiftCheckoutMessage = ""
-                        )
-                    }
-                    if (data?.status != 1) {
-                        postSideEffect(SideEffect.ShowToast("赠送金账户已冻结", ToastType.ERROR))
-                    }
-                }.onFailure { e ->
-                    reduce {
-                        state.copy(
-                            isCustomerGiftSearchLoading = false,
-                            customerGiftCheckoutMessage = e.message.orEmpty()
-                        )
-                    }
-                }
-            }
+            .collect(CustomerGiftCollector(this, this@CheckoutViewModel))
     }
 
     /**
@@ -1080,28 +1054,7 @@ class CheckoutViewModel :
                     )
                 }
             }
-            .collect { result ->
-                result.onSuccess {
-                    reduce { state.copy(isCustomerGiftSearchLoading = false) }
-                    // The message shows the deduction to two decimals, so 30.0 appears as 30.00.
-                    // This path reports through isCustomerGiftSearchLoading and
-                    // customerGiftCheckoutMessage rather than isLoading and error side effects.
-                    postSideEffect(
-                        SideEffect.ShowSuccess(
-                            "赠送金结账成功！本次赠送金消费 ${"%.2f".format(state.customerGiftDeductionAmount)} 元",
-                            true,
-                            checkoutMode = state.checkoutMode
-                        )
-                    )
-                }.onFailure { e ->
-                    reduce {
-                        state.copy(
-                            isCustomerGiftSearchLoading = false,
-                            customerGiftCheckoutMessage = e.message.orEmpty()
-                        )
-                    }
-                }
-            }
+            .collect(CustomerGiftCheckoutCollector(this, this@CheckoutViewModel))
     }
 
     //****************************** 客户赠送金结束 **************************************

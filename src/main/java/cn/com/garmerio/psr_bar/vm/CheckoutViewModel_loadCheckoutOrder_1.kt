@@ -43,12 +43,7 @@ import org.orbitmvi.orbit.syntax.Syntax
     OrderRepo
       .getOrderWithDetails(orderId)
       .catch {}
-      .collect {
-        it
-          .onSuccess {
-            syntax.reduce { state.copy(orderId = it.order.id ?: state.orderId) }
-          }
-      }
+      .collect(CheckoutOrderCollector(syntax))
 
     // This starts only after the order-details flow finishes, because collect suspends until then.
     VoucherRepo

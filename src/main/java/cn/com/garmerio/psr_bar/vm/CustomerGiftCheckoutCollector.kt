@@ -1,6 +1,6 @@
 /*
  * Turns each gift-checkout result from a flow into checkout state changes. On success it builds a
- * receipt summary, shows the alert and resets the gift phone and verification. It then queues the
+ * receipt summary, shows the alert and resets the gift phone. It then queues the
  * current table for update, drops the held checkout order and asks the view model to print. On
  * failure it clears loading and posts ShowError.
  */
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private class CustomerGiftCheckoutCollector(
+internal class CustomerGiftCheckoutCollector(
     private val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>,
     private val model: CheckoutViewModel
 ) : FlowCollector<Result<CustomerGiftCheckoutReply>> {
@@ -40,10 +40,9 @@ private class CustomerGiftCheckoutCollector(
             // id of the order that was just checked out.
             syntax.reduce {
                 state.copy(
-                    isLoading = false,
-                    customerGiftCheckoutAlert = true,
+                    isCustomerGiftSearchLoading = false,
+                    isSuccessDialogShown = true,
                     customerGiftPhone = "",
-                    customerGiftVerified = false,
                     customerGiftCheckoutMessage = msg
                 )
             }
@@ -55,7 +54,7 @@ private class CustomerGiftCheckoutCollector(
             // Print receipt
             model.printOrder(syntax.state.orderId)
         }.onFailure { e ->
-            syntax.reduce { state.copy(isLoading = false) }
+            syntax.reduce { state.copy(isCustomerGiftSearchLoading = false) }
             syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(e))
         }
     }

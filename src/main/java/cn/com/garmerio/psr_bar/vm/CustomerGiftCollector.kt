@@ -1,7 +1,7 @@
 /*
  * Turns the result of a gift-account lookup into checkout state and a toast. Each emitted value is
  * read as Result<CustomerGift?>. A failure, a missing account, status 0 or no remaining balance
- * clears isQueryingGift and posts an error. Otherwise viewModel.calcGiftDeduction sets the
+ * clears isCustomerGiftSearchLoading and posts an error. Otherwise viewModel.calcGiftDeduction sets the
  * deduction and the payable amount.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -16,7 +16,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 /**
  * 查询赠送金账户
  */
-private class CustomerGiftCollector<T> constructor(
+internal class CustomerGiftCollector<T> constructor(
     private val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>,
     private val viewModel: CheckoutViewModel
 ) : FlowCollector<T> {
@@ -25,20 +25,20 @@ private class CustomerGiftCollector<T> constructor(
         val res = value as Result<CustomerGift?>
         if (res.isSuccess) {
             val gift = res.getOrNull()
-            // Each rejection branch clears isQueryingGift before returning, so the query never
+            // Each rejection branch clears isCustomerGiftSearchLoading before returning, so the query never
             // stays pending.
             if (gift == null) {
-                syntax.reduce { state.copy(isQueryingGift = false) }
+                syntax.reduce { state.copy(isCustomerGiftSearchLoading = false) }
                 syntax.postSideEffect(CheckoutContract.SideEffect.ShowToast("该手机号没有赠送金账户", ToastType.ERROR))
                 return
             }
             if (gift.status == 0) {
-                syntax.reduce { state.copy(isQueryingGift = false) }
+                syntax.reduce { state.copy(isCustomerGiftSearchLoading = false) }
                 syntax.postSideEffect(CheckoutContract.SideEffect.ShowToast("赠送金账户已用完或冻结", ToastType.ERROR))
                 return
             }
             if (gift.remaining_amount <= 0) {
-                syntax.reduce { state.copy(isQueryingGift = false) }
+                syntax.reduce { state.copy(isCustomerGiftSearchLoading = false) }
                 syntax.postSideEffect(CheckoutContract.SideEffect.ShowToast("赠送金余额不足", ToastType.ERROR))
                 return
             }
@@ -47,29 +47,23 @@ private class CustomerGiftCollector<T> constructor(
             val deductPrice = viewModel.calcGiftDeduction(gift, orderPrice)
             // The difference is floored at zero, e.g. a price of 30 with a deduction of 50 gives
             // 0.00 before formatting.
-            val payAmount = removeTail(to2Decimal((orderPrice - deductPrice).coerceAtLeast(0.00)))
-            // Any coupon deduction is replaced: couponDeductPrice becomes "0" and hasCouponCode
-            // false.
+            val payAmount = (orderPrice - deductPrice).coerceAtLeast(0.00).to2Decimal().removeTail()
+            // Any coupon deduction is replaced: douyinCouponDeduct becomes 0.
             syntax.reduce {
                 state.copy(
-                    actualPrice = payAmount,
-                    realPayPrice = payAmount,
-                    couponDeductPrice = "0",
-                    isQueryingGift = false,
-                    customerGift = gift,
-                    hasCouponCode = false,
-                    giftCardDeductPrice = deductPrice,
-                    payAmount = payAmount
+                    payablePrice = payAmount,
+                    incomingMoney = payAmount,
+                    douyinCouponDeduct = 0f,
+                    isCustomerGiftSearchLoading = false,
+                    customerGiftQueryResult = gift,
+                    customerGiftDeductionAmount = deductPrice,
+                    remainingAmountAfterGift = payAmount
                 )
             }
             syntax.postSideEffect(
                 CheckoutContract.SideEffect.ShowToast(
                     "已抵扣代金券 ¥${
-                        removeTail(
-                            to2Decimal(
-                                deductPrice
-                            )
-                        )
+                        deductPrice.to2Decimal().removeTail()
                     }", ToastType.SUCCESS
                 )
             )
@@ -77,7 +71,7 @@ private class CustomerGiftCollector<T> constructor(
             // A failed Result always carries its exception, so this branch clears the flag and
             // shows the error.
             res.exceptionOrNull()?.let { e ->
-                syntax.reduce { state.copy(isQueryingGift = false) }
+                syntax.reduce { state.copy(isCustomerGiftSearchLoading = false) }
                 syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(e))
             }
         }

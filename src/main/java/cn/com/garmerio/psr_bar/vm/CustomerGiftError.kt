@@ -1,5 +1,5 @@
 /*
- * Ends a failed customer gift load: clears isCGiftLoading, then posts the throwable as a ShowError
+ * Ends a failed customer gift load: clears isCustomerGiftSearchLoading, then posts the throwable as a ShowError
  * side effect.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -13,7 +13,7 @@ class CustomerGiftError(
     private val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>,
 ) {
     suspend operator fun invoke(e: Throwable) {
-        syntax.reduce { state.copy(isCGiftLoading = false) }
+        syntax.reduce { state.copy(isCustomerGiftSearchLoading = false) }
         syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(e))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Flags the customer gift load as started by setting isCGiftLoading; the collector argument, which
+ * Flags the customer gift load as started by setting isCustomerGiftSearchLoading; the collector argument, which
  * matches a flow onStart action, goes unused.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -15,7 +15,7 @@ class CustomerGiftLoading(
     private val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
 ) {
     suspend operator fun invoke(collector: FlowCollector<Result<CustomerGift>>) {
-        syntax.reduce { state.copy(isCGiftLoading = true) }
+        syntax.reduce { state.copy(isCustomerGiftSearchLoading = true) }
     }
 
 }

@@ -1,6 +1,6 @@
 /*
  * Prepares checkout for the active order and opens the checkout screen. It turns the order's
- * detail rows into Food items. It then packs them with the state's gift foods, the order's
+ * detail rows into Food items, gift rows apart. It then packs them with the state's gift foods, the order's
  * descriptions and the table id into a CheckoutOrder stored in DataHolder. It also stores the
  * order id there and then navigates on the main thread.
  */
@@ -20,7 +20,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnCheckoutBtnClick1() {
     val foods =
         (state.orders[state.activeOrderIndex] as Order.WithDetails).details
-            .map { detail ->
+            .groupBy({ it.is_gift }) { detail ->
                 with(detail) {
                     // Each detail row becomes a Food that carries its id, names, quantity, weight,
                     // price fields, source and voucher fields, with its descriptions mapped into
@@ -51,8 +51,8 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
         (state.orders[state.activeOrderIndex] as Order.WithDetails).order.descriptions
 
     DataHolder.checkoutOrder = CheckoutOrder(
-        foods = foods,
-        giftFoods = state.additionalOrderGiftFoods,
+        foods = foods[false].orEmpty(),
+        giftFoods = state.additionalOrderGiftFoods + foods[true].orEmpty(),
         descriptions = descriptions,
         tableId = state.table.id!!
     )
