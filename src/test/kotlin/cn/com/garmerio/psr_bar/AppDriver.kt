@@ -66,8 +66,8 @@ object Backend {
         StubBackend.start(0, brokerUrl).also { System.setProperty("psr_bar.api_base_url", it.baseUrl()) }
     }
 
-    /** A call to the stub backend's API as another device, logged in as the cashier; the whole reply. */
-    fun api(method: String, path: String, body: String? = null): JSONObject {
+    /** A call to the stub backend's API as another device, logged in as the cashier unless [login] says who; the whole reply. */
+    fun api(method: String, path: String, body: String? = null, login: String = """{"phone":"13899110003","password":"1357"}"""): JSONObject {
         fun call(method: String, path: String, body: String?, staff: JSONObject?): JSONObject {
             val c = URL(stub.baseUrl() + path).openConnection() as HttpURLConnection
             c.requestMethod = method
@@ -80,7 +80,7 @@ object Backend {
             body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
             return JSONObject(c.inputStream.bufferedReader().readText())
         }
-        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
+        val staff = call("POST", "merchant-staff/login", login, null).getJSONObject("data")
         return call(method, path, body, staff)
     }
 }

@@ -4,9 +4,6 @@ import cn.com.garmerio.psr_bar.constants.TableStatus
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.utils.DataHolder
-import java.net.HttpURLConnection
-import java.net.URL
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,21 +45,7 @@ class DinePageTest : AppTest() {
     }
 
     private fun otherDeviceOpens(tableId: Int) {
-        fun post(path: String, body: String, token: JSONObject? = null): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-            c.requestMethod = "POST"
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            token?.let {
-                c.setRequestProperty("Staff-Id", it.getString("id"))
-                c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-                c.setRequestProperty("Authorization", it.getString("token"))
-            }
-            c.outputStream.use { it.write(body.toByteArray()) }
-            return JSONObject(c.inputStream.bufferedReader().readText())
-        }
-        val staff = post("merchant-staff/login", """{"phone":"13899110003","password":"1357"}""").getJSONObject("data")
-        val reply = post("order/make-bar-order", """{"table_id":$tableId,"customer_count":2,"foods":[{"id":102,"quantity":2}]}""", staff)
+        val reply = Backend.api("POST", "order/make-bar-order", """{"table_id":$tableId,"customer_count":2,"foods":[{"id":102,"quantity":2}]}""")
         assertEquals(reply.toString(), 0, reply.getInt("code"))
     }
 

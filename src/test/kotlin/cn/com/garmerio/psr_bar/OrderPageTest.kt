@@ -4,11 +4,8 @@ import android.graphics.Bitmap
 import cn.com.garmerio.psr_bar.data.LocalPrinterSetting
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import com.sunmi.printerx.PrinterSdk
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,24 +42,11 @@ class OrderPageTest : AppTest() {
         assertTrue(app.shows(today.minusDays(1).toString()))
     }
 
-    private fun call(method: String, path: String, body: String?, staff: JSONObject?): JSONObject {
-        val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        c.setRequestProperty("Content-Type", "application/json")
-        staff?.let {
-            c.setRequestProperty("Staff-Id", it.getString("id"))
-            c.setRequestProperty("Merchant-Id", it.getString("merchant_id"))
-            c.setRequestProperty("Authorization", it.getString("token"))
-        }
-        body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
-        return JSONObject(c.inputStream.bufferedReader().readText()).also { assertEquals(it.toString(), 0, it.getInt("code")) }
-    }
-
     /** A waiter opens an order on table 1 now (unpaid); its number. */
     private fun unpaidOrderNow(): String {
-        val staff = call("POST", "merchant-staff/login", """{"phone":"13899110002","password":"2468"}""", null).getJSONObject("data")
-        val id = call("POST", "order/make-bar-order", """{"table_id":1,"customer_count":2,"foods":[{"id":102,"quantity":1}]}""", staff).getInt("data")
-        return call("GET", "order/with-details/$id", null, staff).getJSONObject("data").getJSONObject("order").getString("order_no")
+        val waiter = """{"phone":"13899110002","password":"2468"}"""
+        val id = Backend.api("POST", "order/make-bar-order", """{"table_id":1,"customer_count":2,"foods":[{"id":102,"quantity":1}]}""", waiter).getInt("data")
+        return Backend.api("GET", "order/with-details/$id", null, waiter).getJSONObject("data").getJSONObject("order").getString("order_no")
     }
 
     @Test

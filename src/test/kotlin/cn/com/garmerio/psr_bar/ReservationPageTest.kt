@@ -1,7 +1,5 @@
 package cn.com.garmerio.psr_bar
 
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 import java.time.YearMonth
 import org.json.JSONObject
@@ -21,26 +19,8 @@ class ReservationPageTest : AppTest() {
         Backend.stub.reset(seedWith { JSONObject(it).apply { remove("reservations") }.toString() })
     }
 
-    private var staff: JSONObject? = null
-
-    private fun call(method: String, path: String, body: String? = null): JSONObject {
-        fun open(p: String) = (URL(Backend.stub.baseUrl() + p).openConnection() as HttpURLConnection).apply {
-            requestMethod = if (body == null) "GET" else "POST"
-            setRequestProperty("Content-Type", "application/json")
-        }
-        val token = staff ?: open("merchant-staff/login").run {
-            doOutput = true
-            outputStream.use { it.write("""{"phone":"$ADMIN_PHONE","password":"$ADMIN_PASSWORD"}""".toByteArray()) }
-            JSONObject(inputStream.bufferedReader().readText()).getJSONObject("data")
-        }.also { staff = it }
-        val c = open(path)
-        c.requestMethod = method
-        c.setRequestProperty("Staff-Id", token.getString("id"))
-        c.setRequestProperty("Merchant-Id", token.getString("merchant_id"))
-        c.setRequestProperty("Authorization", token.getString("token"))
-        body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
+    private fun call(method: String, path: String, body: String? = null): JSONObject =
+        Backend.api(method, path, body, """{"phone":"$ADMIN_PHONE","password":"$ADMIN_PASSWORD"}""")
 
     /** Another device's reservation; its id. */
     private fun reserve(name: String, date: String = day10, from: String = "19:00", to: String = "21:00", table: Int = 0, phone: String = "13900000000"): Long =

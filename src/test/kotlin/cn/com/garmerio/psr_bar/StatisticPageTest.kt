@@ -6,9 +6,6 @@ import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import com.sunmi.printerx.PrinterSdk
 import java.time.LocalDate
 import java.time.YearMonth
-import java.net.HttpURLConnection
-import java.net.URL
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -133,17 +130,7 @@ class StatisticPageTest : AppTest() {
 
     @Test
     fun shiftHistoryOfADayPickedShowsTheShiftsConfirmedThen() {
-        fun call(method: String, path: String, body: String, staff: JSONObject?): JSONObject {
-            val c = URL(Backend.stub.baseUrl() + path).openConnection() as HttpURLConnection
-            c.requestMethod = method
-            c.setRequestProperty("Content-Type", "application/json")
-            staff?.let { listOf("Staff-Id" to "id", "Merchant-Id" to "merchant_id", "Authorization" to "token").forEach { (h, k) -> c.setRequestProperty(h, it.getString(k)) } }
-            c.doOutput = true
-            c.outputStream.use { it.write(body.toByteArray()) }
-            return JSONObject(c.inputStream.bufferedReader().readText()).also { assertEquals(it.toString(), 0, it.getInt("code")) }
-        }
-        val cashier = call("POST", "merchant-staff/login", """{"phone":"13899110003","password":"1357"}""", null).getJSONObject("data")
-        call("POST", "shift/confirm", """{"handover_cash":"400","keep_cash":"150"}""", cashier)
+        Backend.api("POST", "shift/confirm", """{"handover_cash":"400","keep_cash":"150"}""")
         val app = AppDriver.launch()
         app.openStatistic(R.string.shift_history)
         assertTrue(app.texts().toString(), app.waitFor(yesterday))
