@@ -9,5 +9,5 @@ internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.Sid
     intent: CustomerGiftContract.Intent
 ) = reduce {
     // The cast fails for any other intent.
-    state.copy(adminPassword = (intent as CustomerGiftContract.Intent.OnAdminPasswordChange).value)
+    state.copy(adminPasswordInput = (intent as CustomerGiftContract.Intent.OnAdminPasswordChange).value)
 }

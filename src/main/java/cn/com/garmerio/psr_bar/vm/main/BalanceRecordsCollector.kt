@@ -25,7 +25,7 @@ internal class BalanceRecordsCollector(
             // 45 stays true, and 45 of 45 turns false.
             intent.reduce {
                 state.copy(
-                    isRecordsLoading = false,
+                    isRecordLoading = false,
                     balanceRecords = completeList,
                     recordTotal = response.total,
                     recordPage = nextPage,
@@ -33,7 +33,7 @@ internal class BalanceRecordsCollector(
                 )
             }
         }.onFailure { e ->
-            intent.reduce { state.copy(isRecordsLoading = false) }
+            intent.reduce { state.copy(isRecordLoading = false) }
             intent.postSideEffect(MemberContract.SideEffect.ShowError(e))
         }
     }

@@ -12,7 +12,7 @@ internal class BalanceRecordsFailureHandler(
     private val intent: Syntax<MemberContract.State, MemberContract.SideEffect>
 ) {
     suspend fun handle(e: Throwable) {
-        intent.reduce { state.copy(isRecordsLoading = false) }
+        intent.reduce { state.copy(isRecordLoading = false) }
         intent.postSideEffect(MemberContract.SideEffect.ShowError(e))
     }
 }

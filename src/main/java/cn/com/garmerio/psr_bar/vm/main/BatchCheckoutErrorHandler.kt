@@ -14,7 +14,7 @@ internal class BatchCheckoutErrorHandler(
         prev: FlowCollector<Result<List<Int>>>,
         e: Throwable,
     ) {
-        syntax.reduce { state.copy(isLoading = false, isProcessing = false) }
+        syntax.reduce { state.copy(isLoading = false, isBatchCheckingOut = false) }
         syntax.postSideEffect(DineContract.SideEffect.ShowError(e))
     }
 }

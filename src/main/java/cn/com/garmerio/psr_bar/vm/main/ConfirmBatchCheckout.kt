@@ -13,7 +13,7 @@ class ConfirmBatchCheckout {
 
         syntax.reduce {
             state.copy(
-                isBatchCheckoutConfirmDialogVisible = true,
+                isBatchCheckoutConfirmShown = true,
             )
         }
     }

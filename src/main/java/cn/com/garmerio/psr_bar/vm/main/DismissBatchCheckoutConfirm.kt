@@ -11,7 +11,7 @@ class DismissBatchCheckoutConfirm {
     suspend fun invoke(syntax:  Syntax<DineContract.State, DineContract.SideEffect>) {
         syntax.reduce {
             state.copy(
-                isBatchCheckoutConfirmDialogVisible = false,
+                isBatchCheckoutConfirmShown = false,
             )
         }
     }

@@ -16,7 +16,7 @@ class EnterBatchMode {
                 selectedBatchTables = emptyList(),
                 isBatchCheckoutMode = false,
                 selectedBatchCheckoutTables = emptyList(),
-                batchCheckoutTableAmounts = emptyMap(),
+                batchCheckoutAmounts = emptyMap(),
             )
         }
     }

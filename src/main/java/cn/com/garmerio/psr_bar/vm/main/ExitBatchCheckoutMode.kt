@@ -14,8 +14,8 @@ class ExitBatchCheckoutMode {
             state.copy(
                 isBatchCheckoutMode = false,
                 selectedBatchCheckoutTables = emptyList(),
-                batchCheckoutTableAmounts = emptyMap(),
-                isBatchCheckoutConfirmDialogVisible = false,
+                batchCheckoutAmounts = emptyMap(),
+                isBatchCheckoutConfirmShown = false,
             )
         }
     }

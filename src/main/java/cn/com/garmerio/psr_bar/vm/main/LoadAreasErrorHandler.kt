@@ -6,6 +6,6 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<DineContract.State, DineContract.SideEffect>.handleLoadAreasError(e: Throwable) {
-    reduce { state.copy(isTablesLoading = false) }
+    reduce { state.copy(isLoading = false) }
     postSideEffect(DineContract.SideEffect.ShowError(e))
 }

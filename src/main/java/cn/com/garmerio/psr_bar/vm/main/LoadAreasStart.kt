@@ -16,7 +16,7 @@ class LoadAreasStart(private val syntax: Syntax<DineContract.State, DineContract
     suspend fun invoke(collector: FlowCollector<Result<List<SimpleData>>>) {
         syntax.reduce {
             state.copy(
-                isAreasLoading = true,
+                isLoading = true,
             )
         }
     }

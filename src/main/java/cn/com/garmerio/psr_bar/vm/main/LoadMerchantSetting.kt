@@ -10,7 +10,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun loadMerchantSetting(
     syntax: Syntax<CustomerGiftContract.State, CustomerGiftContract.SideEffect>,
 ) {
-    SettingRepo.merchantSetting
+    SettingRepo.getMerchantSetting()
         .catch {}
         .collect(MerchantSettingCollector(syntax))
 }

@@ -13,7 +13,7 @@ internal fun loadRechargeRecordsOnStart(
 ): suspend FlowCollector<Result<CustomerGiftRechargeRecordsResponse>>.() -> Unit = {
     syntax.reduce {
         state.copy(
-            isRechargeRecordsLoading = true,
+            isRecordLoading = true,
         )
     }
 }

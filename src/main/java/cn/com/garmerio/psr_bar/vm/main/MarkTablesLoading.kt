@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<DineContract.State, DineContract.SideEffect>.markTablesLoading() {
-    reduce { state.copy(isTablesLoading = true) }
+    reduce { state.copy(isLoading = true) }
 }

@@ -8,6 +8,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents11() =
     reduce {
         state.copy(
-                isRechargeDialogVisible = true, rechargeAmount = "", rechargeGiftAmount = ""
+                isRechargeDialogShown = true, rechargeAmount = "", rechargeGiftAmount = ""
             )
     }

@@ -7,5 +7,5 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents12() =
     reduce {
-        state.copy(isRechargeDialogVisible = false)
+        state.copy(isRechargeDialogShown = false)
     }

@@ -9,6 +9,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents15() =
     reduce {
         state.copy(
-                isAdjustPointsDialogVisible = true, adjustPointsDelta = "", adjustPointsRemark = ""
+                isAdjustPointsDialogShown = true, adjustPointsDelta = "", adjustPointsRemark = ""
             )
     }

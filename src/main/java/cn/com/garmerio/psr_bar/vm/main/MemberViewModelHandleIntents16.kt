@@ -7,5 +7,5 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents16() =
     reduce {
-        state.copy(isAdjustPointsDialogVisible = false)
+        state.copy(isAdjustPointsDialogShown = false)
     }

@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents28() {
-    reduce { state.copy(isDeleteDialogVisible = true) }
+    reduce { state.copy(isDeleteConfirmShown = true) }
 }

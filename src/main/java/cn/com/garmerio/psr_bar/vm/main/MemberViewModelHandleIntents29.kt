@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents29() {
-    reduce { state.copy(isDeleteDialogVisible = false) }
+    reduce { state.copy(isDeleteConfirmShown = false) }
 }

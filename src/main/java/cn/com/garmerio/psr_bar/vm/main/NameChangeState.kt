@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.nameChangeState(intent: MemberContract.Intent) = reduce {
-    state.copy(name = (intent as MemberContract.Intent.OnNewNameChange).value)
+    state.copy(newName = (intent as MemberContract.Intent.OnNewNameChange).value)
 }

@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.noChangeState(intent: MemberContract.Intent) = reduce {
-    state.copy(memberNo = (intent as MemberContract.Intent.OnNewMemberNoChange).value)
+    state.copy(newMemberNo = (intent as MemberContract.Intent.OnNewMemberNoChange).value)
 }

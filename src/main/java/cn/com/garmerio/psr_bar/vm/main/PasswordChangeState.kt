@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.passwordChangeState(intent: MemberContract.Intent) = reduce {
-    state.copy(password = (intent as MemberContract.Intent.OnNewPasswordChange).value)
+    state.copy(newPassword = (intent as MemberContract.Intent.OnNewPasswordChange).value)
 }

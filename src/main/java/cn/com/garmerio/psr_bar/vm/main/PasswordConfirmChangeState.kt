@@ -8,5 +8,5 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.passwordConfirmChangeState(intent: MemberContract.Intent) =
     reduce {
-        state.copy(passwordConfirm = (intent as MemberContract.Intent.OnNewPasswordConfirmChange).value)
+        state.copy(newPasswordConfirm = (intent as MemberContract.Intent.OnNewPasswordConfirmChange).value)
     }

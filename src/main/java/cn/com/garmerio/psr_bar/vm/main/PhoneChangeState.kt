@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.phoneChangeState(intent: MemberContract.Intent) = reduce {
-    state.copy(phone = (intent as MemberContract.Intent.OnNewPhoneChange).value)
+    state.copy(newPhone = (intent as MemberContract.Intent.OnNewPhoneChange).value)
 }

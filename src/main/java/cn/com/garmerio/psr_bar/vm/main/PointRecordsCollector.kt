@@ -25,7 +25,7 @@ internal class PointRecordsCollector(
                                else intent.state.pointRecords + response.records
             intent.reduce {
                 state.copy(
-                    isRecordsLoading = false,
+                    isRecordLoading = false,
                     pointRecords = completeList,
                     recordTotal = response.total,
                     recordPage = nextPage,
@@ -33,7 +33,7 @@ internal class PointRecordsCollector(
                 )
             }
         }.onFailure { e ->
-            intent.reduce { state.copy(isRecordsLoading = false) }
+            intent.reduce { state.copy(isRecordLoading = false) }
             intent.postSideEffect(MemberContract.SideEffect.ShowError(e))
         }
     }

@@ -10,7 +10,7 @@ internal class PointRecordsFailureHandler(
     private val intent: Syntax<MemberContract.State, MemberContract.SideEffect>
 ) {
     suspend fun handle(e: Throwable) {
-        intent.reduce { state.copy(isRecordsLoading = false) }
+        intent.reduce { state.copy(isRecordLoading = false) }
         intent.postSideEffect(MemberContract.SideEffect.ShowError(e))
     }
 }

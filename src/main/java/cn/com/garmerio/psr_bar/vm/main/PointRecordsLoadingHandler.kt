@@ -9,5 +9,5 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class PointRecordsLoadingHandler(
     private val intent: Syntax<MemberContract.State, MemberContract.SideEffect>
 ) {
-    suspend fun handle() { intent.reduce { state.copy(isRecordsLoading = true) } }
+    suspend fun handle() { intent.reduce { state.copy(isRecordLoading = true) } }
 }

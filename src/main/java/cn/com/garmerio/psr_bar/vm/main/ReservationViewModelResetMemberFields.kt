@@ -12,7 +12,7 @@ internal suspend fun resetMemberFields(syntax: Syntax<ReservationContract.State,
             formName = "",
             formPhone = "",
             memberKeyword = "",
-            selectedMember = null,
+            searchedMember = null,
         )
     }
 }

@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend fun Syntax<ReservationContract.State, ReservationContract.SideEffect>.resetDialogState() {
     reduce {
         state.copy(
-            isCreateDialogVisible = false
+            isCreateDialogShown = false
         )
     }
 }

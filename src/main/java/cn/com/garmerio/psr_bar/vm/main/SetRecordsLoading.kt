@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 suspend fun setRecordsLoading(syntax: Syntax<MemberContract.State, MemberContract.SideEffect>) {
     syntax.reduce {
         state.copy(
-            isLoadingRecords = true,
+            isRecordLoading = true,
         )
     }
 }

@@ -12,7 +12,7 @@ internal suspend fun Syntax<ReservationContract.State, ReservationContract.SideE
     val it = intent as ReservationContract.Intent.ShowTableDetail
     reduce {
         state.copy(
-            selectedTable = it.table
+            tableDetailItem = it.table
         )
     }
 }

@@ -12,7 +12,7 @@ suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.showUsbD
 ) {
     reduce {
         state.copy(
-            isLoading = false, usbDevices = validDevices
+            isLoading = false, usbDeviceList = validDevices
         )
     }
     // It is still posted for an empty list and reports zero.

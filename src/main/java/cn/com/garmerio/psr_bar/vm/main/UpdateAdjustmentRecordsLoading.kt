@@ -16,7 +16,7 @@ internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.Sid
     // The reduce swaps in a copy, so every other state field keeps its current value.
     reduce{
         state.copy(
-            isAdjustmentRecordsLoading = true,
+            isRecordLoading = true,
         )
     }
 }

@@ -11,7 +11,7 @@ internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.Sid
 ) {
     reduce {
         state.copy(
-            customerName = (intent as CustomerGiftContract.Intent.OnNewCustomerNameChange).value
+            newCustomerName = (intent as CustomerGiftContract.Intent.OnNewCustomerNameChange).value
         )
     }
 }

@@ -11,7 +11,7 @@ internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.Sid
 ) {
     reduce{
          state.copy(
-            remark = (intent as CustomerGiftContract.Intent.OnNewRemarkChange).value,
+            newRemark = (intent as CustomerGiftContract.Intent.OnNewRemarkChange).value,
         )
     }
 }

@@ -29,5 +29,5 @@ internal suspend fun updateUsbDeviceNameResultAction(
     }
 
     // Runs after either branch, so the connecting flag is cleared whichever toast was shown.
-    syntax.reduce { state.copy(isConnecting = false) }
+    syntax.reduce { state.copy(isLoading = false) }
 }

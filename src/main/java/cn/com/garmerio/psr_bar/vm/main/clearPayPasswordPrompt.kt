@@ -9,8 +9,8 @@ import org.orbitmvi.orbit.syntax.Syntax
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.clearPayPasswordPrompt() {
     reduce {
         state.copy(
-            showPayPasswordPrompt = false,
-            payPassword = "",
+            isPayPasswordDialogShown = false,
+            payPasswordInput = "",
             payPasswordConfirm = ""
         )
     }

@@ -8,6 +8,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.payPasswordChange(intent: MemberContract.Intent) {
     reduce {
-        state.copy(payPassword = (intent as MemberContract.Intent.OnPayPasswordChange).value)
+        state.copy(payPasswordInput = (intent as MemberContract.Intent.OnPayPasswordChange).value)
     }
 }

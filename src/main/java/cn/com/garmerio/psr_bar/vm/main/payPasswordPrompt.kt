@@ -9,8 +9,8 @@ import org.orbitmvi.orbit.syntax.Syntax
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.payPasswordPrompt() {
     reduce {
         state.copy(
-            showPayPasswordPrompt = true,
-            payPassword = "",
+            isPayPasswordDialogShown = true,
+            payPasswordInput = "",
             payPasswordConfirm = ""
         )
     }

@@ -139,7 +139,7 @@ class CashRegisterSummaryViewModel :
      * chosen name is null or blank. For areas {1,"一楼"}, {2, floor "", name "VIP"} and {3,"一楼"},
      * the options are "一楼" with ids [1,3] and "VIP" with [2], in order of first appearance.
      */
-    private fun buildFloors(areas: List<SimpleData>): List<CashSummaryContract.FloorOption> {
+    internal fun buildFloors(areas: List<SimpleData>): List<CashSummaryContract.FloorOption> {
         // 过滤无效以及无楼层名的记录（楼层名为空时退回区域名）
         val valid = areas.filter {
             (it.id ?: 0) > 0 &&
