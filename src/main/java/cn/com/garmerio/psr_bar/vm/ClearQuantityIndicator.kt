@@ -7,7 +7,7 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.clearQuantityIndicator() {
+private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.clearQuantityIndicator() {
     val newCategories = state.categories.toMutableList()
     val newFoods = state.foods.map { it.copy() }.toMutableList()
     val newOrderFoods = state.orderFoods.map { it.copy() }
@@ -26,7 +26,7 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.clearQ
             newFoods[index] = food.copy(
                 quantity = 0,
                 weight = 0f,
-                options = arrayListOf(),
+                options = null,
             )
         }
     }

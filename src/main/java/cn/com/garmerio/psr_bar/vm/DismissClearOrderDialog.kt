@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissClearOrderDialog() {
-    reduce { state.copy(showConfirmClearOrderDialog = false) }
+    reduce { state.copy(isClearDialogShown = false) }
 }

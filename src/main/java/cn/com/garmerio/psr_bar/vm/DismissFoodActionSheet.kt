@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissFoodActionSheet() {
     reduce {
-        state.copy(showFoodActionSheet = false, actionSheetFood = null)
+        state.copy(isFoodActionSheetShown = false, foodActionSheetForDetail = null)
     }
 }

@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissFoodQuantityPanel() = reduce {
-    state.copy(showFoodQuantityPanel = false)
+private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissFoodQuantityPanel() = reduce {
+    state.copy(isFoodQuantityPanelShown = false)
 }

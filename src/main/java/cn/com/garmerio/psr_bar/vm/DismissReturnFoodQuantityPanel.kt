@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissReturnFoodQuantityPanel() = reduce {
-    state.copy(showReturnFoodQuantityPanel = false)
+    state.copy(isReturnFoodQuantityPanelShown = false)
 }

@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissSpecPanel() = reduce {
     state.copy(
-        showSpecPanel = false,
-        selectedSpecIds = null
+        isSpecPanelShown = false,
+        specPanelPrefillSpec = null
     )
 }

@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissTransferFoodQuantityPanel() = reduce {
     state.copy(
-        transferFood = null,
-        showTransferFoodQuantityPanel = false
+        transferPendingDetail = null,
+        isTransferFoodQuantityPanelShown = false
     )
 }

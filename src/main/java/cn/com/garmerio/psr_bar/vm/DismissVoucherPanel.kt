@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.dismissVoucherPanel() = reduce {
-    state.copy(showVoucherPanel = false, voucherCount = 0)
+    state.copy(isVoucherPanelShown = false, voucherManualCounts = emptyMap())
 }

@@ -11,7 +11,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun loadAreasBody(syntax: Syntax<ChangingTableContract.State, ChangingTableContract.SideEffect>){
     AreaRepo.getAreas()
-        .onStart { loadAreasStart(syntax) }
+        .onStart { syntax.reduce { state.copy(isLoading = true) } }
         .catch { e -> loadAreasCatch(syntax, e) }
         .collect(LoadAreasCollector(syntax))
 }

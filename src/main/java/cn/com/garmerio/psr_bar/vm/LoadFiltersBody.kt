@@ -18,6 +18,6 @@ internal suspend fun loadFiltersBody(syntax: Syntax<ChangingTableContract.State,
 
     // Only filters changes here; copy keeps every other state field.
     syntax.reduce {
-        state.copy(filters = statuses)
+        state.copy(statusFilters = statuses)
     }
 }

@@ -12,7 +12,7 @@ internal class LoadFoodsWithCategoryCatch(
     private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>,
 ) {
     suspend fun FlowCollector<Result<List<FoodCategory>>>.run(e: Throwable) {
-        syntax.reduce { state.copy(isLoadingCategories = false) }
+        syntax.reduce { state.copy(isLoading = false) }
         syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(e))
     }
 }

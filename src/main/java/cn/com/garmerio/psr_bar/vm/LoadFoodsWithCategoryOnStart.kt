@@ -12,6 +12,6 @@ internal class LoadFoodsWithCategoryOnStart(
     private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>,
 ) {
     suspend fun FlowCollector<Result<List<FoodCategory>>>.run() {
-        syntax.reduce { state.copy(isLoadingCategories = true) }
+        syntax.reduce { state.copy(isLoading = true) }
     }
 }

@@ -20,7 +20,7 @@ class LoadOrderDetailVoucherCollector(
                 val vouchers = value.getOrThrow()
                 syntax.reduce {
                     state.copy(
-                        detailVouchers = vouchers.list,
+                        orderRedemptions = vouchers.list,
                     )
                 }
             }

@@ -28,7 +28,7 @@ internal class LoadTablesCollector(
             syntax.reduce {
                 state.copy(
                     tables = tables,
-                    loadingTables = false
+                    isLoading = false
                 )
             }
             // 应用筛选
@@ -38,7 +38,7 @@ internal class LoadTablesCollector(
         value.onFailure { ex ->
             syntax.reduce {
                 state.copy(
-                    loadingTables = false
+                    isLoading = false
                 )
             }
             syntax.postSideEffect(ChangingTableContract.SideEffect.ShowError(ex))

@@ -10,5 +10,5 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<MainContract.State, MainContract.SideEffect>.dismissExitDialog() =
     reduce {
-        state.copy(showExitDialog = false)
+        state.copy(isExitDialogShow = false)
     }

@@ -15,7 +15,7 @@ internal class MakeOrderShowError(
         model.isSubmitting = false
         syntax.reduce {
             state.copy(
-                isSubmitting = false
+                isLoading = false
             )
         }
         syntax.postSideEffect(OrderFoodContract.SideEffect.ShowError(e))

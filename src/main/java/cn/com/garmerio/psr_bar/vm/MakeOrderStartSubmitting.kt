@@ -13,7 +13,7 @@ internal class MakeOrderStartSubmitting(
     suspend operator fun invoke(collector: FlowCollector<Result<Int>>) {
         syntax.reduce {
             state.copy(
-                isSubmitting = true
+                isLoading = true
             )
         }
     }

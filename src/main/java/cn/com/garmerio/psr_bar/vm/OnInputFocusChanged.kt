@@ -7,5 +7,5 @@ import org.orbitmvi.orbit.syntax.Syntax
  */
 internal suspend fun Syntax<LoginContract.State, LoginContract.SideEffect>.onInputFocusChanged(no: Int) =
     reduce {
-        state.copy(fieldIdx = no)
+        state.copy(activeInputNo = no)
     }

@@ -28,7 +28,7 @@ internal class OnReturnOrderFoodIntent(
             vm.sendReturnFoodRequest(detail.id!!, currentOrder.order.table_id!!, currentOrder.order.id!!, detail.food_id, detail.food_quantity, detail.food_weight)
         } else {
             syntax.reduce {
-                state.copy(pendingRefundDetail = detail, showPendingRefundDialog = true)
+                state.copy(returnFoodForQuantityPanelByOrderDetail = detail, isReturnFoodQuantityPanelShown = true)
             }
         }
     }

@@ -47,7 +47,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
      */
     internal var isSubmitting = false
     // 长按后置位，紧随其后的一次点击会被忽略
-    private var longClickLock = false
+    internal var longClickLock = false
     // categories[0] 中每个菜品在 categories 中的坐标 (x: 分类下标, y: 该分类 foods 下标)
     internal var allFoodsIndexes = listOf<Point>()
 
@@ -685,7 +685,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         }
     }
 
-    private fun sendReturnFoodRequest(orderDetailId: Int, tableId: Int, orderId: Int, foodId: Int, quantity: Int, weight: Float): Job = intent {
+    internal fun sendReturnFoodRequest(orderDetailId: Int, tableId: Int, orderId: Int, foodId: Int, quantity: Int, weight: Float): Job = intent {
         // Closes the return panel and clears the pending detail, then sends the return; a success
         // reloads the orders (SendReturnFoodCollector).
         reduce { state.copy(isReturnFoodQuantityPanelShown = false, returnFoodForQuantityPanelByOrderDetail = OrderDetail.empty()) }
@@ -1104,7 +1104,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         }
     }
 
-    private fun showSpecPanel(index: Int, overwrite: Boolean): Job = intent {
+    internal fun showSpecPanel(index: Int, overwrite: Boolean): Job = intent {
         // The food and the overwrite flag stay in state until the panel reports back through
         // OnSpecPanelConfirm (OrderFoodViewModelShowSpecPanel.kt).
         this.showSpecPanel(index, overwrite)

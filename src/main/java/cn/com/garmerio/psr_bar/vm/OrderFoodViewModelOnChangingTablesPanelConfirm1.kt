@@ -21,7 +21,7 @@ private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect
 
     reduce {
         state.copy(
-            isChangingTables = true
+            isChangingTablesPanelShown = true
         )
     }
 }

@@ -11,9 +11,9 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onEdit
 ) {
     reduce {
         state.copy(
-            additionalOrderFoodIndex = index,
-            showAddtionalOrderFoodQuantityPanel = true,
-            additionalOrderFoodToOrder = state.additionalOrderFoods[index]
+            pendingAdditionalFoodIndex = index,
+            isFoodQuantityPanelShown = true,
+            foodForQuantityPanel = state.additionalOrderFoods[index]
         )
     }
 }

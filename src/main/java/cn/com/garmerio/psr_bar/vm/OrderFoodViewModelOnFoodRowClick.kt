@@ -12,8 +12,8 @@ suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onFood
 
     reduce {
         state.copy(
-            showOrderDetailPanel = true,
-            activeOrderDetail = detailInfo
+            isFoodActionSheetShown = true,
+            foodActionSheetForDetail = detailInfo
         )
     }
 }

@@ -10,19 +10,19 @@ import cn.com.garmerio.psr_bar.vm.OrderFoodContract.SideEffect
 fun OrderFoodViewModel.onReturnFoodQuantityPanelConfirm(orderDetail: OrderDetail) = intent {
     // Runs before the branch, so the panel closes whether or not a request is sent.
     reduce {
-        state.copy(isOpenReturnFoodQuantityPanelOpen = false)
+        state.copy(isReturnFoodQuantityPanelShown = false)
     }
 
     // Dishes of source type 2 (group-buy) can't be returned here
     if (orderDetail.source_type!=2) {
         val order = state.orders[state.activeOrderIndex]
         sendReturnFoodRequest(
-            orderDetailsId = orderDetail.id!!,
+            orderDetailId = orderDetail.id!!,
             tableId = order.order.table_id!!,
             orderId = order.order.id!!,
             foodId =  orderDetail.food_id,
-            foodQuantity = orderDetail.food_quantity,
-            foodWeight = orderDetail.food_weight
+            quantity = orderDetail.food_quantity,
+            weight = orderDetail.food_weight
         )
     } else {
         postSideEffect(SideEffect.ShowError(Exception("团购已付菜不可退菜，如需退款请在抖音平台处理")))

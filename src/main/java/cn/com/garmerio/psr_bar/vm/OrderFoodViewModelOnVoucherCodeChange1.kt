@@ -6,5 +6,5 @@ package cn.com.garmerio.psr_bar.vm
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherCodeChange1(text: String) {
-    reduce { state.copy(voucherCode = text) }
+    reduce { state.copy(voucherCodeInput = text) }
 }

@@ -9,8 +9,8 @@ import org.orbitmvi.orbit.syntax.Syntax
 private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.showQuantityPanelFor(food: Food) {
     reduce {
         state.copy(
-            isShowQuantityPanel = true,
-            quantityPanelFood = food,
+            isFoodQuantityPanelShown = true,
+            foodForQuantityPanel = food,
         )
     }
 }

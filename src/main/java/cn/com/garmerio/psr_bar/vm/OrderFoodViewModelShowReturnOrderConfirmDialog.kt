@@ -9,7 +9,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.showReturnOrderConfirmDialog() {
     reduce {
         state.copy(
-            isShowReturnOrderConfirmDialog = true,
+            isReturnOrderConfirmDialogShown = true,
         )
     }
 }

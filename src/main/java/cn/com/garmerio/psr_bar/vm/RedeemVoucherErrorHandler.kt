@@ -19,7 +19,7 @@ internal class RedeemVoucherErrorHandler(
         collector: FlowCollector<Result<VoucherRedeemReply>>,
         e: Throwable
     ) {
-        syntax.reduce { state.copy(isVoucherRedeeming = false) }
+        syntax.reduce { state.copy(voucherRedeeming = false) }
         syntax.postSideEffect(SideEffect.ShowError(e))
     }
 }

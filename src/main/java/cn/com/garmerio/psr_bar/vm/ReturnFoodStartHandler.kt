@@ -10,6 +10,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class ReturnFoodStartHandler(private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>) :
     suspend (FlowCollector<Result<Int>>) -> Unit {
     override suspend fun invoke(p1: FlowCollector<Result<Int>>) {
-        syntax.reduce { state.copy(loading = true) }
+        syntax.reduce { state.copy(isLoading = true) }
     }
 }

@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend inline fun Syntax<MainContract.State, MainContract.SideEffect>.showExitDialog() {
     reduce {
         state.copy(
-            displayExitDialog = true,
+            isExitDialogShow = true,
         )
     }
 }

@@ -15,7 +15,7 @@ internal suspend inline fun Syntax<MainContract.State, MainContract.SideEffect>.
     // index must lie within sideBarDestinations, or the lookup throws.
     reduce {
         state.copy(
-            sideBarItemData = state.sideBarDestinations[index],
+            curDestination = state.sideBarDestinations[index],
             curDestinationIndex = index,
         )
     }

@@ -19,9 +19,9 @@ internal suspend fun Syntax<ChangingTableContract.State, ChangingTableContract.S
     }
     reduce {
         state.copy(
-            isShowingTables = isShown,
-            selectedTableIndex = -1,
-            selectedOrderIndex = -1,
+            isTablesShown = isShown,
+            activeTableIndex = -1,
+            activeOrderIndex = -1,
             orders = listOf()
         )
     }
