@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that hides the spec panel and sets selectedSpecIds to null in the same update, so
+ * Orbit reducer that hides the spec panel and sets specPanelPrefillSpec to null in the same update, so
  * no selection is kept after it closes.
  */
 package cn.com.garmerio.psr_bar.vm

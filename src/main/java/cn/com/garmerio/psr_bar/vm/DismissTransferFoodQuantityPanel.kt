@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that hides the transfer food quantity panel and sets transferFood to null in one
+ * Orbit reducer that hides the transfer food quantity panel and sets transferPendingDetail to null in one
  * atomic state update, so the food picked for transfer is not kept after it closes.
  */
 package cn.com.garmerio.psr_bar.vm

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that hides the voucher panel and resets voucherCount to 0 in the same state
+ * Orbit reducer that hides the voucher panel and empties voucherManualCounts in the same state
  * update, so no count is kept after it closes.
  */
 package cn.com.garmerio.psr_bar.vm

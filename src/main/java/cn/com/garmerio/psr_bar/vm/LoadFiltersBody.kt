@@ -16,7 +16,7 @@ internal suspend fun loadFiltersBody(syntax: Syntax<ChangingTableContract.State,
         SimpleData(TableStatus.TAKEN.value, "预定", "ئالدىن زاكاز")
     )
 
-    // Only filters changes here; copy keeps every other state field.
+    // Only statusFilters changes here; copy keeps every other state field.
     syntax.reduce {
         state.copy(statusFilters = statuses)
     }

@@ -1,5 +1,5 @@
 /*
- * Stores the voucher redemptions from a successful lookup in detailVouchers. A failed Result makes
+ * Stores the voucher redemptions from a successful lookup in orderRedemptions. A failed Result makes
  * no state change and posts nothing, which matches the silent voucher error handler.
  */
 package cn.com.garmerio.psr_bar.vm

@@ -1,5 +1,5 @@
 /*
- * Puts the order screen into its submitting state by reducing isSubmitting to true in the Orbit
+ * Puts the order screen into its submitting state by reducing isLoading to true in the Orbit
  * state; the view model's own isSubmitting field is left unchanged.
  */
 package cn.com.garmerio.psr_bar.vm

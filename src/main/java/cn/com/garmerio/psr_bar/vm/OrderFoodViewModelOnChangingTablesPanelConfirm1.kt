@@ -1,6 +1,6 @@
 /*
  * Starts a table change by recording the active order and its index in DataHolder and setting
- * isChangingTables in state. If the active order index is outside the order list, it logs a
+ * isChangingTablesPanelShown in state. If the active order index is outside the order list, it logs a
  * warning and leaves state unchanged.
  */
 package cn.com.garmerio.psr_bar.vm

@@ -1,5 +1,5 @@
 /*
- * Shows the exit dialog by setting displayExitDialog to true in state.
+ * Shows the exit dialog by setting isExitDialogShow to true in state.
  */
 package cn.com.garmerio.psr_bar.vm
 

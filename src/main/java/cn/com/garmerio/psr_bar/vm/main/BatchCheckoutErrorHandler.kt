@@ -1,5 +1,5 @@
 /*
- * Handles a thrown batch-checkout error by clearing both isLoading and isProcessing in the Orbit
+ * Handles a thrown batch-checkout error by clearing both isLoading and isBatchCheckingOut in the Orbit
  * state, then posting a ShowError side effect with the exception.
  */
 package cn.com.garmerio.psr_bar.vm.main

@@ -1,5 +1,5 @@
 /*
- * Marks area loading as started by setting isAreasLoading in the Orbit state held since
+ * Marks area loading as started by setting isLoading in the Orbit state held since
  * construction.
  */
 package cn.com.garmerio.psr_bar.vm.main

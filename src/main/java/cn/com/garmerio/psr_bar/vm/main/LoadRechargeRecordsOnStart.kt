@@ -1,5 +1,5 @@
 /*
- * Builds an onStart action that sets isRechargeRecordsLoading to true through a reduce. The
+ * Builds an onStart action that sets isRecordLoading to true through a reduce. The
  * loading state therefore shows before the first recharge-records result is collected.
  */
 package cn.com.garmerio.psr_bar.vm.main

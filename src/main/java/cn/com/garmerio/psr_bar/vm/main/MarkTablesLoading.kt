@@ -1,5 +1,5 @@
 /*
- * Sets isTablesLoading; the area collectors and the error handler clear it.
+ * Sets isLoading; the area collectors and the error handler clear it.
  */
 package cn.com.garmerio.psr_bar.vm.main
 

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as name; the intent must be OnNewNameChange, or the
+ * Orbit reducer that stores the intent's value as newName; the intent must be OnNewNameChange, or the
  * cast throws.
  */
 package cn.com.garmerio.psr_bar.vm.main

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as memberNo; the intent must be
+ * Orbit reducer that stores the intent's value as newMemberNo; the intent must be
  * OnNewMemberNoChange, or the cast throws.
  */
 package cn.com.garmerio.psr_bar.vm.main

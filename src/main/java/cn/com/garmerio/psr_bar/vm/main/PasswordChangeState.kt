@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as password; the intent must be
+ * Orbit reducer that stores the intent's value as newPassword; the intent must be
  * OnNewPasswordChange, or the cast throws.
  */
 package cn.com.garmerio.psr_bar.vm.main

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as passwordConfirm; the intent must be
+ * Orbit reducer that stores the intent's value as newPasswordConfirm; the intent must be
  * OnNewPasswordConfirmChange, or the cast throws ClassCastException.
  */
 package cn.com.garmerio.psr_bar.vm.main

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as phone; the intent must be OnNewPhoneChange, or
+ * Orbit reducer that stores the intent's value as newPhone; the intent must be OnNewPhoneChange, or
  * the cast throws.
  */
 package cn.com.garmerio.psr_bar.vm.main

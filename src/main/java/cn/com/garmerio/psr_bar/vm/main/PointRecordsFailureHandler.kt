@@ -1,5 +1,5 @@
 /*
- * Ends a failed point-record load: clears isRecordsLoading first, then posts the error as a
+ * Ends a failed point-record load: clears isRecordLoading first, then posts the error as a
  * ShowError side effect.
  */
 package cn.com.garmerio.psr_bar.vm.main

@@ -1,5 +1,5 @@
 /*
- * Marks a records load as started by setting isRecordsLoading, the flag both record collectors
+ * Marks a records load as started by setting isRecordLoading, the flag both record collectors
  * clear.
  */
 package cn.com.garmerio.psr_bar.vm.main

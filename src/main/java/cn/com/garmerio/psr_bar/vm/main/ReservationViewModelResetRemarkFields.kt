@@ -1,5 +1,5 @@
 /*
- * Empties searchKeyword only; formRemark and the other form fields keep their values.
+ * Empties keyword only; formRemark and the other form fields keep their values.
  */
 package cn.com.garmerio.psr_bar.vm.main
 

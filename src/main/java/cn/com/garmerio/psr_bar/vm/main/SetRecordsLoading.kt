@@ -1,5 +1,5 @@
 /*
- * Sets only the isLoadingRecords flag to true, copying every other state field unchanged.
+ * Sets only the isRecordLoading flag to true, copying every other state field unchanged.
  */
 package cn.com.garmerio.psr_bar.vm.main
 

@@ -1,5 +1,5 @@
 /*
- * Ends detection by clearing isLoading and replacing usbDevices with the given list, then posts a
+ * Ends detection by clearing isLoading and replacing usbDeviceList with the given list, then posts a
  * success toast with the list size.
  */
 package cn.com.garmerio.psr_bar.vm.main

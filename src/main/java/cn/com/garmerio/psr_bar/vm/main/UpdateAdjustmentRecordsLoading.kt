@@ -1,5 +1,5 @@
 /*
- * Sets isAdjustmentRecordsLoading to true in the gift state; this function never sets it back to
+ * Sets isRecordLoading to true in the gift state; this function never sets it back to
  * false.
  */
 package cn.com.garmerio.psr_bar.vm.main

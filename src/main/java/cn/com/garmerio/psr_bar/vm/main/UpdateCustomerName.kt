@@ -1,5 +1,5 @@
 /*
- * Copies the value of an OnNewCustomerNameChange intent into customerName; any other intent type
+ * Copies the value of an OnNewCustomerNameChange intent into newCustomerName; any other intent type
  * makes the cast throw.
  */
 package cn.com.garmerio.psr_bar.vm.main

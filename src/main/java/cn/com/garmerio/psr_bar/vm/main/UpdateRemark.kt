@@ -1,5 +1,5 @@
 /*
- * Copies the value of an OnNewRemarkChange intent into remark; any other intent type makes the
+ * Copies the value of an OnNewRemarkChange intent into newRemark; any other intent type makes the
  * cast throw.
  */
 package cn.com.garmerio.psr_bar.vm.main

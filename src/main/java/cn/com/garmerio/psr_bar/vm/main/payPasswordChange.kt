@@ -1,5 +1,5 @@
 /*
- * Copies the value of an OnPayPasswordChange intent into payPassword; any other intent type throws
+ * Copies the value of an OnPayPasswordChange intent into payPasswordInput; any other intent type throws
  * ClassCastException.
  */
 package cn.com.garmerio.psr_bar.vm.main
