@@ -1,5 +1,5 @@
 /*
- * Stores the voucher redemptions from a successful lookup in detailVouchers. A failed Result makes
+ * Stores the voucher redemptions from a successful lookup in orderRedemptions. A failed Result makes
  * no state change and posts nothing, which matches the silent voucher error handler.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -20,7 +20,7 @@ class LoadOrderDetailVoucherCollector(
                 val vouchers = value.getOrThrow()
                 syntax.reduce {
                     state.copy(
-                        detailVouchers = vouchers.list,
+                        orderRedemptions = vouchers.list,
                     )
                 }
             }

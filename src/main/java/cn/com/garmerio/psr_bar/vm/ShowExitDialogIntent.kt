@@ -1,5 +1,5 @@
 /*
- * Shows the exit dialog by setting displayExitDialog to true in state.
+ * Shows the exit dialog by setting isExitDialogShow to true in state.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal suspend inline fun Syntax<MainContract.State, MainContract.SideEffect>.showExitDialog() {
     reduce {
         state.copy(
-            displayExitDialog = true,
+            isExitDialogShow = true,
         )
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Handles a thrown batch-checkout error by clearing both isLoading and isProcessing in the Orbit
+ * Handles a thrown batch-checkout error by clearing both isLoading and isBatchCheckingOut in the Orbit
  * state, then posting a ShowError side effect with the exception.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -14,7 +14,7 @@ internal class BatchCheckoutErrorHandler(
         prev: FlowCollector<Result<List<Int>>>,
         e: Throwable,
     ) {
-        syntax.reduce { state.copy(isLoading = false, isProcessing = false) }
+        syntax.reduce { state.copy(isLoading = false, isBatchCheckingOut = false) }
         syntax.postSideEffect(DineContract.SideEffect.ShowError(e))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Marks area loading as started by setting isAreasLoading in the Orbit state held since
+ * Marks area loading as started by setting isLoading in the Orbit state held since
  * construction.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -16,7 +16,7 @@ class LoadAreasStart(private val syntax: Syntax<DineContract.State, DineContract
     suspend fun invoke(collector: FlowCollector<Result<List<SimpleData>>>) {
         syntax.reduce {
             state.copy(
-                isAreasLoading = true,
+                isLoading = true,
             )
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as name; the intent must be OnNewNameChange, or the
+ * Orbit reducer that stores the intent's value as newName; the intent must be OnNewNameChange, or the
  * cast throws.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -7,5 +7,5 @@ package cn.com.garmerio.psr_bar.vm.main
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.nameChangeState(intent: MemberContract.Intent) = reduce {
-    state.copy(name = (intent as MemberContract.Intent.OnNewNameChange).value)
+    state.copy(newName = (intent as MemberContract.Intent.OnNewNameChange).value)
 }

@@ -1,5 +1,5 @@
 /*
- * Orbit reducer that stores the intent's value as passwordConfirm; the intent must be
+ * Orbit reducer that stores the intent's value as newPasswordConfirm; the intent must be
  * OnNewPasswordConfirmChange, or the cast throws ClassCastException.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -8,5 +8,5 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.passwordConfirmChangeState(intent: MemberContract.Intent) =
     reduce {
-        state.copy(passwordConfirm = (intent as MemberContract.Intent.OnNewPasswordConfirmChange).value)
+        state.copy(newPasswordConfirm = (intent as MemberContract.Intent.OnNewPasswordConfirmChange).value)
     }

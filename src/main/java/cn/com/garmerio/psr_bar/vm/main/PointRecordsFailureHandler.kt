@@ -1,5 +1,5 @@
 /*
- * Ends a failed point-record load: clears isRecordsLoading first, then posts the error as a
+ * Ends a failed point-record load: clears isRecordLoading first, then posts the error as a
  * ShowError side effect.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -10,7 +10,7 @@ internal class PointRecordsFailureHandler(
     private val intent: Syntax<MemberContract.State, MemberContract.SideEffect>
 ) {
     suspend fun handle(e: Throwable) {
-        intent.reduce { state.copy(isRecordsLoading = false) }
+        intent.reduce { state.copy(isRecordLoading = false) }
         intent.postSideEffect(MemberContract.SideEffect.ShowError(e))
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Marks a records load as started by setting isRecordsLoading, the flag both record collectors
+ * Marks a records load as started by setting isRecordLoading, the flag both record collectors
  * clear.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -9,5 +9,5 @@ import org.orbitmvi.orbit.syntax.Syntax
 internal class PointRecordsLoadingHandler(
     private val intent: Syntax<MemberContract.State, MemberContract.SideEffect>
 ) {
-    suspend fun handle() { intent.reduce { state.copy(isRecordsLoading = true) } }
+    suspend fun handle() { intent.reduce { state.copy(isRecordLoading = true) } }
 }

@@ -1,5 +1,5 @@
 /*
- * Sets only the isLoadingRecords flag to true, copying every other state field unchanged.
+ * Sets only the isRecordLoading flag to true, copying every other state field unchanged.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 suspend fun setRecordsLoading(syntax: Syntax<MemberContract.State, MemberContract.SideEffect>) {
     syntax.reduce {
         state.copy(
-            isLoadingRecords = true,
+            isRecordLoading = true,
         )
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Ends detection by clearing isLoading and replacing usbDevices with the given list, then posts a
+ * Ends detection by clearing isLoading and replacing usbDeviceList with the given list, then posts a
  * success toast with the list size.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -12,7 +12,7 @@ suspend fun Syntax<SettingsContract.State, SettingsContract.SideEffect>.showUsbD
 ) {
     reduce {
         state.copy(
-            isLoading = false, usbDevices = validDevices
+            isLoading = false, usbDeviceList = validDevices
         )
     }
     // It is still posted for an empty list and reports zero.

@@ -1,5 +1,5 @@
 /*
- * Sets isAdjustmentRecordsLoading to true in the gift state; this function never sets it back to
+ * Sets isRecordLoading to true in the gift state; this function never sets it back to
  * false.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -16,7 +16,7 @@ internal suspend fun Syntax<CustomerGiftContract.State, CustomerGiftContract.Sid
     // The reduce swaps in a copy, so every other state field keeps its current value.
     reduce{
         state.copy(
-            isAdjustmentRecordsLoading = true,
+            isRecordLoading = true,
         )
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Copies the value of an OnPayPasswordChange intent into payPassword; any other intent type throws
+ * Copies the value of an OnPayPasswordChange intent into payPasswordInput; any other intent type throws
  * ClassCastException.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -8,6 +8,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.payPasswordChange(intent: MemberContract.Intent) {
     reduce {
-        state.copy(payPassword = (intent as MemberContract.Intent.OnPayPasswordChange).value)
+        state.copy(payPasswordInput = (intent as MemberContract.Intent.OnPayPasswordChange).value)
     }
 }
