@@ -162,7 +162,8 @@ class OrderFoodTest : AppTest() {
         app.tap("结账")
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Checkout.route })
         assertEquals(1, DataHolder.orderId)
-        assertEquals(listOf("乌苏啤酒(一打)", "红柳羊肉串", "干果拼盘"), DataHolder.checkoutOrder!!.foods.map { it.name_zh })
+        assertEquals(listOf("乌苏啤酒(一打)", "红柳羊肉串"), DataHolder.checkoutOrder!!.foods.map { it.name_zh })
+        assertEquals(listOf("干果拼盘"), DataHolder.checkoutOrder!!.giftFoods.map { it.name_zh })
         assertEquals(2, DataHolder.checkoutOrder!!.tableId)
     }
 
