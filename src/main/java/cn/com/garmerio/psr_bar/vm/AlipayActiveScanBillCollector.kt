@@ -34,26 +34,26 @@ class AlipayActiveScanBillCollector(
 
                     LogUtils.d("支付宝支付成功... response: $response")
 
-                    // Clearing authCode and isPooling with the success flag leaves no stale scan
-                    // code or polling flag behind.
+                    // Clearing alipayBarCode and the polling flag with the success flag leaves no
+                    // stale scan code or polling flag behind.
                     syntax.reduce {
                         state.copy(
                             isLoading = false,
-                            authCode = "",
-                            isPaySuccess = true,
-                            isPooling = false
+                            alipayBarCode = "",
+                            isSuccessDialogShown = true,
+                            isAlipayActivePolling = false
                         )
                     }
                 }
                 10003 -> {
                     // 用户正在支付中，启动轮询
                     LogUtils.d("用户正在支付中，启动轮询... response: $response")
-                    // The state is set before the query call, so isPooling is already true when
-                    // polling starts.
+                    // The state is set before the query call, so isAlipayActivePolling is already
+                    // true when polling starts.
                     syntax.reduce {
                         state.copy(
                             isLoading = true,
-                            isPooling = true
+                            isAlipayActivePolling = true
                         )
                     }
                     viewModel.queryAlipayTradeQuery()

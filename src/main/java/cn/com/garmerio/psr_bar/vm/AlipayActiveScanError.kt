@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.handleAlipayActiveScanError(e: Throwable) {
         reduce {
-            state.copy(loading = false)
+            state.copy(isLoading = false)
         }
         postSideEffect(CheckoutContract.SideEffect.ShowError(e))
 }

@@ -1,7 +1,7 @@
 /*
- * Maps each Alipay confirmation result onto checkout state: success clears loading, hides the
- * personal Alipay view and marks payment done, while failure clears loading and posts the error as
- * a side effect.
+ * Maps each Alipay confirmation result onto checkout state: success clears loading and marks
+ * payment done (the success dialog), while failure clears loading and posts the error as a side
+ * effect.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -20,8 +20,7 @@ class AlipayConfirmCollector(
             syntax.reduce {
                 state.copy(
                     isLoading = false,
-                    isPaySuccess = true,
-                    isShowPersonalAlipay = false
+                    isSuccessDialogShown = true
                 )
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Collects Alipay QR code results and applies them to the checkout state through an Orbit Syntax.
- * A success stores the QR content, shows the code, ends loading and turns on the polling override.
- * A failure clears loading, visibility and the override, then posts the error as a side effect.
+ * A success stores the QR content, shows the code, ends loading and turns on passive polling.
+ * A failure clears loading, visibility and the polling flag, then posts the error as a side effect.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -18,10 +18,10 @@ class AlipayQrResultCollector(
         if (value.isSuccess) {
             syntax.reduce {
                 state.copy(
-                    isAlipayPollingOverride = true,
-                    isAlipayQrCodeVisible = true,
-                    isAlipayLoading = false,
-                    qrCodeContent = value.getOrThrow()
+                    isAlipayPassivePolling = true,
+                    isQRCodeLoaded = true,
+                    isLoading = false,
+                    alipayQrCodeUrl = value.getOrThrow()
                 )
             }
 
@@ -32,9 +32,9 @@ class AlipayQrResultCollector(
             value.exceptionOrNull()?.let { e ->
                 syntax.reduce {
                     state.copy(
-                        isAlipayLoading = false,
-                        isAlipayQrCodeVisible = false,
-                        isAlipayPollingOverride = false
+                        isLoading = false,
+                        isQRCodeLoaded = false,
+                        isAlipayPassivePolling = false
                     )
                 }
                 syntax.postSideEffect(SideEffect.ShowError(e))

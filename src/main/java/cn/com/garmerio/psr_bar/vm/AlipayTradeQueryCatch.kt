@@ -15,7 +15,7 @@ class AlipayTradeQueryCatch(
     private val model: CheckoutViewModel
 ) {
     suspend operator fun invoke(e: Throwable) {
-        syntax.reduce { state.copy(isTradeQuerying = false) }
+        syntax.reduce { state.copy(isLoading = false) }
         LogUtils.d("查询网络异常，准备重试: ${e.message}")
         // Unlike the collector's failure branch, this posts no error effect.
         model.retryPolling()

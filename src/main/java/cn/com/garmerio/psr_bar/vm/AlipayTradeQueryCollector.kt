@@ -21,7 +21,7 @@ class AlipayTradeQueryCollector(
     override suspend fun emit(value: Result<AlipayQueryResponse>) {
         value
             .onSuccess { response ->
-                syntax.reduce { state.copy(isTradeQuerying = false) }
+                syntax.reduce { state.copy(isLoading = false) }
 
                 // 打印响应关键字段
                 LogUtils.d(
@@ -36,15 +36,15 @@ class AlipayTradeQueryCollector(
                         // 支付成功
                         syntax.reduce {
                             state.copy(
-                                errorMessage = "",
-                                isPaid = true,
-                                isPolling = false,
-                                isShowPayQrCode = false
+                                isSuccessDialogShown = true,
+                                isAlipayActivePolling = false,
+                                isAlipayPassivePolling = false,
+                                isQRCodeLoaded = false
                             )
                         }
                     }
 
-                    // Leaves isPolling and the QR code unchanged, so the customer can still scan
+                    // Leaves the polling flags and the QR code unchanged, so the customer can still scan
                     // while polling repeats.
                     1 -> {
                         // 待支付
@@ -54,12 +54,11 @@ class AlipayTradeQueryCollector(
                     -1 -> {
                         // 支付错误，明细在 data.message
                         syntax.reduce {
-                            // errorMessage in state is set to empty; the error text travels in the
-                            // ShowError effect instead.
+                            // The error text travels in the ShowError effect.
                             state.copy(
-                                errorMessage = "",
-                                isPolling = false,
-                                isShowPayQrCode = false
+                                isAlipayActivePolling = false,
+                                isAlipayPassivePolling = false,
+                                isQRCodeLoaded = false
                             )
                         }
                         syntax.postSideEffect(
@@ -73,9 +72,9 @@ class AlipayTradeQueryCollector(
                         // 未知支付状态
                         syntax.reduce {
                             state.copy(
-                                errorMessage = "",
-                                isPolling = false,
-                                isShowPayQrCode = false
+                                isAlipayActivePolling = false,
+                                isAlipayPassivePolling = false,
+                                isQRCodeLoaded = false
                             )
                         }
                         // Puts the unexpected code in the message, so code 2 yields a message
@@ -93,10 +92,10 @@ class AlipayTradeQueryCollector(
                     // A failed Result does not retry, unlike the catch handler; all flags are
                     // reset in a single reduce.
                     state.copy(
-                        isTradeQuerying = false,
-                        errorMessage = "",
-                        isPolling = false,
-                        isShowPayQrCode = false
+                        isLoading = false,
+                        isAlipayActivePolling = false,
+                        isAlipayPassivePolling = false,
+                        isQRCodeLoaded = false
                     )
                 }
                 LogUtils.d("查询失败: ${e.message}")

@@ -11,6 +11,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 private class CheckoutQueryAlipayTradeQueryOnStart(private val intent: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>) {
     suspend fun invoke(collector: FlowCollector<Result<AlipayQueryResponse>>) {
-        intent.reduce { state.copy(loading = false) }
+        intent.reduce { state.copy(isLoading = false) }
     }
 }

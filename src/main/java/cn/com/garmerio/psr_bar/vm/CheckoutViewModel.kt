@@ -451,9 +451,9 @@ class CheckoutViewModel :
      * @param orderId 订单ID
      */
     fun printOrder(orderId: Int) = intent {
-        // Besides handleIntents, this and startAlipayPolling are the only non-private entry
-        // points. Inside the class it is reached from dismissSuccessDialog and from the new-order
-        // cash path.
+        // Besides handleIntents, this, startAlipayPolling and the Alipay polling's
+        // queryAlipayTradeQuery and retryPolling are the entry points from outside. Inside the
+        // class it is reached from dismissSuccessDialog and from the new-order cash path.
         printOrderIntent(orderId)
     }
 
@@ -505,51 +505,19 @@ class CheckoutViewModel :
 
         // isLoading is cleared inside the success and failure branches rather than before them, so
         // on success the QR fields and the loading flag change in a single reduce.
+        // The collector shows the QR code and sets isWechatPassivePolling, while which
+        // queryOrderByOutTradeNo polls the trade.
         OrderRepo.getWechatQrCodeForOrderID(state.orderId)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                result.onSuccess { qrData ->
-                    reduce {
-                        state.copy(
-                            isLoading = false,
-                            wechatQrCodeUrl = qrData
-                        )
-                    }
-                }.onFailure { e ->
-                    reduce { state.copy(isLoading = false) }
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+            .onStart { setWechatPassiveScanLoading() }
+            .catch { e -> handleWechatPassiveScanError(e) }
+            .collect(WechatPassiveScanResultCollector<String>(this))
+        if (state.isWechatPassivePolling) pollWechatTrade({ it.isWechatPassivePolling }) { this@CheckoutViewModel.queryOrderByOutTradeNo() }
     }
 
     private fun queryOrderByOutTradeNo() = intent {
-        // Checks the order that loadWechatPassiveScanQrCode made a QR code for. Each call checks only
-        // once and turns any failure into a toast, so repeated checks require this intent to be
-        // sent again.
-        OrderRepo.getWechatQueryOrderByOutTradeNo(state.orderId)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                reduce { state.copy(isLoading = false) }
-                result.onSuccess {
-                    postSideEffect(
-                        SideEffect.ShowSuccess(
-                            "微信扫码支付成功",
-                            true,
-                            checkoutMode = state.checkoutMode
-                        )
-                    )
-                }.onFailure { e ->
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+        // One query of the trade the QR code was made for, while isWechatPassivePolling is set
+        // (QueryOrderByOutTradeNo.kt): only a paid trade ends the polling, in the success dialog.
+        this.queryOrderByOutTradeNo()
     }
 
     //****************************** 微信扫码结账结束 **************************************
@@ -574,59 +542,39 @@ class CheckoutViewModel :
             return@intent
         }
 
+        // Done shows the success dialog, failed its reason, and a pending one sets
+        // isWechatActivePolling, while which wechatMicroPayOrderQuery polls the trade.
         OrderRepo.createWechatMicroPay(state.orderId, authCode)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
+            .onStart { WechatActiveScanBillStart(this@intent)(this) }
+            .catch { e -> WechatActiveScanBillErrorHandler(this@intent)(this, e) }
+            .collect(WechatScanBillCollector(this, authCode))
+        if (state.isWechatActivePolling) pollWechatTrade({ it.isWechatActivePolling }) { this@CheckoutViewModel.wechatMicroPayOrderQuery() }
+    }
+
+    private var wechatPolling: Job? = null
+
+    /**
+     * Queries a WeChat trade waiting for payment every pollInterval, as the Alipay polling does,
+     * while its polling flag holds: a paid or failed trade clears it, and leaving the screen ends
+     * viewModelScope. A new trade's polling replaces the last one's.
+     */
+    private fun pollWechatTrade(isPolling: (CheckoutContract.State) -> Boolean, query: () -> Job) {
+        wechatPolling?.cancel()
+        wechatPolling = viewModelScope.launch {
+            while (isPolling(container.stateFlow.value)) {
+                kotlinx.coroutines.delay(pollInterval)
+                if (isPolling(container.stateFlow.value)) query().join()
             }
-            .collect { result ->
-                reduce { state.copy(isLoading = false) }
-                // There are three outcomes. A result that has not failed and is done means the order
-                // is paid; one that has not failed and is not done yet is checked once more through
-                // wechatMicroPayOrderQuery; a failed one shows the server's failure message.
-                result.onSuccess { microPayResult ->
-                    if (!microPayResult.failed) {
-                        if (microPayResult.isDone) {
-                            postSideEffect(
-                                SideEffect.ShowSuccess(
-                                    "微信收款码收款成功",
-                                    true,
-                                    checkoutMode = state.checkoutMode
-                                )
-                            )
-                        } else {
-                            wechatMicroPayOrderQuery()
-                        }
-                    } else {
-                        postSideEffect(SideEffect.ShowToast(microPayResult.failureMsg.orEmpty(), ToastType.ERROR))
-                    }
-                }.onFailure { e ->
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+        }
     }
 
     /**
-     * Queries by the barcode, not by an order id. This method has no onStart or catch, so no
-     * loading flag is set and flow exceptions are not handled here; any successful Result counts
-     * as paid.
+     * One query of the order's pending payment-code charge while isWechatActivePolling is set
+     * (WechatMicroPayOrderQuery.kt): paid shows the success dialog; paid, failed or an error ends
+     * the polling.
      */
     private fun wechatMicroPayOrderQuery() = intent {
-        OrderRepo.queryWechatMicroPay(state.orderId)
-            .collect { result ->
-                result.onSuccess {
-                    postSideEffect(
-                        SideEffect.ShowSuccess(
-                            "微信收款码收款成功",
-                            true,
-                            checkoutMode = state.checkoutMode
-                        )
-                    )
-                }.onFailure { e ->
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+        this.wechatMicroPayOrderQuery()
     }
 
     //****************************** 微信付款码主扫结束 **************************************
@@ -634,9 +582,8 @@ class CheckoutViewModel :
     //****************************** 支付宝付款码被扫开始 **************************************
 
     private fun loadAlipayPassiveScanQrCode() = intent {
-        // Only loads the QR code. Confirming the payment is left to
-        // queryAlipayTradeQuery, which sends queries only while isAlipayPassivePolling or
-        // isAlipayActivePolling is set.
+        // Loads the QR code; its collector shows it, sets isAlipayPassivePolling and starts
+        // queryAlipayTradeQuery's polling.
         if (state.customerGiftDeductionAmount > 0.0) {
             checkoutWithCustomerGift()
             return@intent
@@ -650,24 +597,9 @@ class CheckoutViewModel :
         }
 
         OrderRepo.getAlipayQrCodeForOrderID(state.orderId)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                result.onSuccess { qrData ->
-                    reduce {
-                        state.copy(
-                            isLoading = false,
-                            alipayQrCodeUrl = qrData
-                        )
-                    }
-                }.onFailure { e ->
-                    reduce { state.copy(isLoading = false) }
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+            .onStart { markAlipayLoading(this@intent) }
+            .catch { e -> handleAlipayQrError(this@intent, e) }
+            .collect(AlipayQrResultCollector(this, this@CheckoutViewModel))
     }
 
     /**
@@ -699,7 +631,7 @@ class CheckoutViewModel :
      * Counts the retry before waiting, then queries again after pollInterval. Because the delay
      * runs in viewModelScope, pending retries stop when the ViewModel is cleared.
      */
-    private fun retryPolling() {
+    internal fun retryPolling() {
         pollCount++
         viewModelScope.launch {
             kotlinx.coroutines.delay(pollInterval)
@@ -707,39 +639,15 @@ class CheckoutViewModel :
         }
     }
 
-    private fun queryAlipayTradeQuery() = intent {
-        // A query is sent only while a polling flag is on and retries remain. Both thrown errors
-        // and failed Results schedule another retry; a successful Result ends the loop.
+    internal fun queryAlipayTradeQuery() = intent {
+        // A query is sent only while a polling flag is on and retries remain. A thrown error or a
+        // trade still waiting for payment schedules another retry (AlipayTradeQueryCatch,
+        // AlipayTradeQueryCollector); paid, a payment error or a failed Result ends the loop.
         if ((state.isAlipayPassivePolling || state.isAlipayActivePolling) && pollCount < maxPollCount) {
             OrderRepo.queryAlipayTrade(state.orderId)
                 .onStart { reduce { state.copy(isLoading = true) } }
-                .catch {
-                    reduce { state.copy(isLoading = false) }
-                    // 继续重试
-                    retryPolling()
-                }
-                .collect { result ->
-                    result.onSuccess { tradeResult ->
-                        reduce {
-                            state.copy(
-                                isLoading = false
-                            )
-                        }
-                        // A msg of "OK" selects the passive-scan success text; any other msg selects
-                        // the active-scan text.
-                        postSideEffect(
-                            SideEffect.ShowSuccess(
-                                if (tradeResult.msg == "OK") "支付宝被扫支付成功" else "支付宝主扫支付成功",
-                                true,
-                                checkoutMode = state.checkoutMode
-                            )
-                        )
-                    }.onFailure {
-                        reduce { state.copy(isLoading = false) }
-                        // 继续重试
-                        retryPolling()
-                    }
-                }
+                .catch { e -> AlipayTradeQueryCatch(this@intent, this@CheckoutViewModel)(e) }
+                .collect(AlipayTradeQueryCollector(this, this@CheckoutViewModel))
             return@intent
         }
 
@@ -777,25 +685,12 @@ class CheckoutViewModel :
             return@intent
         }
 
+        // Paid (10000) shows the success dialog; waiting for the customer (10003) sets
+        // isAlipayActivePolling and polls through queryAlipayTradeQuery; any other code is an error.
         OrderRepo.alipayTradePay(state.orderId, authCode)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                result.onSuccess { tradeResult ->
-                    reduce { state.copy(isLoading = false) }
-                    // A successful pay call does not finish the flow: the result is stored and
-                    // queryAlipayTradeQuery confirms it. That call queries only if a polling flag
-                    // is set and pollCount is below maxPollCount; if no flag is set and retries
-                    // remain, nothing further happens.
-                    queryAlipayTradeQuery()
-                }.onFailure { e ->
-                    reduce { state.copy(isLoading = false) }
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+            .onStart { setAlipayActiveScanLoading() }
+            .catch { e -> handleAlipayActiveScanError(e) }
+            .collect(AlipayActiveScanBillCollector(this, this@CheckoutViewModel))
     }
 
     //****************************** 支付宝付款码被扫结束 **************************************
@@ -822,20 +717,11 @@ class CheckoutViewModel :
         // 获取会员ID（如果有选中会员）
         val memberId = state.selectedMember?.id ?: 0
 
+        // Success shows the success dialog (AlipayConfirmCollector).
         OrderRepo.checkoutAlipayPersonal(state.orderId, memberId)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                reduce { state.copy(isLoading = false) }
-                // Only failures produce feedback here; a successful Result just clears the loading
-                // flag and posts no success side effect.
-                result.onFailure { e ->
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+            .onStart { personalAlipayLoading() }
+            .catch { e -> personalAlipayError(e) }
+            .collect(AlipayConfirmCollector(this))
     }
 
     //****************************** 支付宝个人支付结束 **************************************
@@ -843,8 +729,7 @@ class CheckoutViewModel :
     //****************************** 微信个人支付开始 **************************************
 
     private fun onPersonalWechatConfirm() = intent {
-        // Same steps as the personal Alipay handler, with the WeChat repository call in its place,
-        // and again no side effect on success.
+        // Same steps as the personal Alipay handler, with the WeChat repository call in its place.
         LogUtils.d("checkoutWechatPersonal")
         if (state.customerGiftDeductionAmount > 0.0) {
             checkoutWithCustomerGift()
@@ -863,17 +748,9 @@ class CheckoutViewModel :
         val memberId = state.selectedMember?.id ?: 0
 
         OrderRepo.checkoutWechatPersonal(state.orderId, memberId)
-            .onStart { reduce { state.copy(isLoading = true) } }
-            .catch { e ->
-                reduce { state.copy(isLoading = false) }
-                postSideEffect(SideEffect.ShowError(e))
-            }
-            .collect { result ->
-                reduce { state.copy(isLoading = false) }
-                result.onFailure { e ->
-                    postSideEffect(SideEffect.ShowToast(e.message.orEmpty(), ToastType.ERROR))
-                }
-            }
+            .onStart { WechatConfirmLoading(this@intent)(this) }
+            .catch { e -> WechatConfirmError(this@intent)(this, e) }
+            .collect(WechatConfirmCollector(this))
     }
 
     //****************************** 微信个人支付结束 **************************************

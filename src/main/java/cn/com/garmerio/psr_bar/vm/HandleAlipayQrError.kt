@@ -1,5 +1,5 @@
 /*
- * Clears the Alipay loading flag, then posts the throwable as a ShowError side effect for the view
+ * Clears the loading flag, then posts the throwable as a ShowError side effect for the view
  * to show.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -9,6 +9,6 @@ import cn.com.garmerio.psr_bar.vm.CheckoutContract.State
 import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun handleAlipayQrError(syntax: Syntax<State, SideEffect>, e: Throwable) {
-    syntax.reduce { state.copy(isAlipayLoading = false) }
+    syntax.reduce { state.copy(isLoading = false) }
     syntax.postSideEffect(SideEffect.ShowError(e))
 }

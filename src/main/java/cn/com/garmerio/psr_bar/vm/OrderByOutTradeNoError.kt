@@ -1,5 +1,5 @@
 /*
- * Handles a failed order lookup by clearing isPaying and isQueryingOrder, then posting the
+ * Handles a failed order lookup by clearing isLoading, then posting the
  * throwable as an error.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -14,7 +14,7 @@ private class OrderByOutTradeNoError constructor(
     private val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
 ) {
     suspend operator fun invoke(collector: FlowCollector<Result<String>>, e: Throwable) {
-        syntax.reduce { state.copy(isPaying = false, isQueryingOrder = false) }
+        syntax.reduce { state.copy(isLoading = false) }
         // The state is reduced first, so it is settled before the error appears.
         syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(e))
     }

@@ -1,5 +1,5 @@
 /*
- * Runs when an order lookup by out-trade number starts, clearing isPaying in the checkout state.
+ * Runs when an order lookup by out-trade number starts, clearing isLoading in the checkout state.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -13,6 +13,6 @@ private class OrderByOutTradeNoStart constructor(
     private val syntax: Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
 ) {
     suspend operator fun invoke(collector: FlowCollector<Result<String>>) {
-        syntax.reduce { state.copy(isPaying = false) }
+        syntax.reduce { state.copy(isLoading = false) }
     }
 }

@@ -8,7 +8,7 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.personalAlipayError(e: Throwable) {
     reduce {
-        state.copy(isCheckoutLoading = false)
+        state.copy(isLoading = false)
     }
     postSideEffect(CheckoutContract.SideEffect.ShowError(e))
 }

@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.personalAlipayLoading() {
     reduce {
-        state.copy(isCheckoutLoading = true)
+        state.copy(isLoading = true)
     }
 }

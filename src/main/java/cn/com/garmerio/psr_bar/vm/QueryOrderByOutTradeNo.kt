@@ -1,6 +1,6 @@
 /*
  * Queries the order's WeChat trade state by orderId while passive polling is on, and mirrors the
- * query's progress into checkout state. payLoading is set when the flow starts and cleared on
+ * query's progress into checkout state. isLoading is set when the flow starts and cleared on
  * every outcome; errors from the flow or a failed result are posted as ShowError.
  */
 package cn.com.garmerio.psr_bar.vm
@@ -19,17 +19,15 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
             LogUtils.d("QueryOrderByOutTradeNo", "onStart", "wechat query order by out trade no", state)
             reduce {
                 state.copy(
-                    payLoading = true,
-                    concernPayDone = true,
+                    isLoading = true,
                 )
             }
         }.catch {
-            // An exception from the flow ends it here; the flags are reset so payLoading never
-            // stays true.
+            // An exception from the flow ends it here; the flag is reset so isLoading never stays
+            // true.
             reduce {
                 state.copy(
-                    payLoading = false,
-                    userOperateDestroying = false,
+                    isLoading = false,
                 )
             }
             postSideEffect(CheckoutContract.SideEffect.ShowError(it))
@@ -38,15 +36,15 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
                 val isSuccess = tradeState == "SUCCESS"
                 LogUtils.i("QueryOrderByOutTradeNo", "tradeState: $tradeState")
                 reduce {
-                    state.copy(payLoading = false)
+                    state.copy(isLoading = false)
                 }
-                // Only the exact string "SUCCESS" sets autoDestroying; any other trade state only
-                // clears payLoading.
+                // Only the exact string "SUCCESS" ends the polling in the success dialog; any other
+                // trade state only clears isLoading.
                 if (isSuccess) {
                     reduce {
                         state.copy(
-                            userOperateDestroying = false,
-                            autoDestroying = true,
+                            isWechatPassivePolling = false,
+                            isSuccessDialogShown = true,
                         )
                     }
                 }
@@ -55,8 +53,7 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
                     // A failed result is handled like a thrown exception, with the same flag reset
                     // and ShowError.
                     state.copy(
-                        payLoading = false,
-                        userOperateDestroying = false,
+                        isLoading = false,
                     )
                 }
                 postSideEffect(CheckoutContract.SideEffect.ShowError(throwable))

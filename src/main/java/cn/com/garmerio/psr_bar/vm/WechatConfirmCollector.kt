@@ -1,6 +1,6 @@
 /*
- * Maps each WeChat confirmation result onto checkout state: success clears loading, hides the
- * personal WeChat view and marks payment done, while failure clears loading and posts the error.
+ * Maps each WeChat confirmation result onto checkout state: success clears loading and marks
+ * payment done (the success dialog), while failure clears loading and posts the error.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -19,8 +19,7 @@ class WechatConfirmCollector(
             syntax.reduce {
                 state.copy(
                     isLoading = false,
-                    isShowPersonalWechat = false,
-                    isPaySuccess = true
+                    isSuccessDialogShown = true
                 )
             }
         }

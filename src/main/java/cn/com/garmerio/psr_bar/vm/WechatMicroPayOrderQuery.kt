@@ -25,9 +25,9 @@ internal suspend fun Syntax<State, SideEffect>.wechatMicroPayOrderQuery() {
       orderId = state.orderId,
     ).onStart {
       // Loading shows before the first emission, and every final branch below hides it again.
-      reduce { state.copy(isShowLoading = true) }
+      reduce { state.copy(isLoading = true) }
     }.catch { e ->
-      reduce { state.copy(isShowLoading = false) }
+      reduce { state.copy(isLoading = false) }
       // This branch hides loading but leaves isWechatActivePolling unchanged.
       postSideEffect(SideEffect.ShowError(e))
     }.collect { result ->
@@ -38,10 +38,10 @@ internal suspend fun Syntax<State, SideEffect>.wechatMicroPayOrderQuery() {
         if (tradeState == PaymentResultStatus.PAYMENT_RESULT_STATUS_SUCCESS.value.toString()) {
           reduce {
             state.copy(
-              isShowLoading = false,
+              isLoading = false,
               wechatBarCode = "",
               isWechatActivePolling = false,
-              isShowPaySucceededAndGenerateOrderReceiptDialog = true,
+              isSuccessDialogShown = true,
             )
           }
           LogUtils.d("支付成功... tradeState: $tradeState")
@@ -49,7 +49,7 @@ internal suspend fun Syntax<State, SideEffect>.wechatMicroPayOrderQuery() {
           reduce {
             // Failure clears the bar code and stops polling but sets no dialog flag here.
             state.copy(
-              isShowLoading = false,
+              isLoading = false,
               wechatBarCode = "",
               isWechatActivePolling = false
             )
@@ -59,7 +59,7 @@ internal suspend fun Syntax<State, SideEffect>.wechatMicroPayOrderQuery() {
           reduce {
             // Pending keeps loading visible, polling on and the bar code unchanged.
             state.copy(
-              isShowLoading = true,
+              isLoading = true,
               wechatBarCode = state.wechatBarCode,
               isWechatActivePolling = true
             )
@@ -71,7 +71,7 @@ internal suspend fun Syntax<State, SideEffect>.wechatMicroPayOrderQuery() {
           // Unlike the catch branch, this error path also stops polling.
           reduce {
             state.copy(
-              isShowLoading = false,
+              isLoading = false,
               isWechatActivePolling = false
             )
           }

@@ -7,6 +7,6 @@ import org.orbitmvi.orbit.syntax.Syntax
 
 internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>.setWechatPassiveScanLoading() {
         reduce {
-            state.copy(loading = true)
+            state.copy(isLoading = true)
         }
 }

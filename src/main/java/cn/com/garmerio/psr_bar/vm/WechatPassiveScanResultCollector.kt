@@ -15,10 +15,10 @@ internal class WechatPassiveScanResultCollector<T>(private val syntax: Syntax<Ch
             // Show the received QR code and start waiting for the payment
             syntax.reduce {
                 state.copy(
-                    loading = false,
-                    wechatPassiveScanQrCode = it,
-                    wechatPassiveScanDialogVisible = true,
-                    wechatPassiveScanPolling = true,
+                    isLoading = false,
+                    wechatQrCodeUrl = it,
+                    isQRCodeLoaded = true,
+                    isWechatPassivePolling = true,
                 )
             }
         }
@@ -27,9 +27,9 @@ internal class WechatPassiveScanResultCollector<T>(private val syntax: Syntax<Ch
         value.exceptionOrNull()?.let { e ->
             syntax.reduce {
                 state.copy(
-                    loading = false,
-                    wechatPassiveScanDialogVisible = false,
-                    wechatPassiveScanPolling = false,
+                    isLoading = false,
+                    isQRCodeLoaded = false,
+                    isWechatPassivePolling = false,
                 )
             }
             syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(e))

@@ -1,8 +1,8 @@
 /*
  * Collects WeChat scan-payment checkout results and turns each one into Orbit state changes and
  * side effects. A successful result is handled three ways: done shows the paid screen, failed
- * clears polling and posts an error, and anything else keeps polling with this authCode and offers
- * cancel. A failed Result only hides polling and posts its throwable.
+ * clears polling and posts an error, and anything else keeps polling with this authCode. A failed
+ * Result only ends polling and posts its throwable.
  */
 package cn.com.garmerio.psr_bar.vm
 
@@ -28,16 +28,15 @@ class WechatScanBillCollector(val syntax: Syntax<CheckoutContract.State, Checkou
                 checkoutData.isDone -> {
                     syntax.reduce {
                         state.copy(
-                            showPolling = false,
-                            pollingAuthCode = "",
-                            showCancelPolling = false,
-                            showPaidSuccess = true
+                            isWechatActivePolling = false,
+                            wechatBarCode = "",
+                            isSuccessDialogShown = true
                         )
                     }
                 }
 
                 checkoutData.failed -> {
-                    syntax.reduce { state.copy(showPolling = false, pollingAuthCode = "", showCancelPolling = false) }
+                    syntax.reduce { state.copy(isLoading = false, isWechatActivePolling = false, wechatBarCode = "") }
                     //  说明订单明确支付失败，需要进行提示
                     val reason = checkoutData.failureMsg ?: checkoutData.tradeStateDesc ?: "支付失败"
                     LogUtils.d("扫码支付明确失败: $reason")
@@ -46,14 +45,13 @@ class WechatScanBillCollector(val syntax: Syntax<CheckoutContract.State, Checkou
                 }
 
                 else -> {
-                    // 状态还在进行中，更新状态并展示取消按钮，供用户点击取消
-                    syntax.reduce { state.copy(showPolling = true, pollingAuthCode = authCode, showCancelPolling = true) }
+                    // 状态还在进行中，更新状态，轮询支付结果
+                    syntax.reduce { state.copy(isWechatActivePolling = true, wechatBarCode = authCode) }
                 }
             }
         }.onFailure { t ->
-            syntax.reduce { state.copy(showPolling = false) }
-            // Unlike the failed branch, pollingAuthCode and showCancelPolling keep their values
-            // here.
+            syntax.reduce { state.copy(isLoading = false, isWechatActivePolling = false) }
+            // Unlike the failed branch, wechatBarCode keeps its value here.
             syntax.postSideEffect(CheckoutContract.SideEffect.ShowError(t))
         }
     }

@@ -3,13 +3,15 @@
  * CheckoutViewModel and sends the load intents when it enters composition, then draws three
  * columns: the order (its lines, gifts, voucher deductions and total), the payment methods with the
  * member, gift card, round-off and plate number, and the amounts with the cash keypad and the
- * button that settles the order. The cash confirm dialog, the success dialog, the exemptions
+ * button that settles the order, or WeChat Pay's and Alipay's options (payment code scanned, QR
+ * code, personal QR code). The cash confirm dialog, the success dialog, the exemptions
  * panel, the member search panel, the member password dialog and the customer gift panel are drawn
  * above the layout only while their state flags are set, and report back through intents.
  */
 package cn.com.garmerio.psr_bar.ui.screens
 
 import android.widget.Toast
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -33,6 +35,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -42,6 +45,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
@@ -53,6 +57,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.currentStateAsState
 import cn.com.garmerio.psr_bar.R
+import cn.com.garmerio.psr_bar.constants.OnlinePaymentOption
 import cn.com.garmerio.psr_bar.constants.PaymentMethodOption
 import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.ui.activities.MainActivity
@@ -62,13 +67,17 @@ import cn.com.garmerio.psr_bar.ui.components.SimpleDialog
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.ui.theme.OkColor
 import cn.com.garmerio.psr_bar.ui.theme.dinFamily
+import cn.com.garmerio.psr_bar.utils.CodeUtils
+import cn.com.garmerio.psr_bar.utils.HotSpot
 import cn.com.garmerio.psr_bar.vm.CheckoutContract.Intent
 import cn.com.garmerio.psr_bar.vm.CheckoutContract.SideEffect
 import cn.com.garmerio.psr_bar.vm.CheckoutContract.State
 import cn.com.garmerio.psr_bar.vm.CheckoutViewModel
+import coil3.compose.AsyncImage
 import com.blankj.utilcode.util.LogUtils
 import es.dmoral.toasty.Toasty
 import org.koin.androidx.compose.koinViewModel
+import org.koin.java.KoinJavaComponent
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
 
@@ -91,6 +100,7 @@ fun CheckoutScreen(
         viewModel.setIntent(Intent.LoadStaff)
         viewModel.setIntent(Intent.LoadPaymentMethods)
         viewModel.setIntent(Intent.LoadCheckoutOrder)
+        viewModel.setIntent(Intent.LoadPersonalQrCodes)
     }
 
     // A payment reported through ShowSuccess waits in this dialog, as the success flag's does.
@@ -106,8 +116,34 @@ fun CheckoutScreen(
             is SideEffect.PrintBitmap -> (context as? MainActivity)?.printBitmapInMainActivity(it.bitmap)
             is SideEffect.ShowSuccess -> successMsg = it.msg
             is SideEffect.SwitchToMainFragment -> MainNav.backToStart()
-            // No field to refocus on this screen.
-            is SideEffect.JustifyFocus -> {}
+            // A payment code read while WeChat Pay or Alipay scans it: charged at once.
+            is SideEffect.JustifyFocus -> viewModel.setIntent(
+                if (viewModel.container.stateFlow.value.let { s -> s.paymentMethods[s.activePaymentMethodIndex].id } == PaymentMethodOption.WECHAT) {
+                    Intent.MakeWechatActiveScanBill
+                } else {
+                    Intent.MakeAlipayActiveScanBill
+                }
+            )
+        }
+    }
+
+    // The hardware scanner (HotSpot's keyboard scan mode) reads the customer's payment code while
+    // WeChat Pay or Alipay is on active scan; each code read goes to ReceiveBarcode.
+    val method = state.paymentMethods.getOrNull(state.activePaymentMethodIndex)?.id
+    val isScanning = (method == PaymentMethodOption.WECHAT && state.wechatCurPaymentOption == OnlinePaymentOption.ACTIVE_SCAN) ||
+        (method == PaymentMethodOption.ALIPAY && state.alipayCurPaymentOption == OnlinePaymentOption.ACTIVE_SCAN)
+    DisposableEffect(isScanning) {
+        val hotSpot = KoinJavaComponent.get<HotSpot>(HotSpot::class.java)
+        val receiver: (String) -> Unit = { viewModel.setIntent(Intent.ReceiveBarcode(it)) }
+        if (isScanning) {
+            hotSpot.registerBarcodeReceiver(receiver)
+            hotSpot.setKeyboardScanMode(true)
+        }
+        onDispose {
+            if (isScanning) {
+                hotSpot.unregisterBarcodeReceiver(receiver)
+                hotSpot.setKeyboardScanMode(false)
+            }
         }
     }
 
@@ -367,8 +403,79 @@ private fun CheckoutAmountPanel(state: State, viewModel: CheckoutViewModel, modi
             PaymentMethodOption.MEMBER_CARD -> OptionButton(stringResource(R.string.member_card_payment)) {
                 viewModel.setIntent(Intent.ShowMemberPasswordDialog)
             }
+            PaymentMethodOption.WECHAT -> OnlinePaymentPanel(
+                state.wechatCurPaymentOption, state.wechatBarCode, state.wechatQrCodeUrl.takeIf { state.isQRCodeLoaded },
+                state.personalWechatQrCode, state.isWechatActivePolling || state.isWechatPassivePolling,
+                onOption = { viewModel.setIntent(Intent.ToggleWechatPaymentOption(it)) },
+                onLoadQrCode = { viewModel.setIntent(Intent.LoadWechatPassiveScanQrCode) },
+                onPersonalConfirm = { viewModel.setIntent(Intent.OnPersonalWechatConfirm) }
+            )
+            PaymentMethodOption.ALIPAY -> OnlinePaymentPanel(
+                state.alipayCurPaymentOption, state.alipayBarCode, state.alipayQrCodeUrl.takeIf { state.isQRCodeLoaded },
+                state.personalAlipayQrCode, state.isAlipayActivePolling || state.isAlipayPassivePolling,
+                onOption = { viewModel.setIntent(Intent.ToggleAlipayPaymentOption(it)) },
+                onLoadQrCode = { viewModel.setIntent(Intent.LoadAlipayPassiveScanQrCode) },
+                onPersonalConfirm = { viewModel.setIntent(Intent.OnPersonalAlipayConfirm) }
+            )
             else -> {}
         }
+    }
+}
+
+/**
+ * WeChat Pay or Alipay: its options (the scanner reads the customer's payment code, the customer
+ * scans the order's QR code, or the merchant's own QR code), and the chosen one's part: the code
+ * read, the QR code (once loaded), or the personal QR image with the cashier's confirmation.
+ * While a trade waits for payment, the panel says so.
+ */
+@Composable
+private fun OnlinePaymentPanel(
+    option: OnlinePaymentOption, barCode: String, qrCode: String?, personalQrCode: String, isPolling: Boolean,
+    onOption: (OnlinePaymentOption) -> Unit, onLoadQrCode: () -> Unit, onPersonalConfirm: () -> Unit
+) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        listOf(
+            OnlinePaymentOption.ACTIVE_SCAN to R.string.active_scan,
+            OnlinePaymentOption.PASSIVE_SCAN to R.string.passive_scan,
+            OnlinePaymentOption.PERSONAL_QR_CODE to R.string.personal_qr_code
+        ).forEach { (o, label) ->
+            Text(
+                stringResource(label),
+                modifier = Modifier
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(if (o == option) OkColor.carrot else OkColor.grayLight4)
+                    .clickable { onOption(o) }
+                    .padding(horizontal = 16.dp, vertical = 10.dp),
+                color = if (o == option) OkColor.white else OkColor.grayDark3,
+                fontSize = 15.sp
+            )
+        }
+    }
+    when (option) {
+        OnlinePaymentOption.ACTIVE_SCAN -> Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(painterResource(R.drawable.ic_scan), contentDescription = null, modifier = Modifier.size(28.dp))
+            Text(barCode, fontSize = 18.sp, fontFamily = dinFamily, modifier = Modifier.padding(start = 12.dp))
+        }
+        OnlinePaymentOption.PASSIVE_SCAN -> if (qrCode.isNullOrEmpty()) {
+            OptionButton(stringResource(R.string.get_qr_code), onLoadQrCode)
+        } else {
+            Image(
+                remember(qrCode) { CodeUtils.str2qrBitmap(qrCode).asImageBitmap() },
+                contentDescription = stringResource(R.string.payment_qr_code),
+                modifier = Modifier.size(200.dp)
+            )
+        }
+        OnlinePaymentOption.PERSONAL_QR_CODE -> {
+            if (personalQrCode.isEmpty()) {
+                Text(stringResource(R.string.not_set_qr_code), fontSize = 15.sp, color = OkColor.grayNatural)
+            } else {
+                AsyncImage(model = personalQrCode, contentDescription = stringResource(R.string.personal_qr_code), modifier = Modifier.size(200.dp))
+            }
+            OptionButton(stringResource(R.string.confirm_receipt), onPersonalConfirm)
+        }
+    }
+    if (isPolling) {
+        Text(stringResource(R.string.loading), fontSize = 15.sp, color = OkColor.carrot)
     }
 }
 

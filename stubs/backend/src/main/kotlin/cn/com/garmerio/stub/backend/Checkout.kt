@@ -30,18 +30,18 @@ data class CustomerGiftCheckoutReplyOut(
 
 private fun money(v: Double) = Math.round(v * 100) / 100.0
 
-private fun Store.unpaid(orderId: Int): OrderWithDetailsOut {
+internal fun Store.unpaid(orderId: Int): OrderWithDetailsOut {
     val o = orders[orderId] ?: throw ApiError(Codes.NOT_FOUND, "订单不存在")
     if (o.order.status != ORDER_UNPAID) throw ApiError(Codes.BAD_REQUEST, "订单已结账")
     return o
 }
 
 /** What is left to pay on the order: its total less what its vouchers paid. */
-private fun Store.due(o: OrderWithDetailsOut) =
+internal fun Store.due(o: OrderWithDetailsOut) =
     money(o.order.total_price - orderList.voucherDeduct(o.order.id)).coerceAtLeast(0.0)
 
 /** Marks the order paid with [bill]'s payment; the table's change once no unpaid order stays on it. */
-private fun Store.settle(o: OrderWithDetailsOut, bill: BillOut): TableChange {
+internal fun Store.settle(o: OrderWithDetailsOut, bill: BillOut): TableChange {
     val id = o.order.id
     orders[id] = o.copy(order = o.order.copy(status = ORDER_PAID))
     orderList.settle(id, bill)
@@ -54,7 +54,7 @@ private fun Store.settle(o: OrderWithDetailsOut, bill: BillOut): TableChange {
     return TableChange(table.id, table.status, "order_paid")
 }
 
-private fun bill(
+internal fun bill(
     o: OrderWithDetailsOut, cash: Double = 0.0, wechat: Double = 0.0, alipay: Double = 0.0, member: Double = 0.0,
     memberId: Int = 0, memberNo: String = "", gift: Double = 0.0, giftPhone: String = "",
 ) = BillOut(

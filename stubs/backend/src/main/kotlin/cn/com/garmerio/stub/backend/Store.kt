@@ -42,6 +42,7 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
     val reservations = Reservations(merchant.id, seed.reservations, tables)
     val members = Members(seed.members, merchant.id, setting) // member/...: Members.kt
     val customerGifts = CustomerGifts(seed.customer_gifts)
+    val payments = Payments() // the payment providers' trades: Payments.kt
 
     init {
         require(staff.map { it.phone }.toSet().size == staff.size) { "seed: staff phones must be unique" }

@@ -55,6 +55,9 @@ class StubBackend private constructor(
 
     fun merchantId(): Long = store.merchantId
 
+    /** The payment providers' stand-in: tests set a trade paid through it, as no endpoint does. */
+    val payments: Payments get() = store.payments
+
     /** Drops every order and setting change and loads the seed again (or the given one); logins stay valid. */
     @JvmOverloads
     fun reset(seed: File? = seedFile) {
@@ -254,6 +257,28 @@ class StubBackend private constructor(
                 b.int("customer_count", "customerCount") ?: 0, b.intList("descriptions") ?: emptyList(),
                 b.foods("foods"), b.foods("gift_foods", "giftFoods"), b.str("plate_number", "plateNumber") ?: ""))
         },
+        // online payments (Payments.kt): WeChat Pay and Alipay trades, settled once paid; the personal QR codes
+        Route("POST", "order/create-wechat-micro-pay") { c ->
+            enc(store.createWechatMicroPay(c.body.int("order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id"),
+                c.body.str("auth_code").orEmpty()))
+        },
+        Route("POST", "order/wechat-micro-pay-query/(\\d+)") { c -> traded(store.queryWechatMicroPay(c.pathInt(1))) },
+        Route("POST", "order/create-wechat-qrcode/(\\d+)") { c -> enc(store.createWechatQrCode(c.pathInt(1))) },
+        Route("POST", "order/query-order-by-out-trade-no/(\\d+)") { c -> traded(store.queryWechatTrade(c.pathInt(1))) },
+        Route("POST", "order/alipay-trade-pay") { c ->
+            enc(store.alipayTradePay(c.body.int("order_id") ?: throw ApiError(Codes.BAD_REQUEST, "缺少order_id"),
+                c.body.str("auth_code").orEmpty()))
+        },
+        Route("POST", "order/alipay-trade-pre-create/(\\d+)") { c -> enc(store.alipayPreCreate(c.pathInt(1))) },
+        Route("POST", "order/alipay-trade-query/(\\d+)") { c -> traded(store.queryAlipayTrade(c.pathInt(1))) },
+        Route("POST", "order/wechat-personal-checkout/(\\d+)") { c ->
+            paid(c.pathInt(1), store.checkoutPersonal(c.pathInt(1), "wechat", c.body.int("member_id") ?: 0))
+        },
+        Route("POST", "order/alipay-personal-checkout/(\\d+)") { c ->
+            val change = store.checkoutPersonal(c.pathInt(1), "alipay", c.body.int("member_id") ?: 0)
+            publisher?.publish(store.merchantId, listOf(change))
+            JsonPrimitive(c.pathInt(1).toString())
+        },
         // ordering at a table (OrderFood.kt): the cashier-mode order, and foods added to an open order
         Route("POST", "order/make-order") { c -> makeTableOrder(c) },
         Route("PUT", "order/add-food/(\\d+)") { c ->
@@ -320,6 +345,12 @@ class StubBackend private constructor(
     private fun paid(orderId: Int, change: TableChange): JsonElement {
         publisher?.publish(store.merchantId, listOf(change))
         return JsonPrimitive(orderId)
+    }
+
+    /** A trade's answer, once a paid trade's settled table is announced. */
+    private inline fun <reified T> traded(r: Pair<T, TableChange?>): JsonElement {
+        r.second?.let { publisher?.publish(store.merchantId, listOf(it)) }
+        return enc(r.first)
     }
 
     /** The merchant setting's admin password, when it asks for one, must come with the change. */
