@@ -405,14 +405,14 @@ private fun CheckoutAmountPanel(state: State, viewModel: CheckoutViewModel, modi
             }
             PaymentMethodOption.WECHAT -> OnlinePaymentPanel(
                 state.wechatCurPaymentOption, state.wechatBarCode, state.wechatQrCodeUrl.takeIf { state.isQRCodeLoaded },
-                state.personalWechatQrCode, state.isWechatActivePolling || state.isWechatPassivePolling,
+                state.personalWechatQrCode, state.isWechatActivePolling, state.isWechatPassivePolling,
                 onOption = { viewModel.setIntent(Intent.ToggleWechatPaymentOption(it)) },
                 onLoadQrCode = { viewModel.setIntent(Intent.LoadWechatPassiveScanQrCode) },
                 onPersonalConfirm = { viewModel.setIntent(Intent.OnPersonalWechatConfirm) }
             )
             PaymentMethodOption.ALIPAY -> OnlinePaymentPanel(
                 state.alipayCurPaymentOption, state.alipayBarCode, state.alipayQrCodeUrl.takeIf { state.isQRCodeLoaded },
-                state.personalAlipayQrCode, state.isAlipayActivePolling || state.isAlipayPassivePolling,
+                state.personalAlipayQrCode, state.isAlipayActivePolling, state.isAlipayPassivePolling,
                 onOption = { viewModel.setIntent(Intent.ToggleAlipayPaymentOption(it)) },
                 onLoadQrCode = { viewModel.setIntent(Intent.LoadAlipayPassiveScanQrCode) },
                 onPersonalConfirm = { viewModel.setIntent(Intent.OnPersonalAlipayConfirm) }
@@ -426,11 +426,12 @@ private fun CheckoutAmountPanel(state: State, viewModel: CheckoutViewModel, modi
  * WeChat Pay or Alipay: its options (the scanner reads the customer's payment code, the customer
  * scans the order's QR code, or the merchant's own QR code), and the chosen one's part: the code
  * read, the QR code (once loaded), or the personal QR image with the cashier's confirmation.
- * While a trade waits for payment, the panel says so.
+ * While the option's trade waits for payment (its polling flag), the panel says so.
  */
 @Composable
 private fun OnlinePaymentPanel(
-    option: OnlinePaymentOption, barCode: String, qrCode: String?, personalQrCode: String, isPolling: Boolean,
+    option: OnlinePaymentOption, barCode: String, qrCode: String?, personalQrCode: String,
+    isActivePolling: Boolean, isPassivePolling: Boolean,
     onOption: (OnlinePaymentOption) -> Unit, onLoadQrCode: () -> Unit, onPersonalConfirm: () -> Unit
 ) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -474,7 +475,7 @@ private fun OnlinePaymentPanel(
             OptionButton(stringResource(R.string.confirm_receipt), onPersonalConfirm)
         }
     }
-    if (isPolling) {
+    if ((option == OnlinePaymentOption.ACTIVE_SCAN && isActivePolling) || (option == OnlinePaymentOption.PASSIVE_SCAN && isPassivePolling)) {
         Text(stringResource(R.string.loading), fontSize = 15.sp, color = OkColor.carrot)
     }
 }
