@@ -38,9 +38,6 @@ class Payments {
     /** The order's latest trade with [provider]: the query endpoints take the order id. */
     @Synchronized
     fun latest(orderId: Int, provider: String): Trade? = trades.values.lastOrNull { it.orderId == orderId && it.provider == provider }
-
-    @Synchronized
-    fun byOutTradeNo(no: String): Trade? = trades[no]
 }
 
 /** data/Order.kt CheckoutData: the payment code's charge. */
