@@ -82,8 +82,8 @@ fun MainScreen(model: MainViewModel = koinViewModel()) {
     val lifecycle = LocalLifecycleOwner.current.lifecycle.currentStateAsState().value
     val uiState by model.collectAsState(lifecycle)
     // The only writer is the SendFastFoodIntent side effect below; MainArea hands this flow to
-    // FastFoodPage as a read-only StateFlow.
-    val ffIntentFlow = MutableStateFlow<FastFoodIntent>(FastFoodIntent.IDLE)
+    // FastFoodPage as a read-only StateFlow. Remembered, so the page keeps collecting the one flow.
+    val ffIntentFlow = remember { MutableStateFlow<FastFoodIntent>(FastFoodIntent.IDLE) }
     val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
 
     // Kept out of the view model, so opening or closing the shift page sends no intent; only the

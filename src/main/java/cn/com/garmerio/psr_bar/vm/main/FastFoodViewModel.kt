@@ -15,7 +15,11 @@ import cn.com.garmerio.psr_bar.data.CheckoutOrder
 import cn.com.garmerio.psr_bar.data.Food
 import cn.com.garmerio.psr_bar.data.SimpleData
 import cn.com.garmerio.psr_bar.network.repo.FoodRepo
+import cn.com.garmerio.psr_bar.ui.nav.MainDestination
+import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.utils.DataHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 
@@ -24,8 +28,9 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
     // For each food of category 0: x = index of its own category, y = its position in that category
     var allFoodsIndexes = emptyList<Point>()
     /**
-     * Set by a long click so that the ordinary click which follows it is swallowed once by
-     * onFoodClick instead of also adding a unit.
+     * Swallows once, in onFoodClick, an ordinary click that follows a long click. The menu grid's
+     * combinedClickable sends no click after a long click, so onFoodLongClick leaves it unset:
+     * set, it would swallow the user's next real tap.
      */
     private var longClickLock = false
 
@@ -70,18 +75,17 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
     }
 
     private fun onCheckoutBtnClick() = intent {
-        // Hands a snapshot of the current order lists and descriptions to checkout before the
-        // order is made; the trailing 0 is passed through as given.
+        // Hands a snapshot of the current order lists and descriptions to checkout, which makes
+        // the order and takes its payment in one call (order/fast-food-make-cash-order); the
+        // trailing 0 is the table id, as a fast-food order has no table.
         DataHolder.checkoutOrder = CheckoutOrder(
             state.orderFoods, state.orderGiftFoods,
             state.orderDescriptions,
             0
         )
-        makeOrder()
-    }
-
-    private fun makeOrder() = intent {
-        this.makeOrder()
+        withContext(Dispatchers.Main) {
+            MainNav.navigate(route = MainDestination.Checkout.route)
+        }
     }
 
     private fun onOrderDescriptionPanelConfirm(simpleDescriptions: List<SimpleData>) = intent {
@@ -286,9 +290,6 @@ class FastFoodViewModel : BaseViewModel<FastFoodContract.State, FastFoodContract
 
     private fun onFoodLongClick(index: Int) = intent {
         showQuantityPanel(index)
-        // The lock is set only after the panel request, and it stays set until the next
-        // onFoodClick consumes it.
-        longClickLock = true
     }
 
     private fun showQuantityPanel(index: Int) = intent {

@@ -230,7 +230,8 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
         foods: List<OrderFoodReq>, giftFoods: List<OrderFoodReq>, plateNumber: String, createdAt: String,
         voucherFoods: List<OrderFoodReq> = emptyList(), voucherCode: String = "", // a voucher's dishes, which it pays
     ): OrderWithDetailsOut {
-        val table = tables.firstOrNull { it.id == tableId } ?: throw ApiError(Codes.NOT_FOUND, "餐桌不存在")
+        // A fast-food order (table 0) stands at no table.
+        val table = if (tableId == 0) null else tables.firstOrNull { it.id == tableId } ?: throw ApiError(Codes.NOT_FOUND, "餐桌不存在")
         val s = staff.firstOrNull { it.id == staffId } ?: throw ApiError(Codes.NOT_FOUND, "员工不存在")
         if (foods.isEmpty() && giftFoods.isEmpty() && voucherFoods.isEmpty()) throw ApiError(Codes.BAD_REQUEST, "请至少选择一个菜品")
         if (customerCount < 0) throw ApiError(Codes.BAD_REQUEST, "人数不能为负数")
@@ -281,9 +282,9 @@ class Store(private val seed: Seed, internal val tokens: HashMap<String, Long> =
             customer_count = customerCount,
             food_count = details.sumOf { if (it.food_is_particlable) 1 else it.food_quantity },
             total_price = Math.round(total * 100) / 100.0,
-            table_id = table.id,
+            table_id = tableId,
             staff_id = s.id,
-            meta_info = MetaInfoOut(SimpleInfoOut(s.id, s.name_ug, s.name_zh), SimpleDataOut(table.id, table.name_zh, table.name_ug)),
+            meta_info = MetaInfoOut(SimpleInfoOut(s.id, s.name_ug, s.name_zh), SimpleDataOut(tableId, table?.name_zh ?: "", table?.name_ug ?: "")),
             descriptions = orderDescs.map { SimpleDataOut(it.id, it.name_zh, it.name_ug) },
             created_at = createdAt,
             plate_number = plateNumber,
