@@ -48,6 +48,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
@@ -318,10 +319,10 @@ private fun OrderFoodAfterOrderingPanels(state: OrderFoodContract.State, viewMod
 
 /** A text button of the side panel's header, as its back button. */
 @Composable
-private fun HeaderTextBtn(text: String, onClick: () -> Unit) {
+private fun HeaderTextBtn(text: String, color: Color = OkColor.grayDark2, onClick: () -> Unit) {
     Text(
         text = text,
-        color = OkColor.grayDark2,
+        color = color,
         modifier = Modifier.clip(RoundedCornerShape(8.dp)).clickable(onClick = onClick).padding(8.dp)
     )
 }
@@ -403,14 +404,9 @@ internal fun orderFoodBody(
                 Spacer(Modifier.padding(horizontal = 16.dp))
             }
             // The Douyin voucher entry: the redeem panel.
-            Text(
-                text = stringResource(R.string.voucher_redeem),
-                color = OkColor.carrot,
-                modifier = Modifier
-                    .clip(RoundedCornerShape(8.dp))
-                    .clickable { viewModel.setIntent(OrderFoodContract.Intent.OnVoucherRedeemEntryClick) }
-                    .padding(8.dp)
-            )
+            HeaderTextBtn(stringResource(R.string.voucher_redeem), OkColor.carrot) {
+                viewModel.setIntent(OrderFoodContract.Intent.OnVoucherRedeemEntryClick)
+            }
         }
 
         // The new order first (index -1), then the table's orders, each reporting its index.
