@@ -205,14 +205,10 @@ fun CheckoutScreen(
                 ) { viewModel.setIntent(Intent.OnMemberPasswordChange(it)) }
             },
             confirmButton = {
-                Text(stringResource(R.string.confirm), Modifier.clickable {
-                    viewModel.setIntent(Intent.ConfirmMemberPasswordAndCheckout)
-                }.padding(12.dp), color = OkColor.carrot)
+                DialogTextButton(stringResource(R.string.confirm), OkColor.carrot) { viewModel.setIntent(Intent.ConfirmMemberPasswordAndCheckout) }
             },
             dismissButton = {
-                Text(stringResource(R.string.cancel), Modifier.clickable {
-                    viewModel.setIntent(Intent.DismissMemberPasswordDialog)
-                }.padding(12.dp))
+                DialogTextButton(stringResource(R.string.cancel)) { viewModel.setIntent(Intent.DismissMemberPasswordDialog) }
             }
         )
     }
@@ -321,6 +317,12 @@ private fun CheckoutOptionsPanel(state: State, viewModel: CheckoutViewModel, mod
             viewModel.setIntent(Intent.SetPlateNumber(it))
         }
     }
+}
+
+/** A dialog's text button. */
+@Composable
+private fun DialogTextButton(text: String, color: Color = Color.Unspecified, onClick: () -> Unit) {
+    Text(text, Modifier.clickable(onClick = onClick).padding(12.dp), color = color)
 }
 
 @Composable
@@ -507,9 +509,7 @@ private fun MemberSearchPanel(state: State, viewModel: CheckoutViewModel) {
             }
         },
         confirmButton = {
-            Text(stringResource(R.string.cancel), Modifier.clickable {
-                viewModel.setIntent(Intent.DismissMemberSearchPanel)
-            }.padding(12.dp))
+            DialogTextButton(stringResource(R.string.cancel)) { viewModel.setIntent(Intent.DismissMemberSearchPanel) }
         }
     )
 }
@@ -540,14 +540,10 @@ private fun CustomerGiftPanel(state: State, viewModel: CheckoutViewModel) {
             }
         },
         confirmButton = {
-            Text(stringResource(R.string.customer_gift_apply_and_continue), Modifier.clickable {
-                viewModel.setIntent(Intent.DismissCustomerGiftPanel)
-            }.padding(12.dp), color = OkColor.carrot)
+            DialogTextButton(stringResource(R.string.customer_gift_apply_and_continue), OkColor.carrot) { viewModel.setIntent(Intent.DismissCustomerGiftPanel) }
         },
         dismissButton = {
-            Text(stringResource(R.string.clear), Modifier.clickable {
-                viewModel.setIntent(Intent.ClearCustomerGift)
-            }.padding(12.dp))
+            DialogTextButton(stringResource(R.string.clear)) { viewModel.setIntent(Intent.ClearCustomerGift) }
         }
     )
 }
