@@ -50,66 +50,50 @@ class OnlinePaymentTest : AppTest() {
         assertTrue(waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
     }
 
-    @Test
-    fun wechatPaymentCodeReadByTheScannerIsChargedAndPolledUntilPaid() {
+    /** [code] read by the scanner with [method] chosen is charged; the trade is polled until paid. */
+    private fun scannedCodeIsChargedAndPolledUntilPaid(method: String, provider: String, code: String) {
         val app = AppDriver.launch()
-        app.openCheckout("微信支付")
-        app.scan("134567890123456789")
-        assertTrue(app.waitUntil { trade("wechat")?.authCode == "134567890123456789" })
+        app.openCheckout(method)
+        app.scan(code)
+        assertTrue(app.waitUntil { trade(provider)?.authCode == code })
         assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.loading)))
         app.nextPoll()
         assertTrue(app.shows(app.string(R.string.loading)) && unpaid()) // an unpaid trade never settles the order
-        trade("wechat")!!.state = Trade.SUCCESS
+        trade(provider)!!.state = Trade.SUCCESS
         app.nextPoll()
         assertTrue(app.waitFor(app.string(R.string.payment_success)))
         assertFalse(app.shows(app.string(R.string.loading))) // paid: the polling stops
         app.confirmSuccess()
-        assertEquals(310.0, paidBy("wechat"), 0.001)
+        assertEquals(310.0, paidBy(provider), 0.001)
     }
 
-    @Test
-    fun wechatQrCodeShownToTheCustomerIsPolledUntilPaid() {
+    /** The QR code [method] loads for the customer is polled until paid. */
+    private fun qrCodeShownToTheCustomerIsPolledUntilPaid(method: String, provider: String) {
         val app = AppDriver.launch()
-        app.openCheckout("微信支付")
+        app.openCheckout(method)
         app.tap(app.string(R.string.passive_scan))
         app.tap(app.string(R.string.get_qr_code))
         assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.payment_qr_code)))
-        assertEquals(Trade.NOTPAY, trade("wechat")!!.state)
-        trade("wechat")!!.state = Trade.SUCCESS
+        assertEquals(Trade.NOTPAY, trade(provider)!!.state)
+        trade(provider)!!.state = Trade.SUCCESS
         app.nextPoll()
         app.confirmSuccess()
-        assertEquals(310.0, paidBy("wechat"), 0.001)
+        assertEquals(310.0, paidBy(provider), 0.001)
     }
 
     @Test
-    fun alipayPaymentCodeReadByTheScannerIsChargedAndPolledUntilPaid() {
-        val app = AppDriver.launch()
-        app.openCheckout("支付宝")
-        app.scan("284567890123456789")
-        assertTrue(app.waitUntil { trade("alipay")?.authCode == "284567890123456789" })
-        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.loading)))
-        app.nextPoll()
-        assertTrue(app.shows(app.string(R.string.loading)) && unpaid())
-        trade("alipay")!!.state = Trade.SUCCESS
-        app.nextPoll()
-        assertTrue(app.waitFor(app.string(R.string.payment_success)))
-        assertFalse(app.shows(app.string(R.string.loading)))
-        app.confirmSuccess()
-        assertEquals(310.0, paidBy("alipay"), 0.001)
-    }
+    fun wechatPaymentCodeReadByTheScannerIsChargedAndPolledUntilPaid() =
+        scannedCodeIsChargedAndPolledUntilPaid("微信支付", "wechat", "134567890123456789")
 
     @Test
-    fun alipayQrCodeShownToTheCustomerIsPolledUntilPaid() {
-        val app = AppDriver.launch()
-        app.openCheckout("支付宝")
-        app.tap(app.string(R.string.passive_scan))
-        app.tap(app.string(R.string.get_qr_code))
-        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.payment_qr_code)))
-        trade("alipay")!!.state = Trade.SUCCESS
-        app.nextPoll()
-        app.confirmSuccess()
-        assertEquals(310.0, paidBy("alipay"), 0.001)
-    }
+    fun wechatQrCodeShownToTheCustomerIsPolledUntilPaid() = qrCodeShownToTheCustomerIsPolledUntilPaid("微信支付", "wechat")
+
+    @Test
+    fun alipayPaymentCodeReadByTheScannerIsChargedAndPolledUntilPaid() =
+        scannedCodeIsChargedAndPolledUntilPaid("支付宝", "alipay", "284567890123456789")
+
+    @Test
+    fun alipayQrCodeShownToTheCustomerIsPolledUntilPaid() = qrCodeShownToTheCustomerIsPolledUntilPaid("支付宝", "alipay")
 
     @Test
     fun personalQrCodeShowsTheMerchantsImageAndTheCashiersConfirmationSettles() {
