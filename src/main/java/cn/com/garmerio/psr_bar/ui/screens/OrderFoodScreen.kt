@@ -71,6 +71,7 @@ import cn.com.garmerio.psr_bar.ui.components.SpecSelectPanel
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.ui.screens.main.BottomBtn
+import cn.com.garmerio.psr_bar.ui.screens.main.FastFoodPageBottom
 import cn.com.garmerio.psr_bar.ui.theme.OkColor
 import cn.com.garmerio.psr_bar.ui.theme.dinFamily
 import cn.com.garmerio.psr_bar.utils.HotSpot
@@ -499,34 +500,22 @@ internal fun addOrderFoodList(
  * as the merchant's checkout mode says: make-bar-order in bar mode, make-order in cashier mode.
  */
 @Composable
-private fun OrderFoodBottom(state: OrderFoodContract.State, viewModel: OrderFoodViewModel) {
-    val enabled = state.orderFoods.isNotEmpty() || state.orderGiftFoods.isNotEmpty()
-    Text(
-        stringResource(R.string.total) + ": x${state.orderFoodCount}  ¥${state.orderPrice.to2Decimal().removeTail()}",
-        Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-        color = OkColor.carrot,
-        fontSize = 18.sp,
-        fontFamily = dinFamily
-    )
-    Row(
-        Modifier.fillMaxWidth().height(60.dp).padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
-        horizontalArrangement = Arrangement.spacedBy(16.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        OrderFoodBottomBtn(R.drawable.ic_cross, stringResource(R.string.clear), OkColor.gradientRed, enabled) {
-            viewModel.setIntent(OrderFoodContract.Intent.ShowClearDialog)
-        }
-        OrderFoodBottomBtn(R.drawable.ic_edit, stringResource(R.string.order_description), OkColor.gradientSecondary, enabled) {
-            viewModel.setIntent(OrderFoodContract.Intent.OnOrderDescriptionBtnClick)
-        }
-        OrderFoodBottomBtn(R.drawable.ic_order, stringResource(R.string.make_order), OkColor.gradientPrimary, enabled) {
+private fun OrderFoodBottom(state: OrderFoodContract.State, viewModel: OrderFoodViewModel) =
+    FastFoodPageBottom(
+        enabled = state.orderFoods.isNotEmpty() || state.orderGiftFoods.isNotEmpty(),
+        orderFoodCount = state.orderFoodCount,
+        orderPrice = state.orderPrice,
+        onClearClick = { viewModel.setIntent(OrderFoodContract.Intent.ShowClearDialog) },
+        onOrderDescriptionBtnClick = { viewModel.setIntent(OrderFoodContract.Intent.OnOrderDescriptionBtnClick) },
+        onSubmitClick = {
             viewModel.setIntent(
                 if (state.checkoutMode == MerchantCheckoutMode.BAR_MODE.status) OrderFoodContract.Intent.OnBarOrderBtnClick
                 else OrderFoodContract.Intent.OnMakeOrderBtnClick
             )
-        }
-    }
-}
+        },
+        submitIcon = R.drawable.ic_order,
+        submitTitle = stringResource(R.string.make_order)
+    )
 
 /** One button of the side panel's bottom row; the row's buttons share its width equally. */
 @Composable

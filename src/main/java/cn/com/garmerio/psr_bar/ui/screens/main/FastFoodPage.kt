@@ -212,7 +212,7 @@ fun FastFoodOrderPanel(
             orderPrice = state.orderPrice,
             onClearClick = onClearClick,
             onOrderDescriptionBtnClick = onOrderDescriptionBtnClick,
-            onCheckoutBtnClick = onCheckoutBtnClick
+            onSubmitClick = onCheckoutBtnClick
         )
     }
 }
@@ -236,17 +236,20 @@ fun FastFoodPageBody(
 }
 
 /**
- * The order's item count and total (gifts count in neither), then the clear, notes and checkout
- * buttons, all three usable once the order has a food or a gift.
+ * The order's item count and total (gifts count in neither), then the clear, notes and submit
+ * buttons (checkout here, making the order on the order-food screen), all three usable once the
+ * order has a food or a gift.
  */
 @Composable
-fun FastFoodPageBottom(
+internal fun FastFoodPageBottom(
     enabled: Boolean,
     orderFoodCount: Int,
     orderPrice: Float,
     onClearClick: () -> Unit,
     onOrderDescriptionBtnClick: () -> Unit,
-    onCheckoutBtnClick: () -> Unit,
+    onSubmitClick: () -> Unit,
+    submitIcon: Int = R.drawable.ic_rmb2,
+    submitTitle: String = stringResource(R.string.checkout),
 ) {
     Text(
         stringResource(R.string.total) + ": x$orderFoodCount  ¥${orderPrice.to2Decimal().removeTail()}",
@@ -266,6 +269,6 @@ fun FastFoodPageBottom(
             enabled, onOrderDescriptionBtnClick
         )
         Spacer(Modifier.width(16.dp))
-        BottomBtn(Modifier.weight(1f), R.drawable.ic_rmb2, stringResource(R.string.checkout), OkColor.gradientPrimary, enabled, onCheckoutBtnClick)
+        BottomBtn(Modifier.weight(1f), submitIcon, submitTitle, OkColor.gradientPrimary, enabled, onSubmitClick)
     }
 }
