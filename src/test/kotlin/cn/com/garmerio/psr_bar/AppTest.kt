@@ -2,6 +2,8 @@ package cn.com.garmerio.psr_bar
 
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.Utils
+import cn.com.garmerio.psr_bar.ui.nav.MainDestination
+import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.stub.backend.StubBackend
 import java.io.File
 import org.junit.After
@@ -49,6 +51,18 @@ abstract class AppTest {
         tap(name)
         pin.forEach { tap(it.toString()) }
         tap(string(R.string.login))
+    }
+
+    /** Table 大厅2号's open order 1, on the checkout screen. */
+    fun AppDriver.openCheckout() {
+        pinLogin(ADMIN, ADMIN_PIN)
+        check(waitFor("大厅2号")) { texts() }
+        tap("大厅2号")
+        check(waitFor("订单 1")) { texts() }
+        tap("订单 1")
+        tap("结账")
+        check(waitUntil { MainNav.currentRoute() == MainDestination.Checkout.route })
+        check(waitFor(string(R.string.confirm_receipt))) { texts() }
     }
 
     /** A copy of the stub backend's seed with [edit] applied, for a test's own data. */

@@ -12,18 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CheckoutTest : AppTest() {
-    /** Table 大厅2号's open order 1, on the checkout screen. */
-    private fun AppDriver.openCheckout() {
-        pinLogin(ADMIN, ADMIN_PIN)
-        check(waitFor("大厅2号")) { texts() }
-        tap("大厅2号")
-        check(waitFor("订单 1")) { texts() }
-        tap("订单 1")
-        tap("结账")
-        check(waitUntil { MainNav.currentRoute() == MainDestination.Checkout.route })
-        check(waitFor(string(R.string.confirm_receipt))) { texts() }
-    }
-
     /** GET [path] from the backend as the cashier. */
     private fun backend(path: String): JSONObject = Backend.api("GET", path)
 

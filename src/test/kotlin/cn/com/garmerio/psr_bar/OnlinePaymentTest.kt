@@ -14,13 +14,7 @@ import org.robolectric.shadows.ShadowLooper
 class OnlinePaymentTest : AppTest() {
     /** Table 大厅2号's open order 1 (¥310), on the checkout screen, paid by [method]. */
     private fun AppDriver.openCheckout(method: String) {
-        pinLogin(ADMIN, ADMIN_PIN)
-        check(waitFor("大厅2号")) { texts() }
-        tap("大厅2号")
-        check(waitFor("订单 1")) { texts() }
-        tap("订单 1")
-        tap("结账")
-        check(waitFor(method)) { texts() }
+        openCheckout()
         tap(method)
     }
 
