@@ -222,11 +222,7 @@ fun CheckoutScreen(
 @Composable
 private fun CheckoutOrderPanel(state: State, modifier: Modifier, onBack: () -> Unit) {
     Column(
-        modifier = modifier
-            .fillMaxHeight()
-            .clip(RoundedCornerShape(12.dp))
-            .background(OkColor.white)
-            .padding(16.dp)
+        modifier = modifier.checkoutPanel()
     ) {
         Row(
             modifier = Modifier.clickable(onClick = onBack).padding(vertical = 8.dp),
@@ -272,11 +268,7 @@ private fun AmountLine(label: String, value: String, color: Color = OkColor.gray
 @Composable
 private fun CheckoutOptionsPanel(state: State, viewModel: CheckoutViewModel, modifier: Modifier) {
     Column(
-        modifier = modifier
-            .fillMaxHeight()
-            .clip(RoundedCornerShape(12.dp))
-            .background(OkColor.white)
-            .padding(16.dp),
+        modifier = modifier.checkoutPanel(),
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         state.paymentMethods.forEachIndexed { index, method ->
@@ -319,6 +311,9 @@ private fun CheckoutOptionsPanel(state: State, viewModel: CheckoutViewModel, mod
     }
 }
 
+/** One of the screen's three white panels. */
+private fun Modifier.checkoutPanel() = fillMaxHeight().clip(RoundedCornerShape(12.dp)).background(OkColor.white).padding(16.dp)
+
 /** A dialog's text button. */
 @Composable
 private fun DialogTextButton(text: String, color: Color = Color.Unspecified, onClick: () -> Unit) {
@@ -355,11 +350,7 @@ private fun CheckoutTextField(value: String, placeholder: String, isPassword: Bo
 @Composable
 private fun CheckoutAmountPanel(state: State, viewModel: CheckoutViewModel, modifier: Modifier) {
     Column(
-        modifier = modifier
-            .fillMaxHeight()
-            .clip(RoundedCornerShape(12.dp))
-            .background(OkColor.white)
-            .padding(16.dp),
+        modifier = modifier.checkoutPanel(),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         AmountLine(stringResource(R.string.receivable), "¥${state.payablePrice}", OkColor.carrot)
