@@ -503,9 +503,7 @@ class CheckoutViewModel :
             return@intent
         }
 
-        // isLoading is cleared inside the success and failure branches rather than before them, so
-        // on success the QR fields and the loading flag change in a single reduce.
-        // The collector shows the QR code and sets isWechatPassivePolling, while which
+        // The collector shows the QR code and sets isWechatPassivePolling; while it is set,
         // queryOrderByOutTradeNo polls the trade.
         OrderRepo.getWechatQrCodeForOrderID(state.orderId)
             .onStart { setWechatPassiveScanLoading() }
@@ -543,7 +541,7 @@ class CheckoutViewModel :
         }
 
         // Done shows the success dialog, failed its reason, and a pending one sets
-        // isWechatActivePolling, while which wechatMicroPayOrderQuery polls the trade.
+        // isWechatActivePolling; while it is set, wechatMicroPayOrderQuery polls the trade.
         OrderRepo.createWechatMicroPay(state.orderId, authCode)
             .onStart { WechatActiveScanBillStart(this@intent)(this) }
             .catch { e -> WechatActiveScanBillErrorHandler(this@intent)(this, e) }
