@@ -17,6 +17,9 @@ class CheckoutTest : AppTest() {
 
     private fun bill(orderId: Int) = backend("order/with-bill-and-details/$orderId").getJSONObject("data").optJSONObject("bill")
 
+    /** The amount the checkout screen asks for. */
+    private fun AppDriver.receivable() = texts().let { it[it.indexOf(string(R.string.receivable)) + 1] }
+
     @Test
     fun checkoutShowsTheOrderAndThePaymentMethods() {
         val app = AppDriver.launch()
@@ -30,7 +33,7 @@ class CheckoutTest : AppTest() {
     fun cashIsTypedOnTheKeypadShowsTheChangeAndSettlesTheOrder() {
         val app = AppDriver.launch()
         app.openCheckout()
-        val payable = app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] }.removePrefix("¥").toDouble()
+        val payable = app.receivable().removePrefix("¥").toDouble()
         repeat(3) { app.tap("⌫") }
         listOf("5", "0", "0", ".", "5").forEach { app.tap(it) }
         assertTrue(app.texts().toString(), app.shows("¥500.5") && app.shows("¥" + (500.5 - payable).toBigDecimal().stripTrailingZeros().toPlainString()))
@@ -61,8 +64,21 @@ class CheckoutTest : AppTest() {
         app.tap("抹零")
         app.tap("8")
         app.tap("确定")
-        assertTrue(app.texts().toString(), app.waitUntil { app.texts().let { it[it.indexOf(app.string(R.string.receivable)) + 1] } == "¥302" })
+        assertTrue(app.texts().toString(), app.waitUntil { app.receivable() == "¥302" })
     }
+
+    @Test
+    fun cashVoucherRedeemedOnTheOrderIsTakenOffWhatIsCollected() {
+        Backend.api("POST", "voucher/douyin/redeem", """{"code":"600100000002","order_id":1,"deduct_order":true}""")
+        val app = AppDriver.launch()
+        app.openCheckout()
+        assertTrue(app.texts().toString(), app.shows("-¥50.0") && app.receivable() == "¥260")
+        app.tap(app.string(R.string.confirm_receipt))
+        app.tap(app.string(R.string.confirm_receipt)) // the dialog's
+        assertTrue(app.texts().toString(), app.waitFor(app.string(R.string.payment_success)))
+        assertEquals(260.0, bill(1)!!.getDouble("cash"), 0.001)
+    }
+
     @Test
     fun memberPaysFromTheBalanceWithThePayPassword() {
         val app = AppDriver.launch()
@@ -85,7 +101,7 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun giftCardDeductionCappedByItsPerUseLimitLowersWhatCashPays() {
+    fun giftCardDeductionCappedByItsPerUseLimitAndARoundOffLowerWhatCashPays() {
         val app = AppDriver.launch()
         app.openCheckout()
         app.tap(app.string(R.string.customer_gift_payment))
@@ -94,11 +110,17 @@ class CheckoutTest : AppTest() {
         assertTrue(app.texts().toString(), app.waitFor("¥260"))
         app.tap(app.string(R.string.customer_gift_apply_and_continue))
         assertTrue(app.shows("-¥50.00"))
+        // a round-off is the cashier's: the bill records the parts sent
+        app.tap("抹零")
+        app.tap("1")
+        app.tap("0")
+        app.tap("确定")
+        assertTrue(app.texts().toString(), app.waitUntil { app.receivable() == "¥250" })
         app.tap(app.string(R.string.confirm_receipt))
         app.tap(app.string(R.string.confirm_receipt)) // the dialog's
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Main.route })
         assertEquals(50.0, bill(1)!!.getDouble("customer_gift"), 0.001)
-        assertEquals(260.0, bill(1)!!.getDouble("cash"), 0.001)
+        assertEquals(250.0, bill(1)!!.getDouble("cash"), 0.001)
     }
 
     @Test

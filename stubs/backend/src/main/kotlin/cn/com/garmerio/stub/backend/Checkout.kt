@@ -1,10 +1,10 @@
 /*
  * The stub backend's checkout (the app's checkout screen): an unpaid order is settled by one bill
- * paying what is due (its total less what its vouchers paid) in cash, from a member's balance, or
- * with a customer gift card's deduction and the rest by another method. Settling marks the order
- * paid, keeps its bill (OrderList.kt serves it with order/with-bill-and-details), records the
- * payment for the shift (Shifts.kt) and frees the table once no unpaid order stays on it. A
- * fast-food order is made and paid in cash at once. The plate number is saved to an order.
+ * paying what is due (its total, less what its cash vouchers took off) in cash, from a member's
+ * balance, or with a customer gift card's deduction and the rest by another method. Settling
+ * marks the order paid, keeps its bill (OrderList.kt serves it with order/with-bill-and-details),
+ * records the payment for the shift (Shifts.kt) and frees the table once no unpaid order stays on
+ * it. A fast-food order is made and paid in cash at once. The plate number is saved to an order.
  */
 package cn.com.garmerio.stub.backend
 
@@ -36,9 +36,8 @@ internal fun Store.unpaid(orderId: Int): OrderWithDetailsOut {
     return o
 }
 
-/** What is left to pay on the order: its total less what its vouchers paid. */
-internal fun Store.due(o: OrderWithDetailsOut) =
-    money(o.order.total_price - orderList.voucherDeduct(o.order.id)).coerceAtLeast(0.0)
+/** What is left to pay on the order: its total, which its cash vouchers already lowered (Vouchers.kt). */
+internal fun Store.due(o: OrderWithDetailsOut) = o.order.total_price
 
 /** Marks the order paid with [bill]'s payment; the table's change once no unpaid order stays on it. */
 internal fun Store.settle(o: OrderWithDetailsOut, bill: BillOut): TableChange {
@@ -90,7 +89,8 @@ fun Store.checkoutWithMemberBalance(orderId: Int, memberId: Int, password: Strin
 
 /**
  * order/checkout-with-customer-gift/{id}: the gift card of [phone] pays [gift] (within its per-use
- * limit and balance), the method named pays the rest, which with the gift must cover what is due.
+ * limit and balance, and no more than is due); the method named pays what the app sends for it
+ * (the rest, less any round-off the cashier gave).
  */
 fun Store.checkoutWithCustomerGift(
     orderId: Int, phone: String, gift: Double, method: String, cash: Double, wechat: Double, alipay: Double,
@@ -99,14 +99,12 @@ fun Store.checkoutWithCustomerGift(
     val o = unpaid(orderId)
     val due = due(o)
     if (gift > due) throw ApiError(Codes.BAD_REQUEST, "赠送金抵扣超过应付金额")
-    if (money(gift + cash + wechat + alipay + member) < due) throw ApiError(Codes.BAD_REQUEST, "支付金额不足")
     val card = customerGifts.byPhone(phone)
-    val rest = money(due - gift)
     val paid = when (method) {
-        "cash" -> doubleArrayOf(rest, 0.0, 0.0, 0.0)
-        "wechat" -> doubleArrayOf(0.0, rest, 0.0, 0.0)
-        "alipay" -> doubleArrayOf(0.0, 0.0, rest, 0.0)
-        "member" -> doubleArrayOf(0.0, 0.0, 0.0, rest)
+        "cash" -> doubleArrayOf(cash, 0.0, 0.0, 0.0)
+        "wechat" -> doubleArrayOf(0.0, wechat, 0.0, 0.0)
+        "alipay" -> doubleArrayOf(0.0, 0.0, alipay, 0.0)
+        "member" -> doubleArrayOf(0.0, 0.0, 0.0, member)
         else -> throw ApiError(Codes.BAD_REQUEST, "不支持的支付方式: $method")
     }
     if (card.status != 1) throw ApiError(Codes.BAD_REQUEST, "赠送金账户已冻结")

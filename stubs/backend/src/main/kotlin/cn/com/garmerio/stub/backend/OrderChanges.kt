@@ -19,9 +19,13 @@ private fun Store.openOrder(orderId: Int): OrderWithDetailsOut {
 
 private fun amountOf(d: OrderDetailOut) = if (d.food_is_particlable) d.food_weight.toDouble() else d.food_quantity.toDouble()
 
-/** Stores [order] with [details], its food count and total counted from them (gifts count no price). */
+/**
+ * Stores [order] with [details], its food count and total counted from them (gifts count no
+ * price), less what its cash vouchers took off.
+ */
 private fun Store.put(order: OrderOut, details: List<OrderDetailOut>) {
-    val total = details.filter { !it.is_gift }.sumOf { it.price.toDouble() * amountOf(it) }
+    val total = (details.filter { !it.is_gift }.sumOf { it.price.toDouble() * amountOf(it) } - orderList.voucherDeduct(order.id))
+        .coerceAtLeast(0.0)
     orders[order.id] = OrderWithDetailsOut(
         order.copy(
             food_count = details.sumOf { if (it.food_is_particlable) 1 else it.food_quantity },

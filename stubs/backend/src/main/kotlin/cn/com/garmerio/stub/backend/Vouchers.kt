@@ -56,7 +56,7 @@ data class VoucherRedeemReplyOut(
 /** Held by the Store, under its lock; [food] names a menu food by id. */
 class Vouchers(
     seed: List<SeedDouyinVoucher>,
-    private val orders: Map<Int, OrderWithDetailsOut>,
+    private val orders: MutableMap<Int, OrderWithDetailsOut>,
     private val orderList: OrderList,
     private val lock: Any,
     private val food: (Int) -> FoodRec,
@@ -89,8 +89,9 @@ class Vouchers(
     }
 
     /**
-     * Uses the code up. With deduct_order its face value comes off the order [orderId]; otherwise it
-     * pays its dishes, which an order takes with its voucher_code ([order]).
+     * Uses the code up. With deduct_order its face value comes off the total of the order [orderId]
+     * (what checkout collects); otherwise it pays its dishes, which an order takes with its
+     * voucher_code ([order]).
      */
     fun redeem(code: String, orderId: Int, deductOrder: Boolean): VoucherRedeemReplyOut = synchronized(lock) {
         val v = usable(code)
@@ -104,6 +105,8 @@ class Vouchers(
             order_id = orderId.toLong(), order_no = order?.order?.order_no ?: "",
         )
         orderList.redemptions[orderId] = orderList.redemptions[orderId].orEmpty() + r
+        if (deductOrder) orders[orderId] = order!!.copy(order = order.order.copy(
+            total_price = (Math.round((order.order.total_price - v.face_value) * 100) / 100.0).coerceAtLeast(0.0)))
         VoucherRedeemReplyOut(id, r.verify_id, code, v.sku_title, v.face_value, v.pay_amount, r.deduct_amount)
     }
 
