@@ -200,6 +200,10 @@ class ReservationPageTest : AppTest() {
         assertEquals("18:00-20:00 李四", app.after("喀纳斯包厢"))
         app.tap("关闭")
         assertTrue(app.waitFor("共 2 个预定"))
+        // the member looked up for the first form is not saved with the second
+        val list = call("GET", "reservation").getJSONObject("data").getJSONArray("list")
+        val second = (0 until list.length()).map { list.getJSONObject(it) }.first { it.getString("customer_name") == "李四" }
+        assertEquals(0, second.getInt("member_id"))
     }
 
     @Test

@@ -91,6 +91,7 @@ class ReservationViewModel : BaseViewModel<
                     memberKeyword = ""
                 )
             }
+            resetMemberFields(this)
             // Tables are fetched only while the cached list is empty, so later dialogs reuse it.
             if (state.tables.isEmpty()) loadTables()
         }
@@ -108,6 +109,7 @@ class ReservationViewModel : BaseViewModel<
                     memberKeyword = ""
                 )
             }
+            resetMemberFields(this)
             if (state.tables.isEmpty()) loadTables()
         }
         is ReservationContract.Intent.DismissCreateDialog -> intent {
