@@ -55,6 +55,14 @@ class StatisticPageTest : AppTest() {
         app.tap("二楼")
         app.tap("一楼")
         assertTrue(app.texts().toString(), app.waitUntil { app.after(app.string(R.string.collected_amount)) == "¥78" })
+        // yesterday, all floors, picked on the day picker's grid
+        app.tap("一楼")
+        val today = LocalDate.now()
+        app.tap(app.string(R.string.today) + " · " + today.toString().takeLast(5))
+        if (today.monthValue != today.minusDays(1).monthValue) app.tap("‹")
+        app.tap(today.minusDays(1).dayOfMonth.toString())
+        app.tap(app.string(R.string.ok))
+        assertTrue(app.texts().toString(), app.waitUntil { app.after(app.string(R.string.collected_amount)) == "¥224" })
     }
 
     @Test

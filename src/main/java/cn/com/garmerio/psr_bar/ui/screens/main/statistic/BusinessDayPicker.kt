@@ -193,17 +193,17 @@ fun DayPickerDialog(
                 val firstDay = viewMonth.atDay(1)
                 val shift = firstDay.dayOfWeek.value % 7  // 周一..周六 → 1..6，周日 → 0
                 val totalDays = viewMonth.lengthOfMonth()
-                var week = mutableStateOf(0)
+                var week = 0
                 // Rows keep coming until they cover the leading blanks plus the month's days. For
                 // a 31-day month that starts on Wednesday, shift is 3, so weeks 0 through 4
                 // render, giving 5 rows and 35 cells.
-                while (week.value * 7 < totalDays + shift) {
+                while (week * 7 < totalDays + shift) {
                     Row(modifier = Modifier.fillMaxWidth()) {
                         for (dow in 0..6) {
                             // This maps a grid cell to a day of the month. With shift 3, week 0
                             // and column 3 give 0 + 3 - 3 + 1 = 1. Columns before it give zero or
                             // less and render as blanks.
-                            val day = week.value * 7 + dow - shift + 1
+                            val day = week * 7 + dow - shift + 1
                             if (day in 1..totalDays) {
                                 val actual = viewMonth.atDay(day)
                                 // A cell is enabled only inside the inclusive min..max range, so
@@ -221,7 +221,7 @@ fun DayPickerDialog(
                             }
                         }
                     }
-                    week.value++
+                    week++
                 }
                 Spacer(Modifier.height(12.dp))
                 // 底部按钮
