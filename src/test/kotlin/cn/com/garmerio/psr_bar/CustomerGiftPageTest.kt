@@ -208,5 +208,10 @@ class CustomerGiftPageTest : AppTest() {
         app.tap(app.string(R.string.customer_gift_adjustment_records))
         // type 3 took the whole 288 that remained
         assertTrue(app.texts().toString(), app.waitUntil { app.showsRow("清空 ¥288.00  调整后 ¥0.00  艾力·买买提  注销") })
+
+        // another card's detail shows none of this card's records
+        app.tap("买买提江·艾力")
+        assertTrue(app.texts().toString(), app.waitFor("420.00"))
+        assertFalse(app.texts().toString(), app.showsRow("清空 ¥288.00"))
     }
 }
