@@ -3,6 +3,8 @@
  * named by -Dsteps, printing the texts on screen after each, and the latest toast where a step
  * showed one. One step a line ('#' starts a comment):
  *   tap TEXT [N]          tap the (Nth) clickable element holding TEXT
+ *   tapright TEXT [N]     tap the (Nth) clickable right of TEXT on its line (an icon button)
+ *   longtap TEXT [N]      long-press the (Nth) element holding TEXT
  *   type N TEXT           type TEXT into the Nth text field on screen
  *   toggle N              flip the Nth switch on screen
  *   key NAME              press a key (ENTER, BACK, DEL, 0-9 ...)
@@ -56,8 +58,15 @@ class AppRunner {
             if (line.isEmpty()) continue
             val (cmd, rest) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (cmd) {
-                "tap" -> rest.substringAfterLast(' ').toIntOrNull()?.takeIf { ' ' in rest }
-                    ?.let { app.tap(rest.substringBeforeLast(' '), it) } ?: app.tap(rest)
+                "tap", "tapright", "longtap" -> {
+                    val n = rest.substringAfterLast(' ').toIntOrNull()?.takeIf { ' ' in rest }
+                    val text = if (n != null) rest.substringBeforeLast(' ') else rest
+                    when (cmd) {
+                        "tap" -> app.tap(text, n ?: 0)
+                        "tapright" -> app.tapRightOf(text, n ?: 0)
+                        else -> app.longTap(text, n ?: 0)
+                    }
+                }
                 "type" -> app.type(rest.substringBefore(' ').toInt(), rest.substringAfter(' '))
                 "key" -> app.key(rest)
                 "toggle" -> app.toggle(rest.toInt())
