@@ -35,7 +35,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -68,7 +67,6 @@ import cn.com.garmerio.psr_bar.ui.nav.MainNav
 import cn.com.garmerio.psr_bar.ui.theme.OkColor
 import cn.com.garmerio.psr_bar.ui.theme.dinFamily
 import cn.com.garmerio.psr_bar.utils.CodeUtils
-import cn.com.garmerio.psr_bar.utils.HotSpot
 import cn.com.garmerio.psr_bar.vm.CheckoutContract.Intent
 import cn.com.garmerio.psr_bar.vm.CheckoutContract.SideEffect
 import cn.com.garmerio.psr_bar.vm.CheckoutContract.State
@@ -77,7 +75,6 @@ import coil3.compose.AsyncImage
 import com.blankj.utilcode.util.LogUtils
 import es.dmoral.toasty.Toasty
 import org.koin.androidx.compose.koinViewModel
-import org.koin.java.KoinJavaComponent
 import org.orbitmvi.orbit.compose.collectAsState
 import org.orbitmvi.orbit.compose.collectSideEffect
 
@@ -132,20 +129,7 @@ fun CheckoutScreen(
     val method = state.paymentMethods.getOrNull(state.activePaymentMethodIndex)?.id
     val isScanning = (method == PaymentMethodOption.WECHAT && state.wechatCurPaymentOption == OnlinePaymentOption.ACTIVE_SCAN) ||
         (method == PaymentMethodOption.ALIPAY && state.alipayCurPaymentOption == OnlinePaymentOption.ACTIVE_SCAN)
-    DisposableEffect(isScanning) {
-        val hotSpot = KoinJavaComponent.get<HotSpot>(HotSpot::class.java)
-        val receiver: (String) -> Unit = { viewModel.setIntent(Intent.ReceiveBarcode(it)) }
-        if (isScanning) {
-            hotSpot.registerBarcodeReceiver(receiver)
-            hotSpot.setKeyboardScanMode(true)
-        }
-        onDispose {
-            if (isScanning) {
-                hotSpot.unregisterBarcodeReceiver(receiver)
-                hotSpot.setKeyboardScanMode(false)
-            }
-        }
-    }
+    BarcodeScanEffect(isScanning) { viewModel.setIntent(Intent.ReceiveBarcode(it)) }
 
     Row(
         modifier = modifier

@@ -190,22 +190,9 @@ fun OrderFoodScreen(
         )
     }
     val isVoucherScanning = isVoucherScanRequested && state.isVoucherPanelShown
-    DisposableEffect(isVoucherScanning) {
-        val hotSpot = KoinJavaComponent.get<HotSpot>(HotSpot::class.java)
-        val receiver: (String) -> Unit = { code ->
-            isVoucherScanRequested = false
-            viewModel.setIntent(OrderFoodContract.Intent.OnVoucherCodeChange(code))
-        }
-        if (isVoucherScanning) {
-            hotSpot.registerBarcodeReceiver(receiver)
-            hotSpot.setKeyboardScanMode(true)
-        }
-        onDispose {
-            if (isVoucherScanning) {
-                hotSpot.unregisterBarcodeReceiver(receiver)
-                hotSpot.setKeyboardScanMode(false)
-            }
-        }
+    BarcodeScanEffect(isVoucherScanning) { code ->
+        isVoucherScanRequested = false
+        viewModel.setIntent(OrderFoodContract.Intent.OnVoucherCodeChange(code))
     }
 
     val specPanelFood = state.specPanelFood
@@ -618,4 +605,25 @@ internal fun addOrderLists(
     }
     scope.itemsIndexed(additionalOrderFoods) { index, food -> OldOrderBodyEditDeleteItem(food, isRTL, onEdit, index, onDelete) }
     scope.itemsIndexed(additionalOrderGiftFoods) { index, food -> OldOrderBodyGiftItem(food, isRTL, onGiftDelete, index) }
+}
+
+/**
+ * While [active], the hardware scanner (HotSpot's keyboard scan mode) is on and each code it reads
+ * goes to [onCode]; both are undone when [active] ends or the screen leaves.
+ */
+@Composable
+internal fun BarcodeScanEffect(active: Boolean, onCode: (String) -> Unit) {
+    DisposableEffect(active) {
+        val hotSpot = KoinJavaComponent.get<HotSpot>(HotSpot::class.java)
+        if (active) {
+            hotSpot.registerBarcodeReceiver(onCode)
+            hotSpot.setKeyboardScanMode(true)
+        }
+        onDispose {
+            if (active) {
+                hotSpot.unregisterBarcodeReceiver(onCode)
+                hotSpot.setKeyboardScanMode(false)
+            }
+        }
+    }
 }
