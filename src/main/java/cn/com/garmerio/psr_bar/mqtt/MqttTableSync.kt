@@ -69,6 +69,11 @@ object MqttTableSync {
                 LogUtils.eTag(TAG, "connect broker failed: ${e.message}")
             } finally {
                 connecting.set(false)
+                // 连接期间商家已变更：为当前商家补一次连接
+                val pending = synchronized(this) {
+                    subscribedMerchantId.takeIf { it > 0L && it != merchantId && client == null }
+                }
+                if (pending != null) start(pending)
             }
         }.apply {
             name = "mqtt-table-sync-connect"
@@ -133,8 +138,24 @@ object MqttTableSync {
             keepAliveInterval = 30
         }
 
-        c.connect(options)
-        synchronized(this) { client = c } // 连接线程持锁写入
+        try {
+            c.connect(options)
+        } catch (e: Exception) {
+            try { c.close() } catch (_: Exception) { }
+            throw e
+        }
+        val stale = synchronized(this) { // 连接线程持锁写入
+            if (subscribedMerchantId == merchantId) { client = c; false } else true
+        }
+        if (stale) {
+            try {
+                if (c.isConnected) c.disconnect()
+                c.close()
+            } catch (_: Exception) {
+                // 忽略关闭异常
+            }
+            return
+        }
         LogUtils.dTag(TAG, "connected broker=$BROKER_URL merchant=$merchantId")
     }
 
