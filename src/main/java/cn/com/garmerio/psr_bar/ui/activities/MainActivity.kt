@@ -45,15 +45,17 @@ class MainActivity : ComponentActivity() {
      */
     private var barcode: String = ""
 
+    private val scanModeListener: (Boolean) -> Unit = {
+        this.keyboardScanMode = it
+    }
+
     /**
      * Runs while the activity is constructed, before onCreate, so scan-mode changes are tracked
      * from the first key event; the lazy Koin delegate resolves on first access here.
      */
     init {
         val hotSpot: HotSpot by KoinJavaComponent.inject(HotSpot::class.java)
-        hotSpot.onKeyBoardScanModeChange = {
-            this.keyboardScanMode = it
-        }
+        hotSpot.onKeyBoardScanModeChange = scanModeListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -231,6 +233,10 @@ class MainActivity : ComponentActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        val hotSpot: HotSpot by KoinJavaComponent.inject(HotSpot::class.java)
+        if (hotSpot.onKeyBoardScanModeChange === scanModeListener) {
+            hotSpot.onKeyBoardScanModeChange = {}
+        }
         try {
             // Runs after super.onDestroy. It tears down the PrinterSdk singleton, which
             // refreshSunmiPrinter and initPrinter use.
