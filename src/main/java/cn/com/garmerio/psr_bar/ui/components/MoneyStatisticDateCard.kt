@@ -96,6 +96,9 @@ fun MoneyStatisticDateCard(
     val selectedDateMonth = remember { mutableIntStateOf(defaultDateMonth) }
     // Together these three states are the daily selection that is sent as SelectedDate.Daily.
     val selectedDateDay = remember { mutableIntStateOf(defaultDateDay) }
+    // Year and month shown while browsing the date dialog, kept apart from the confirmed date.
+    val browseDateYear = remember { mutableIntStateOf(defaultDateYear) }
+    val browseDateMonth = remember { mutableIntStateOf(defaultDateMonth) }
     
     // 获取当前年份和月份，用于计算上个月
     val calendarForMonth = Calendar.getInstance()
@@ -156,8 +159,8 @@ fun MoneyStatisticDateCard(
         selectedMonthMonth.intValue,
         selectedTimeTab.intValue
     ) {
-        // Restarts whenever any key changes. This includes year and month changes made while the
-        // date dialog is still open, so the label can change before the parent is notified.
+        // Restarts whenever any key changes. Months browsed in the open date dialog are kept
+        // apart and do not change these keys.
         updateDateText()
     }
     
@@ -304,9 +307,13 @@ fun MoneyStatisticDateCard(
     // 日期选择弹窗
     CommonDatePickerDialog(
         show = showDatePicker.value,
-        onDismiss = { showDatePicker.value = false },
-        initialYear = selectedDateYear.intValue,
-        initialMonth = selectedDateMonth.intValue,
+        onDismiss = {
+            showDatePicker.value = false
+            browseDateYear.intValue = selectedDateYear.intValue
+            browseDateMonth.intValue = selectedDateMonth.intValue
+        },
+        initialYear = browseDateYear.intValue,
+        initialMonth = browseDateMonth.intValue,
         selectedDay = selectedDateDay.intValue,
         currentMaxYear = currentYear,
         currentMaxMonth = currentMonth,
@@ -314,12 +321,14 @@ fun MoneyStatisticDateCard(
             selectedDateYear.intValue = year
             selectedDateMonth.intValue = month
             selectedDateDay.intValue = day
+            browseDateYear.intValue = year
+            browseDateMonth.intValue = month
             // 更新日期选择
             onDateSelected(SelectedDate.Daily(year, month, day))
         },
         onYearMonthChanged = { year, month ->
-            selectedDateYear.intValue = year
-            selectedDateMonth.intValue = month
+            browseDateYear.intValue = year
+            browseDateMonth.intValue = month
         }
     )
     
