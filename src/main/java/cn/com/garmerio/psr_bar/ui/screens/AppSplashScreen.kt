@@ -23,6 +23,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -63,6 +64,7 @@ fun AppSplashScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     val lifecycle = lifecycleOwner.lifecycle
     val state = model.collectAsState(lifecycle.currentStateAsState().value).value
+    val currentState by rememberUpdatedState(state)
     var showInstallGuide by remember { mutableStateOf(false) }
     val launcher =
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -108,8 +110,8 @@ fun AppSplashScreen(
             Toasty.error(context, "下载失败，请检查网络连接", Toasty.LENGTH_SHORT).show()
 
             // 如果不是强制更新，则继续正常流程
-            if (!(state.appVersion?.forceUpdate ?: false) && state.isSettingsLoaded) {
-                jumpFn(state.destination)
+            if (!(currentState.appVersion?.forceUpdate ?: false) && currentState.isSettingsLoaded) {
+                jumpFn(currentState.destination)
             }
         }
         onDispose {
