@@ -290,11 +290,12 @@ fun StaffLoginBox(viewModel: LoginViewModel, state: LoginContract.State, isRtl: 
                 ) {
                     repeat(state.staffPassword.length) { PasswordDot(36.dp) }
                 }
-                // Each key press appends to the password in the current state: with "12" shown,
+                // Each key press appends to the password typed so far: with "12" shown,
                 // pressing 3 sends "123". Editing is append-only apart from the clear-by-tap
                 // above.
+                val typed = remember(state.staffPassword) { mutableStateOf(state.staffPassword) }
                 KeyBoard(
-                    onKeyPressed = { viewModel.setIntent(LoginContract.Intent.OnStaffPasswordChanged(state.staffPassword + it)) },
+                    onKeyPressed = { typed.value += it; viewModel.setIntent(LoginContract.Intent.OnStaffPasswordChanged(typed.value)) },
                     onLoginClicked = { viewModel.setIntent(LoginContract.Intent.Login) }
                 )
             }
