@@ -206,10 +206,11 @@ fun VoucherRedeemPanel(
                             // covers both a default sentinel and a stale index left over from an
                             // earlier certificate with more options.
                             cert.mapped && cert.options.size > 1 -> state.voucherSelectedOptionIndex in cert.options.indices
-                            // For an unmapped, non-cash certificate, the manual picker must hold
-                            // at least one entry in voucherManualCounts before redeeming is
-                            // allowed. An empty map keeps the button disabled.
-                            !cert.mapped && cert.voucher_type != 1 -> state.voucherManualCounts.isNotEmpty()
+                            // For a non-cash certificate that is unmapped or mapped with no
+                            // options, the manual picker must hold at least one entry in
+                            // voucherManualCounts before redeeming is allowed. An empty map keeps
+                            // the button disabled.
+                            (!cert.mapped || cert.options.isEmpty()) && cert.voucher_type != 1 -> state.voucherManualCounts.isNotEmpty()
                             else -> true
                         } && !state.voucherRedeeming
                         // The confirm button takes twice the width of Rescan through weight 2f
