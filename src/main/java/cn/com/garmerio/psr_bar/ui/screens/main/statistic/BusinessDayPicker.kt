@@ -136,7 +136,8 @@ fun DayPickerDialog(
     // DayOfWeek.entries.
     val weekDays = remember {
         if (Locale.getDefault().language == "zh") listOf("日", "一", "二", "三", "四", "五", "六")
-        else DayOfWeek.entries.map { it.getDisplayName(TextStyle.NARROW, Locale.getDefault()) }
+        else (listOf(DayOfWeek.SUNDAY) + DayOfWeek.entries.dropLast(1))
+            .map { it.getDisplayName(TextStyle.NARROW, Locale.getDefault()) }
     }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(
