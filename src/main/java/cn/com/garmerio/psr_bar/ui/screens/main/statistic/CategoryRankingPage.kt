@@ -110,9 +110,9 @@ fun CategoryRankingPage(
             onDateClick = onSelect
         )
         Spacer(Modifier.height(16.dp))
-        // Only the day ranking's amount list is checked here, so the table's presence depends on
-        // that list even when the month lists are the ones drawn.
-        if (state.value.categoryDayRanking?.amountRecord != null) {
+        // The amount list of the period being viewed is checked here, so the table appears when
+        // that period's data is present.
+        if (if (state.value.isDay) state.value.categoryDayRanking?.amountRecord != null else state.value.categoryMonthRanking?.amountRecord != null) {
             CategoryRank(state.value, isRtl)
         }
     }
