@@ -166,7 +166,7 @@ fun SummaryDetailsPage(
     }
 
     Column(
-        modifier = Modifier
+        modifier = modifier
             .clip(RoundedCornerShape(16.dp))
             .background(OkColor.white),
     ) {
@@ -275,7 +275,7 @@ fun SummaryDetailsPage(
                 // totals.
                 Text(
                     stringResource(R.string.total_money),
-                    modifier = Modifier.weight(3.5f),
+                    modifier = Modifier.weight(4.5f),
                     color = OkColor.grayDark2,
                     textAlign = TextAlign.End,
                 )
