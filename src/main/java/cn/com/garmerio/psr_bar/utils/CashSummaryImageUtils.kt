@@ -195,7 +195,8 @@ object CashSummaryImageUtils {
                 day: String? = null): Bitmap {
         val setting = LocalSettingUtils.getReceiptSetting()
         var y = 0f  // Y坐标，用于安排控件的落点
-        // The height comes from the Chinese formula, which counts one row per positive amount.
+        // The height comes from the Chinese formula, which counts one row per positive amount and
+        // two for the voucher.
         val bmpHeight = calculateBitmapHeightUg(setting, statistics) // 位图高度
         val bmpWidth = PAPER_WIDTH          // 位图宽度
 
@@ -277,13 +278,33 @@ object CashSummaryImageUtils {
     }
 
     /**
-     * Height for both single-language layouts; the setting is not read, so the height depends only
-     * on which of the seven optional amounts are positive. Three fixed summary rows plus one per
-     * positive amount are multiplied by LINE_HEIGHT_NORMAL (34), then a flat 462 is added.
-     * Example: with only wechat and cash positive, n = 5 and 5 * 34 + 462 = 632. With size codes 1
-     * and 1, the Chinese drawing then ends with the dashed rule at baseline 506.
+     * Height for both single-language layouts. Three fixed summary rows plus one per positive
+     * amount, two for the voucher, are multiplied by the row height of table_order_info_size. A
+     * flat 462 is added, plus the growth of the title and top rows over their code-1 sizes.
+     * Example: with only wechat and cash positive and codes 1 and 1, n = 5 and 5 * 30 + 462 = 612.
+     * The Chinese drawing then ends with the dashed rule at baseline 506.
      */
     private fun calculateBitmapHeightZh(setting: ReceiptSetting, statistics: StatisticsForDay): Int {
+        val titleSize = when(setting.table_top_info_size) {
+            1 -> FONT_SIZE_NORMAL
+            2 -> FONT_SIZE_LARGE
+            else -> FONT_SIZE_XL
+        }
+        val titleLineHeight = when(setting.table_top_info_size) {
+            1 -> LINE_HEIGHT_NORMAL
+            2 -> LINE_HEIGHT_LARGE
+            else -> LINE_HEIGHT_XL
+        }
+        val topLineHeight = when(setting.table_top_info_size) {
+            1 -> LINE_HEIGHT_SMALL
+            2 -> LINE_HEIGHT_NORMAL
+            else -> LINE_HEIGHT_LARGE
+        }
+        val rowHeight = when(setting.table_order_info_size) {
+            1 -> LINE_HEIGHT_SMALL
+            2 -> LINE_HEIGHT_NORMAL
+            else -> LINE_HEIGHT_LARGE
+        }
         var h = 0
 
         var n = 3
@@ -295,16 +316,16 @@ object CashSummaryImageUtils {
         if (statistics.member_balance_amount > 0) n+=1
         if (statistics.recharge_amount > 0) n+=1
         if (statistics.gift_amount > 0) n+=1
-        if (statistics.customer_gift_amount > 0) n+=1
-        h += n * LINE_HEIGHT_NORMAL
+        if (statistics.customer_gift_amount > 0) n+=2
+        h += n * rowHeight
 
-        h += 462
+        h += 462 + (titleSize - FONT_SIZE_NORMAL).toInt() + (titleLineHeight - LINE_HEIGHT_NORMAL) * 2 + (topLineHeight - LINE_HEIGHT_SMALL) * 2
     return h
     }
 
     /**
      * Delegates to the Chinese formula, so the Uyghur layout is also sized at one row per positive
-     * amount.
+     * amount and two for the voucher.
      */
     private fun calculateBitmapHeightUg(setting: ReceiptSetting, statistics: StatisticsForDay): Int {
         return calculateBitmapHeightZh(setting, statistics)
@@ -755,8 +776,8 @@ object CashSummaryImageUtils {
             else -> FONT_SIZE_LARGE
         }
         val bounds = Rect()
-        // All three paints are sized here, unlike the single-language summary helpers, which leave
-        // the other script's paint at whatever size it already had.
+        // All three paints are sized here, unlike the Uyghur summary helper, which leaves paintZh
+        // at whatever size it already had.
         paintUg!!.textSize = FONT_SIZE
         paintZh!!.textSize = FONT_SIZE
         paintNum!!.textSize = FONT_SIZE
@@ -1126,9 +1147,9 @@ object CashSummaryImageUtils {
         }
 
         if (statistics.customer_gift_amount > 0) {
-            // This item alone takes two rows and also draws a Uyghur label with paintUg. This
-            // method never sizes paintUg, so that label uses whatever size an earlier call left on
-            // the shared paint.
+            // This item alone takes two rows and also draws a Uyghur label with paintUg, which is
+            // sized here to the order-info size.
+            paintUg!!.textSize = FONT_SIZE
             txt = "代金券抵扣"
             x = 0f
             canvas.drawText(txt, x, y, paintZh!!)
@@ -1225,13 +1246,13 @@ object CashSummaryImageUtils {
 
         paintZh!!.getTextBounds(txt_, 0, txt_.length, bounds)
 
-        // Fake bold is turned on for this draw and turned off afterwards. Because the paint is
-        // shared, paintZh then stays non-bold for every later use, including later calls to
-        // getBimap.
+        // Fake bold is turned on for this draw and the shared paint's previous setting is restored
+        // afterwards.
+        val fakeBold = paintZh!!.isFakeBoldText
         paintZh!!.setFakeBoldText(true)
         val x = ((PAPER_WIDTH - bounds.width()) / 2).toFloat()
         canvas.drawText(txt_, x, FONT_SIZE_XL + y + 10, paintZh!!)
-        paintZh!!.setFakeBoldText(false)
+        paintZh!!.setFakeBoldText(fakeBold)
         y += LINE_HEIGHT_XL * 3
         return y
     }
