@@ -203,11 +203,11 @@ object DownloadUtils {
         try {
             // 对于Android 13及以上版本使用带标志的注册方法
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // 使用RECEIVER_NOT_EXPORTED标志注册
+                // 使用RECEIVER_EXPORTED标志注册（下载完成广播由下载服务进程发送）
                 context.registerReceiver(
                     downloadCompleteReceiver, 
                     intentFilter, 
-                    Context.RECEIVER_NOT_EXPORTED
+                    Context.RECEIVER_EXPORTED
                 )
             } else {
                 context.registerReceiver(downloadCompleteReceiver, intentFilter)
