@@ -22,6 +22,7 @@ import com.gprinter.io.UsbPort
 import com.gprinter.utils.CallbackListener
 import com.gprinter.utils.Command
 import com.gprinter.utils.ConnMethod
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
@@ -131,6 +132,7 @@ class JGPrinterImpl : IPrinter {
         // for the callback and a 1000 ms pause on failure, so a connect that fails every time
         // lasts roughly 19.5 seconds.
         repeat(maxRetries) { attempt ->
+            var usbPort: UsbPort? = null
             try {
                 // Every attempt, including the first, starts by closing any current port and
                 // clearing portManager, so an earlier successful connection is dropped before the
@@ -187,7 +189,6 @@ class JGPrinterImpl : IPrinter {
 
                 // usbPort stays null only if the built device reports a method other than USB;
                 // that attempt then counts as failed.
-                var usbPort: UsbPort? = null
                 if (printerDevices.connMethod == ConnMethod.USB) {
                     usbPort = UsbPort(printerDevices)
                     LogUtils.i("创建UsbPort并打开连接")
@@ -216,10 +217,14 @@ class JGPrinterImpl : IPrinter {
                 
                 // 等待后重试
                 delay(1000)
+            } catch (e: CancellationException) {
+                usbPort?.closePort()
+                throw e
             } catch (e: Exception) {
                 LogUtils.e("佳博打印机连接异常: ${e.message}")
                 e.printStackTrace()
-                // An exception skips the close and the pause and goes straight to the next
+                usbPort?.closePort()
+                // An exception closes the port but skips the pause and goes straight to the next
                 // attempt; on the last attempt it returns false at once.
                 if (attempt == maxRetries - 1) {
                     return false
