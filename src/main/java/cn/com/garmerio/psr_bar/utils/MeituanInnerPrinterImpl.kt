@@ -84,6 +84,7 @@ class MeituanInnerPrinterImpl : IPrinter {
         // is bound again. deviceName is not used.
         if (printerBinder != null && isConnected()) return true
 
+        disconnect()
         appContext = context.applicationContext
         // The application context is stored, and disconnect later unbinds through this same
         // context.
