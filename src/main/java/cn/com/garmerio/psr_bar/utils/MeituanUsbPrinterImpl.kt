@@ -28,6 +28,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.gprinter.command.EscCommand
 import com.gprinter.command.LabelCommand
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
@@ -267,8 +268,13 @@ class MeituanUsbPrinterImpl : IPrinter {
         )
         manager.requestPermission(device, permissionIntent)
 
-        val granted = withTimeoutOrNull(PERMISSION_TIMEOUT_MS) {
-            permissionResult.await()
+        val granted = try {
+            withTimeoutOrNull(PERMISSION_TIMEOUT_MS) {
+                permissionResult.await()
+            }
+        } catch (ex: CancellationException) {
+            unregisterPermissionReceiver(context)
+            throw ex
         }
         // A null result means the timeout fired before onReceive ran, so the receiver is removed
         // here instead.
