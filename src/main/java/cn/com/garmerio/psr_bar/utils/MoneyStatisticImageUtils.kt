@@ -792,13 +792,13 @@ object MoneyStatisticImageUtils {
         // The baseline is the Xl font size plus 10 pixels below y. For example, with CONFIG_58,
         // that is y + 44.
         val currentHeight = y + config.fontSizeXl + 10f
-        // This sets bold again, because the line after drawing turns it off on the shared paint.
+        // This makes sure the total is drawn bold on the shared paint.
         paintZh!!.isFakeBoldText = true
         val x = ((config.paperWidth - bounds.width()) / 2).toFloat()
         canvas.drawText(totalStr, x, currentHeight, paintZh!!)
-        // paintZh is left non-bold. Since initPaints does not rebuild existing paints, later text
-        // drawn with paintZh, including later receipts, stays non-bold.
-        paintZh!!.isFakeBoldText = false
+        // paintZh is left bold. Since initPaints does not rebuild existing paints, later text
+        // drawn with paintZh, including later receipts, keeps the bold style.
+        paintZh!!.isFakeBoldText = true
         // It reserves three Xl line heights no matter where the text was drawn. For example, with
         // CONFIG_58, that is y + 144.
         return y + config.lineHeightXl * 3
