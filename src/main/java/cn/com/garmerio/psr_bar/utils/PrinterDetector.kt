@@ -3,7 +3,8 @@
  * the display name it returns, so the printer implementations can turn a saved name back into its
  * UsbDevice and the settings screen can tell which printer type drives it. A device counts as a
  * printer when it exposes a printer-class interface or when its product, device or manufacturer
- * name says so. The display name is the product name, or the device path when that is empty.
+ * name says so. The display name is the product name, or the device path when that is empty or
+ * already used by another attached printer.
  * Each detectAllPrinters call replaces the cache with what is attached at that moment.
  */
 package cn.com.garmerio.psr_bar.utils
@@ -46,7 +47,7 @@ object PrinterDetector {
             LogUtils.d("检测USB设备 - 名称: ${device.deviceName}, 产品: $productName, 厂商: $manufacturerName")
 
             if (hasPrinterInterface(device) || isPrinterName(device.deviceName, productName, manufacturerName)) {
-                val displayName = if (productName.isNotEmpty()) productName else device.deviceName
+                val displayName = if (productName.isNotEmpty() && !detected.containsKey(productName)) productName else device.deviceName
                 val printerType = detectPrinterType(productName, manufacturerName)
                 detected[displayName] = PrinterDeviceInfo(displayName, device.deviceName, device, printerType)
                 LogUtils.i("检测到USB打印机: $displayName ($printerType)")
