@@ -178,14 +178,14 @@ object ReceiptImage80Utils {
         drawY = drawLineDashed(drawY, canvas)
 
 
-        // table.name_zh is read with `!!`, so a missing name throws. replace removes every
-        // occurrence of the merchant id's digits from order_no: with id 105, "10500042" prints as
+        // table.name_zh is read with `!!`, so a missing name throws. removePrefix removes the
+        // merchant id's digits from the start of order_no: with id 105, "10500042" prints as
         // "00042".
         drawY = drawTopRestZh(
             order.order.meta_info.table.name_zh!!,
             MyTimeUtils.reformatDateTime(order.order.created_at, "MM-dd HH:mm"),
             order.order.meta_info.staff.name_zh,
-            order.order.order_no.replace(staff.merchant_id.toString(), ""),
+            order.order.order_no.removePrefix(staff.merchant_id.toString()),
             drawY,
             canvas,
             receiptSetting
@@ -233,7 +233,7 @@ object ReceiptImage80Utils {
             order.order.meta_info.table.name_ug!!,
             MyTimeUtils.reformatDateTime(order.order.created_at, "MM-dd HH:mm"),
             order.order.meta_info.staff.name_ug,
-            order.order.order_no.replace(staff.merchant_id.toString(), ""),
+            order.order.order_no.removePrefix(staff.merchant_id.toString()),
             drawY,
             canvas,
             receiptSetting
@@ -283,7 +283,7 @@ object ReceiptImage80Utils {
             MyTimeUtils.reformatDateTime(order.order.created_at, "yyyy-MM-dd HH:mm"),
             order.order.meta_info.staff.name_zh,
             order.order.meta_info.staff.name_ug,
-            order.order.order_no.replace(staff.merchant_id.toString(), ""),
+            order.order.order_no.removePrefix(staff.merchant_id.toString()),
             drawY,
             canvas,
             receiptSetting
