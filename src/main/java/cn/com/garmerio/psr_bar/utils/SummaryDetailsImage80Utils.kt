@@ -293,6 +293,7 @@ object SummaryDetailsImage80Utils {
         // counts groups in the order each food_id first appears, since groupBy keeps that order.
         groupedOrderDetails.values.forEach { groupedOrderDetail ->
             index++
+            paintZh!!.textSize = FONT_SIZE_NORMAL
 
             val orderDetail = groupedOrderDetail.first()
             val count = groupedOrderDetail.sumOf { it.food_quantity }
