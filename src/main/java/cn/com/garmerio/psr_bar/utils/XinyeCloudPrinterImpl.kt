@@ -137,6 +137,9 @@ class XinyeCloudPrinterImpl : IPrinter {
 
                 // Only the USB branch can run here because USB was set just above, so portManager
                 // ends up non-null.
+                portManager?.closePort()
+                portManager = null
+                isConnected = false
                 portManager = when (printerDevices.getConnMethod()) {
                     ConnMethod.USB -> {
                         val usbPort = UsbPort(printerDevices)
