@@ -47,6 +47,7 @@ import org.orbitmvi.orbit.syntax.Syntax
                 foods = newFoods,
                 orderFoods = listOf(),
                 orderPrice = 0f,
+                orderFoodCount = 0,
                 orderSpecFoods = listOf(),
             )
         }
