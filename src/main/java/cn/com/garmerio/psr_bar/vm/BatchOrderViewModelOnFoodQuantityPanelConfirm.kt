@@ -92,12 +92,15 @@ internal suspend fun Syntax<BatchOrderContract.State, BatchOrderContract.SideEff
 
             val fullXY = model.allFoodsIndexes[fullIndex]
             val newFoodsOnShortCategory = newFoodsOnCategory[fullXY.x].foods.toMutableList()
-            // Unlike the other branches, these lines set fields on the existing Food object
-            // instead of replacing it with a copy.
-            newFoodsOnShortCategory[fullXY.y].quantity = food.quantity
-            newFoodsOnShortCategory[fullXY.y].weight = food.weight
-            newFoodsOnShortCategory[fullXY.y].descriptions = food.descriptions
+            // As in the other branches, the Food object is replaced with a copy, and the visible
+            // list receives it too when the food's category is the active one.
+            newFoodsOnShortCategory[fullXY.y] = newFoodsOnShortCategory[fullXY.y].copy(
+                quantity = food.quantity, weight = food.weight, descriptions = food.descriptions
+            )
             newFoodsOnCategory[fullXY.x].foods = newFoodsOnShortCategory
+            if (fullXY.x == state.activeCategoryIndex) {
+                newFoodsOnActive[fullXY.y] = newFoodsOnShortCategory[fullXY.y]
+            }
         }
     }
 
