@@ -609,8 +609,8 @@ class CheckoutViewModel :
     private val pollInterval = 5000L // 5秒轮询间隔
     /**
      * Kept as a plain field rather than in State, so reduce never touches it. Both Alipay flows
-     * share it, and only startAlipayPolling resets it; makeAlipayActiveScanBill continues with
-     * whatever value is left.
+     * share it; startAlipayPolling resets it, and makeAlipayActiveScanBill resets it before each
+     * new charge.
      */
     private var pollCount = 0
 
@@ -685,6 +685,7 @@ class CheckoutViewModel :
 
         // Paid (10000) shows the success dialog; waiting for the customer (10003) sets
         // isAlipayActivePolling and polls through queryAlipayTradeQuery; any other code is an error.
+        pollCount = 0
         OrderRepo.alipayTradePay(state.orderId, authCode)
             .onStart { setAlipayActiveScanLoading() }
             .catch { e -> handleAlipayActiveScanError(e) }
