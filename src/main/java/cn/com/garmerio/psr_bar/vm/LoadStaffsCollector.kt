@@ -20,8 +20,8 @@ internal class LoadStaffsCollector(
                 state.copy(
                     isLoading = false,
                     staffs = staffs,
-                    activeStaffName = staffs[state.activeStaffIndex].name_zh!!,
-                    staffPhone = staffs[state.activeStaffIndex].phone!!,
+                    activeStaffName = staffs.getOrNull(state.activeStaffIndex)?.name_zh ?: state.activeStaffName,
+                    staffPhone = staffs.getOrNull(state.activeStaffIndex)?.phone ?: state.staffPhone,
                 )
             }
             // The success message is shown through the same side effect as errors
