@@ -37,7 +37,7 @@ internal class LoginCollector(private val syntax: Syntax<LoginContract.State, Lo
         } else {
             value.exceptionOrNull()?.let { th ->
                 // The cause message carries the server error code
-                when (th.cause!!.message!!.toInt()) {
+                when (th.cause?.message?.toIntOrNull()) {
                     // Only code 20910 gets its own toast, and every other parsed code falls to the
                     // generic one.
                     20910 -> syntax.postSideEffect(
