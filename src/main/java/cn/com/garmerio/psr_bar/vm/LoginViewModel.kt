@@ -89,7 +89,7 @@ class LoginViewModel : BaseViewModel<LoginContract.State, LoginContract.Intent, 
                 // and the second reduce.
                 val error = result.exceptionOrNull() ?: return@collect
                 // The error code is carried in the message of the cause; 20910 means wrong phone number or password
-                if (error.cause!!.message!!.toInt() == 20910) {
+                if (error.cause?.message?.toIntOrNull() == 20910) {
                     setAutoRemoveAlert("手机号或密码错误")
                 } else {
                     setAutoRemoveAlert("未知错误")
