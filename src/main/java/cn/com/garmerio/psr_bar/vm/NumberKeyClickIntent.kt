@@ -19,8 +19,10 @@ internal suspend fun Syntax<CheckoutContract.State, CheckoutContract.SideEffect>
     }
     // A lone "0" is replaced, so keys "0" then "7" give "7", not "07".
     if (state.incomingMoney == "0") {
+        val payablePrice = state.payablePrice.toFloatOrNull() ?: state.orderPrice.toFloat()
+        val change = (number.toFloat() - payablePrice).to2Decimal().removeTail()
         reduce {
-            state.copy(incomingMoney = number)
+            state.copy(incomingMoney = number, returnMoney = change)
         }
         return
     }
