@@ -338,8 +338,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onConfirmClearAdditional(): Job = intent {
-        // Hides the quantity indicator along with clearing the pending lists.
-        clearQuantityIndicator()
+        // Clears the pending lists; as in toggleOrder, the quantity indicator shows only when no
+        // order is selected afterwards.
+        if (state.pendingOrderIndex == -1) restoreQuantityIndicator() else clearQuantityIndicator()
         // Runs after the user agrees to drop the pending additions. The selection moves to the
         // order kept in pendingOrderIndex, which is then reset to -1.
         reduce {
@@ -352,6 +353,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 pendingOrderIndex = -1
             )
         }
+        // The dropped foods' counts go back to 0 in the menu, as after an addition is sent.
+        this.clearOrder()
     }
 
     private fun dismissConfirmClearAdditionalDialog(): Job = intent {
@@ -696,6 +699,11 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         // Tapping the selected order deselects it, and tapping another one selects that one.
         // Example: with order 2 active, tapping 2 gives -1 and tapping 4 gives 4.
         val newIndex = if (state.activeOrderIndex == index) -1 else index
+        // With pending additions, the switch waits for the user to agree to drop them.
+        if (state.additionalOrderFoods.isNotEmpty() || state.additionalOrderGiftFoods.isNotEmpty()) {
+            reduce { state.copy(pendingOrderIndex = newIndex, isConfirmClearAdditionalDialogShown = true) }
+            return@intent
+        }
         reduce { state.copy(activeOrderIndex = newIndex) }
         // The quantity indicator shows only while no order is selected.
         if (newIndex == -1) {
@@ -914,8 +922,8 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onMakeOrderBtnClick(): Job = intent {
-        // Checked here but set only inside the order function called below, so the guard takes
-        // effect once that function has started.
+        // Checked and set here, before the order function called below has started, so a second
+        // tap is turned away at once.
         if (isSubmitting) {
             LogUtils.w("正在下单中，请勿重复点击")
             return@intent
@@ -931,6 +939,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
         )
         DataHolder.tableIDsForUpdate = listOf(state.table.id!!)
         // This button leads to makeOrder, and only this path queues the table for refresh.
+        isSubmitting = true
         makeOrder()
     }
 
@@ -1168,9 +1177,10 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun makeOrder(): Job = intent {
-        // A batch-locked table only accepts additions, so a new order is refused before
-        // isSubmitting is set.
+        // A batch-locked table only accepts additions, so a new order is refused and
+        // isSubmitting is released.
         if (state.isBatchLocked) {
+            isSubmitting = false
             postSideEffect(OrderFoodContract.SideEffect.ShowError(Exception("该桌为批量点菜订单，结清前只能加菜，不能新开单")))
             return@intent
         }

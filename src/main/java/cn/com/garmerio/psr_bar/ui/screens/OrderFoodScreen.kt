@@ -154,6 +154,18 @@ fun OrderFoodScreen(
         )
     }
 
+    if (state.isConfirmClearAdditionalDialogShown) {
+        SimpleDialog(
+            title = stringResource(R.string.clear_additional),
+            message = stringResource(R.string.clear_additional_confirm),
+            confirmText = stringResource(R.string.clear),
+            cancelText = stringResource(R.string.cancel),
+            isOnlyConfirm = false,
+            onDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissConfirmClearAdditionalDialog) },
+            onConfirm = { viewModel.setIntent(OrderFoodContract.Intent.OnConfirmClearAdditional) }
+        )
+    }
+
     if (state.isFoodQuantityPanelShown) {
         FoodQuantityPanel(
             food = state.foodForQuantityPanel,
