@@ -16,7 +16,7 @@ internal class RestoreQuantityIndicatorHandler {
         syntax: Syntax<State, SideEffect>
     ) {
         val tempCategories = syntax.state.categories.toMutableList()
-        val tempFoods = mutableListOf<Food>()
+        val tempFoods = syntax.state.foods.toMutableList()
         syntax.state.orderFoods.forEach { of ->
             tempCategories.forEachIndexed { index, c ->
                 val category = c.copy()
@@ -30,11 +30,12 @@ internal class RestoreQuantityIndicatorHandler {
                         tf[fi] = food
                     }
                 }
-                tempCategories[index].foods = tf
+                category.foods = tf
+                tempCategories[index] = category
             }
 
-            // The first ordered food fills tempFoods to the size of state.foods. Later passes only
-            // overwrite matched indices, so three foods and two orders still give three entries.
+            // tempFoods starts with the size of state.foods. Each pass only overwrites matched
+            // indices, so three foods and two orders still give three entries.
             syntax.state.foods.forEachIndexed { index, f ->
                 // 只在首次遍历时复制菜品，避免列表重复
                 if (index >= tempFoods.size) {
