@@ -30,6 +30,11 @@ class SplashViewModel :
      */
     private lateinit var jumpFn: (MainDestination) -> Unit
     /**
+     * Set once CheckAppVersion has an answer (current version, update or failure).
+     */
+    @Volatile
+    private var isVersionChecked = false
+    /**
      * Each intent maps to a handler that returns the coroutine Job it launches.
      */
     override fun handleIntents(intent: SplashContract.Intent): Job = when (intent) {
@@ -59,8 +64,9 @@ class SplashViewModel :
     }
 
     /**
-     * After delayMs (3000 by default), this jumps only if settings are loaded, no update is needed
-     * and no update dialog is showing. Otherwise it sets isRemainTimedOut so that a later step can
+     * After delayMs (3000 by default), this jumps only if settings are loaded, the version check has
+     * answered, no update is needed and no update dialog is showing. Otherwise it sets
+     * isRemainTimedOut so that a later step can
      * do the jump. With the defaults, LoadSettings finishes at 2000 ms and is normally done before
      * the 3000 ms timer.
      */
@@ -74,7 +80,7 @@ class SplashViewModel :
         withContext(Dispatchers.IO) {
             delay(delayMs)
             withContext(Dispatchers.Main) {
-                if (state.isSettingsLoaded && !state.needUpdate && !state.isShowUpdateDialog) {
+                if (state.isSettingsLoaded && isVersionChecked && !state.needUpdate && !state.isShowUpdateDialog) {
                     jumpFn(state.destination)
                 } else {
                     state.isRemainTimedOut = true
@@ -84,15 +90,15 @@ class SplashViewModel :
     }
 
     /**
-     * Fixed 2000 ms wait; when it ends and the timer has already expired with no update pending,
-     * this performs the deferred jump.
+     * Fixed 2000 ms wait; when it ends, the timer has already expired and the version check has
+     * answered with no update pending, this performs the deferred jump.
      */
     private fun loadSettings() = intent {
         withContext(Dispatchers.IO) {
             delay(2000)
             withContext(Dispatchers.Main) {
                 reduce { state.copy(isSettingsLoaded = true) }
-                if (state.isRemainTimedOut && !state.needUpdate && !state.isShowUpdateDialog) {
+                if (state.isRemainTimedOut && isVersionChecked && !state.needUpdate && !state.isShowUpdateDialog) {
                     jumpFn(state.destination)
                 }
             }
@@ -119,9 +125,10 @@ class SplashViewModel :
                     // An equal or lower server version means no update; for example, server 12
                     // against installed 12 continues startup.
                     if (version.versionCode <= currentVersionCode) {
+                        isVersionChecked = true
                         if (!::jumpFn.isInitialized) {
                             reduce { state.copy(isRemainTimedOut = true) }
-                        } else if (state.isSettingsLoaded) {
+                        } else if (state.isRemainTimedOut && state.isSettingsLoaded) {
                             jumpFn(state.destination)
                         }
                     } else {
@@ -134,9 +141,10 @@ class SplashViewModel :
                     postSideEffect(SplashContract.SideEffect.ShowError(e))
                     // A failed check does not block startup; it takes the same path as an
                     // up-to-date version.
+                    isVersionChecked = true
                     if (!::jumpFn.isInitialized) {
                         reduce { state.copy(isRemainTimedOut = true) }
-                    } else if (state.isSettingsLoaded) {
+                    } else if (state.isRemainTimedOut && state.isSettingsLoaded) {
                         jumpFn(state.destination)
                     }
                 }
@@ -146,9 +154,10 @@ class SplashViewModel :
             // failed result and also set showError.
             reduce { state.copy(showError = true) }
             postSideEffect(SplashContract.SideEffect.ShowError(e))
+            isVersionChecked = true
             if (!::jumpFn.isInitialized) {
                 reduce { state.copy(isRemainTimedOut = true) }
-            } else if (state.isSettingsLoaded) {
+            } else if (state.isRemainTimedOut && state.isSettingsLoaded) {
                 jumpFn(state.destination)
             }
         } finally {
