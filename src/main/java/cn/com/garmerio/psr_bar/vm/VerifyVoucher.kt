@@ -21,8 +21,9 @@ internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffec
             reduce { state.copy(voucherVerifying = true) }
         }
         .catch {
-            // A thrown exception only clears the flag; no error side effect is posted.
+            // A thrown exception clears the flag and is posted as an error side effect.
             reduce { state.copy(voucherVerifying = false) }
+            postSideEffect(OrderFoodContract.SideEffect.ShowError(it))
         }
         .collect {
             if (it.isSuccess) {
