@@ -28,6 +28,7 @@ class WechatScanBillCollector(val syntax: Syntax<CheckoutContract.State, Checkou
                 checkoutData.isDone -> {
                     syntax.reduce {
                         state.copy(
+                            isLoading = false,
                             isWechatActivePolling = false,
                             wechatBarCode = "",
                             isSuccessDialogShown = true
