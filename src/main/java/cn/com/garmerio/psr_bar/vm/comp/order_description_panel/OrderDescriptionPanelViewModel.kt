@@ -95,8 +95,8 @@ class OrderDescriptionPanelViewModel : BaseViewModel<OrderDescriptionPanelContra
      */
     private fun resetDescriptions() = intent {
         val descriptionList = state.descriptions
+            .map { it.copy(is_active = false) }
             .toMutableList()
-            .onEach { it.is_active = false }
         reduce { state.copy(descriptions = descriptionList) }
     }
 }
