@@ -218,12 +218,12 @@ class ReturnFoodQuantityPanelViewModel : BaseViewModel<State, Intent, SideEffect
 
     /**
      * Checks the edited amount before handing it back. An empty value, or one above the loaded
-     * original, posts a warning toast and stops. In weight mode the empty check compares the text
-     * with "0", while the limit check compares the parsed food_weight with originalWeight.
+     * original, posts a warning toast and stops. In weight mode the empty check tests the parsed
+     * food_weight for zero, while the limit check compares it with originalWeight.
      */
     private fun onConfirm() = intent {
         if (state.orderDetail.food_is_particlable) { // 按称出售的
-            if (state.foodWeight == "0") {
+            if (state.orderDetail.food_weight == 0F) {
                 postSideEffect(
                     SideEffect.ShowToast(
                         msg = "请输入食物重量",
