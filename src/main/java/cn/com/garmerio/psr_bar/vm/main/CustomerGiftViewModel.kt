@@ -74,13 +74,13 @@ class CustomerGiftViewModel : BaseViewModel<CustomerGiftContract.State, Customer
     private fun loadMerchantSetting(): Job = intent {
         SettingRepo.getMerchantSetting()
             .map { it.getOrThrow() }
-            .catch { }
+            .catch { postSideEffect(CustomerGiftContract.SideEffect.ShowToast(it.message ?: it.toString(), ToastType.ERROR)) }
             .collect { setting -> reduce { state.copy(merchantSetting = setting) } }
     }
 
     private fun needsCreateAdminPassword(): Boolean {
         val merchantSetting = container.stateFlow.value.merchantSetting
-        return merchantSetting != null && merchantSetting.enable_create_member_password
+        return merchantSetting == null || merchantSetting.enable_create_member_password
     }
 
     private fun requestCreate(): Job = intent {
