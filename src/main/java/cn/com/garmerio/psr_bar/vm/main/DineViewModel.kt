@@ -131,6 +131,10 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                 allTables = allTables.map { t -> statusById[t.id]?.let { t.copy(status = it) } ?: t }
                 applyFilters()
             }
+            result.onFailure { e ->
+                DataHolder.tableIDsForUpdate = (ids + DataHolder.tableIDsForUpdate).distinct()
+                postSideEffect(SideEffect.ShowToast(e.message ?: "加载失败"))
+            }
         }
     }
 
@@ -150,9 +154,14 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
                 postSideEffect(SideEffect.ShowToast(e.message ?: "加载失败"))
             }
             .collect { data ->
+                data.onFailure { e ->
+                    reduce { state.copy(isLoading = false) }
+                    postSideEffect(SideEffect.ShowToast(e.message ?: "加载失败"))
+                    return@collect
+                }
                 val resList = data.getOrNull().orEmpty()
-                // A failed result becomes an empty list, which leaves the visible list empty
-                // after filtering.
+                // A successful result without data becomes an empty list, which leaves the
+                // visible list empty after filtering.
                 allTables = resList
                 reduce {
                     state.copy(
