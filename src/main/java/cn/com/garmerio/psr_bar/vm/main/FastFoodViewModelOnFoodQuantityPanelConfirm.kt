@@ -21,7 +21,7 @@ suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>.onFoodQu
     // With category 0 active, the visible foods and category 0 share positions, so
     // pendingFoodIndex indexes both; allFoodsIndexes then gives the food's own category (x) and
     // slot (y).
-    if (state.activeCategoryIndex == 0) {
+    if (state.activeCategoryIndex == 0 && state.pendingFoodIndex != -1) {
         // modify the food in the first category
         newFoods[state.pendingFoodIndex] = newFoods[state.pendingFoodIndex].copy(
             quantity = food.quantity,
@@ -93,6 +93,7 @@ suspend fun Syntax<FastFoodContract.State, FastFoodContract.SideEffect>.onFoodQu
                 descriptions = food.descriptions
             )
             newCategories[0].foods = favoriteFoods
+            if (state.activeCategoryIndex == 0) newFoods[fIndex] = favoriteFoods[fIndex]
             // fIndex is a category 0 position, so allFoodsIndexes maps it to the food's own
             // category and slot; the fields below are set on the existing Food object rather than
             // on a copy.
