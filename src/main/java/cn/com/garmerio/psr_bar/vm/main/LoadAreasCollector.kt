@@ -23,7 +23,11 @@ internal class LoadAreasCollector(
             if (staffId != null && staffId > 0) {
                 // Pass the allAreas list so the collector can combine both results
                 AreaRepo.getStaffAreas(staffId)
-                    .catch { e -> ignoreStaffAreasError(e) }
+                    .catch { e ->
+                        syntax.reduce { state.copy(isLoading = false) }
+                        syntax.postSideEffect(DineContract.SideEffect.ShowError(e))
+                        ignoreStaffAreasError(e)
+                    }
                     .collect(StaffAreasCollector(areas, syntax))
             } else {
                 // Matches StaffAreasCollector's fallback: id 0 "all" first, then every loaded
