@@ -244,7 +244,7 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
             SettingRepo.getMerchantSetting()
                 .map { it.getOrThrow() }
                 .onStart { }
-                .catch { }
+                .catch { postSideEffect(MemberContract.SideEffect.ShowToast("商家设置加载失败", ToastType.ERROR)) }
                 .collect { setting ->
                     reduce { state.copy(merchantSetting = setting) }
                 }
@@ -258,6 +258,11 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
     private fun requestCreateMember(): Job =
         intent {
             val setting = state.merchantSetting
+            if (setting == null) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("商家设置加载失败，请重试", ToastType.ERROR))
+                loadMerchantSetting()
+                return@intent
+            }
             if (setting != null && setting.enable_create_member_password) {
                 reduce {
                     state.copy(
@@ -277,6 +282,11 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
     private fun requestRecharge(): Job =
         intent {
             val setting = state.merchantSetting
+            if (setting == null) {
+                postSideEffect(MemberContract.SideEffect.ShowToast("商家设置加载失败，请重试", ToastType.ERROR))
+                loadMerchantSetting()
+                return@intent
+            }
             if (setting != null && setting.enable_recharge_password) {
                 reduce {
                     state.copy(
