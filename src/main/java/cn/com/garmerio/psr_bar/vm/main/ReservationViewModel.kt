@@ -86,7 +86,7 @@ class ReservationViewModel : BaseViewModel<
                 state.copy(
                     isCreateDialogShown = true,
                     formPhone = "", formName = "", formRemark = "",
-                    formPeopleCount = "2", formTableId = 0L,
+                    formPeopleCount = "2", formTableId = 0L, formTableName = "",
                     formStartAt = initStart, formEndAt = initEnd,
                     memberKeyword = ""
                 )
@@ -167,6 +167,7 @@ class ReservationViewModel : BaseViewModel<
      */
     private fun navigateMonth(delta: Int) = intent {
         val cal = Calendar.getInstance()
+        cal.set(Calendar.DAY_OF_MONTH, 1)
         cal.set(Calendar.YEAR, state.calYear)
         // calMonth is 1-based but Calendar.MONTH is 0-based, hence the -1 here and the +1 when
         // reading back.
