@@ -27,7 +27,10 @@ class ReservationViewModelLoad1(
             phone   = syntax.state.keyword,
         )
             .onStart { syntax.reduce { state.copy(isLoading = true) } }
-            .catch   { syntax.postSideEffect(ReservationContract.SideEffect.ShowError(it)) }
+            .catch   { e ->
+                syntax.reduce { state.copy(isLoading = false) }
+                syntax.postSideEffect(ReservationContract.SideEffect.ShowError(e))
+            }
             .collect { result ->
                 result.onSuccess { data ->
                     val list = if (reset) data.list else syntax.state.list + data.list
