@@ -15,7 +15,7 @@ import cn.com.garmerio.psr_bar.constants.ToastType
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import cn.com.garmerio.psr_bar.utils.PrinterManager
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -113,7 +113,7 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
         }
         // Detection runs on the IO dispatcher so that USB work stays off the main thread; it gets
         // the view model so it can report results back through it.
-        GlobalScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             usbDetectionRequest(context, this@SettingsViewModel)
         }
     }
@@ -164,7 +164,7 @@ class SettingsViewModel : BaseViewModel<SettingsContract.State, SettingsContract
             // The manager is set up for the saved printer type before the background connect
             // starts.
             PrinterManager.init(printerSetting.printerType)
-            GlobalScope.launch(Dispatchers.IO) {
+            viewModelScope.launch(Dispatchers.IO) {
                 try {
                     // A false result and a thrown exception both end in an error toast, and only
                     // the exception case shows its message. Each toast opens its own intent block
