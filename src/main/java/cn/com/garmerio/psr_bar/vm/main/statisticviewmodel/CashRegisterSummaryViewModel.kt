@@ -83,7 +83,7 @@ class CashRegisterSummaryViewModel :
             .map { it.getOrThrow() }
             .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { e ->
-                reduce { state.copy() }
+                reduce { state.copy(isLoading = false, isError = true) }
                 // A cancelled job is rethrown so that cancellation is not shown as a network
                 // toast.
                 if (e is CancellationException) throw e
@@ -103,7 +103,7 @@ class CashRegisterSummaryViewModel :
             .map { it.getOrThrow() }
             .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { e ->
-                reduce { state.copy() }
+                reduce { state.copy(isLoading = false, isError = true) }
                 // A failure with a message is raised again as an IllegalStateException through
                 // Kotlin's error(); a failure without a message is dropped.
                 e.message?.let { error(it) }
@@ -124,7 +124,7 @@ class CashRegisterSummaryViewModel :
             .map { it.getOrThrow() }
             .onStart { reduce { state.copy(isLoading = true, isError = false) } }
             .catch { e ->
-                reduce { state.copy() }
+                reduce { state.copy(isLoading = false, isError = true) }
                 if (e is CancellationException) throw e
                 postSideEffect(CashSummaryContract.SideEffect.ShowToast(e.message ?: "网络连接错误", ToastType.ERROR))
             }
