@@ -158,6 +158,7 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
                             // monthRanking from an earlier month load stays in State.
                             state.copy(
                                 isLoading = false,
+                                isError = false,
                                 dayRanking = data
                             )
                         }
@@ -196,6 +197,7 @@ class SalesRankingViewModel : BaseViewModel<SalesRankingContract.State, SalesRan
                         reduce {
                             state.copy(
                                 isLoading = false,
+                                isError = false,
                                 monthRanking = data,
                             )
                         }
