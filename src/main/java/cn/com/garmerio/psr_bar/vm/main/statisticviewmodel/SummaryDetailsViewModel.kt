@@ -68,7 +68,12 @@ class SummaryDetailsViewModel : BaseViewModel<
         // Choosing the day that is already selected does nothing, with no reload. The new day is
         // stored before the fetch, so it stays selected even if the fetch fails.
         if (day != state.selectedDay) {
-            reduce { state.copy(selectedDay = day) }
+            reduce {
+                state.copy(
+                    selectedDay = day,
+                    detailForDay = SummaryDetailsContract.State.initial().detailForDay
+                )
+            }
             // This is the same load pipeline as in loadOrderDetailForDay, started only after
             // selectedDay has changed.
             OrderRepo.getDetailsByDay(day)
