@@ -175,11 +175,11 @@ object ReceiptImageUtils {
         top = drawStatusZh(order.order.status, top, canvas)
         top = drawLineDashed(top, canvas)
         // The Chinese table name must be non-null because !! throws otherwise. The merchant id is
-        // removed from every place it occurs in order_no: with id 12, "1200512" becomes "005".
+        // removed from the start of order_no: with id 12, "1200512" becomes "00512".
         top = drawTopRestZh(order.order.meta_info.table.name_zh!!,
             MyTimeUtils.reformatDateTime(order.order.created_at, "MM-dd HH:mm"),
             order.order.meta_info.staff.name_zh,
-            order.order.order_no.replace("${staffInfo.merchant_id}", ""),
+            order.order.order_no.removePrefix("${staffInfo.merchant_id}"),
             top, canvas, receiptSettings)
         // Double rules frame the item list; each rule advances LINE_HEIGHT_SMALL (30 px).
         top = drawLineDouble(top, canvas)
@@ -235,7 +235,7 @@ object ReceiptImageUtils {
         top = drawTopRestUg(order.order.meta_info.table.name_ug!!,
             MyTimeUtils.reformatDateTime(order.order.created_at, "MM-dd HH:mm"),
             order.order.meta_info.staff.name_ug,
-            order.order.order_no.replace("${staffInfo.merchant_id}", ""),
+            order.order.order_no.removePrefix("${staffInfo.merchant_id}"),
             top, canvas, receiptSettings)
         top = drawLineDouble(top, canvas)
         // Item names are right-aligned in Uyghur; the price row keeps the left and right layout
@@ -292,7 +292,7 @@ object ReceiptImageUtils {
             MyTimeUtils.reformatDateTime(order.order.created_at, "yyyy-MM-dd HH:mm"),
             order.order.meta_info.staff.name_zh,
             order.order.meta_info.staff.name_ug,
-            order.order.order_no.replace("${staffInfo.merchant_id}", ""),
+            order.order.order_no.removePrefix("${staffInfo.merchant_id}"),
             top, canvas, receiptSettings)
         top = drawLineDouble(top, canvas)
         // Each item takes one more row here than in the single-language layouts, for the second
