@@ -1083,12 +1083,13 @@ object CashSummaryImage80Utils {
         paintNum!!.textSize = FONT_SIZE_XL
         val bounds = Rect()
         paintZh!!.getTextBounds(valueInt, 0, valueInt.length, bounds)
-        // The paints are created with fake bold already on. Setting it false afterwards leaves the
-        // cached paintZh non-bold for all later drawing, including on later getBimap calls.
+        // Fake bold is turned on for this draw and the shared paint's previous setting is restored
+        // afterwards.
+        val fakeBold = paintZh!!.isFakeBoldText
         paintZh!!.isFakeBoldText = true  // 加粗
         val xPos = ((PAPER_WIDTH - bounds.width()) / 2).toFloat()
         canvas.drawText(valueInt, xPos, y + FONT_SIZE_XL + 10f, paintZh!!)
-        paintZh!!.isFakeBoldText = false  // 取消加粗
+        paintZh!!.isFakeBoldText = fakeBold
         return y + 3 * LINE_HEIGHT_XL
     }
 
