@@ -1,7 +1,7 @@
 /*
  * Saves a chosen USB printer name along with the printer type detected from it, then reconnects in
  * the background. execute writes the setting into state, sets isLoading and persists the
- * setting, then returns. Meanwhile a GlobalScope coroutine on the IO dispatcher disconnects the
+ * setting, then returns. Meanwhile a coroutine of the view model's scope on the IO dispatcher disconnects the
  * printer, switches and initialises PrinterManager for the type, and connects. It reports back
  * through model.intent, which clears isLoading and posts a success or error toast.
  */
@@ -11,8 +11,8 @@ import cn.com.garmerio.psr_bar.constants.ToastType
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import cn.com.garmerio.psr_bar.utils.PrinterDetector
 import cn.com.garmerio.psr_bar.utils.PrinterManager
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.orbitmvi.orbit.syntax.Syntax
 
@@ -50,7 +50,7 @@ internal class UpdateUsbDeviceNameAction(
         LocalSettingUtils.setLocalPrinterSetting(updatedSetting)
         
         // 3. 异步连接USB设备
-        GlobalScope.launch(Dispatchers.IO) {
+        model.viewModelScope.launch(Dispatchers.IO) {
             try {
                 // 断开以前的连接
                 PrinterManager.disconnect()
