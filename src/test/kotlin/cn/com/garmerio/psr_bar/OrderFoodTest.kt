@@ -154,6 +154,26 @@ class OrderFoodTest : AppTest() {
     }
 
     @Test
+    fun leavingAnOrderAsksBeforeDroppingFoodsNotYetAdded() {
+        val app = AppDriver.launch()
+        app.openTable("大厅2号")
+        assertTrue(app.waitFor("订单 1"))
+        app.tap("订单 1")
+        assertTrue(app.waitFor("乌苏啤酒(一打)"))
+        app.tap("烤包子")
+        app.tap("订单 1") // deselects it, with 烤包子 not yet added
+        assertTrue(app.texts().toString(), app.shows(app.string(R.string.clear_additional_confirm)))
+        app.tap("取消")
+        assertEquals(2, app.texts().count { it == "烤包子" }) // the menu's and the pending line
+        app.tap("订单 1")
+        app.tap("清空") // the dialog's
+        assertEquals(1, app.texts().count { it == "烤包子" })
+        assertEquals("合计: x0  ¥0", app.total())
+        assertEquals("the menu counts it no longer", listOf("烤包子", "¥5.0", "干果拼盘"), app.texts().let { it.subList(it.indexOf("烤包子"), it.indexOf("烤包子") + 3) })
+        assertEquals(3, ordersOf(2).getJSONObject(0).getJSONArray("details").length())
+    }
+
+    @Test
     fun checkoutTakesThePickedOrder() {
         val app = AppDriver.launch()
         app.openTable("大厅2号")

@@ -4,8 +4,11 @@ import android.graphics.Bitmap
 import cn.com.garmerio.psr_bar.data.LocalPrinterSetting
 import cn.com.garmerio.psr_bar.utils.LocalSettingUtils
 import com.sunmi.printerx.PrinterSdk
+import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.YearMonth
+import java.time.format.TextStyle
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,6 +62,9 @@ class StatisticPageTest : AppTest() {
         app.tap("一楼")
         val today = LocalDate.now()
         app.tap(app.string(R.string.today) + " · " + today.toString().takeLast(5))
+        val t = app.texts()
+        val sunday = t.indexOf(DayOfWeek.SUNDAY.getDisplayName(TextStyle.NARROW, Locale.getDefault()))
+        assertEquals("the grid's weeks start on Sunday, and so does its header", DayOfWeek.MONDAY.getDisplayName(TextStyle.NARROW, Locale.getDefault()), t[sunday + 1])
         if (today.monthValue != today.minusDays(1).monthValue) app.tap("‹")
         app.tap(today.minusDays(1).dayOfMonth.toString())
         app.tap(app.string(R.string.ok))
