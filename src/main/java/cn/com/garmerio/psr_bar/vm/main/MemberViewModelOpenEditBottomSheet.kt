@@ -6,6 +6,6 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents3() {
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.openEditBottomSheet() {
     reduce { state.copy(showEditBottomSheet = true, nameInput = "", mobileInput = "", carIdInput = "", remarkInput = "", addressInput = "", balanceInput = "0") }
 }

@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents32(intent: MemberContract.Intent.OnAdminPasswordChange) {
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.onAdminPasswordChange(intent: MemberContract.Intent.OnAdminPasswordChange) {
     reduce { state.copy(adminPasswordInput = intent.value) }
 }

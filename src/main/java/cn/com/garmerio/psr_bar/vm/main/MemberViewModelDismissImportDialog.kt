@@ -9,7 +9,7 @@ import org.orbitmvi.orbit.syntax.Syntax
  * MemberViewModel 的 Intent 处理方法
  */
 
-internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents25() {
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.dismissImportDialog() {
     reduce {
         state.copy(
             showImportDialog = false

@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents13(intent: MemberContract.Intent) =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.onRechargeAmountChange(intent: MemberContract.Intent) =
     reduce {
         state.copy(rechargeAmount = (intent as MemberContract.Intent.OnRechargeAmountChange).value)
     }

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents14(intent: MemberContract.Intent) =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.onRechargeGiftAmountChange(intent: MemberContract.Intent) =
     reduce {
         state.copy(rechargeGiftAmount = (intent as MemberContract.Intent.OnRechargeGiftAmountChange).value)
     }

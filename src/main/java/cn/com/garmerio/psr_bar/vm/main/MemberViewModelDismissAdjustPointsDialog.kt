@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents16() =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.dismissAdjustPointsDialog() =
     reduce {
         state.copy(isAdjustPointsDialogShown = false)
     }

@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents11() =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.showRechargeDialog() =
     reduce {
         state.copy(
                 isRechargeDialogShown = true, rechargeAmount = "", rechargeGiftAmount = ""

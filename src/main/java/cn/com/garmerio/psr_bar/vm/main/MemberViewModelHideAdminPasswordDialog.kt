@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents31() {
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.hideAdminPasswordDialog() {
     reduce { state.copy(isAdminPasswordDialogShown = false) }
 }

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents15() =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.showAdjustPointsDialog() =
     reduce {
         state.copy(
                 isAdjustPointsDialogShown = true, adjustPointsDelta = "", adjustPointsRemark = ""

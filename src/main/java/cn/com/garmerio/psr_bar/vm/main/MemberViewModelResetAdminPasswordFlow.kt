@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents33() {
+internal suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.resetAdminPasswordFlow() {
     reduce { 
         state.copy(
             adminPasswordError = false,

@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents10(intent: MemberContract.Intent) =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.onNewBalanceChange(intent: MemberContract.Intent) =
     reduce {
         // Any intent other than OnNewBalanceChange makes this cast throw ClassCastException.
         state.copy(newBalance = (intent as MemberContract.Intent.OnNewBalanceChange).value)

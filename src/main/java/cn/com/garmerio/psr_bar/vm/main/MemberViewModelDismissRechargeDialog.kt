@@ -5,7 +5,7 @@ package cn.com.garmerio.psr_bar.vm.main
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.handleIntents12() =
+private suspend fun Syntax<MemberContract.State, MemberContract.SideEffect>.dismissRechargeDialog() =
     reduce {
         state.copy(isRechargeDialogShown = false)
     }
