@@ -1,5 +1,5 @@
 /*
- * Streams TableRepo's table list into state via LoadTablesCollector and sends upstream exceptions
+ * Streams TableRepo's table list into state via ReservationLoadTablesCollector and sends upstream exceptions
  * to LoadTablesErrorHandler.
  */
 package cn.com.garmerio.psr_bar.vm.main
@@ -18,6 +18,6 @@ internal class LoadTablesIntent {
                     // unchanged.
                     LoadTablesErrorHandler().handle(this, it)
                 }
-                .collect(cn.com.garmerio.psr_bar.vm.main.LoadTablesCollector(syntax))
+                .collect(cn.com.garmerio.psr_bar.vm.main.ReservationLoadTablesCollector(syntax))
     }
 }

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm.main
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal class LoadTablesCollector(private val syntax: Syntax<ReservationContract.State, ReservationContract.SideEffect>) : FlowCollector<Result<List<cn.com.garmerio.psr_bar.data.Table>>> {
+internal class ReservationLoadTablesCollector(private val syntax: Syntax<ReservationContract.State, ReservationContract.SideEffect>) : FlowCollector<Result<List<cn.com.garmerio.psr_bar.data.Table>>> {
     override suspend fun emit(value: Result<List<cn.com.garmerio.psr_bar.data.Table>>) {
         // A failed Result is skipped, so the last loaded list stays in state.
         if (value.isSuccess) {
