@@ -1,6 +1,6 @@
 /*
  * Streams TableRepo's table list into state via ReservationLoadTablesCollector and sends upstream exceptions
- * to LoadTablesErrorHandler.
+ * to ReservationLoadTablesErrorHandler.
  */
 package cn.com.garmerio.psr_bar.vm.main
 
@@ -16,7 +16,7 @@ internal class LoadTablesIntent {
                 .catch {
                     // The handler emits nothing, so a failure ends the flow with the tables left
                     // unchanged.
-                    LoadTablesErrorHandler().handle(this, it)
+                    ReservationLoadTablesErrorHandler().handle(this, it)
                 }
                 .collect(cn.com.garmerio.psr_bar.vm.main.ReservationLoadTablesCollector(syntax))
     }

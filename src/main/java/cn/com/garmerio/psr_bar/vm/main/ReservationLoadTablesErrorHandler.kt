@@ -3,7 +3,7 @@
  */
 package cn.com.garmerio.psr_bar.vm.main
 
-internal class LoadTablesErrorHandler {
+internal class ReservationLoadTablesErrorHandler {
     suspend fun handle(collector: kotlinx.coroutines.flow.FlowCollector<Result<List<cn.com.garmerio.psr_bar.data.Table>>>, e: Throwable) {
     }
 }
