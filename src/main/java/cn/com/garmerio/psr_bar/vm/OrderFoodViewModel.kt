@@ -192,7 +192,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 LogUtils.e("加菜失败 ${it.message}")
             }
             // On success loading ends, the pending lists are emptied and the order list is reloaded.
-            .collect(OrderFoodViewModelOnAddFoodBtnClick15(this@OrderFoodViewModel, this))
+            .collect(AddFoodCollector(this@OrderFoodViewModel, this))
     }
 
     // ---- 代金券核销 ----

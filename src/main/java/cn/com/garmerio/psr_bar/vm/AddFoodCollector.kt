@@ -8,7 +8,7 @@ package cn.com.garmerio.psr_bar.vm
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-class OrderFoodViewModelOnAddFoodBtnClick15(private val model: OrderFoodViewModel,
+class AddFoodCollector(private val model: OrderFoodViewModel,
                                              private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>
 ) : FlowCollector<Result<Int>> {
                         override suspend fun emit(value: Result<Int>) {

@@ -8,7 +8,7 @@ package cn.com.garmerio.psr_bar.vm
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-class OrderFoodViewModelOnAddFoodBtnClick14(private val model: OrderFoodViewModel,
+class AddFoodShowError(private val model: OrderFoodViewModel,
                                              private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>
 ) {
                         suspend fun invoke(collector: FlowCollector<Result<Int>>, e: Throwable){

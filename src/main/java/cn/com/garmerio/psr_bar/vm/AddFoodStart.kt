@@ -1,13 +1,13 @@
 /*
  * Starts an add-food request by reducing the Orbit state to isLoading = true, which
- * OnAddFoodBtnClick14 and 15 later set back to false.
+ * AddFoodShowError and AddFoodCollector later set back to false.
  */
 package cn.com.garmerio.psr_bar.vm
 
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-class OrderFoodViewModelOnAddFoodBtnClick13(private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>) {
+class AddFoodStart(private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>) {
         suspend fun invoke(collector: FlowCollector<Result<Int>>){
             syntax.reduce {
                 state.copy(
