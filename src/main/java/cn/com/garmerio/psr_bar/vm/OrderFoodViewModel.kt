@@ -1223,7 +1223,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
                 LogUtils.e("下单失败 ${it.message}")
             }
             // Success stores the order id and goes back to the main screen.
-            .collect(OrderFoodViewModelMakeOrder16(this@OrderFoodViewModel, this))
+            .collect(MakeOrderCollector(this@OrderFoodViewModel, this))
         // collect suspends until the flow ends, so this log line runs only after the request has
         // finished, whether it emitted or failed into catch.
         LogUtils.d("吧台收费模式下单，开始打印后厨菜单")

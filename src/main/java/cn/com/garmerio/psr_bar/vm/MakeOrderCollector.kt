@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 import org.orbitmvi.orbit.syntax.Syntax
 
-class OrderFoodViewModelMakeOrder16(private val model: OrderFoodViewModel,
+class MakeOrderCollector(private val model: OrderFoodViewModel,
                                     private val syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>
 ): FlowCollector<Result<Int>> {
                         override suspend fun emit(value: Result<Int>) {
