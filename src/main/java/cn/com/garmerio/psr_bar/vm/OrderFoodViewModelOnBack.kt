@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.syntax.Syntax
 
-class OrderFoodViewModelOnBack1{
+class OrderFoodViewModelOnBack{
     suspend fun invoke(syntax: Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>){
         withContext(Dispatchers.Main){
             MainNav.back()
