@@ -10,7 +10,7 @@ import cn.com.garmerio.psr_bar.utils.DataHolder
 import com.blankj.utilcode.util.LogUtils
 import org.orbitmvi.orbit.syntax.Syntax
 
-private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnChangingTablesPanelConfirm1() {
+private suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnChangingTablesPanelConfirm() {
     if (state.activeOrderIndex < 0 || state.activeOrderIndex >= state.orders.size) {
         LogUtils.w("换台失败：未选择有效原订单")
         return
