@@ -960,7 +960,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onCheckoutBtnClick(): Job = intent {
-        OrderFoodViewModelOnCheckoutBtnClick1()
+        OrderFoodViewModelOnCheckoutBtnClick()
     }
 
     private fun dismissOrderDescriptionPanel(): Job = intent {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnCheckoutBtnClick1() {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnCheckoutBtnClick() {
     val foods =
         (state.orders[state.activeOrderIndex] as Order.WithDetails).details
             .groupBy({ it.is_gift }) { detail ->
