@@ -1326,7 +1326,7 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     private fun onDeleteAdditionalOrderFood(index: Int): Job = intent {
         // The food's count goes back to 0 in the menu too; an emptied pending list also hides the
         // quantity indicator.
-        OrderFoodViewModelOnDeleteAdditionalOrderFood1(index, this@OrderFoodViewModel)
+        OrderFoodViewModelOnDeleteAdditionalOrderFood(index, this@OrderFoodViewModel)
         if (state.additionalOrderFoods.isEmpty()) {
             clearQuantityIndicator()
         }

@@ -9,7 +9,7 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnDeleteAdditionalOrderFood1(
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.OrderFoodViewModelOnDeleteAdditionalOrderFood(
     index: Int,
     viewModel: OrderFoodViewModel,
 ) {
