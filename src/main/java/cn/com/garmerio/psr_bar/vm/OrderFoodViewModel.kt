@@ -664,9 +664,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
 
     private fun onUrgeOrderFood(index: Int): Job = intent {
         val detail = state.orders.getOrNull(state.activeOrderIndex)?.details?.getOrNull(index) ?: return@intent
-        // Records the detail being urged, then sends the urge (OrderFoodViewModelOnUrgeOrderFood1.kt).
+        // Records the detail being urged, then sends the urge (OrderFoodViewModelOnUrgeOrderFood.kt).
         reduce { state.copy(urgingOrderDetail = detail) }
-        onUrgeOrderFood1(index)
+        this.onUrgeOrderFood(index)
     }
 
     private fun onReturnOrderFood(index: Int): Job = intent {

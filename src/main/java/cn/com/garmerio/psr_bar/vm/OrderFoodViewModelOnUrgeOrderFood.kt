@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.onStart
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onUrgeOrderFood1(position: Int) {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onUrgeOrderFood(position: Int) {
     val activeOrder = this.state.orders[this.state.activeOrderIndex]
     LogUtils.d("onUrgeOrderFood", activeOrder)
     val orderDetail = activeOrder.details[position]
