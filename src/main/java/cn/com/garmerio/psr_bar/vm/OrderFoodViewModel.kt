@@ -218,9 +218,9 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onVoucherRescan(): Job = intent {
-        // The panel drops the certificate and its choices (onVoucherRescan1); the scan itself
+        // The panel drops the certificate and its choices (OrderFoodViewModelOnVoucherRescan.kt); the scan itself
         // happens outside the view model, which only asks the screen for one through RequestVoucherScan.
-        onVoucherRescan1()
+        this.onVoucherRescan()
         postSideEffect(OrderFoodContract.SideEffect.RequestVoucherScan)
     }
 

@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherCodeChange1(text: String) {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherCodeChange(text: String) {
     reduce { state.copy(voucherCodeInput = text) }
 }

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherRescan1() {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherRescan() {
     reduce {
         state.copy(
             voucherCert = null,

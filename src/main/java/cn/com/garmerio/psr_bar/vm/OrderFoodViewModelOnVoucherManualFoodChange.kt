@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherManualFoodChange1(foodId: Int, delta: Int) {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherManualFoodChange(foodId: Int, delta: Int) {
     // Manual counts are not editable once the voucher is mapped
     if (state.voucherCert?.mapped == true) return
     // Count 1 with delta -3 clamps to 0, which removes the entry.

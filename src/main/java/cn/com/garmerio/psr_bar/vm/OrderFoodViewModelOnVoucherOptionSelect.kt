@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherOptionSelect1(optionOrdinal: Int) {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherOptionSelect(optionOrdinal: Int) {
     reduce { state.copy(voucherSelectedOptionIndex = optionOrdinal) }
 }

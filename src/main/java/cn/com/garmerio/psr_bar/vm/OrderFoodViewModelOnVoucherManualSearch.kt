@@ -5,6 +5,6 @@ package cn.com.garmerio.psr_bar.vm
 
 import org.orbitmvi.orbit.syntax.Syntax
 
-internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherManualSearch1(keyword: String) {
+internal suspend fun Syntax<OrderFoodContract.State, OrderFoodContract.SideEffect>.onVoucherManualSearch(keyword: String) {
     reduce { state.copy(voucherManualKeyword = keyword) }
 }
