@@ -112,7 +112,7 @@ class DineViewModel : BaseViewModel<DineContract.State, DineContract.Intent, Din
         // from there and loads the table's orders, whatever the table's status.
         DataHolder.table = table
         withContext(Dispatchers.Main) {
-            DineViewModelOnTableClick1()()
+            DineViewModelOnTableClick()()
         }
     }
 

@@ -6,7 +6,7 @@ package cn.com.garmerio.psr_bar.vm.main
 import cn.com.garmerio.psr_bar.ui.nav.MainDestination
 import cn.com.garmerio.psr_bar.ui.nav.MainNav
 
-internal class DineViewModelOnTableClick1() {
+internal class DineViewModelOnTableClick() {
     operator fun invoke() {
         MainNav.navigate(MainDestination.OrderFood.route)
     }
