@@ -157,9 +157,9 @@ class ReservationViewModel : BaseViewModel<
      * Fetches one page with the current statusFilter and keyword, and either replaces the list or
      * appends to it.
      */
-    private fun load(reset: Boolean) = intent { ReservationViewModelLoad1(reset)(this) }
+    private fun load(reset: Boolean) = intent { ReservationViewModelLoad(reset)(this) }
 
-    internal fun loadMonthSummary() = intent { ReservationViewModelLoadMonthSummary1()(this) }
+    internal fun loadMonthSummary() = intent { ReservationViewModelLoadMonthSummary()(this) }
 
     /**
      * Moves the calendar by delta months, letting Calendar carry across year boundaries. For

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 import org.orbitmvi.orbit.syntax.Syntax
 
-class ReservationViewModelLoad1(
+class ReservationViewModelLoad(
     private val reset: Boolean,
 ) : suspend (Syntax<ReservationContract.State, ReservationContract.SideEffect>) -> Unit {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onStart
 import org.orbitmvi.orbit.syntax.Syntax
 
-class ReservationViewModelLoadMonthSummary1 : suspend (Syntax<ReservationContract.State, ReservationContract.SideEffect>) -> Unit {
+class ReservationViewModelLoadMonthSummary : suspend (Syntax<ReservationContract.State, ReservationContract.SideEffect>) -> Unit {
 
     override suspend fun invoke(syntax: Syntax<ReservationContract.State, ReservationContract.SideEffect>) {
         ReservationRepo.monthSummary(
