@@ -1,1 +1,0 @@
-package cn.com.garmerio.psr_bar.ui.components
