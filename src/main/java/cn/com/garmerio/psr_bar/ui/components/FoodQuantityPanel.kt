@@ -62,7 +62,7 @@ import org.orbitmvi.orbit.compose.collectSideEffect
 fun FoodQuantityPanel(
     viewModel: FoodQuantityPanelViewModel = koinViewModel(),
     food: Food,
-    enabled: Boolean,
+    rtl: Boolean,
     onRequestDismiss: () -> Unit,
     onConfirm: (Food) -> Unit,
     onSendGift: (Food) -> Unit,
@@ -114,7 +114,7 @@ fun FoodQuantityPanel(
     ) {
         // The content receives the view model itself, so presses inside it can send intents back
         // to the same instance.
-        FoodQuantityPanelDialogContent(enabled, state, viewModel)
+        FoodQuantityPanelDialogContent(rtl, state, viewModel)
     }
 }
 

@@ -213,7 +213,7 @@ fun BatchOrderScreen(
     if (state.isFoodQuantityPanelShown) {
         FoodQuantityPanel(
             food = state.foodForQuantityPanel,
-            enabled = isRtl,
+            rtl = isRtl,
             onRequestDismiss = { model.setIntent(BatchOrderContract.Intent.DismissFoodQuantityPanel) },
             onConfirm = { food ->
                 model.setIntent(BatchOrderContract.Intent.DismissFoodQuantityPanel)

@@ -169,7 +169,7 @@ fun OrderFoodScreen(
     if (state.isFoodQuantityPanelShown) {
         FoodQuantityPanel(
             food = state.foodForQuantityPanel,
-            enabled = isRTL,
+            rtl = isRTL,
             onRequestDismiss = { viewModel.setIntent(OrderFoodContract.Intent.DismissFoodQuantityPanel) },
             onConfirm = { food -> viewModel.setIntent(OrderFoodContract.Intent.OnFoodQuantityPanelConfirm(food)) },
             onSendGift = { food -> viewModel.setIntent(OrderFoodContract.Intent.OnFoodQuantityPanelSendGift(food)) }
