@@ -338,23 +338,21 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
     }
 
     private fun onConfirmClearAdditional(): Job = intent {
-        // Clears the pending lists; as in toggleOrder, the quantity indicator shows only when no
-        // order is selected afterwards.
-        if (state.pendingOrderIndex == -1) restoreQuantityIndicator() else clearQuantityIndicator()
         // Runs after the user agrees to drop the pending additions. The selection moves to the
         // order kept in pendingOrderIndex, which is then reset to -1.
+        val pendingOrderIndex = state.pendingOrderIndex
         reduce {
             state.copy(
                 orderDescriptions = emptyList(),
                 additionalOrderFoods = emptyList(),
                 additionalOrderGiftFoods = emptyList(),
-                activeOrderIndex = state.pendingOrderIndex,
                 isConfirmClearAdditionalDialogShown = false,
                 pendingOrderIndex = -1
             )
         }
         // The dropped foods' counts go back to 0 in the menu, as after an addition is sent.
         this.clearOrder()
+        selectOrder(pendingOrderIndex)
     }
 
     private fun dismissConfirmClearAdditionalDialog(): Job = intent {
@@ -704,6 +702,11 @@ class OrderFoodViewModel : BaseViewModel<OrderFoodContract.State, OrderFoodContr
             reduce { state.copy(pendingOrderIndex = newIndex, isConfirmClearAdditionalDialogShown = true) }
             return@intent
         }
+        selectOrder(newIndex)
+    }
+
+    /** Selects the order at newIndex, or none for -1. */
+    private fun selectOrder(newIndex: Int): Job = intent {
         reduce { state.copy(activeOrderIndex = newIndex) }
         // The quantity indicator shows only while no order is selected.
         if (newIndex == -1) {
