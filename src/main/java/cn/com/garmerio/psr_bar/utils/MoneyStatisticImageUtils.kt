@@ -796,9 +796,8 @@ object MoneyStatisticImageUtils {
         paintZh!!.isFakeBoldText = true
         val x = ((config.paperWidth - bounds.width()) / 2).toFloat()
         canvas.drawText(totalStr, x, currentHeight, paintZh!!)
-        // paintZh is left bold. Since initPaints does not rebuild existing paints, later text
-        // drawn with paintZh, including later receipts, keeps the bold style.
-        paintZh!!.isFakeBoldText = true
+        // paintZh is left bold, as initPaints made it, so later text and later receipts keep the
+        // bold style.
         // It reserves three Xl line heights no matter where the text was drawn. For example, with
         // CONFIG_58, that is y + 144.
         return y + config.lineHeightXl * 3

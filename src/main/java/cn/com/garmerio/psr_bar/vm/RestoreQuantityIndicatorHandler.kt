@@ -34,13 +34,9 @@ internal class RestoreQuantityIndicatorHandler {
                 tempCategories[index] = category
             }
 
-            // tempFoods starts with the size of state.foods. Each pass only overwrites matched
+            // tempFoods starts as a copy of state.foods. Each pass only overwrites matched
             // indices, so three foods and two orders still give three entries.
             syntax.state.foods.forEachIndexed { index, f ->
-                // 只在首次遍历时复制菜品，避免列表重复
-                if (index >= tempFoods.size) {
-                    tempFoods.add(f)
-                }
                 if (f.id == of.id) {
                     // Replaces the entry with a copy so the food object held in state is not
                     // changed.

@@ -263,7 +263,7 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
                 loadMerchantSetting()
                 return@intent
             }
-            if (setting != null && setting.enable_create_member_password) {
+            if (setting.enable_create_member_password) {
                 reduce {
                     state.copy(
                         isAdminPasswordDialogShown = true,
@@ -287,7 +287,7 @@ class MemberViewModel : BaseViewModel<MemberContract.State, MemberContract.Inten
                 loadMerchantSetting()
                 return@intent
             }
-            if (setting != null && setting.enable_recharge_password) {
+            if (setting.enable_recharge_password) {
                 reduce {
                     state.copy(
                         isAdminPasswordDialogShown = true,
