@@ -18,6 +18,14 @@ class OrderFoodTest : AppTest() {
         check(waitFor("乌苏啤酒")) { texts() }
     }
 
+    /** Opens 大厅2号 and picks its order, whose lines then show. */
+    private fun AppDriver.openOrder1() {
+        openTable("大厅2号")
+        check(waitFor("订单 1")) { texts() }
+        tap("订单 1")
+        check(waitFor("乌苏啤酒(一打)")) { texts() }
+    }
+
     /** The table's open orders, as the backend holds them. */
     private fun ordersOf(tableId: Int): JSONArray = Backend.api("GET", "order/list-by-table/$tableId").getJSONArray("data")
 
@@ -135,10 +143,7 @@ class OrderFoodTest : AppTest() {
     @Test
     fun foodsAreAddedToAnOpenOrder() {
         val app = AppDriver.launch()
-        app.openTable("大厅2号")
-        assertTrue(app.waitFor("订单 1"))
-        app.tap("订单 1")
-        assertTrue(app.waitFor("乌苏啤酒(一打)"))
+        app.openOrder1()
         app.tap("烤包子")
         app.tap("烤包子") // the pending line: edit its quantity
         app.tap("+")
@@ -156,10 +161,7 @@ class OrderFoodTest : AppTest() {
     @Test
     fun leavingAnOrderAsksBeforeDroppingFoodsNotYetAdded() {
         val app = AppDriver.launch()
-        app.openTable("大厅2号")
-        assertTrue(app.waitFor("订单 1"))
-        app.tap("订单 1")
-        assertTrue(app.waitFor("乌苏啤酒(一打)"))
+        app.openOrder1()
         app.tap("烤包子")
         app.tap("订单 1") // deselects it, with 烤包子 not yet added
         assertTrue(app.texts().toString(), app.shows(app.string(R.string.clear_additional_confirm)))
@@ -176,9 +178,7 @@ class OrderFoodTest : AppTest() {
     @Test
     fun checkoutTakesThePickedOrder() {
         val app = AppDriver.launch()
-        app.openTable("大厅2号")
-        assertTrue(app.waitFor("订单 1"))
-        app.tap("订单 1")
+        app.openOrder1()
         app.tap("结账")
         assertTrue(app.waitUntil { MainNav.currentRoute() == MainDestination.Checkout.route })
         assertEquals(1, DataHolder.orderId)
