@@ -45,6 +45,21 @@ class OrderChangesTest : AppTest() {
     }
 
     @Test
+    fun returningPartOfAWeighedDishShowsTheWeightOrderedBesideTheWeightTyped() {
+        Backend.api("POST", "order/make-bar-order", """{"table_id":1,"customer_count":2,"foods":[{"id":103,"weight":2.5}]}""")
+        val app = AppDriver.launch()
+        app.openOrder("大厅1号")
+        app.tapRightOf("2.5", 1)
+        assertTrue(app.waitFor("请输入退菜数量"))
+        repeat(3) { app.tapRightOf(".") } // the keypad's delete: 2., 2, 0
+        app.tap("1")
+        fun after(label: String) = app.texts().let { it[it.indexOf(label) + 1] }
+        assertEquals(listOf("2.5Kg", "1Kg"), listOf(after("已点重量"), after("退菜重量")))
+        app.tap("确定")
+        assertTrue(app.waitUntil { ordersOf(1).details()[0].getDouble("food_weight") == 1.5 })
+    }
+
+    @Test
     fun cancellingTheOrderFreesTheTable() {
         val app = AppDriver.launch()
         app.openOrder("大厅2号")

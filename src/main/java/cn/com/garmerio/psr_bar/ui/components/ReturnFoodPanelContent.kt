@@ -103,11 +103,11 @@ class ReturnFoodPanelContent(
                         color = OkColor.grayLight1,
                         fontSize = 14.sp
                     )
-                    // For food_is_particlable items a foodWeight of 1.5 shows as "1.5Kg".
+                    // For food_is_particlable items a food_weight of 1.5 shows as "1.5Kg".
                     // Otherwise a food_quantity of 3 shows as "3".
                     Text(
                         text = if (orderDetail.food_is_particlable)
-                            "${state.foodWeight}Kg" else "${orderDetail.food_quantity}",
+                            "${orderDetail.food_weight}Kg" else "${orderDetail.food_quantity}",
                         modifier = Modifier.width(80.dp),
                         fontFamily = dinFamily,
                         textAlign = TextAlign.Center
