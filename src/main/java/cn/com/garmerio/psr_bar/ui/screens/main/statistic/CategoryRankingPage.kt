@@ -131,8 +131,9 @@ fun CategoryRank(pageState: CategoryRankingContract.State, isRtl: Boolean) {
     ) {
         Spacer(Modifier.height(16.dp))
 
-        // The header's weights (0.5, 2, 1, 1) split the row width proportionally after the 16dp
-        // side padding. A weight of 2 out of 4.5 gives the name column about 44% of the width.
+        // The header's weights (0.5, 2, 1, 1, 1) match the rows' and split the row width
+        // proportionally after the 16dp side padding. A weight of 2 out of 5.5 gives the name
+        // column about 36% of the width.
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -152,6 +153,11 @@ fun CategoryRank(pageState: CategoryRankingContract.State, isRtl: Boolean) {
             )
             Text(
                 text = stringResource(id = R.string.quantity),
+                modifier = Modifier.weight(1f),
+                textAlign = TextAlign.Center
+            )
+            Text(
+                text = stringResource(id = R.string.weight_record),
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center
             )
