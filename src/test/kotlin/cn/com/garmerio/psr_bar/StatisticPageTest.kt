@@ -106,13 +106,21 @@ class StatisticPageTest : AppTest() {
             assertTrue(app.texts().toString(), app.waitUntil { app.after(app.string(R.string.alipay_pay)) == "¥224" })
             assertEquals("¥224", app.after("总金额"))
             app.tap(app.string(R.string.statistic_by_month))
-            val shown = app.texts().first { Regex("\\d{4}-\\d{1,2}").matches(it) }.split('-')
-            val month = YearMonth.of(shown[0].toInt(), shown[1].toInt())
+            fun chip() = app.texts().first { Regex("\\d{4}-\\d{1,2}").matches(it) }
+            fun month() = chip().split('-').let { YearMonth.of(it[0].toInt(), it[1].toInt()) }
+            val month = month()
             val paid = mapOf(0L to 78.0, 1L to 224.0, 3L to 60.0, 35L to 116.0)
             val expected = paid.filter { YearMonth.from(LocalDate.now().minusDays(it.key)) == month }.values.sum()
             assertTrue(app.texts().toString(), app.waitUntil { app.after("总金额") == "¥" + "%.0f".format(expected) })
             app.tap(app.string(R.string.print))
             assertTrue(app.waitUntil { PrinterSdk.getInstance().printers.last().lineApi().sent.any { it is Bitmap } })
+            // last year's December, then a year on: no month of this year that the grid greys out
+            app.tap(chip())
+            app.tap("<<")
+            app.tap("12- " + app.string(R.string.month))
+            app.tap(chip())
+            app.tap(">>")
+            assertTrue(month().toString(), month() < YearMonth.now())
         }
     }
 
@@ -127,6 +135,8 @@ class StatisticPageTest : AppTest() {
         assertTrue(order("红柳羊肉串", "莫吉托")) // 10 before 3
         app.tap(app.string(R.string.category_ranking))
         assertTrue(app.texts().toString(), app.waitFor("鸡尾酒"))
+        val header = listOf(R.string.category_name, R.string.quantity, R.string.weight_record, R.string.total_sales).map { app.string(it) }
+        assertEquals("a header over each of the rows' columns", header, app.texts().let { it.subList(it.indexOf(header[0]), it.indexOf(header[0]) + 4) })
         assertEquals("¥144.00", app.texts().let { it[it.indexOf("鸡尾酒") + 3] })
         app.tap(app.string(R.string.sort_by_quantity))
         assertTrue(order("小吃", "鸡尾酒"))

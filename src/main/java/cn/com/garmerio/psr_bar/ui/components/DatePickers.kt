@@ -196,9 +196,9 @@ fun CommonMonthPickerDialog(
                     modifier = Modifier.padding(bottom = 16.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    // Year navigation reuses onMonthSelected with the currently selected month, so
-                    // the caller gets a selection on every step. Only a tap on a month cell also
-                    // calls onDismiss. Going back stops at 2020.
+                    // Year navigation reuses onMonthSelected, keeping the selected month where the
+                    // grid allows it, so the caller gets a selection on every step. Only a tap on
+                    // a month cell also calls onDismiss. Going back stops at 2020.
                     TextButton(onClick = {
                         if (selectedYear > 2020) {
                             onMonthSelected(selectedYear - 1, selectedMonth)
@@ -207,10 +207,14 @@ fun CommonMonthPickerDialog(
                         decreaseYearLabelMonth()
                     }
                     Text(text = "${selectedYear}年", modifier = Modifier.padding(horizontal = 16.dp), fontSize = 20.sp)
-                    // Going forward stops at currentMaxYear.
+                    // Going forward stops at currentMaxYear. Into the current year the month
+                    // comes back to the last one that the grid below lets be picked; in January
+                    // there is none, and the year stays.
                     TextButton(onClick = {
-                        if (selectedYear < currentMaxYear) {
-                            onMonthSelected(selectedYear + 1, selectedMonth)
+                        val now = Calendar.getInstance()
+                        val lastMonth = if (selectedYear + 1 == now.get(Calendar.YEAR)) now.get(Calendar.MONTH) - 1 else 11
+                        if (selectedYear < currentMaxYear && lastMonth >= 0) {
+                            onMonthSelected(selectedYear + 1, minOf(selectedMonth, lastMonth))
                         }
                     }) {
                         increaseYearLabelMonth()
