@@ -185,6 +185,9 @@ class AppDriver private constructor(val controller: ActivityController<MainActiv
         } ?: (toast.view as? TextView)?.text?.toString()
     }
 
+    /** The text shown right after [label], such as the value beside it. */
+    fun after(label: String): String = texts().let { it[it.indexOf(label) + 1] }
+
     fun shows(text: String): Boolean = texts().any { it == text } || text in toasts()
 
     /** Waits up to [timeoutMs] for [done] to hold. */

@@ -53,8 +53,7 @@ class OrderChangesTest : AppTest() {
         assertTrue(app.waitFor("请输入退菜数量"))
         repeat(3) { app.tapRightOf(".") } // the keypad's delete: 2., 2, 0
         app.tap("1")
-        fun after(label: String) = app.texts().let { it[it.indexOf(label) + 1] }
-        assertEquals(listOf("2.5Kg", "1Kg"), listOf(after("已点重量"), after("退菜重量")))
+        assertEquals(listOf("2.5Kg", "1Kg"), listOf(app.after("已点重量"), app.after("退菜重量")))
         app.tap("确定")
         assertTrue(app.waitUntil { ordersOf(1).details()[0].getDouble("food_weight") == 1.5 })
     }

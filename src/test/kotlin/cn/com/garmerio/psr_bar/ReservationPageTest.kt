@@ -36,8 +36,6 @@ class ReservationPageTest : AppTest() {
         check(waitFor(string(R.string.reservation_calendar))) { texts() }
     }
 
-    private fun AppDriver.after(text: String): String? = texts().let { it.getOrNull(it.indexOf(text) + 1) }
-
     private fun AppDriver.counts() = texts().filter { it.startsWith("共 ") }
 
     @Test
@@ -153,7 +151,7 @@ class ReservationPageTest : AppTest() {
         app.waitUntil { app.texts().count { it == "已到店" } == 2 }
         app.tap("甲")
         assertFalse(app.shows("取消"))
-        assertTrue(app.after("到店时间").toString(), app.after("到店时间")!!.startsWith(LocalDate.now().toString()))
+        assertTrue(app.after("到店时间"), app.after("到店时间").startsWith(LocalDate.now().toString()))
         app.tap("完成")
         assertTrue(app.waitUntil { "已完成" in app.toasts() })
 

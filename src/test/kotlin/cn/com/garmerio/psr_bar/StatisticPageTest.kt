@@ -31,8 +31,6 @@ class StatisticPageTest : AppTest() {
         tab?.let { tap(string(it)) }
     }
 
-    private fun AppDriver.after(label: String): String = texts().let { it[it.indexOf(label) + 1] }
-
     /** Runs [block] with a built-in printer stand-in; the bitmaps it was sent. */
     private fun withPrinter(block: (List<Bitmap>) -> Unit = {}, run: () -> Unit): List<Bitmap> {
         val printer = PrinterSdk.Printer()
